@@ -1,0 +1,54 @@
+package com.ralvalix.pegasus.ui.book.detail.location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralvalix.pegasus.AppActivity2;
+import com.qupworld.coastcab.R;
+
+import unnamed.BookLocationFragment;
+import unnamed.BookLocationViewModel;
+import unnamed.DefaultConstructorMarker;
+import unnamed.FragmentUtils;
+import unnamed.Intrinsics;
+
+public final class BookLocationActivity extends AppActivity2<BookLocationViewModel> {
+
+    public static final Companion companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion() {}
+
+        public final Intent createIntent(Context context, String bookId) {
+            Intent putExtra = new Intent(context, BookLocationActivity.class).putExtra("bookId", bookId);
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, BookLocationActivity::class.java)\n                .putExtra(\"bookId\", bookId)");
+            return putExtra;
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public Class<BookLocationViewModel> getViewModelClass() {
+        return BookLocationViewModel.class;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Add the fragment only when the container is empty. After a configuration change or
+        // restore, the fragment manager has already recreated it, and adding it again would stack
+        // a second copy in contentFrame.
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
+            FragmentUtils.addFragment(this, new BookLocationFragment(), R.id.contentFrame);
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.book_location_act;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * A single shared instance that discards every error passed to it.
+ */
+object NoOpErrorConsumer : wc2<Throwable> {
+
+    override fun accept(t: Throwable) {
+        // Errors are ignored
+    }
+}

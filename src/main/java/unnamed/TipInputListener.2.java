@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+// Enables the save button only for a tip of at most 100 that differs from the saved one
+public final class TipInputListener extends Lambda<Unit> implements Function1<String, Unit> {
+    public final Button btnSave;
+    public final EditText edtTipAmount;
+    public final BookDetailConfirmFragment fragment;
+
+    @Override
+    public Unit invoke(String text) {
+        Intrinsics.checkNotNullParameter(text, "it");
+
+        // The length check must come first, or parseInt would throw on an empty field. For
+        // example, with savedTip 10: "15" enables save, while "10", "150" or "" disable it.
+        boolean enable = text.length() > 0 && Integer.parseInt(text) <= 100
+                && Integer.parseInt(edtTipAmount.getText().toString()) != fragment.savedTip;
+        btnSave.setEnabled(enable);
+        return Unit.INSTANCE;
+    }
+
+    public TipInputListener(Button btnSave, EditText edtTipAmount, BookDetailConfirmFragment fragment) {
+        // Arity 1, matching the single string argument.
+        super(1);
+        this.btnSave = btnSave;
+        this.edtTipAmount = edtTipAmount;
+        this.fragment = fragment;
+    }
+}

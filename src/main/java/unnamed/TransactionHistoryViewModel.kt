@@ -1,0 +1,28 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class TransactionHistoryViewModel @Inject constructor() : BaseViewModel() {
+    private val transactionHistory: SingleLiveEvent<TransactionHistory> = SingleLiveEvent()
+
+    fun getTransactionHistory(): SingleLiveEvent<TransactionHistory> {
+        return transactionHistory
+    }
+
+    val isUserSignedIn: Boolean
+        get() = dataManager.isUserSignedIn
+
+    fun getTransactionHistory(page: Int, size: Int) {
+        val type = dataManager.getUserType()
+        // A missing userId is passed as an empty string, not null.
+        val userId = dataManager.getUserInfo()["userId"] as String?
+        val map = QueryBuilder.buildTransactionHistoryQuery(page, size, type, userId ?: "")
+        ViewUtils.launchRequest(viewModelScope, { dataManager.fetchTransactionHistory(map) }, { response: TransactionHistory ->
+                    transactionHistory.value = response
+                }) {
+                    onRequestError()
+                    transactionHistory.call()
+                }
+    }
+}

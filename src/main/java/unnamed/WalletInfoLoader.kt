@@ -1,0 +1,42 @@
+package unnamed
+
+suspend fun HomeViewModel.loadWalletInfo(
+    collector: bg<WalletResponse?>,
+    showLoad: Boolean,
+    currency: String?
+) {
+    if (showLoad) {
+        showLoading()
+    }
+
+    var code = currency
+
+    // Fallback order: the given currency, then getCityName(), then the first currency's ISO code.
+    if (code.isNullOrEmpty()) {
+        code = getCityName()
+    }
+
+    if (code.isNullOrEmpty()) {
+        code = getCurrencies()?.firstOrNull()?.getIso() ?: ""
+    }
+
+    val params = QueryBuilder.buildQuery(code)
+
+    val response = ViewUtils.awaitResponse {
+        fetchWalletInfo(params)
+    }
+
+    // 0xC8 is 200; any other return code, or no response, emits null.
+    if (response == null || response.getReturnCode() != 0xC8) {
+        collector.emit(null)
+
+        if (showLoad) {
+            hideLoading()
+        }
+        return
+    }
+
+    updateWalletState()
+    repository.setToken(code)
+    collector.emit(response)
+}
