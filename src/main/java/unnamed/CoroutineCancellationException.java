@@ -2,8 +2,11 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public final class CoroutineCancellationException extends CancellationException implements CopyableException<CoroutineCancellationException> {
-    public CoroutineCancellationException(String message, CoroutineJob coroutine) {
+import kotlinx.coroutines.CopyableThrowable;
+import kotlinx.coroutines.Job;
+
+public final class CoroutineCancellationException extends CancellationException implements CopyableThrowable<CoroutineCancellationException> {
+    public CoroutineCancellationException(String message, Job coroutine) {
         super(message);
         this.coroutine = coroutine;
     }
@@ -22,5 +25,5 @@ public final class CoroutineCancellationException extends CancellationException 
                   return exception;
     }
 
-    public final CoroutineJob coroutine;
+    public final Job coroutine;
 }

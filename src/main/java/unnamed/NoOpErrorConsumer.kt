@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.functions.Consumer as wc2
+
 /**
  * A single shared instance that discards every error passed to it.
  */

@@ -1,0 +1,35 @@
+package com.ralvalix.pegasus;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.squareup.otto.Bus;
+
+import java.util.Map;
+
+import javax.inject.Singleton;
+
+import dagger.BindsInstance;
+import dagger.Component;
+
+/**
+ * The app's object graph.
+ */
+@Singleton
+@Component(modules = AppModule.class)
+public interface AppComponent {
+    Context context();
+
+    Gson gson();
+
+    Bus bus();
+
+    ViewModelFactory viewModelFactory();
+
+    Map<Class<?>, AppModule.MemberInjection> injectors();
+
+    @Component.Factory
+    interface Factory {
+        AppComponent create(@BindsInstance Context context);
+    }
+}

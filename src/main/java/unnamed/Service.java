@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A service that a {@link ServiceRegistry} keeps under its URL.
+ */
+public interface Service {
+}

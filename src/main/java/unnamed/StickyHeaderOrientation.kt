@@ -1,0 +1,12 @@
+package unnamed
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Tells a sticky-header decoration how a RecyclerView lays out its items.
+ */
+interface StickyHeaderOrientation {
+    fun getOrientation2(recyclerView: RecyclerView): Int
+
+    fun isReverseLayout(recyclerView: RecyclerView): Boolean
+}
