@@ -775,12 +775,11 @@ public final class AppDataStore implements AppDataSource {
     }
 
     /**
-     * Mask 8 sets bit 3, so the fourth argument takes its declared Kotlin default rather than the
-     * value passed in that position.
+     * The fourth argument of saveLocalToken is left out, so it takes its declared Kotlin default.
      */
     public void setLocalToken(String localToken) {
         Intrinsics.checkNotNullParameter(localToken, "localToken");
-        UserInfoDao.saveLocalToken$default(UserInfoDao.INSTANCE, getDatabase(), prefs, localToken, false, 8, null);
+        UserInfoDao.INSTANCE.saveLocalToken(getDatabase(), prefs, localToken);
     }
 
     @Override
@@ -1274,5 +1273,48 @@ public final class AppDataStore implements AppDataSource {
 
     public void setSavedVersion(int savedVersion) {
         UserInfoDao.INSTANCE.setSavedVersion(getDatabase(), savedVersion);
+    }
+
+    /**
+     * Writes the GPS flag that isGpsEnabled() reads.
+     */
+    @Override
+    public void setLocationEnabled(boolean enabled) {
+        PaymentDao.INSTANCE.setGpsEnabled(getDatabase(), enabled);
+    }
+
+    /**
+     * True when nothing waits to be synced (isPendingSync() is false).
+     */
+    @Override
+    public boolean isSynced() {
+        return !isPendingSync();
+    }
+
+    @Override
+    public ConfigModels.RideSession getPaymentMethod() {
+        return PaymentDao.INSTANCE.getRideSession(getDatabase());
+    }
+
+    @Override
+    public void saveBook(Book book) {
+        Intrinsics.checkNotNullParameter(book, "book");
+        BookDao.INSTANCE.updateBook(getDatabase(), book);
+    }
+
+    /**
+     * The server name stored by saveServerConfig.
+     */
+    @Override
+    public String getServerName() {
+        return FleetDao.INSTANCE.getServerName(getDatabase());
+    }
+
+    /**
+     * Writes the flag that isOfflineMode() reads, inverted.
+     */
+    @Override
+    public void setOnlineMode(boolean online) {
+        PaymentDao.INSTANCE.setOfflineMode(getDatabase(), !online);
     }
 }

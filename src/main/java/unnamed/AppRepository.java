@@ -97,7 +97,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveCards(CardListResponse model) {
         Intrinsics.checkNotNullParameter(model, "model");
-        this.localDataSource.saveCards(model);
+        this.localDataSource.savePaymentInfo(model);
     }
 
     public boolean isDefaultFleet() {
@@ -309,7 +309,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.DeviceConfig getBookingFare(String bookId) {
-        return this.localDataSource.getBookingFare(bookId);
+        return this.localDataSource.getBookFare(bookId);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ReferralInfo getRvsOptions() {
-        return this.localDataSource.getRvsOptions();
+        return this.localDataSource.getReferralInfo();
     }
 
     public boolean isSignedIn() {
@@ -344,7 +344,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public void setVersion(int version) {
-        this.localDataSource.setVersion(version);
+        this.localDataSource.setSavedVersion(version);
     }
 
     public Object checkPromotionAlt(JSONObject body, Continuation<? super PromoResponse> continuation) {
@@ -399,7 +399,7 @@ public final class AppRepository implements AppDataSource {
      * remote call and returns a different type, CouponList.
      */
     public CouponResponse getWalletInfo() {
-        return this.localDataSource.getWalletInfo();
+        return this.localDataSource.getCoupon();
     }
 
     public boolean isLoggedInCached() {
@@ -486,7 +486,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public CardListResponse getUserCards() {
-        return this.localDataSource.getUserCards();
+        return this.localDataSource.getPaymentInfo();
     }
 
     /**
@@ -508,7 +508,7 @@ public final class AppRepository implements AppDataSource {
     public void saveTranslatedMessage(String messagesId, TranslatedMessage translatedMessage) {
         Intrinsics.checkNotNullParameter(messagesId, "messagesId");
         Intrinsics.checkNotNullParameter(translatedMessage, "translatedMessage");
-        this.localDataSource.saveTranslatedMessage(messagesId, translatedMessage);
+        this.localDataSource.setTranslatedMessage(messagesId, translatedMessage);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveReferralInfo(ReferralData model) {
         Intrinsics.checkNotNullParameter(model, "model");
-        this.localDataSource.saveReferralInfo(model);
+        this.localDataSource.setReferralConfig(model);
     }
 
     /**
@@ -698,7 +698,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public PaymentCard getDefaultCard(boolean flag) {
-        return this.localDataSource.getDefaultCard(flag);
+        return this.localDataSource.getSelectedCard(flag);
     }
 
     public String getUserEmail() {
@@ -842,7 +842,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isPromoEnabled() {
-        return this.localDataSource.isPromoEnabled();
+        return this.localDataSource.isPromoCodeEnabled();
     }
 
     public Object translate(String text, String source, String target, String bookId, String messageId, Continuation<? super TranslationResponse> continuation) {
@@ -1098,7 +1098,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.SupportConfig getFareSettings() {
-        return this.localDataSource.getFareSettings();
+        return this.localDataSource.model();
     }
 
     public Object getTicketDetailFromServer(HashMap<String, Object> params, Continuation<? super TicketDetailResponse> continuation) {
@@ -1153,7 +1153,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveLocalToken(String localToken) {
         Intrinsics.checkNotNullParameter(localToken, "localToken");
-        this.localDataSource.saveLocalToken(localToken);
+        this.localDataSource.updateLocalToken(localToken);
     }
 
     @Override
@@ -1366,7 +1366,7 @@ public final class AppRepository implements AppDataSource {
 
     public void setSetting(ConfigModels.SettingConfig setting) {
         Intrinsics.checkNotNullParameter(setting, "setting");
-        this.localDataSource.setSetting(setting);
+        this.localDataSource.setPaymentSetting(setting);
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public void saveAddressSetting(ConfigModels.AddressConfig addressSetting) {
-        this.localDataSource.saveAddressSetting(addressSetting);
+        this.localDataSource.setAddressSetting(addressSetting);
     }
 
     public Object editReferralCode(HashMap<String, Object> params, Continuation<? super SnapShot> continuation) {
@@ -1524,7 +1524,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public HashMap<String, String> getBookIndex() {
-        return this.localDataSource.getBookIndex();
+        return this.localDataSource.getUserAttributes();
     }
 
     public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PointResponse> continuation) {
@@ -1601,7 +1601,7 @@ public final class AppRepository implements AppDataSource {
      */
     public boolean isCreditCardValid(PaymentCard creditCard) {
         Intrinsics.checkNotNullParameter(creditCard, "creditCard");
-        return this.localDataSource.isCreditCardValid(creditCard);
+        return this.localDataSource.hasCreditCard(creditCard);
     }
 
     public ConfigModels.AddressConfig getAddressSetting() {
@@ -1660,7 +1660,7 @@ public final class AppRepository implements AppDataSource {
     public void setBookNote(String bookId, String note) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(note, "note");
-        this.localDataSource.setBookNote(bookId, note);
+        this.localDataSource.saveBookingNote(bookId, note);
     }
 
     /**
@@ -1668,7 +1668,7 @@ public final class AppRepository implements AppDataSource {
      */
     public void setToken(String c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        this.localDataSource.setToken(c);
+        this.localDataSource.setSessionToken(c);
     }
 
     public ConfigModels.Booking getBookingPolicy() {
@@ -1734,5 +1734,36 @@ public final class AppRepository implements AppDataSource {
     public void setBookDetails(String bookId, int index, String name, String phone) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookDetails(bookId, index, name, phone);
+    }
+
+    @Override
+    public void setRvsEnabled(boolean enabled) {
+        this.localDataSource.setRvsEnabled(enabled);
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return this.localDataSource.isTrackingEnabled();
+    }
+
+    @Override
+    public ConfigModels.Wallet getWalletSetting() {
+        return this.localDataSource.getWalletSetting();
+    }
+
+    @Override
+    public void updateBook(Book book) {
+        Intrinsics.checkNotNullParameter(book, "book");
+        this.localDataSource.updateBook(book);
+    }
+
+    @Override
+    public String getDeviceName() {
+        return this.localDataSource.getDeviceName();
+    }
+
+    @Override
+    public void setFleetUpdated(boolean updated) {
+        this.localDataSource.setFleetUpdated(updated);
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A place with its coordinates.
+ */
+public class Address2 {
+}

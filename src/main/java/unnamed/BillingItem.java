@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A passenger option.
+ */
+public class BillingItem {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Estimated arrival of a booking.
+ */
+public class BookEta {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Short line for a booking list.
+ */
+public class BookingSummary {
+}

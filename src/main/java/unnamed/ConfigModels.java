@@ -1,0 +1,253 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fleet configuration: the keys copied from the user profile and the per-area settings read by PaymentDao.
+ */
+public class ConfigModels {
+    private List<String> googleKeys;
+    private Map<String, Object> paxReferral;
+    private Map<String, String> translation;
+    private Fare fare;
+    private Payment payment;
+    private Price price;
+    private Vehicle vehicle;
+    private Pricing pricing;
+    private Tip tip;
+    private Address address;
+    private Booking booking;
+    private BookingSetting bookingSetting;
+    private Setting setting;
+    private Option option;
+    private Type type;
+    private Location location;
+    private MapSetting mapSetting;
+    private Wallet wallet;
+    private List<Service> services;
+    private Map<String, BookFare> bookFares;
+    private RideSession rideSession;
+
+    public List<String> getGoogleKeys() {
+        return googleKeys;
+    }
+
+    public void setGoogleKeys(List<String> googleKeys) {
+        this.googleKeys = googleKeys;
+    }
+
+    public Map<String, Object> getPaxReferral() {
+        return paxReferral;
+    }
+
+    public void setPaxReferral(Map<String, Object> paxReferral) {
+        this.paxReferral = paxReferral;
+    }
+
+    public Map<String, String> getTranslation() {
+        return translation;
+    }
+
+    public void setTranslation(Map<String, String> translation) {
+        this.translation = translation;
+    }
+
+    public Fare getFare() {
+        return fare;
+    }
+
+    public void setFare(Fare fare) {
+        this.fare = fare;
+    }
+
+    public Payment getPayment() {
+        return payment;
+    }
+
+    public void setPayment(Payment payment) {
+        this.payment = payment;
+    }
+
+    public Price getPrice() {
+        return price;
+    }
+
+    public void setPrice(Price price) {
+        this.price = price;
+    }
+
+    public Vehicle getVehicle() {
+        return vehicle;
+    }
+
+    public void setVehicle(Vehicle vehicle) {
+        this.vehicle = vehicle;
+    }
+
+    public Pricing getPricing() {
+        return pricing;
+    }
+
+    public void setPricing(Pricing pricing) {
+        this.pricing = pricing;
+    }
+
+    public Tip getTip() {
+        return tip;
+    }
+
+    public void setTip(Tip tip) {
+        this.tip = tip;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
+    }
+
+    public Booking getBooking() {
+        return booking;
+    }
+
+    public void setBooking(Booking booking) {
+        this.booking = booking;
+    }
+
+    public BookingSetting getBookingSetting() {
+        return bookingSetting;
+    }
+
+    public void setBookingSetting(BookingSetting bookingSetting) {
+        this.bookingSetting = bookingSetting;
+    }
+
+    public Setting getSetting() {
+        return setting;
+    }
+
+    public void setSetting(Setting setting) {
+        this.setting = setting;
+    }
+
+    public Option getOption() {
+        return option;
+    }
+
+    public void setOption(Option option) {
+        this.option = option;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public void setType(Type type) {
+        this.type = type;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public MapSetting getMapSetting() {
+        return mapSetting;
+    }
+
+    public void setMapSetting(MapSetting mapSetting) {
+        this.mapSetting = mapSetting;
+    }
+
+    public Wallet getWallet() {
+        return wallet;
+    }
+
+    public void setWallet(Wallet wallet) {
+        this.wallet = wallet;
+    }
+
+    public List<Service> getServices() {
+        return services;
+    }
+
+    public void setServices(List<Service> services) {
+        this.services = services;
+    }
+
+    public Map<String, BookFare> getBookFares() {
+        return bookFares;
+    }
+
+    public void setBookFares(Map<String, BookFare> bookFares) {
+        this.bookFares = bookFares;
+    }
+
+    public RideSession getRideSession() {
+        return rideSession;
+    }
+
+    public void setRideSession(RideSession rideSession) {
+        this.rideSession = rideSession;
+    }
+
+    public static class Fare {
+    }
+
+    public static class Payment {
+    }
+
+    public static class Price {
+    }
+
+    public static class Vehicle {
+    }
+
+    public static class Pricing {
+    }
+
+    public static class Tip {
+    }
+
+    public static class Address {
+    }
+
+    public static class Booking {
+    }
+
+    public static class BookingSetting {
+    }
+
+    public static class Setting {
+    }
+
+    public static class Option {
+    }
+
+    public static class Type {
+    }
+
+    public static class Location {
+    }
+
+    public static class MapSetting {
+    }
+
+    public static class Wallet {
+    }
+
+    public static class Service {
+    }
+
+    public static class BookFare {
+    }
+
+    public static class RideSession {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Wallet / coupon information.
+ */
+public class Coupon {
+}

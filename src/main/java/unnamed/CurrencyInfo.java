@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Currency of the fleet.
+ */
+public class CurrencyInfo {
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Remote config: the domain to use and whether to reset.
+ */
+public class DomainConfig {
+    private String domain;
+    private boolean reset;
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public boolean isReset() {
+        return reset;
+    }
+
+    public void setReset(boolean reset) {
+        this.reset = reset;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Contact data of the fleet.
+ */
+public class FleetContact {
+}

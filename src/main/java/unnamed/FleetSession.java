@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Fleet session returned with the fleet config.
+ */
+public class FleetSession {
+}

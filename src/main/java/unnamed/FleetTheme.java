@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Colours of the fleet.
+ */
+public class FleetTheme {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A frequent route.
+ */
+public class FrequentAddress {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A delivery order.
+ */
+public class Order {
+}

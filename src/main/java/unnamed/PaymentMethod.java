@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A payment method the fleet offers.
+ */
+public class PaymentMethod {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Referral details of the passenger.
+ */
+public class ReferralDetails {
+}

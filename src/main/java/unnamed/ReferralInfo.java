@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Referral offer of the fleet.
+ */
+public class ReferralInfo {
+}

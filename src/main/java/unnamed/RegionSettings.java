@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Region settings returned with the fleet config.
+ */
+public class RegionSettings {
+}

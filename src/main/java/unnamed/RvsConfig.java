@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * RVS settings.
+ */
+public class RvsConfig {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Translation of a chat message.
+ */
+public class TranslatedMessage {
+}

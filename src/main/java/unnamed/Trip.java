@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A recent trip.
+ */
+public class Trip {
+}

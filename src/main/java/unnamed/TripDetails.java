@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Trip details.
+ */
+public class TripDetails {
+
+    public static class Option {
+    }
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The signed-in passenger as the server sends it and the local store keeps it (one JSON row).
+ */
+public class User {
+    private String userId;
+    private Profile profile;
+    private ConfigModels fleetInfo;
+    private List<String> googleKeys;
+    private Map<String, Object> paxReferral;
+    private Map<String, String> translation;
+    private ReferralDetails referralInfo;
+    private Address2 homeAddressModel;
+    private List<Address2> frequentAddress;
+    private ArrayList<Trip> frequentTrips;
+    private List<FrequentAddress> favoriteRoutes;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public Profile getProfile() {
+        return profile;
+    }
+
+    public void setProfile(Profile profile) {
+        this.profile = profile;
+    }
+
+    public ConfigModels getFleetInfo() {
+        return fleetInfo;
+    }
+
+    public void setFleetInfo(ConfigModels fleetInfo) {
+        this.fleetInfo = fleetInfo;
+    }
+
+    public List<String> getGoogleKeys() {
+        return googleKeys;
+    }
+
+    public void setGoogleKeys(List<String> googleKeys) {
+        this.googleKeys = googleKeys;
+    }
+
+    public Map<String, Object> getPaxReferral() {
+        return paxReferral;
+    }
+
+    public void setPaxReferral(Map<String, Object> paxReferral) {
+        this.paxReferral = paxReferral;
+    }
+
+    public Map<String, String> getTranslation() {
+        return translation;
+    }
+
+    public void setTranslation(Map<String, String> translation) {
+        this.translation = translation;
+    }
+
+    public ReferralDetails getReferralInfo() {
+        return referralInfo;
+    }
+
+    public void setReferralInfo(ReferralDetails referralInfo) {
+        this.referralInfo = referralInfo;
+    }
+
+    public Address2 getHomeAddressModel() {
+        return homeAddressModel;
+    }
+
+    public void setHomeAddressModel(Address2 homeAddressModel) {
+        this.homeAddressModel = homeAddressModel;
+    }
+
+    public List<Address2> getFrequentAddress() {
+        return frequentAddress;
+    }
+
+    public void setFrequentAddress(List<Address2> frequentAddress) {
+        this.frequentAddress = frequentAddress;
+    }
+
+    public ArrayList<Trip> getFrequentTrips() {
+        return frequentTrips;
+    }
+
+    public void setFrequentTrips(ArrayList<Trip> frequentTrips) {
+        this.frequentTrips = frequentTrips;
+    }
+
+    public List<FrequentAddress> getFavoriteRoutes() {
+        return favoriteRoutes;
+    }
+
+    public void setFavoriteRoutes(List<FrequentAddress> favoriteRoutes) {
+        this.favoriteRoutes = favoriteRoutes;
+    }
+
+    public static class Profile {
+        private String firstName;
+        private String email;
+        private boolean phoneVerified;
+
+        public String getFirstName() {
+            return firstName;
+        }
+
+        public void setFirstName(String firstName) {
+            this.firstName = firstName;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public boolean isPhoneVerified() {
+            return phoneVerified;
+        }
+
+        public void setPhoneVerified(boolean phoneVerified) {
+            this.phoneVerified = phoneVerified;
+        }
+    }
+
+    public static class Trip {
+    }
+
+    public static class Preferences {
+    }
+
+    public static class Corporate {
+        private String corporateId;
+        private int corporateBookingEnabled;
+
+        public String getCorporateId() {
+            return corporateId;
+        }
+
+        public void setCorporateId(String corporateId) {
+            this.corporateId = corporateId;
+        }
+
+        public int getCorporateBookingEnabled() {
+            return corporateBookingEnabled;
+        }
+
+        public void setCorporateBookingEnabled(int corporateBookingEnabled) {
+            this.corporateBookingEnabled = corporateBookingEnabled;
+        }
+    }
+}

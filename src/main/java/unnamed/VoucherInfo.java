@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A redeemed voucher.
+ */
+public class VoucherInfo {
+}
