@@ -20,4 +20,6 @@ object AddressDao {
     }
 
     fun getFrequentAddresses(db: SQLiteDatabase): List<Address2> = db.obj(FREQUENT) ?: emptyList()
+
+    fun getAddresses(db: SQLiteDatabase): List<Address2> = listOfNotNull(db.obj<Address2>("homeAddressModel")) + getFrequentAddresses(db)
 }

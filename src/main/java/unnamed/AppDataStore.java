@@ -1317,4 +1317,100 @@ public final class AppDataStore implements AppDataSource {
     public void setOnlineMode(boolean online) {
         PaymentDao.INSTANCE.setOfflineMode(getDatabase(), !online);
     }
+
+    public boolean isLocked() {
+        return PaymentDao.INSTANCE.isLocked(getDatabase());
+    }
+
+    public boolean isCashOnly() {
+        return PaymentDao.INSTANCE.isCashOnly(getDatabase());
+    }
+
+    public boolean isPushEnabled() {
+        return PaymentDao.INSTANCE.isPushEnabled(getDatabase());
+    }
+
+    public boolean isAutoRenew() {
+        return PaymentDao.INSTANCE.isAutoRenew(getDatabase());
+    }
+
+    public boolean isActive() {
+        return PaymentDao.INSTANCE.isActive(getDatabase());
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return PaymentDao.INSTANCE.isAnalyticsEnabled(getDatabase());
+    }
+
+    public boolean isLoyaltyEnabled() {
+        return PaymentDao.INSTANCE.isLoyaltyEnabled(getDatabase());
+    }
+
+    public boolean isFleetActive() {
+        return PaymentDao.INSTANCE.isFleetActive(getDatabase());
+    }
+
+    public boolean isInvoiceEnabled() {
+        return PaymentDao.INSTANCE.isInvoiceEnabled(getDatabase());
+    }
+
+    public boolean isSubscriptionEnabled() {
+        return PaymentDao.INSTANCE.isSubscriptionEnabled(getDatabase());
+    }
+
+    public boolean isLocationSynced() {
+        return PaymentDao.INSTANCE.isLocationSynced(getDatabase());
+    }
+
+    public boolean isTokenValid() {
+        return PaymentDao.INSTANCE.isTokenValid(getDatabase());
+    }
+
+    public boolean isLoggedInCached() {
+        return PaymentDao.INSTANCE.isLoggedInCached(getDatabase());
+    }
+
+    public boolean isLoggedInRemote() {
+        return PaymentDao.INSTANCE.isLoggedInRemote(getDatabase());
+    }
+
+    /**
+     * Writes the flag that isPaymentEnabled() reads.
+     */
+    public void setPaymentEnabled(boolean enabled) {
+        PaymentDao.INSTANCE.setPaymentEnabled(getDatabase(), enabled);
+    }
+
+    public void setNotificationLevel(int level) {
+        PaymentDao.INSTANCE.setNotificationLevel(getDatabase(), level);
+    }
+
+    public void setSessionId(String sessionId) {
+        FleetDao.INSTANCE.setSessionId(getDatabase(), sessionId);
+    }
+
+    public String getSessionId() {
+        return FleetDao.INSTANCE.getSessionId(getDatabase());
+    }
+
+    public boolean hasReferral() {
+        return getHomeAddress() != null;
+    }
+
+    public void deleteById(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        BookDao.INSTANCE.deleteById(getDatabase(), bookId);
+    }
+
+    public boolean isBookDownloaded(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return BookDao.INSTANCE.getBookById(getDatabase(), bookId) != null;
+    }
+
+    /**
+     * The home address (when saved) followed by the frequent addresses.
+     */
+    public List<Address2> getAddresses() {
+        return AddressDao.INSTANCE.getAddresses(getDatabase());
+    }
 }

@@ -134,7 +134,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isInitialized() {
-        return this.localDataSource.isInitialized();
+        return this.localDataSource.isBootstrapped();
     }
 
     public Object getHomeMerchants(HashMap<String, Object> params, Continuation<? super HashMap<String, Object>> continuation) {
@@ -209,7 +209,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isFirstUse() {
-        return this.localDataSource.isFirstUse();
+        return this.localDataSource.isFirstLaunch();
     }
 
     public Object fetchWithMode(JSONObject body, boolean flag, Continuation<? super OrderResponse> continuation) {
@@ -336,7 +336,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isSignedIn() {
-        return this.localDataSource.isSignedIn();
+        return this.localDataSource.isLocalTokenExists();
     }
 
     public void saveOffer(ReferralInfo referral) {
@@ -387,7 +387,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isMapReady() {
-        return this.localDataSource.isMapReady();
+        return this.localDataSource.getMapState();
     }
 
     public Object trackUrl(String url, Continuation<? super ReferralResponse> continuation) {
@@ -690,7 +690,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isLoggedIn() {
-        return this.localDataSource.isLoggedIn();
+        return this.localDataSource.isLocalTokenExists();
     }
 
     public Object skipReferral(Continuation<? super ReferralInfo> continuation) {
@@ -897,7 +897,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isTripActive() {
-        return this.localDataSource.isTripActive();
+        return this.localDataSource.hasActiveBooks();
     }
 
     public boolean shouldShowToolTip() {
@@ -919,7 +919,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public String getUserToken() {
-        return this.localDataSource.getUserToken();
+        return this.localDataSource.getLocalToken();
     }
 
     public Object getLoadBalancer(JSONObject body, Continuation<? super LoadBalancer> continuation) {
@@ -1106,7 +1106,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean hasPrimaryCard() {
-        return this.localDataSource.hasPrimaryCard();
+        return this.localDataSource.hasDefaultCard();
     }
 
     /**
@@ -1609,7 +1609,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isRegistered() {
-        return this.localDataSource.isRegistered();
+        return this.localDataSource.isProfileComplete();
     }
 
     public RouteOptions getLoyaltyInfo() {

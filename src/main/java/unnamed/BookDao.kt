@@ -25,6 +25,10 @@ object BookDao {
         db.delete("books", "id = ?", arrayOf(book.bookId))
     }
 
+    fun deleteById(db: SQLiteDatabase, bookId: String) {
+        db.delete("books", "id = ?", arrayOf(bookId))
+    }
+
     fun getBookById(db: SQLiteDatabase, bookId: String?): Book? =
         db.row("books", "id", bookId)?.let { localGson.fromJson(it, Book::class.java) }
 

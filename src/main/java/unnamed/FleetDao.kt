@@ -116,4 +116,6 @@ object FleetDao {
     fun clearFleetData(db: SQLiteDatabase) = db.remove("fleetName", "fleetLogo", "fleetItem", "fleetRegion")
     fun clearPaymentMethods(db: SQLiteDatabase) = db.remove("tripOptions")
     fun clearRvsSetting(db: SQLiteDatabase) = db.remove(RvsDao.RVS_SETTING)
+    fun getSessionId(db: SQLiteDatabase): String? = db.str("sessionId")
+    fun setSessionId(db: SQLiteDatabase, sessionId: String?) = db.putStr("sessionId", sessionId)
 }
