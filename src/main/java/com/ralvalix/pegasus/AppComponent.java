@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.inject.Singleton;
 
 import dagger.BindsInstance;
+import unnamed.AppDataStore;
 import dagger.Component;
 
 /**
@@ -23,6 +24,8 @@ public interface AppComponent {
     Gson gson();
 
     Bus bus();
+
+    AppDataStore dataStore();
 
     ViewModelFactory viewModelFactory();
 
