@@ -12,6 +12,9 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
@@ -583,7 +586,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearRvsSetting();
     }
 
-    public Object uploadDeliveryFile(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadDeliveryFile(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadDeliveryFile(part, body, continuation);
     }
 
@@ -617,7 +620,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.setCardDefault(body, continuation);
     }
 
-    public Object uploadImageChat(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadImageChat(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadImageChat(part, body, continuation);
     }
 
@@ -1401,7 +1404,7 @@ public final class AppRepository implements AppDataSource {
      * that check throws before any request is made, and the callback is never invoked. queries is
      * checked before either step, so a null body also leaves the remote source untouched.
      */
-    public void login(JSONObject queries, Auth.LoginCallback callback) {
+    public void login(JSONObject queries, RequestCallbacks.Listener callback) {
         Intrinsics.checkNotNullParameter(queries, "queries");
         // Point the remote source at the stored server before logging in.
         initServer(getCorporateId());
@@ -1475,7 +1478,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendRequest(body, continuation);
     }
 
-    public Object uploadSuperHelperDocument(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadSuperHelperDocument(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadSuperHelperDocument(part, body, continuation);
     }
 
@@ -1592,7 +1595,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.rating(params, continuation);
     }
 
-    public Object uploadUserDocument(UploadForm.UploadPart part, UploadBody body, Continuation<? super RatingResult> continuation) {
+    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super RatingResult> continuation) {
         return this.remoteDataSource.uploadUserDocument(part, body, continuation);
     }
 
