@@ -100,7 +100,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveCards(CardListResponse model) {
         Intrinsics.checkNotNullParameter(model, "model");
-        this.localDataSource.saveCards(model);
+        this.localDataSource.savePaymentInfo(model);
     }
 
     public boolean isDefaultFleet() {
@@ -312,7 +312,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.DeviceConfig getBookingFare(String bookId) {
-        return this.localDataSource.getBookingFare(bookId);
+        return this.localDataSource.getBookFare(bookId);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ReferralInfo getRvsOptions() {
-        return this.localDataSource.getRvsOptions();
+        return this.localDataSource.getReferralInfo();
     }
 
     public boolean isSignedIn() {
@@ -347,7 +347,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public void setVersion(int version) {
-        this.localDataSource.setVersion(version);
+        this.localDataSource.setSavedVersion(version);
     }
 
     public Object checkPromotionAlt(JSONObject body, Continuation<? super PromoResponse> continuation) {
@@ -402,7 +402,7 @@ public final class AppRepository implements AppDataSource {
      * remote call and returns a different type, CouponList.
      */
     public CouponResponse getWalletInfo() {
-        return this.localDataSource.getWalletInfo();
+        return this.localDataSource.getCoupon();
     }
 
     public boolean isLoggedInCached() {
@@ -489,7 +489,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public CardListResponse getUserCards() {
-        return this.localDataSource.getUserCards();
+        return this.localDataSource.getPaymentInfo();
     }
 
     /**
@@ -511,7 +511,7 @@ public final class AppRepository implements AppDataSource {
     public void saveTranslatedMessage(String messagesId, TranslatedMessage translatedMessage) {
         Intrinsics.checkNotNullParameter(messagesId, "messagesId");
         Intrinsics.checkNotNullParameter(translatedMessage, "translatedMessage");
-        this.localDataSource.saveTranslatedMessage(messagesId, translatedMessage);
+        this.localDataSource.setTranslatedMessage(messagesId, translatedMessage);
     }
 
     /**
@@ -559,7 +559,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveReferralInfo(ReferralData model) {
         Intrinsics.checkNotNullParameter(model, "model");
-        this.localDataSource.saveReferralInfo(model);
+        this.localDataSource.setReferralConfig(model);
     }
 
     /**
@@ -701,7 +701,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public PaymentCard getDefaultCard(boolean flag) {
-        return this.localDataSource.getDefaultCard(flag);
+        return this.localDataSource.getSelectedCard(flag);
     }
 
     public String getUserEmail() {
@@ -845,7 +845,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public boolean isPromoEnabled() {
-        return this.localDataSource.isPromoEnabled();
+        return this.localDataSource.isPromoCodeEnabled();
     }
 
     public Object translate(String text, String source, String target, String bookId, String messageId, Continuation<? super TranslationResponse> continuation) {
@@ -1101,7 +1101,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.SupportConfig getFareSettings() {
-        return this.localDataSource.getFareSettings();
+        return this.localDataSource.model();
     }
 
     public Object getTicketDetailFromServer(HashMap<String, Object> params, Continuation<? super TicketDetailResponse> continuation) {
@@ -1156,7 +1156,7 @@ public final class AppRepository implements AppDataSource {
 
     public void saveLocalToken(String localToken) {
         Intrinsics.checkNotNullParameter(localToken, "localToken");
-        this.localDataSource.saveLocalToken(localToken);
+        this.localDataSource.updateLocalToken(localToken);
     }
 
     @Override
@@ -1369,7 +1369,7 @@ public final class AppRepository implements AppDataSource {
 
     public void setSetting(ConfigModels.SettingConfig setting) {
         Intrinsics.checkNotNullParameter(setting, "setting");
-        this.localDataSource.setSetting(setting);
+        this.localDataSource.setPaymentSetting(setting);
     }
 
     @Override
@@ -1483,7 +1483,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public void saveAddressSetting(ConfigModels.AddressConfig addressSetting) {
-        this.localDataSource.saveAddressSetting(addressSetting);
+        this.localDataSource.setAddressSetting(addressSetting);
     }
 
     public Object editReferralCode(HashMap<String, Object> params, Continuation<? super SnapShot> continuation) {
@@ -1527,7 +1527,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public HashMap<String, String> getBookIndex() {
-        return this.localDataSource.getBookIndex();
+        return this.localDataSource.getUserAttributes();
     }
 
     public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PointResponse> continuation) {
@@ -1604,7 +1604,7 @@ public final class AppRepository implements AppDataSource {
      */
     public boolean isCreditCardValid(PaymentCard creditCard) {
         Intrinsics.checkNotNullParameter(creditCard, "creditCard");
-        return this.localDataSource.isCreditCardValid(creditCard);
+        return this.localDataSource.hasCreditCard(creditCard);
     }
 
     public ConfigModels.AddressConfig getAddressSetting() {
@@ -1663,7 +1663,7 @@ public final class AppRepository implements AppDataSource {
     public void setBookNote(String bookId, String note) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(note, "note");
-        this.localDataSource.setBookNote(bookId, note);
+        this.localDataSource.saveBookingNote(bookId, note);
     }
 
     /**
@@ -1671,7 +1671,7 @@ public final class AppRepository implements AppDataSource {
      */
     public void setToken(String c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        this.localDataSource.setToken(c);
+        this.localDataSource.setSessionToken(c);
     }
 
     public ConfigModels.Booking getBookingPolicy() {
@@ -1737,5 +1737,36 @@ public final class AppRepository implements AppDataSource {
     public void setBookDetails(String bookId, int index, String name, String phone) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookDetails(bookId, index, name, phone);
+    }
+
+    @Override
+    public void setRvsEnabled(boolean enabled) {
+        this.localDataSource.setRvsEnabled(enabled);
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return this.localDataSource.isTrackingEnabled();
+    }
+
+    @Override
+    public ConfigModels.Wallet getWalletSetting() {
+        return this.localDataSource.getWalletSetting();
+    }
+
+    @Override
+    public void updateBook(Book book) {
+        Intrinsics.checkNotNullParameter(book, "book");
+        this.localDataSource.updateBook(book);
+    }
+
+    @Override
+    public String getDeviceName() {
+        return this.localDataSource.getDeviceName();
+    }
+
+    @Override
+    public void setFleetUpdated(boolean updated) {
+        this.localDataSource.setFleetUpdated(updated);
     }
 }
