@@ -128,3 +128,4 @@ open class PaymentPendingModels
 open class Address
 open class ShareReferral
 open class FeeResponse
+open class RatingResponse
