@@ -756,7 +756,7 @@ public final class AppRepository implements AppDataSource {
      * None of the six arguments is null-checked here, including location and deviceId; all go to
      * the remote call as given.
      */
-    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<FleetResponse>> continuation) {
+    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<Currency>> continuation) {
         return this.remoteDataSource.checkFleetCode(fleetCode, phone, language, location, deviceId, continuation);
     }
 
@@ -1407,7 +1407,7 @@ public final class AppRepository implements AppDataSource {
     public void login(JSONObject queries, RequestCallbacks.Listener callback) {
         Intrinsics.checkNotNullParameter(queries, "queries");
         // Point the remote source at the stored server before logging in.
-        initServer(getCorporateId());
+        initServer(getServerUrl());
         // This must stay after initServer so the remote source has received the server value
         // before the login request starts.
         this.remoteDataSource.login(queries, callback);

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.JsonParser
 import javax.inject.Provider
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -16,5 +17,9 @@ class AuthInterceptor(private val store: Provider<AppDataStore>, private val soc
         return chain.proceed(request.newBuilder().header("Authorization", "Bearer $token").build())
     }
 
-    private fun savedToken(): String? = TODO_SAVED_TOKEN
+    private fun savedToken(): String? = try {
+        FleetDao.getFleetItem(store.get().getDatabase())?.let { JsonParser.parseString(it).asJsonObject.get("access_token")?.asString }
+    } catch (e: RuntimeException) {
+        null
+    }
 }

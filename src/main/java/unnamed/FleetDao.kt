@@ -109,6 +109,9 @@ object FleetDao {
 
     fun saveMapState(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
     fun addFleetItem(db: SQLiteDatabase, item: String) = db.putStr("fleetItem", item)
+    fun getFleetItem(db: SQLiteDatabase): String? = db.str("fleetItem")
+    fun getMenuServer(db: SQLiteDatabase): String = db.str("menuServer").orEmpty()
+    fun getReportServer(db: SQLiteDatabase): String = db.str("reportServer").orEmpty()
     fun setFleetId(db: SQLiteDatabase, fleetId: String) = db.putStr(FLEET_ID, fleetId)
 
     fun clearFleetInfo(db: SQLiteDatabase) = db.remove("fleetInfo", FLEET_SETTING, "fleetSession", "regionSettings", FLEET_ID)

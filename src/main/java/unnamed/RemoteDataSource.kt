@@ -47,12 +47,15 @@ class RemoteDataSource @Inject constructor(
     }
 
     private val secondaryUrl: String get() {
-        return dbSource.getMessageLanguage()
+        return FleetDao.getMenuServer(dbSource.getDatabase())
     }
 
     private val tertiaryUrl: String get() {
-        return dbSource.getReportServer()
+        return FleetDao.getReportServer(dbSource.getDatabase())
     }
+
+    // The remote-config host; the "configServer" setting (preferences) points it at another backend.
+    private val configServer: String get() = dbSource.prefs.getString("configServer", null) ?: "https://static-config.example"
 
     // --- Requests sent over the socket as named events with a JSON payload ---
 
@@ -279,7 +282,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getConfigRemote(appId: String) : DomainConfig? {
-        return retryIO { apiService.getRemoteConfig("https://static-config.example/static/${appId}.json") }
+        return retryIO { apiService.getRemoteConfig("$configServer/static/${appId}.json") }
     }
 
     suspend fun getTravelerInfo() : TravelerInfo? {

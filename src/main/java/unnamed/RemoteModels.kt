@@ -129,3 +129,9 @@ open class Address
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse
+open class Receipt
+typealias FleetResponse = Currency
+typealias ReferralEditedResponse = ReferralDetails
+object SettingModels {
+    open class FaceMaskSetting : ConfigModels.Setting()
+}

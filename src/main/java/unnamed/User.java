@@ -164,4 +164,47 @@ public class User {
             this.corporateBookingEnabled = corporateBookingEnabled;
         }
     }
+
+    // Sign-in identity: what RemoteDataSource.fetchOAuthToken sends for a token.
+    private String fleetId;
+    private String provider;
+    private String socialUserId;
+    private String imei;
+    private PhoneFormat phoneFormat;
+
+    public String getFleetId() { return fleetId; }
+    public void setFleetId(String fleetId) { this.fleetId = fleetId; }
+    /** Provider.FaceBook.value for a Facebook account; otherwise the phone/device sign-in. */
+    public String getProvider() { return provider; }
+    public void setProvider(String provider) { this.provider = provider; }
+    public String getSocialUserId() { return socialUserId; }
+    public void setSocialUserId(String socialUserId) { this.socialUserId = socialUserId; }
+    /** The device token this phone signed in from. */
+    public String getImei() { return imei; }
+    public void setImei(String imei) { this.imei = imei; }
+    public PhoneFormat getPhoneFormat() { return phoneFormat; }
+    public void setPhoneFormat(PhoneFormat phoneFormat) { this.phoneFormat = phoneFormat; }
+
+    public static class PhoneFormat {
+        private final String number;
+        private final String country;
+
+        public PhoneFormat(String number, String country) {
+            this.number = number;
+            this.country = country;
+        }
+
+        public String getNumber() { return number; }
+        public String getCountry() { return country; }
+    }
+
+    public enum Provider {
+        FaceBook("facebook");
+
+        public final String value;
+
+        Provider(String value) {
+            this.value = value;
+        }
+    }
 }
