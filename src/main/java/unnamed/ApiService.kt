@@ -58,7 +58,7 @@ interface ApiService {
     @Multipart @POST suspend fun uploadDeliveryFile(@Url url: String, @Part part: MultipartBody.Part, @Part("description") description: RequestBody): List<String>
     @GET suspend fun getContentShareReferral(@Url url: String, @Query("fleetId") fleetId: String, @Query("promo") promo: String, @Query("code") code: String, @Query("role") role: String, @Query("amount") amount: String): ShareReferral
     @Multipart @POST suspend fun uploadImageChat(@Url url: String, @Part("description") description: RequestBody, @Part part: MultipartBody.Part): List<String>
-    @GET suspend fun loadLogChat(@Url url: String, @Query("bookId") bookId: String): List<Message>
+    @GET suspend fun loadLogChat(@Url url: String, @Query("bookId") bookId: String): List<@JvmSuppressWildcards Message>
     @POST suspend fun verifyPhone(@Url url: String, @Body queries: ApiParams): PaymentResponse
     @POST suspend fun getETA(@Url url: String, @Body queries: ApiParams): BookEtaResponse
     @POST suspend fun getETADelivery(@Url url: String, @Body queries: ApiParams): EtaResponse

@@ -93,7 +93,7 @@ class JsonRequester(private val client: OkHttpClient) {
 
     suspend fun login(queries: JSONObject, listener: RequestCallbacks.Listener) {
         try {
-            val reply = call("login", "request", queries)
+            val reply = call("login", "request", queries).get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
             token = reply.get("token")?.takeIf { it.isJsonPrimitive }?.asString
             listener.onLoginSuccess(JSONObject(reply.toString()))
         } catch (e: ApiException) {

@@ -513,7 +513,7 @@ class RemoteDataSource @Inject constructor(
 
 
 
-    suspend fun getListBookings(page: Int, limit: Int): List<Book> {
+    suspend fun getListBookings(page: Int, limit: Int): List<@JvmSuppressWildcards Book> {
         // ApiService takes limit before page, the reverse of this method's parameter order.
         return retryIO { apiService.getListBookings(primaryUrl + "/api/v3/bookings", limit, page) }
     }
@@ -537,7 +537,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { apiService.getListInbox(tertiaryUrl + "/api/v1/report/get-inbox-app", queries) }
     }
 
-    suspend fun getListIntercity(page: Int, limit: Int): List<Book> {
+    suspend fun getListIntercity(page: Int, limit: Int): List<@JvmSuppressWildcards Book> {
         // Same argument order as getListBookings: limit, then page.
         return retryIO { apiService.getListIntercity(primaryUrl + "/api/v3/intercity/bookings", limit, page) }
     }
@@ -685,7 +685,7 @@ class RemoteDataSource @Inject constructor(
         }
     }
 
-    suspend fun getListOrderDelivery(page: Int, limit: Int): List<Book> {
+    suspend fun getListOrderDelivery(page: Int, limit: Int): List<@JvmSuppressWildcards Book> {
         return retryIO {
             apiService.getDeliveryBookings(url = "$primaryUrl/api/v3/delivery/bookings", limit = limit, page = page)
         }

@@ -41,7 +41,7 @@ open class PointList
 typealias PointListResponse = PointList
 open class OrderResponse
 typealias FetchModeResponse = OrderResponse
-open class DriverList
+class DriverList
 typealias Banner = DriverList
 open class TicketResponse
 typealias InboxUnreadResponse = TicketResponse
@@ -57,7 +57,7 @@ open class OfferInfo
 typealias ReferralHistoryResponse = OfferInfo
 open class ReferralResponse
 typealias TrackUrlResponse = ReferralResponse
-open class PlaceLocation
+class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
 open class TipResult
 typealias InboxResponse = TipResult
@@ -83,7 +83,7 @@ open class BookResponse
 typealias ReferUserResponse = BookResponse
 open class PointResponse
 typealias PayOutstandingResponse = PointResponse
-open class HistoryItem
+class HistoryItem
 typealias PaxGroup = HistoryItem
 open class RatingResult
 typealias DocumentUploadResponse = RatingResult
@@ -98,7 +98,7 @@ open class InboxDetail
 open class Promotion
 open class PromoResponse
 open class PromoListResponse
-open class RouteItem
+class RouteItem
 open class EtaResult
 open class BookEtaResponse
 open class MailResult
@@ -125,7 +125,7 @@ open class BookingInfo
 open class NoteEvent
 open class PaymentResponse
 open class PaymentPendingModels
-open class Address
+class Address
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse
