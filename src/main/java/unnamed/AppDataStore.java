@@ -1413,4 +1413,42 @@ public final class AppDataStore implements AppDataSource {
     public List<Address2> getAddresses() {
         return AddressDao.INSTANCE.getAddresses(getDatabase());
     }
+
+    // Members AppRepository reads that had no counterpart: parts of the stored fleet info and user.
+    public ConfigModels.FleetConfig getPaymentStatus() {
+        ConfigModels fleet = getUserFleet();
+        return fleet == null ? null : fleet.getFleetConfig();
+    }
+
+    public ConfigModels.QuestsConfig getPaymentDefaults() {
+        ConfigModels fleet = getUserFleet();
+        return fleet == null ? null : fleet.getQuests();
+    }
+
+    public ConfigModels.RouteConfig getPromoInfo() {
+        ConfigModels fleet = getUserFleet();
+        return fleet == null ? null : fleet.getRouteConfig();
+    }
+
+    public User.Membership getCardCountCache() {
+        User user = getUserInfo();
+        return user == null ? null : user.getMembership();
+    }
+
+    public User.RefereeInfo getDefaultPaymentSettings() {
+        User user = getUserInfo();
+        return user == null ? null : user.getRefereeInfo();
+    }
+
+    public ActiveRide getTripSummary() {
+        for (Book book : BookDao.INSTANCE.getBookPage(getDatabase(), 0, Integer.MAX_VALUE)) {
+            if (!book.isCancelled()) return new ActiveRide(book);
+        }
+        return null;
+    }
+
+    private ConfigModels getUserFleet() {
+        User user = getUserInfo();
+        return user == null ? null : user.getFleetInfo();
+    }
 }

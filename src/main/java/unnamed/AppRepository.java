@@ -169,7 +169,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveMessages(messages);
     }
 
-    public List<Tag> getPassengerOptions() {
+    public List<BillingItem> getPassengerOptions() {
         return this.localDataSource.getPassengerOptions();
     }
 
@@ -189,9 +189,9 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.removePlace(params, continuation);
     }
 
-    public void saveCouponResponse(CouponResponse response) {
+    public void saveCoupon(Coupon response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        this.localDataSource.saveCouponResponse(response);
+        this.localDataSource.saveCoupon(response);
     }
 
     public void deleteById(String id) {
@@ -271,7 +271,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkBonusTopUp(params, continuation);
     }
 
-    public ConfigModels.LocationConfig getVehicleType() {
+    public ConfigModels.Vehicle getVehicleType() {
         return this.localDataSource.getVehicleType();
     }
 
@@ -303,7 +303,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getIntercityZoneName(zoneId, continuation);
     }
 
-    public ConfigModels.PaymentConfig getLocation() {
+    public ConfigModels.Location getLocation() {
         return this.localDataSource.getLocation();
     }
 
@@ -311,7 +311,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasDefaultCard();
     }
 
-    public ConfigModels.DeviceConfig getBookingFare(String bookId) {
+    public ConfigModels.BookFare getBookingFare(String bookId) {
         return this.localDataSource.getBookFare(bookId);
     }
 
@@ -330,7 +330,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getAuthCode();
     }
 
-    public List<BookItem> getBookList() {
+    public List<BookingSummary> getBookList() {
         return this.localDataSource.getBookList();
     }
 
@@ -358,7 +358,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getCancelAmount(body, continuation);
     }
 
-    public ConfigModels.TripConfig getPricingInfo() {
+    public ConfigModels.Pricing getPricingInfo() {
         return this.localDataSource.getPricingInfo();
     }
 
@@ -398,10 +398,10 @@ public final class AppRepository implements AppDataSource {
     }
 
     /**
-     * Local read returning a CouponResponse. The getWalletInfo overload taking params is the
+     * Local read returning a Coupon. The getWalletInfo overload taking params is the
      * remote call and returns a different type, CouponList.
      */
-    public CouponResponse getWalletInfo() {
+    public Coupon getWalletInfo() {
         return this.localDataSource.getCoupon();
     }
 
@@ -536,7 +536,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getConfigRemote(domain, continuation);
     }
 
-    public List<Currency> getOrders() {
+    public List<Order> getOrders() {
         return this.localDataSource.getOrders();
     }
 
@@ -552,12 +552,12 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendSms(params, continuation);
     }
 
-    public void saveReferral(ReferralData referral) {
+    public void saveReferral(ReferralDetails referral) {
         Intrinsics.checkNotNullParameter(referral, "referral");
         this.localDataSource.saveReferral(referral);
     }
 
-    public void saveReferralInfo(ReferralData model) {
+    public void saveReferralInfo(ReferralDetails model) {
         Intrinsics.checkNotNullParameter(model, "model");
         this.localDataSource.setReferralConfig(model);
     }
@@ -708,7 +708,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getUserEmail();
     }
 
-    public List<FleetItem> getFavoriteRoutes() {
+    public List<FrequentAddress> getFavoriteRoutes() {
         return this.localDataSource.getFavoriteRoutes();
     }
 
@@ -784,7 +784,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkPromotionCode(body, continuation);
     }
 
-    public ConfigModels.ChatConfig getPaymentOption() {
+    public ConfigModels.Option getPaymentOption() {
         return this.localDataSource.getPaymentOption();
     }
 
@@ -816,7 +816,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getListOutstandingReceipt(params, continuation);
     }
 
-    public ArrayList<PointHistoryItem> getRecentBooks() {
+    public ArrayList<Trip> getRecentBooks() {
         return this.localDataSource.getRecentBooks();
     }
 
@@ -929,7 +929,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getLoadBalancer(body, continuation);
     }
 
-    public ArrayList<User.UserSetting> getFrequentTrips() {
+    public ArrayList<User.Trip> getFrequentTrips() {
         return this.localDataSource.getFrequentTrips();
     }
 
@@ -963,7 +963,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSavedVersion();
     }
 
-    public ConfigModels.NotifyConfig getPriceSettings() {
+    public ConfigModels.Price getPriceSettings() {
         return this.localDataSource.getPriceSettings();
     }
 
@@ -992,7 +992,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.resetAll(context);
     }
 
-    public Object getFaceMaskAuthSetting(HashMap<String, Object> params, Continuation<? super ConfigModels.SettingConfig> continuation) {
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> params, Continuation<? super ConfigModels.Setting> continuation) {
         return this.remoteDataSource.getFaceMaskAuthSetting(params, continuation);
     }
 
@@ -1000,7 +1000,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isLoyaltyEnabled();
     }
 
-    public ServiceConfig getFleetSession() {
+    public FleetSession getFleetSession() {
         return this.localDataSource.getFleetSession();
     }
 
@@ -1022,7 +1022,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearPaymentData();
     }
 
-    public ConfigModels.SettingConfig getPaymentSetting() {
+    public ConfigModels.Setting getPaymentSetting() {
         return this.localDataSource.getPaymentSetting();
     }
 
@@ -1074,7 +1074,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public String getUserName() {
-        return this.localDataSource.getUserName();
+        return this.localDataSource.getNickname();
     }
 
     public boolean isInvoiceEnabled() {
@@ -1100,7 +1100,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSessionId();
     }
 
-    public ConfigModels.SupportConfig getFareSettings() {
+    public ConfigModels.Fare getFareSettings() {
         return this.localDataSource.model();
     }
 
@@ -1319,7 +1319,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFavoriteServers();
     }
 
-    public TripDetails.TripOption getPaymentLanguage() {
+    public TripDetails.Option getPaymentLanguage() {
         return this.localDataSource.getPaymentLanguage();
     }
 
@@ -1348,7 +1348,7 @@ public final class AppRepository implements AppDataSource {
     /**
      * Local overload of getFleetInfo; no request is made.
      */
-    public ConfigModels.SupportConfig getFleetInfo() {
+    public ConfigModels.Fare getFleetInfo() {
         return this.localDataSource.getFleetInfo();
     }
 
@@ -1359,7 +1359,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getMerchantDetail(item, merchantId, continuation);
     }
 
-    public User.UserProfile getSettingsCategory() {
+    public User.Preferences getSettingsCategory() {
         return this.localDataSource.getSettingsCategory();
     }
 
@@ -1367,7 +1367,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendLogLevel(level, continuation);
     }
 
-    public void setSetting(ConfigModels.SettingConfig setting) {
+    public void setSetting(ConfigModels.Setting setting) {
         Intrinsics.checkNotNullParameter(setting, "setting");
         this.localDataSource.setPaymentSetting(setting);
     }
@@ -1428,7 +1428,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.removeCreditCard(creditCard);
     }
 
-    public ConfigModels.MapConfig getPaymentSettings() {
+    public ConfigModels.Payment getPaymentSettings() {
         return this.localDataSource.getPaymentSettings();
     }
 
@@ -1466,7 +1466,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSavedServers();
     }
 
-    public ConfigModels.ShareConfig getPaymentType() {
+    public ConfigModels.Type getPaymentType() {
         return this.localDataSource.getPaymentType();
     }
 
@@ -1482,7 +1482,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.uploadSuperHelperDocument(part, body, continuation);
     }
 
-    public void saveAddressSetting(ConfigModels.AddressConfig addressSetting) {
+    public void saveAddressSetting(ConfigModels.Address addressSetting) {
         this.localDataSource.setAddressSetting(addressSetting);
     }
 
@@ -1534,7 +1534,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.payOutStandingReceipt(params, continuation);
     }
 
-    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralData> continuation) {
+    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralDetails> continuation) {
         return this.remoteDataSource.updateKeyReferralEdited(params, key, continuation);
     }
 
@@ -1587,7 +1587,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getDefaultPaymentSettings();
     }
 
-    public ReferralData getHomeAddress() {
+    public ReferralDetails getHomeAddress() {
         return this.localDataSource.getHomeAddress();
     }
 
@@ -1607,7 +1607,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasCreditCard(creditCard);
     }
 
-    public ConfigModels.AddressConfig getAddressSetting() {
+    public ConfigModels.Address getAddressSetting() {
         return this.localDataSource.getAddressSetting();
     }
 
@@ -1615,7 +1615,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isProfileComplete();
     }
 
-    public RouteOptions getLoyaltyInfo() {
+    public RegionSettings getLoyaltyInfo() {
         return this.localDataSource.getLoyaltyInfo();
     }
 
@@ -1652,7 +1652,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFleetByType(pType);
     }
 
-    public List<ConfigModels.RideCompanion> getFrequentAddresses() {
+    public List<Address2> getFrequentAddresses() {
         return this.localDataSource.getFrequentAddresses();
     }
 
@@ -1723,8 +1723,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getPlaces(params, continuation);
     }
 
-    public WalletSettings getWalletCards() {
-        return this.localDataSource.getWalletCards();
+    public ConfigModels.Wallet getWalletCards() {
+        return this.localDataSource.getWalletSetting();
     }
 
     public Object registerTraveler(HashMap<String, Object> params, Continuation<? super VoucherResponse> continuation) {

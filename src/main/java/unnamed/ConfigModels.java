@@ -250,4 +250,22 @@ public class ConfigModels {
 
     public static class RideSession {
     }
+
+    // Parts AppRepository reads that no other file names yet (kept with the fleet info).
+    private FleetConfig fleetConfig;
+    private QuestsConfig quests;
+    private RouteConfig routeConfig;
+
+    public FleetConfig getFleetConfig() { return fleetConfig; }
+    public QuestsConfig getQuests() { return quests; }
+    public RouteConfig getRouteConfig() { return routeConfig; }
+
+    public static class FleetConfig {
+    }
+
+    public static class QuestsConfig {
+    }
+
+    public static class RouteConfig {
+    }
 }

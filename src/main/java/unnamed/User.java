@@ -207,4 +207,17 @@ public class User {
             this.value = value;
         }
     }
+
+    // Kept with the user as the server sends it.
+    private Membership membership;
+    private RefereeInfo refereeInfo;
+
+    public Membership getMembership() { return membership; }
+    public RefereeInfo getRefereeInfo() { return refereeInfo; }
+
+    public static class Membership {
+    }
+
+    public static class RefereeInfo {
+    }
 }
