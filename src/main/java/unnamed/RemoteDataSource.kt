@@ -22,7 +22,13 @@ import org.json.JSONObject
  * One shared instance. Each HTTP call joins the stored base with a path that starts with "/", so a
  * base ending in "/" gives a URL with "//". The base is read again on every call, so a changed
  * stored value applies to the next request.
+ *
+ * HTTP calls take a full URL built from primaryUrl, primaryBaseUrl or tertiaryUrl, and most are
+ * wrapped in retryIO. Socket calls go through apiSocket and are keyed by an event name string.
+ * (primaryUrl and primaryBaseUrl are one stored server now.)
  */
+// Remote calls for token refresh, bookings, corporate travelers, contacts, places, inbox,
+// cards, promotions, rating reminders and dispatch retries.
 @Singleton
 class RemoteDataSource @Inject constructor(
     private val appApi: ApiService,
@@ -305,7 +311,7 @@ class RemoteDataSource @Inject constructor(
 
 
     suspend fun referUser(body: JSONObject): ReferUserResponse? {
-        // initServer runs first so that the token request goes to primaryUrl.
+        // initServer runs first so that the token request goes to primaryBaseUrl.
         initServer(primaryUrl)
         return apiSocket.requestWithToken("refer_user", body, ReferUserResponse::class.java)
     }
@@ -457,7 +463,7 @@ class RemoteDataSource @Inject constructor(
 
     /**
      * The app name and platform are fixed, so every caller gets the same groups. This builds on
-     * primaryUrl, not primaryUrl.
+     * primaryBaseUrl, not primaryUrl.
      */
     suspend fun getPaxGroups(): List<PaxGroup> =
         apiService.getPaxGroupByAppName(
