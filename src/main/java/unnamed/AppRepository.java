@@ -189,9 +189,9 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.removePlace(params, continuation);
     }
 
-    public void saveCoupon(Coupon response) {
+    public void saveCouponResponse(Coupon response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        this.localDataSource.saveCoupon(response);
+        this.localDataSource.saveCouponResponse(response);
     }
 
     public void deleteById(String id) {
@@ -398,7 +398,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     /**
-     * Local read returning a Coupon. The getWalletInfo overload taking params is the
+     * Local read returning a CouponResponse. The getWalletInfo overload taking params is the
      * remote call and returns a different type, CouponList.
      */
     public Coupon getWalletInfo() {
