@@ -12,6 +12,9 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
@@ -166,7 +169,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveMessages(messages);
     }
 
-    public List<Tag> getPassengerOptions() {
+    public List<BillingItem> getPassengerOptions() {
         return this.localDataSource.getPassengerOptions();
     }
 
@@ -186,7 +189,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.removePlace(params, continuation);
     }
 
-    public void saveCouponResponse(CouponResponse response) {
+    public void saveCouponResponse(Coupon response) {
         Intrinsics.checkNotNullParameter(response, "response");
         this.localDataSource.saveCouponResponse(response);
     }
@@ -268,7 +271,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkBonusTopUp(params, continuation);
     }
 
-    public ConfigModels.LocationConfig getVehicleType() {
+    public ConfigModels.Vehicle getVehicleType() {
         return this.localDataSource.getVehicleType();
     }
 
@@ -300,7 +303,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getIntercityZoneName(zoneId, continuation);
     }
 
-    public ConfigModels.PaymentConfig getLocation() {
+    public ConfigModels.Location getLocation() {
         return this.localDataSource.getLocation();
     }
 
@@ -308,7 +311,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasDefaultCard();
     }
 
-    public ConfigModels.DeviceConfig getBookingFare(String bookId) {
+    public ConfigModels.BookFare getBookingFare(String bookId) {
         return this.localDataSource.getBookFare(bookId);
     }
 
@@ -327,7 +330,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getAuthCode();
     }
 
-    public List<BookItem> getBookList() {
+    public List<BookingSummary> getBookList() {
         return this.localDataSource.getBookList();
     }
 
@@ -355,7 +358,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getCancelAmount(body, continuation);
     }
 
-    public ConfigModels.TripConfig getPricingInfo() {
+    public ConfigModels.Pricing getPricingInfo() {
         return this.localDataSource.getPricingInfo();
     }
 
@@ -398,7 +401,7 @@ public final class AppRepository implements AppDataSource {
      * Local read returning a CouponResponse. The getWalletInfo overload taking params is the
      * remote call and returns a different type, CouponList.
      */
-    public CouponResponse getWalletInfo() {
+    public Coupon getWalletInfo() {
         return this.localDataSource.getCoupon();
     }
 
@@ -533,7 +536,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getConfigRemote(domain, continuation);
     }
 
-    public List<Currency> getOrders() {
+    public List<Order> getOrders() {
         return this.localDataSource.getOrders();
     }
 
@@ -549,12 +552,12 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendSms(params, continuation);
     }
 
-    public void saveReferral(ReferralData referral) {
+    public void saveReferral(ReferralDetails referral) {
         Intrinsics.checkNotNullParameter(referral, "referral");
         this.localDataSource.saveReferral(referral);
     }
 
-    public void saveReferralInfo(ReferralData model) {
+    public void saveReferralInfo(ReferralDetails model) {
         Intrinsics.checkNotNullParameter(model, "model");
         this.localDataSource.setReferralConfig(model);
     }
@@ -583,7 +586,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearRvsSetting();
     }
 
-    public Object uploadDeliveryFile(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadDeliveryFile(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadDeliveryFile(part, body, continuation);
     }
 
@@ -617,7 +620,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.setCardDefault(body, continuation);
     }
 
-    public Object uploadImageChat(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadImageChat(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadImageChat(part, body, continuation);
     }
 
@@ -705,7 +708,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getUserEmail();
     }
 
-    public List<FleetItem> getFavoriteRoutes() {
+    public List<FrequentAddress> getFavoriteRoutes() {
         return this.localDataSource.getFavoriteRoutes();
     }
 
@@ -753,7 +756,7 @@ public final class AppRepository implements AppDataSource {
      * None of the six arguments is null-checked here, including location and deviceId; all go to
      * the remote call as given.
      */
-    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<FleetResponse>> continuation) {
+    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<Currency>> continuation) {
         return this.remoteDataSource.checkFleetCode(fleetCode, phone, language, location, deviceId, continuation);
     }
 
@@ -781,7 +784,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkPromotionCode(body, continuation);
     }
 
-    public ConfigModels.ChatConfig getPaymentOption() {
+    public ConfigModels.Option getPaymentOption() {
         return this.localDataSource.getPaymentOption();
     }
 
@@ -813,7 +816,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getListOutstandingReceipt(params, continuation);
     }
 
-    public ArrayList<PointHistoryItem> getRecentBooks() {
+    public ArrayList<Trip> getRecentBooks() {
         return this.localDataSource.getRecentBooks();
     }
 
@@ -926,7 +929,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getLoadBalancer(body, continuation);
     }
 
-    public ArrayList<User.UserSetting> getFrequentTrips() {
+    public ArrayList<User.Trip> getFrequentTrips() {
         return this.localDataSource.getFrequentTrips();
     }
 
@@ -960,7 +963,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSavedVersion();
     }
 
-    public ConfigModels.NotifyConfig getPriceSettings() {
+    public ConfigModels.Price getPriceSettings() {
         return this.localDataSource.getPriceSettings();
     }
 
@@ -989,7 +992,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.resetAll(context);
     }
 
-    public Object getFaceMaskAuthSetting(HashMap<String, Object> params, Continuation<? super ConfigModels.SettingConfig> continuation) {
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> params, Continuation<? super ConfigModels.Setting> continuation) {
         return this.remoteDataSource.getFaceMaskAuthSetting(params, continuation);
     }
 
@@ -997,7 +1000,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isLoyaltyEnabled();
     }
 
-    public ServiceConfig getFleetSession() {
+    public FleetSession getFleetSession() {
         return this.localDataSource.getFleetSession();
     }
 
@@ -1019,7 +1022,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearPaymentData();
     }
 
-    public ConfigModels.SettingConfig getPaymentSetting() {
+    public ConfigModels.Setting getPaymentSetting() {
         return this.localDataSource.getPaymentSetting();
     }
 
@@ -1071,7 +1074,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public String getUserName() {
-        return this.localDataSource.getUserName();
+        return this.localDataSource.getNickname();
     }
 
     public boolean isInvoiceEnabled() {
@@ -1097,7 +1100,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSessionId();
     }
 
-    public ConfigModels.SupportConfig getFareSettings() {
+    public ConfigModels.Fare getFareSettings() {
         return this.localDataSource.model();
     }
 
@@ -1316,7 +1319,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFavoriteServers();
     }
 
-    public TripDetails.TripOption getPaymentLanguage() {
+    public TripDetails.Option getPaymentLanguage() {
         return this.localDataSource.getPaymentLanguage();
     }
 
@@ -1345,7 +1348,7 @@ public final class AppRepository implements AppDataSource {
     /**
      * Local overload of getFleetInfo; no request is made.
      */
-    public ConfigModels.SupportConfig getFleetInfo() {
+    public ConfigModels.Fare getFleetInfo() {
         return this.localDataSource.getFleetInfo();
     }
 
@@ -1356,7 +1359,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getMerchantDetail(item, merchantId, continuation);
     }
 
-    public User.UserProfile getSettingsCategory() {
+    public User.Preferences getSettingsCategory() {
         return this.localDataSource.getSettingsCategory();
     }
 
@@ -1364,7 +1367,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendLogLevel(level, continuation);
     }
 
-    public void setSetting(ConfigModels.SettingConfig setting) {
+    public void setSetting(ConfigModels.Setting setting) {
         Intrinsics.checkNotNullParameter(setting, "setting");
         this.localDataSource.setPaymentSetting(setting);
     }
@@ -1401,10 +1404,10 @@ public final class AppRepository implements AppDataSource {
      * that check throws before any request is made, and the callback is never invoked. queries is
      * checked before either step, so a null body also leaves the remote source untouched.
      */
-    public void login(JSONObject queries, Auth.LoginCallback callback) {
+    public void login(JSONObject queries, RequestCallbacks.Listener callback) {
         Intrinsics.checkNotNullParameter(queries, "queries");
         // Point the remote source at the stored server before logging in.
-        initServer(getCorporateId());
+        initServer(getServerUrl());
         // This must stay after initServer so the remote source has received the server value
         // before the login request starts.
         this.remoteDataSource.login(queries, callback);
@@ -1425,7 +1428,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.removeCreditCard(creditCard);
     }
 
-    public ConfigModels.MapConfig getPaymentSettings() {
+    public ConfigModels.Payment getPaymentSettings() {
         return this.localDataSource.getPaymentSettings();
     }
 
@@ -1463,7 +1466,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getSavedServers();
     }
 
-    public ConfigModels.ShareConfig getPaymentType() {
+    public ConfigModels.Type getPaymentType() {
         return this.localDataSource.getPaymentType();
     }
 
@@ -1475,11 +1478,11 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.sendRequest(body, continuation);
     }
 
-    public Object uploadSuperHelperDocument(UploadForm.UploadPart part, UploadBody body, Continuation<? super List<String>> continuation) {
+    public Object uploadSuperHelperDocument(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.uploadSuperHelperDocument(part, body, continuation);
     }
 
-    public void saveAddressSetting(ConfigModels.AddressConfig addressSetting) {
+    public void saveAddressSetting(ConfigModels.Address addressSetting) {
         this.localDataSource.setAddressSetting(addressSetting);
     }
 
@@ -1531,7 +1534,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.payOutStandingReceipt(params, continuation);
     }
 
-    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralData> continuation) {
+    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralDetails> continuation) {
         return this.remoteDataSource.updateKeyReferralEdited(params, key, continuation);
     }
 
@@ -1584,7 +1587,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getDefaultPaymentSettings();
     }
 
-    public ReferralData getHomeAddress() {
+    public ReferralDetails getHomeAddress() {
         return this.localDataSource.getHomeAddress();
     }
 
@@ -1592,7 +1595,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.rating(params, continuation);
     }
 
-    public Object uploadUserDocument(UploadForm.UploadPart part, UploadBody body, Continuation<? super RatingResult> continuation) {
+    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super RatingResult> continuation) {
         return this.remoteDataSource.uploadUserDocument(part, body, continuation);
     }
 
@@ -1604,7 +1607,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasCreditCard(creditCard);
     }
 
-    public ConfigModels.AddressConfig getAddressSetting() {
+    public ConfigModels.Address getAddressSetting() {
         return this.localDataSource.getAddressSetting();
     }
 
@@ -1612,7 +1615,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isProfileComplete();
     }
 
-    public RouteOptions getLoyaltyInfo() {
+    public RegionSettings getLoyaltyInfo() {
         return this.localDataSource.getLoyaltyInfo();
     }
 
@@ -1649,7 +1652,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFleetByType(pType);
     }
 
-    public List<ConfigModels.RideCompanion> getFrequentAddresses() {
+    public List<Address2> getFrequentAddresses() {
         return this.localDataSource.getFrequentAddresses();
     }
 
@@ -1720,8 +1723,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getPlaces(params, continuation);
     }
 
-    public WalletSettings getWalletCards() {
-        return this.localDataSource.getWalletCards();
+    public ConfigModels.Wallet getWalletCards() {
+        return this.localDataSource.getWalletSetting();
     }
 
     public Object registerTraveler(HashMap<String, Object> params, Continuation<? super VoucherResponse> continuation) {

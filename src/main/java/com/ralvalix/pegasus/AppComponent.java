@@ -10,14 +10,15 @@ import java.util.Map;
 import javax.inject.Singleton;
 
 import dagger.BindsInstance;
-import unnamed.AppDataStore;
 import dagger.Component;
+import unnamed.AppDataStore;
+import unnamed.AppRepository;
 
 /**
  * The app's object graph.
  */
 @Singleton
-@Component(modules = AppModule.class)
+@Component(modules = {AppModule.class, NetworkModule.class})
 public interface AppComponent {
     Context context();
 
@@ -26,6 +27,8 @@ public interface AppComponent {
     Bus bus();
 
     AppDataStore dataStore();
+
+    AppRepository repository();
 
     ViewModelFactory viewModelFactory();
 

@@ -2,7 +2,6 @@ package com.ralvalix.pegasus;
 
 import androidx.lifecycle.ViewModel;
 
-import com.google.gson.Gson;
 import com.squareup.otto.Bus;
 
 import java.util.Map;
@@ -23,12 +22,6 @@ public abstract class AppModule {
     /** Fills the @Inject fields of one kind of screen. */
     public interface MemberInjection {
         void inject(Object target);
-    }
-
-    @Provides
-    @Singleton
-    static Gson provideGson() {
-        return new Gson();
     }
 
     @Provides
