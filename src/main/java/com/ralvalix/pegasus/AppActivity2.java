@@ -2,16 +2,21 @@ package com.ralvalix.pegasus;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.qupworld.coastcab.R;
 import com.squareup.otto.Bus;
 
 import unnamed.BaseMvpFragment;
+import unnamed.BaseViewModel;
 
 /**
  * Base of the app's screens: the layout of getLayoutId() (or getLayoutResId()), the view model of
@@ -21,6 +26,7 @@ import unnamed.BaseMvpFragment;
 public abstract class AppActivity2<VM extends ViewModel> extends AppCompatActivity {
     private VM viewModel;
     private Bus eventBus;
+    private AlertDialog loadingDialog;
 
     public int getLayoutId() {
         return 0;
@@ -55,6 +61,13 @@ public abstract class AppActivity2<VM extends ViewModel> extends AppCompatActivi
         }
         viewModel = new ViewModelProvider(this, app.getComponent().viewModelFactory())
                 .get(getViewModelClass());
+        if (viewModel instanceof BaseViewModel) {
+            BaseViewModel baseViewModel = (BaseViewModel) viewModel;
+            baseViewModel.onAttach(this);
+            baseViewModel.getLoading().observe(this, this::showLoading);
+            baseViewModel.getError().observe(this, error ->
+                    Toast.makeText(this, R.string.error_request, Toast.LENGTH_SHORT).show());
+        }
         eventBus = app.getComponent().bus();
         eventBus.register(this);
     }
@@ -63,6 +76,16 @@ public abstract class AppActivity2<VM extends ViewModel> extends AppCompatActivi
     protected void onDestroy() {
         eventBus.unregister(this);
         super.onDestroy();
+    }
+
+    /** A blocking spinner while the view model loads. */
+    private void showLoading(Boolean loading) {
+        if (Boolean.TRUE.equals(loading) && loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).setView(new ProgressBar(this)).setCancelable(false).show();
+        } else if (!Boolean.TRUE.equals(loading) && loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     /** Shows the up arrow on the action bar; it goes back. */

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import javax.inject.Inject;
+
+/**
+ * Base of the app's view models: the one repository (also reached as repository(), dataManager and
+ * apis), the loading state the screen shows, and the request errors it reports.
+ */
+public abstract class BaseViewModel extends ViewModel {
+    @Inject
+    public AppRepository repository;
+
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private final SingleLiveEvent<Throwable> error = new SingleLiveEvent<>();
+
+    public AppRepository repository() {
+        return repository;
+    }
+
+    public AppRepository getDataManager() {
+        return repository;
+    }
+
+    public AppRepository getApis() {
+        return repository;
+    }
+
+    /** The screen hands itself over once the view model is made for it. */
+    public void onAttach(Context context) {
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    public LiveData<Throwable> getError() {
+        return error;
+    }
+
+    public void showLoading() {
+        loading.postValue(true);
+    }
+
+    public void hideLoading() {
+        loading.postValue(false);
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void progress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void hide() {
+        hideLoading();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    /** A request failed: the loading ends and the screen reports the error. */
+    public void handleRequestError(Throwable throwable) {
+        hideLoading();
+        error.postValue(throwable);
+    }
+
+    public void showError() {
+        handleRequestError(null);
+    }
+
+    public void onError() {
+        handleRequestError(null);
+    }
+
+    public void onRequestError() {
+        handleRequestError(null);
+    }
+}
