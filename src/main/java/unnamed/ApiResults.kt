@@ -13,6 +13,12 @@ typealias HttpError = HttpException
 /** A result with its data; ApiResult is the name RemoteDataSource builds, ApiResponse the one callers read. */
 open class ApiResponse<T>(private val data: T?) {
     fun getData(): T? = data
+
+    /** The backend's returnCode when the reply carries one (replies without data, such as skip-remind). */
+    private val returnCode: Int? = null
+
+    /** Done: returnCode 200, or (without one) data came back. */
+    val isSuccessful: Boolean get() = returnCode?.let { it == 200 } ?: (data != null)
 }
 
 class ApiResult<T>(data: T?) : ApiResponse<T>(data) {

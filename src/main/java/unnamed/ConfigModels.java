@@ -240,6 +240,10 @@ public class ConfigModels {
     }
 
     public static class Wallet {
+        /** The fleet shows its own wallet (name and icon) instead of the plain one. */
+        private boolean customizeWallet;
+
+        public boolean getCustomizeWallet() { return customizeWallet; }
     }
 
     public static class Service {

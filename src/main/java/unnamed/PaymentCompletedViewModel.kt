@@ -19,7 +19,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
     val contactsLiveData: ClearableLiveData<List<ContactItem>> = ClearableLiveData()
 
     fun clearPayment() {
-        repository.clearPaymentState()
+        repository.clearPaymentData()
     }
 
     fun emitChangePaymentMethod(bookId: String, index: Int, card: PaymentCard?, flag: Boolean) {
@@ -44,13 +44,13 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
 
     fun getBookingDetails(bookId: String) = repository.getBookById(bookId)
 
-    fun isPromoApplied() = repository.isPromoApplied()
+    fun isPromoApplied() = repository.isPromoEnabled()
 
-    fun getFavouritePlaces() = repository.getFavouritePlaces()
+    fun getFavouritePlaces() = repository.getFavoriteRoutes()
 
-    fun getPaymentMethodInfo(method: String) = repository.getPaymentMethodInfo(method)
+    fun getPaymentMethodInfo(method: String) = repository.getFleetByType(method)
 
-    fun getBookingAddress(bookId: String) = repository.getReceiptForBook(bookId)
+    fun getBookingAddress(bookId: String) = repository.getBookReceipt(bookId)
 
     fun isPaymentPending() = repository.isPaymentPending()
 
@@ -102,23 +102,23 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
     /**
      * Returns null whenever hasActiveRide is false, without asking for ride info.
      */
-    fun getActiveRide(): ActiveRide? = if (repository.hasActiveRide()) {
-        repository.getActiveRideInfo()
+    fun getActiveRide(): ActiveRide? = if (repository.isTripActive()) {
+        repository.getTripSummary()
     } else null
 
-    fun getPassengers() = repository.getPassengers()
+    fun getPassengers() = repository.getPassengerOptions()
 
     fun getCards(isPaySelection: Boolean): MutableList<PaymentCard?> {
-        return repository.getPaymentCards(isPaySelection)
+        return repository.getCardList(isPaySelection)
     }
 
-    fun isWalletEnabled(): Boolean = repository.isWalletEnabled()
+    fun isWalletEnabled(): Boolean = repository.localDataSource.isWalletEnabled()
 
-    fun isChatEnabled(): Boolean = repository.isChatEnabled()
+    fun isChatEnabled(): Boolean = repository.localDataSource.isChatEnabled()
 
     fun isTripPaid(): Boolean = repository.isTripPaid()
 
-    fun isCustomizeWallet(): Boolean = repository.getWalletSettings()?.customizeWallet == true
+    fun isCustomizeWallet(): Boolean = repository.getWalletCards()?.customizeWallet == true
 
     fun getListCardFromServer(latLng: LatLng?) {
         showLoading()
@@ -135,7 +135,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
             hideLoading()
             cardListLiveData.value = cardListResponse
         }, {
-            repository.saveResponse(it)
+            repository.saveCardResponse(it)
         }, {
             hideLoading()
             cardListLiveData.clear()
@@ -157,11 +157,11 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
 
     fun getUserName(): String = repository.getUserName()
 
-    fun getUserPhone(): String = repository.getUserPhone()
+    fun getUserPhone(): String = repository.getPhoneNumber()
 
-    fun getSupportedTypes() = repository.getSupportedTypes()
+    fun getSupportedTypes() = repository.getTripOptions()
 
-    fun isSmsEnabled(): Boolean = repository.isLocalSynced()
+    fun isSmsEnabled(): Boolean = repository.isSynced()
 
     fun sendSms(bookId: String) {
         val query = HashMap<String, Any>()
@@ -179,7 +179,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
         comment: String,
         ratingID: String
     ) {
-        repository.sendRating(_fleetId, ratingValue, comment, ratingID)
+        repository.saveRating(_fleetId, ratingValue, comment, ratingID)
     }
 
     fun closeRating() {

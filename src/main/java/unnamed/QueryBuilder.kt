@@ -14,6 +14,21 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /**
+     * change_payment_method: the booking's new payment type (1 cash, 2 card, 3 wallet) with the card
+     * when one is chosen; flag asks the backend to keep it as the passenger's default method too.
+     */
+    @JvmStatic
+    fun buildPaymentQuery(fleetId: String, bookId: String, paymentType: Int, card: PaymentCard?, flag: Boolean): JSONObject =
+        JSONObject().put("fleetId", fleetId).put("bookId", bookId).put("paymentType", paymentType).put("isDefault", flag).apply {
+            if (card != null) put("creditCard", JSONObject().put("localToken", card.localToken).put("cardMask", card.cardMask).put("cardType", card.cardType))
+        }
+
+    /** sos: where the passenger is, as [lng, lat], and what they wrote (left out when null). */
+    @JvmStatic
+    fun buildSosQuery(latLng: com.google.android.gms.maps.model.LatLng, message: String?): JSONObject =
+        JSONObject().put("geo", org.json.JSONArray().put(latLng.longitude).put(latLng.latitude)).put("message", message)
+
     @JvmField
     val builder = Builder()
 

@@ -81,7 +81,8 @@ open class SnapShot
 typealias EditReferralResponse = SnapShot
 open class BookResponse
 typealias ReferUserResponse = BookResponse
-open class PointResponse
+/** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
+open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
 typealias PayOutstandingResponse = PointResponse
 class HistoryItem
 typealias PaxGroup = HistoryItem
@@ -103,7 +104,7 @@ open class EtaResult
 open class BookEtaResponse
 open class MailResult
 open class ClientSecretResponse
-open class ContactsResponse
+open class ContactsResponse(val returnCode: Int = 0, val response: List<ContactItem>? = null)
 open class Ticket
 open class ReceiptList
 open class BookStatus
@@ -111,7 +112,7 @@ open class UnionCheckResponse
 open class DriverInfo
 open class TranslationResponse
 open class CreditToken
-open class TicketDetailResponse
+open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
 open class FleetInfo
 open class Menu2
 open class TrackingResponse
@@ -124,14 +125,25 @@ open class BookInfoResponse
 open class BookingInfo
 open class NoteEvent
 open class PaymentResponse
-open class PaymentPendingModels
+/** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */
+open class PaymentPendingModels(val returnCode: Int = 0, val currencyISO: String? = null,
+                                val response: List<PendingPayments.PendingPaymentItem>? = null) : java.io.Serializable
 class Address
 open class ShareReferral
 open class FeeResponse
-open class RatingResponse
+open class RatingResponse(val returnCode: Int = 0)
 open class Receipt
 typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {
     open class FaceMaskSetting : ConfigModels.Setting()
 }
+
+/** One unpaid booking of the outstanding list. */
+object PendingPayments {
+    class PendingPaymentItem(val bookId: String? = null, val completedTime: String? = null, val timeZoneDestination: String? = null,
+                             val pendingAmount: Double? = null, val paymentStatus: String? = null) : java.io.Serializable
+}
+
+/** An emergency contact of the passenger. */
+class ContactItem(val name: String? = null, val phone: String? = null)

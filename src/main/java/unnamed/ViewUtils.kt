@@ -1,6 +1,13 @@
 package unnamed
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * View helpers shared by the screens; Java calls them through ViewUtils, Kotlin as extensions.
@@ -36,7 +43,29 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+
+    /** Runs the call in scope; its result goes to success, a failure to onError (both may be left out). */
+    fun <T> request(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}): Job =
+        requestWithResult(scope, block, success, {}, onError)
+
+    /** As request, and save keeps the result before success shows it. */
+    fun <T> requestWithResult(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit, save: (T) -> Unit,
+                              onError: (Throwable) -> Unit): Job = scope.launch {
+        val result = try {
+            block()
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            onError(e)
+            return@launch
+        }
+        save(result)
+        success(result)
+    }
 }
+
+/** Opens the url in the browser (or the app that handles it). */
+fun createUrlIntent(url: String?, activity: FragmentActivity): Intent =
+    Intent(Intent.ACTION_VIEW, Uri.parse(url.orEmpty()))
 
 fun View.visible() {
     visibility = View.VISIBLE

@@ -119,6 +119,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
+            path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -174,6 +175,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
+        "change_payment_method", "getListCard", "sos", "editNoteBooking" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 
@@ -207,6 +209,160 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         conn.setAttachment(token)
         return JsonObject().apply {
             addProperty("token", token); addProperty("userId", account.userId); addProperty("fleetId", fleet.fleetId)
+        }
+    }
+
+    // ---------------------------------------------------------------- after the trip (issue 13)
+
+    /** A finished booking: its fare, how it is paid and what the passenger said about it. */
+    class Booking(val bookId: String, val fleetId: String, val userId: String, val fare: Double, val currencyISO: String,
+                  val pickup: String, val destination: String, val driverName: String, val completedTime: String) {
+        var paymentType = 1          // 1 cash, 2 card, 3 wallet
+        var localToken: String? = null
+        var cardMask: String? = null
+        var paid = 0.0
+        var note: String? = null
+        var rating: Int? = null
+        var ratingComment: String? = null
+        var reminderSkipped = false
+        val pending get() = fare - paid
+    }
+
+    class Card(val localToken: String, val cardMask: String, val cardType: String)
+
+    private val bookings = ConcurrentHashMap<String, Booking>()
+    private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
+    private val cards = ConcurrentHashMap<String, MutableList<Card>>()           // userId -> cards on file
+    private val contacts = ConcurrentHashMap<String, MutableList<JsonObject>>()  // userId -> emergency contacts
+    private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
+    /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
+    val alerts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The user id the stand-in gave this phone at sign-in. */
+    fun userIdOf(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
+
+    fun addBooking(bookId: String, fleetId: String, userId: String, fare: Double, currencyISO: String = "USD"): Booking =
+        Booking(bookId, fleetId, userId, fare, currencyISO, "1 Harbour St", "9 Hill Rd", "Dana Driver", "2026-12-14T10:00:00.000Z")
+            .also { bookings[bookId] = it }
+
+    fun booking(bookId: String): Booking? = bookings[bookId]
+    fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
+    fun wallet(userId: String): Double = wallets[userId] ?: 0.0
+    fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
+        cards.getOrPut(userId) { mutableListOf() }.add(Card(localToken, cardMask, cardType))
+    }
+    fun addContact(userId: String, name: String, phone: String) {
+        contacts.getOrPut(userId) { mutableListOf() }.add(JsonObject().apply { addProperty("name", name); addProperty("phone", phone) })
+    }
+    /** The next payment of this booking is refused with returnCode (a card declined, a gateway down...). */
+    fun refuseNextPayment(bookId: String, returnCode: Int) { refusals[bookId] = returnCode }
+
+    private val afterTripPaths = setOf("/api/v3/payment/get_ticket", "/api/v3/payment/pay_outstanding", "/api/v3/payment/get_outstanding_ticket",
+        "/api/v3/rating", "/api/rating/skip-remind", "/api/v3/emergency/get_contacts", "/api/v3/emergency/send_sms")
+
+    private fun ownBooking(id: String?, session: Token?): Booking {
+        val booking = bookings[id ?: throw Refusal(400, "BOOK_ID_REQUIRED")] ?: throw Refusal(404, "BOOKING_NOT_FOUND")
+        if (session == null || session.userId != booking.userId) throw Refusal(403, "NOT_YOUR_BOOKING")
+        return booking
+    }
+
+    private fun ok(response: JsonElement? = null) = JsonObject().apply { addProperty("returnCode", 200); add("response", response) }
+
+    private fun ticket(b: Booking) = JsonObject().apply {
+        addProperty("bookId", b.bookId); addProperty("total", b.fare); addProperty("paidAmount", b.paid)
+        addProperty("pendingAmount", b.pending); addProperty("currencyISO", b.currencyISO); addProperty("completedTime", b.completedTime)
+        addProperty("timeZoneDestination", "UTC"); addProperty("pickup", b.pickup); addProperty("destination", b.destination)
+        addProperty("driverName", b.driverName); addProperty("paymentType", b.paymentType); addProperty("cardMask", b.cardMask)
+        addProperty("paymentStatus", if (b.pending <= 0.0) "paid" else if (b.paid > 0.0) "partial" else "pending")
+        addProperty("rating", b.rating)
+    }
+
+    private fun afterTripHttp(path: String, query: Map<String, String>, body: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (path) {
+            "/api/v3/payment/get_ticket" -> ok(ticket(ownBooking(query["bookId"], session)))
+            "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
+                addProperty("returnCode", 200)
+                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 }.sortedBy { it.bookId }
+                addProperty("currencyISO", unpaid.firstOrNull()?.currencyISO)
+                add("response", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
+            }
+            "/api/v3/payment/pay_outstanding" -> pay(ownBooking(body.str("bookId"), session), body)
+            "/api/v3/rating" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val stars = body.get("rating")?.asInt ?: throw Refusal(400, "RATING_REQUIRED")
+                if (stars !in 1..5) throw Refusal(400, "RATING_OUT_OF_RANGE")
+                b.rating = stars
+                b.ratingComment = body.str("comment")
+                ok(JsonObject().apply { addProperty("bookId", b.bookId); addProperty("rating", stars) })
+            }
+            "/api/rating/skip-remind" -> { ownBooking(body.str("bookId"), session).reminderSkipped = true; ok() }
+            "/api/v3/emergency/get_contacts" ->
+                ok(com.google.gson.JsonArray().apply { contacts[session.userId].orEmpty().forEach { add(it) } })
+            "/api/v3/emergency/send_sms" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val to = contacts[b.userId].orEmpty()
+                to.forEach { alerts += "sms ${it.str("phone")} ${b.bookId}" }
+                ok(JsonObject().apply { addProperty("sent", to.size) })
+            }
+            else -> throw Refusal(404, "NOT_FOUND")
+        }
+    }
+
+    /** Pays what is left of the fare: cash is settled with the driver, a card on file is charged, the wallet must cover it (519). */
+    private fun pay(b: Booking, body: JsonObject): JsonObject {
+        if (b.pending <= 0.0) throw Refusal(409, "ALREADY_PAID")
+        refusals.remove(b.bookId)?.let { code -> return JsonObject().apply { addProperty("returnCode", code) } }
+        val type = body.get("paymentType")?.asInt ?: b.paymentType
+        when (type) {
+            3 -> {
+                val balance = wallets[b.userId] ?: 0.0
+                if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
+                wallets[b.userId] = balance - b.pending
+            }
+            2 -> {
+                val token = body.str("localToken") ?: b.localToken
+                if (cards[b.userId].orEmpty().none { it.localToken == token }) throw Refusal(400, "CARD_NOT_FOUND")
+            }
+        }
+        b.paymentType = type
+        b.paid = b.fare
+        body.str("note")?.let { b.note = it }
+        return ok(ticket(b))
+    }
+
+    private fun afterTripEvent(event: String, data: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (event) {
+            "change_payment_method" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                val type = data.get("paymentType")?.asInt ?: throw Refusal(400, "PAYMENT_TYPE_REQUIRED")
+                val card = data.get("creditCard")?.takeIf { it.isJsonObject }?.asJsonObject
+                if (type == 2 && cards[b.userId].orEmpty().none { it.localToken == card?.str("localToken") }) throw Refusal(400, "CARD_NOT_FOUND")
+                b.paymentType = type
+                b.localToken = card?.str("localToken")
+                b.cardMask = card?.str("cardMask")
+                ok()
+            }
+            "getListCard" -> JsonObject().apply {
+                add("cards", com.google.gson.JsonArray().apply {
+                    cards[session.userId].orEmpty().forEach { c ->
+                        add(JsonObject().apply { addProperty("localToken", c.localToken); addProperty("cardMask", c.cardMask); addProperty("cardType", c.cardType) })
+                    }
+                })
+                addProperty("defaultPaymentMethod", if (cards[session.userId].isNullOrEmpty()) "cash" else "card")
+            }
+            "sos" -> {
+                val geo = data.get("geo")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw Refusal(400, "GEO_REQUIRED")
+                alerts += "sos ${session.userId} ${geo[1].asDouble},${geo[0].asDouble} ${data.str("message").orEmpty()}"
+                ok()
+            }
+            "editNoteBooking" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                b.note = data.str("note") ?: throw Refusal(400, "NOTE_REQUIRED")
+                JsonObject().apply { addProperty("bookId", b.bookId); addProperty("note", b.note) }
+            }
+            else -> throw Refusal(404, "UNKNOWN_EVENT")
         }
     }
 

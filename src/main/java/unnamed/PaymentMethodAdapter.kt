@@ -1,0 +1,49 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.CheckedTextView
+import com.qupworld.coastcab.R
+
+/**
+ * The payment methods a passenger can choose from (cash, the wallet, each card on file), one
+ * selected at most; a fleet with a customised wallet shows it under its own name.
+ */
+class PaymentMethodAdapter(context: Context, private val customizeWallet: Boolean) :
+    ArrayAdapter<PaymentCard>(context, android.R.layout.simple_list_item_single_choice) {
+
+    /** The selected row, -1 for none. */
+    var selectedPosition: Int = -1
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    val selected: PaymentCard? get() = if (selectedPosition in 0 until count) getItem(selectedPosition) else null
+
+    fun select(position: Int) {
+        selectedPosition = position
+    }
+
+    fun selectedCard(): PaymentCard? = selected
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val row = super.getView(position, convertView, parent) as CheckedTextView
+        row.text = label(getItem(position)!!)
+        row.isChecked = position == selectedPosition
+        return row
+    }
+
+    fun label(card: PaymentCard): String = when (PaymentPresenter.typeOf(card)) {
+        PaymentPresenter.CASH -> context.getString(R.string.payment_cash)
+        PaymentPresenter.WALLET -> context.getString(if (customizeWallet) R.string.payment_fleet_wallet else R.string.payment_wallet)
+        else -> context.getString(R.string.payment_card_format, card.cardType.orEmpty(), card.cardMask.orEmpty())
+    }
+
+    companion object {
+        /** A method that is not a card: "cash" or "wallet". */
+        fun method(type: String): PaymentCard = PaymentCard().apply { this.type = type }
+    }
+}

@@ -1,0 +1,252 @@
+package unnamed
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
+import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
+import com.ralvalix.pegasus.ui.rating.RatingActivity
+import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendStandIn
+
+/** After the trip, through the screens, against the backend stand-in with a signed-in passenger. */
+@RunWith(RobolectricTestRunner::class)
+class AfterTripTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private lateinit var userId: String
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() = runBlocking {
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        repo = App.get(context).component.repository()
+        repo.initServer(backend.url)
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        saveUser("pending")
+        login(null)
+        login(backend.sentCode("5550100"))
+        userId = backend.userIdOf("coastcab", "5550100")!!
+        saveUser(userId)
+        backend.addBooking("b1", "coastcab", userId, 12.5)
+    }
+
+    @After
+    fun tearDown() {
+        repo.clearRemoteSession()
+        backend.stop()
+    }
+
+    @Test
+    fun tripCompletedPaysFromTheWalletThenSendsTheNoteAndShowsWhatElseIsUnpaid() {
+        backend.addBooking("b2", "coastcab", userId, 8.0)
+        backend.setWallet(userId, 20.0)
+        backend.booking("b1")!!.paymentType = 3
+        val activity = completed("b1")
+        waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
+        assertEquals("Dana Driver", activity.text(R.id.tvDriver))
+        waitFor("other unpaid booking") { activity.text(R.id.tvPending) == "1 more booking is unpaid" }
+
+        activity.click(R.id.btnPay)
+        waitFor("note sheet") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.findViewById<View>(R.id.edtNote) != null }
+        assertEquals(0.0, backend.booking("b1")!!.pending, 0.0)
+        assertEquals(7.5, backend.wallet(userId), 0.0)
+        val note = latestSheet()
+        note.findViewById<EditText>(R.id.edtNote)!!.setText("Left my umbrella")
+        assertEquals("16/1000", (note.findViewById<TextView>(R.id.tvLength))!!.text.toString())
+        note.findViewById<View>(R.id.btnSubmit)!!.performClick()
+        waitFor("note") { backend.booking("b1")!!.note == "Left my umbrella" }
+        val done = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(context.getString(R.string.payment_done), done.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        activity.findViewById<View>(R.id.tvPending).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PaymentPendingActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun aShortWalletIsRefusedWith519AndAnotherFailureIsRetried() {
+        backend.setWallet(userId, 5.0)
+        backend.booking("b1")!!.paymentType = 3
+        val activity = completed("b1")
+        waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
+        activity.click(R.id.btnPay)
+        waitFor("refusal") { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        val refused = latestSheet()
+        assertEquals(context.getString(R.string.payment_wallet_short), refused.findViewById<TextView>(R.id.tvMessage)!!.text.toString())
+        assertEquals(12.5, backend.booking("b1")!!.pending, 0.0)
+        assertEquals(5.0, backend.wallet(userId), 0.0)
+        refused.cancel()
+
+        backend.booking("b1")!!.paymentType = 1
+        activity.viewModel.getTicketDetailFromServer("b1")
+        waitFor("cash") { activity.text(R.id.tvMethod) == "Cash" }
+        backend.refuseNextPayment("b1", 521)
+        activity.click(R.id.btnPay)
+        waitFor("failure") { ShadowDialog.getLatestDialog() !== refused && ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        val failed = latestSheet()
+        assertEquals(context.getString(R.string.payment_failed), failed.findViewById<TextView>(R.id.tvMessage)!!.text.toString())
+        failed.findViewById<View>(R.id.btnAction)!!.performClick()
+        waitFor("paid on retry") { backend.booking("b1")!!.pending == 0.0 }
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.imvClose)!!.visibility)
+    }
+
+    @Test
+    fun theMethodChangesOverTheSocket() {
+        backend.addCard(userId, "tok-1", "****4242", "Visa")
+        val activity = completed("b1")
+        waitFor("ticket") { activity.text(R.id.tvMethod) == "Cash" }
+        activity.click(R.id.btnChangeMethod)
+        waitFor("methods") { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        val picker = latestSheet()
+        val list = picker.findViewById<ListView>(R.id.lvMethods)!!
+        val confirm = picker.findViewById<View>(R.id.btnConfirm)!!
+        assertTrue(!confirm.isEnabled)
+        list.performItemClick(null, list.count - 1, 0)
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        waitFor("changed") { backend.booking("b1")!!.localToken == "tok-1" }
+        assertEquals(2, backend.booking("b1")!!.paymentType)
+        assertEquals("Visa ****4242", activity.text(R.id.tvMethod))
+    }
+
+    @Test
+    fun sosAndSmsReachTheContactsAndCallOptionsFollowTheFleetFlags() {
+        backend.addContact(userId, "Sam", "5550199")
+        repo.saveConfigSettings(CallCenterSettings(true, "700", CallCenterSettings.Passenger(callCCVoip = true, callCCMobile = false)))
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 10.5; longitude = 20.25
+        })
+        val activity = completed("b1")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnCallVoip).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.btnCallMobile).visibility)
+        waitFor("contacts") { activity.findViewById<View>(R.id.btnSms).visibility == View.VISIBLE }
+
+        activity.click(R.id.btnSos)
+        activity.click(R.id.btnSms)
+        waitFor("alerts") { backend.alerts.size == 2 }
+        assertTrue(backend.alerts.contains("sos $userId 10.5,20.25 Emergency during booking b1"))
+        assertTrue(backend.alerts.contains("sms 5550199 b1"))
+    }
+
+    @Test
+    fun ratingRatesTheDriverOrSkipsTheReminder() {
+        val receipt = runBlocking { repo.fetchTicketDetail(hashMapOf<String, Any?>("bookId" to "b1", "fleetId" to "coastcab")) }.response
+        val intent = android.content.Intent(context, RatingActivity::class.java).putExtra("MODEL", RatingModel(receipt, 4f, -1.0, -1))
+        val rating = Robolectric.buildActivity(RatingActivity::class.java, intent).setup().get()
+        rating.findViewById<EditText>(R.id.edtComment).setText("Smooth ride")
+        rating.click(R.id.btnSubmit)
+        waitFor("rated") { rating.isFinishing }
+        assertEquals(4, backend.booking("b1")!!.rating)
+        assertEquals("Smooth ride", backend.booking("b1")!!.ratingComment)
+        assertEquals(Activity.RESULT_OK, shadowOf(rating).resultCode)
+
+        val skipping = Robolectric.buildActivity(RatingActivity::class.java, intent).setup().get()
+        assertEquals(4f, skipping.findViewById<RatingBar>(R.id.rtbDriver).rating, 0f)
+        skipping.click(R.id.btnSkip)
+        waitFor("skipped") { skipping.isFinishing }
+        assertTrue(backend.booking("b1")!!.reminderSkipped)
+        assertTrue(repo.localDataSource.prefs.getBoolean("ratingClosed", false))
+    }
+
+    @Test
+    fun theReceiptShowsTheFinishedBooking() {
+        val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, ReceiptActivity.newIntent(context, "b1")).setup().get()
+        waitFor("receipt") { receipt.text(R.id.tvTotal) == "$12.50" }
+        assertEquals("Booking #b1", receipt.text(R.id.tvBookId))
+        assertEquals("Dec 14, 2026 10:00", receipt.text(R.id.tvTime))
+        assertEquals("Pending", receipt.text(R.id.tvStatus))
+        assertEquals(View.VISIBLE, receipt.findViewById<View>(R.id.btnRate).visibility)
+        assertEquals(12.5, repo.getBookReceipt("b1")!!.total, 0.0)
+    }
+
+    @Test
+    fun pendingPaymentsListTheUnpaidBookingsAndPayOne() {
+        backend.addBooking("b2", "coastcab", userId, 8.0)
+        backend.addBooking("b3", "coastcab", userId, 3.0).paid = 3.0
+        backend.booking("b2")!!.paid = 2.0
+        val activity = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.lvPending)
+        waitFor("two unpaid") { list.adapter?.count == 2 }
+        val row = list.adapter.getView(1, null, list)
+        assertEquals("#b2", row.findViewById<TextView>(R.id.tvBookId).text.toString())
+        assertEquals("$6.00", row.findViewById<TextView>(R.id.tvAmount).text.toString())
+        assertEquals("Partly paid", row.findViewById<TextView>(R.id.tvStatus).text.toString())
+
+        list.performItemClick(row, 1, 0)
+        waitFor("paid, one left") { list.adapter.count == 1 }
+        assertEquals(0.0, backend.booking("b2")!!.pending, 0.0)
+    }
+
+    private fun completed(bookId: String) =
+        Robolectric.buildActivity(PaymentCompletedActivity::class.java, PaymentCompletedActivity.newIntent(context, bookId)).setup().get()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun latestSheet() = ShadowDialog.getLatestDialog() as BottomSheetDialog
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun saveUser(id: String) = repo.saveUserInfo(User().apply {
+        userId = id
+        fleetId = "coastcab"
+        imei = "device-1"
+        phoneFormat = User.PhoneFormat("5550100", "US")
+    })
+
+    private suspend fun login(verifyCode: String?) {
+        val done = CompletableDeferred<Unit>()
+        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
+            .put("phone", JSONObject().put("number", "5550100").put("country", "US"))
+        if (verifyCode != null) query.put("verifyCode", verifyCode)
+        repo.login(query, object : RequestCallbacks.Listener {
+            override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
+            override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
+        })
+        withTimeout(10_000) { done.await() }
+    }
+}
