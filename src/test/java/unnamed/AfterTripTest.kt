@@ -45,7 +45,7 @@ class AfterTripTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp(): Unit = runBlocking {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
@@ -58,6 +58,7 @@ class AfterTripTest {
         userId = backend.userIdOf("coastcab", "5550100")!!
         saveUser(userId)
         backend.addBooking("b1", "coastcab", userId, 12.5)
+        Unit
     }
 
     @After
