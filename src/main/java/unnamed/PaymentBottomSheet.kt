@@ -69,7 +69,11 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
             .label(PaymentCard().apply { type = typeName(ticket.paymentType); cardMask = ticket.cardMask })
         val paid = ticket.pendingAmount <= 0.0
         view.findViewById<View>(R.id.btnPay).isEnabled = !paid
-        view.findViewById<View>(R.id.btnChangeMethod).isEnabled = !paid
+        view.findViewById<View>(R.id.btnChangeMethod).apply {
+            // Methods other than the one booked can be chosen only where the fleet takes payments in the app.
+            if (viewModel.isPaymentEnabled()) visible() else gone()
+            isEnabled = !paid
+        }
     }
 
     private fun typeName(paymentType: Int) = when (paymentType) {

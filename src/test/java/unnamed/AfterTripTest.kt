@@ -124,6 +124,7 @@ class AfterTripTest {
     @Test
     fun theMethodChangesOverTheSocket() {
         backend.addCard(userId, "tok-1", "****4242", "Visa")
+        repo.setPaymentEnabled(true)
         val activity = completed("b1")
         waitFor("ticket") { activity.text(R.id.tvMethod) == "Cash" }
         activity.click(R.id.btnChangeMethod)

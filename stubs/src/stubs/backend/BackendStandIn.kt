@@ -3,6 +3,8 @@
 // It keeps its state in memory and computes every answer from the request and that state.
 // This issue brings sign-in and start-up: remote config, fleet info, log level, load balancer,
 // login, token refresh. Later issues add the paths and events their own jobs send.
+// After the trip: tickets computed from its bookings, payments (519 when the wallet is short),
+// the method changed over the socket, notes, ratings, skipped reminders, SOS and emergency SMS.
 package stubs.backend
 
 import com.google.gson.Gson
@@ -327,7 +329,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         }
         b.paymentType = type
         b.paid = b.fare
-        body.str("note")?.let { b.note = it }
         return ok(ticket(b))
     }
 
