@@ -71,10 +71,19 @@ public abstract class BaseViewModel extends ViewModel {
         hideLoading();
     }
 
+    /** The screen was opened from a campaign's notification: the backend counts the opening. */
+    public void openCampaign(String campaignId) {
+        CampaignTracking.track(this, campaignId);
+    }
+
     /** A request failed: the loading ends and the screen reports the error. */
     public void handleRequestError(Throwable throwable) {
         hideLoading();
         error.postValue(throwable);
+    }
+
+    public void handleRequestError() {
+        handleRequestError(null);
     }
 
     public void showError() {

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * When the points of a membership [Point] record expire.
  */
-class ExpiryInfo : Serializable
+class ExpiryInfo(var points: Long = 0, var date: String? = null) : Serializable

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.qupworld.coastcab.R
 import java.util.concurrent.TimeUnit
 
@@ -117,10 +118,10 @@ class NewPromoAdapter(
             val promoIcon = promo.promoIcon
             if(!promoIcon.isNullOrEmpty()) {
                 // The icon URL is the image base URL with promoIcon appended.
-                val request = uz.v(context).t(presenter.getImageBaseUrl().plus(promoIcon))
-                request.J(R.drawable.ic_promo_default)
-                request.F(R.drawable.ic_promo_default)
-                request.m(holder.typeIcon)
+                val request = Glide.with(context).load(presenter.getImageBaseUrl().plus(promoIcon))
+                request.placeholder(R.drawable.ic_promo_default)
+                request.error(R.drawable.ic_promo_default)
+                request.into(holder.typeIcon)
             }else{
                 holder.typeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_promo_default))
             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A stored credit card; localToken identifies it.
  */
-public class PaymentCard {
+public class PaymentCard implements java.io.Serializable {
     private String localToken;
     private String cardType;
     private String type;
@@ -48,5 +48,12 @@ public class PaymentCard {
 
     public void setDefaultCard(boolean defaultCard) {
         this.defaultCard = defaultCard;
+    }
+
+    /** The card as a message names it: its type and masked number ("Visa ****4242"); empty for no card. */
+    public static String format(PaymentCard card, android.content.Context context) {
+        if (card == null) return "";
+        String type = card.getCardType() == null ? "" : card.getCardType() + " ";
+        return type + (card.getCardMask() == null ? "" : card.getCardMask());
     }
 }

@@ -11,5 +11,5 @@ class PointHistoryViewModel @Inject constructor(): BaseViewModel(){
         emit(callApi { repository().getPointHistory(currentPage, pageSize, type) })
     }
 
-    fun getPointList() = repository().getPointList()
+    fun getPointList() = liveData { emit(callApi { repository().getPointList() }) }
 }

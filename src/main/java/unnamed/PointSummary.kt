@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * The point balance part of a membership [Point] record.
  */
-class PointSummary : Serializable
+class PointSummary(var available: Long = 0, var earned: Long = 0, var redeemed: Long = 0) : Serializable

@@ -27,7 +27,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         ViewUtils.launchRequest(
             scope = viewModelScope,
             requestBlock = {
-                repository().addPromo(queries)
+                repository().checkPromotionCode(queries)
             },
             successBlock = { response ->
                 hideLoading()
@@ -46,9 +46,9 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
      */
     val isReferralPromo: Boolean
         get() {
-            val referralType = repository().referralInfo()?.referralType ?: ""
-            val paidByDriver = repository().refereeInfo()?.refereeGet?.paidByDriver
-            val getIsPromo = repository().refereeInfo()?.refereeGet?.type?.equals("promo") == true
+            val referralType = repository().getRvsOptions()?.referralType ?: ""
+            val paidByDriver = repository().getDefaultPaymentSettings()?.refereeGet?.paidByDriver
+            val getIsPromo = repository().getDefaultPaymentSettings()?.refereeGet?.type?.equals("promo") == true
             return getIsPromo && referralType == "passenger" && paidByDriver == false
         }
 
@@ -61,7 +61,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         map["type"] = "promotion"
         map["_id"] = id
         val promoResponse = ViewUtils.runRequest {
-            repository().checkRedeem(map)
+            repository().redeemPoint(map)
         }
         hideLoading()
         emit(promoResponse)
@@ -71,7 +71,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = { repository().promoList() },
+            requestBlock = { repository().listPromos() },
             successBlock = { response ->
                 hideLoading()
                 val list = response.list
@@ -94,13 +94,13 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun hasActiveReferral(): Boolean {
-        return repository().membership()?.isActive == true
+        return repository().getCardCountCache()?.isActive == true
     }
 
     fun getPointInfo() = liveData {
         emit(
             ViewUtils.runRequest {
-                repository().pointInfo()
+                repository().getPointInfo()
             }
         )
     }
@@ -108,12 +108,15 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
     fun getPointList() = liveData {
         emit(
             ViewUtils.runRequest {
-                repository().pointList()
+                repository().getPointList()
             }
         )
     }
 
-    fun isCardAvailable() = repository().isCardAvailable()
+    /** Where the promo icons are served: the images folder of the fleet's server. */
+    fun getImageBaseUrl(): String = repository().getServerUrl() + "/images/"
+
+    fun isCardAvailable() = repository().hasCardOnFile()
 
     /**
      * No loading indicator and no error handler, so a failed search leaves searchResults
@@ -139,7 +142,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
             newParam.put("promotionCode", promo.promotionCode)
             ViewUtils.launchRequest(
                 scope = viewModelScope,
-                requestBlock = { repository().usePromo(newParam) },
+                requestBlock = { repository().checkPromotion(newParam) },
                 successBlock = { response ->
                     hideLoading()
                     when (response.returnCode) {

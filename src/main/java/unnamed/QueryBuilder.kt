@@ -14,6 +14,14 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** A page of the wallet's transactions: from is the item offset; type (the user's role) only when known. */
+    @JvmStatic
+    fun buildTransactionHistoryQuery(page: Int, size: Int, type: String?, userId: String): HashMap<String, Any> {
+        val query = hashMapOf<String, Any>("from" to page, "size" to size, "userId" to userId)
+        if (type != null) query["type"] = type
+        return query
+    }
+
     @JvmField
     val builder = Builder()
 

@@ -37,7 +37,6 @@ typealias ExtraDestinationResponse = UpdateResponse
 open class VoucherResponse
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
-open class PointList
 typealias PointListResponse = PointList
 open class OrderResponse
 typealias FetchModeResponse = OrderResponse
@@ -65,7 +64,6 @@ open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
 open class ProfileUpdate
 typealias SwitchProviderResponse = ProfileUpdate
-open class WalletResponse
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
@@ -92,12 +90,8 @@ typealias AboutContentResponse = BalanceResponse
 open class ListResponse
 typealias PlacesResponse = ListResponse
 
-open class PointHistory
-open class PointInfo
 open class InboxDetail
 open class Promotion
-open class PromoResponse
-open class PromoListResponse
 class RouteItem
 open class EtaResult
 open class BookEtaResponse
@@ -115,7 +109,6 @@ open class TicketDetailResponse
 open class FleetInfo
 open class Menu2
 open class TrackingResponse
-open class TransactionHistory
 open class QuoteData
 open class SettingResponse
 open class CouponList
@@ -125,7 +118,6 @@ open class BookingInfo
 open class NoteEvent
 open class PaymentResponse
 open class PaymentPendingModels
-class Address
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse

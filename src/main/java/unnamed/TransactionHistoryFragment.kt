@@ -83,7 +83,7 @@ class TransactionHistoryFragment @Inject constructor() :
     }
 
     fun setupRecyclerView() {
-        adapter = TransactionAdapter(getViewModel()!!, getViewModel()?.isUserSignedIn() ?: false) {
+        adapter = TransactionAdapter(getViewModel()!!, getViewModel()?.isUserSignedIn ?: false) {
             activity?.let { it1 -> ViewUtils.showToast(it1, it) }
         }
         requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory).apply {

@@ -11,14 +11,14 @@ class TransactionHistoryViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isUserSignedIn: Boolean
-        get() = dataManager.isUserSignedIn
+        get() = dataManager.isSignedIn
 
-    fun getTransactionHistory(page: Int, size: Int) {
-        val type = dataManager.getUserType()
+    fun loadTransactionHistory(page: Int, size: Int) {
+        val type = dataManager.localDataSource.getUserRole()
         // A missing userId is passed as an empty string, not null.
-        val userId = dataManager.getUserInfo()["userId"] as String?
+        val userId = dataManager.getUserInfo()?.userId
         val map = QueryBuilder.buildTransactionHistoryQuery(page, size, type, userId ?: "")
-        ViewUtils.launchRequest(viewModelScope, { dataManager.fetchTransactionHistory(map) }, { response: TransactionHistory ->
+        ViewUtils.launchRequest(viewModelScope, { dataManager.getTransactionHistory(map) }, { response: TransactionHistory ->
                     transactionHistory.value = response
                 }) {
                     onRequestError()

@@ -216,8 +216,27 @@ public class User {
     public RefereeInfo getRefereeInfo() { return refereeInfo; }
 
     public static class Membership {
+        private boolean active;
+
+        public boolean isActive() { return active; }
+        public void setActive(boolean active) { this.active = active; }
     }
 
     public static class RefereeInfo {
+        private RefereeGet refereeGet;
+
+        public RefereeGet getRefereeGet() { return refereeGet; }
+        public void setRefereeGet(RefereeGet refereeGet) { this.refereeGet = refereeGet; }
+    }
+
+    /** What a referee gets: its type ("promo", ...) and whether the driver pays it. */
+    public static class RefereeGet {
+        private String type;
+        private Boolean paidByDriver;
+
+        public String getType() { return type; }
+        public void setType(String type) { this.type = type; }
+        public Boolean getPaidByDriver() { return paidByDriver; }
+        public void setPaidByDriver(Boolean paidByDriver) { this.paidByDriver = paidByDriver; }
     }
 }

@@ -1,6 +1,12 @@
 package unnamed
 
+import android.content.Context
 import android.view.View
+import android.widget.Toast
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * View helpers shared by the screens; Java calls them through ViewUtils, Kotlin as extensions.
@@ -36,6 +42,36 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+
+    @JvmStatic
+    fun showToast(context: Context, message: String?) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Runs a suspend call in scope; its result goes to successBlock, a failure to errorBlock (dropped without one). */
+    fun <T> launchRequest(
+        scope: CoroutineScope,
+        requestBlock: suspend () -> T,
+        successBlock: (T) -> Unit = {},
+        errorBlock: (Throwable) -> Unit = {}
+    ): Job = scope.launch {
+        val result = try {
+            requestBlock()
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            errorBlock(e)
+            return@launch
+        }
+        successBlock(result)
+    }
+
+    /** The call's result, or null when it fails. */
+    suspend fun <T> runRequest(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        null
+    }
 }
 
 fun View.visible() {

@@ -47,6 +47,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
+    /** Promotions, membership points and the wallet. */
+    val promoWallet = PromoWalletStandIn()
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -55,6 +57,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     fun setAppConfig(appId: String, domain: String?, reset: Boolean) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
     }
+
+    /** The id of the account a phone signed in as in a fleet (known after its first login). */
+    fun userId(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
 
     /** The last verification code "sent" to this phone, as an SMS gateway would have it. */
     fun sentCode(phone: String): String? = outbox[phone]
@@ -119,6 +124,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
+            promoWallet.handles(path) -> promoWallet.http(path, query, body,
+                liveToken(auth?.removePrefix("Bearer "))?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -174,6 +181,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
+        in PROMO_EVENTS -> promoWallet.event(event, data,
+            liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 
@@ -235,6 +244,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     }
 
     companion object {
+        private val PROMO_EVENTS = setOf("listPromos", "checkPromotionCode", "checkPromotion")
+
         /** Starts both servers on 127.0.0.1; port 0 takes a free one. */
         @JvmStatic
         fun start(port: Int): BackendStandIn {

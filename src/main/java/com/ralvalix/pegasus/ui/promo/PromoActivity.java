@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentNavigator;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PromoFragment;
 import unnamed.PromoRequest;
 import unnamed.PromoViewModel;
@@ -55,6 +55,11 @@ public final class PromoActivity extends AppActivity2<PromoViewModel> {
     @Override
     public Class<PromoViewModel> getViewModelClass() {
         return PromoViewModel.class;
+    }
+
+    /** The factory in the static form Kotlin callers use (PromoActivity.createIntent). */
+    public static Intent createIntent(final Context context, final PromoRequest promoRequest) {
+        return Companion.createIntent(context, promoRequest);
     }
 
     /**
