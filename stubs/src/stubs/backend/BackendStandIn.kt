@@ -270,6 +270,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val standIn = start(args.firstOrNull()?.toInt() ?: 8080)
             standIn.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
             standIn.setAppConfig("coastcab_p", standIn.url, false)
+            // A code any signed-in passenger can add on the promo screen, and a reward the points buy.
+            standIn.promoWallet.addPromo("WELCOME5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
+            standIn.promoWallet.addReward("welcome", "5.00 USD off", 100, "WELCOME5")
             println("backend stand-in at ${standIn.url}")
             Thread.currentThread().join()
         }
