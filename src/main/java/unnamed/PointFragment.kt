@@ -62,7 +62,7 @@ class PointFragment : BaseMvpFragment<PointViewModel>() {
     }
 
     private fun redeem(item: RedeemItem) {
-        getViewModel()!!.redeem(item._id.orEmpty()).observe(viewLifecycleOwner) { response ->
+        getViewModel()!!.checkRedeem(item._id.orEmpty()).observe(viewLifecycleOwner) { response ->
             when (response?.returnCode) {
                 null -> ViewUtils.showToast(requireContext(), getString(R.string.error_request))
                 1 -> {

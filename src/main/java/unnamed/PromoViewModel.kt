@@ -7,7 +7,7 @@ import com.qupworld.coastcab.R
 import javax.inject.Inject
 import org.json.JSONObject
 
-class PromoViewModel @Inject constructor() : BaseViewModel() {
+open class PromoViewModel @Inject constructor() : BaseViewModel() {
     val promos = SingleLiveEvent<List<Address>>()
     val promoResponse = SingleLiveEvent<PromoResponse>()
     val errorMessage = SingleLiveEvent<String>()
