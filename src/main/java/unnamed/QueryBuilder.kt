@@ -28,6 +28,13 @@ object QueryBuilder {
     @JvmStatic
     fun buildSosQuery(latLng: com.google.android.gms.maps.model.LatLng, message: String?): JSONObject =
         JSONObject().put("geo", org.json.JSONArray().put(latLng.longitude).put(latLng.latitude)).put("message", message)
+    /** A page of the wallet's transactions: from is the item offset; type (the user's role) only when known. */
+    @JvmStatic
+    fun buildTransactionHistoryQuery(page: Int, size: Int, type: String?, userId: String): HashMap<String, Any> {
+        val query = hashMapOf<String, Any>("from" to page, "size" to size, "userId" to userId)
+        if (type != null) query["type"] = type
+        return query
+    }
 
     @JvmField
     val builder = Builder()

@@ -37,7 +37,6 @@ typealias ExtraDestinationResponse = UpdateResponse
 open class VoucherResponse
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
-open class PointList
 typealias PointListResponse = PointList
 open class OrderResponse
 typealias FetchModeResponse = OrderResponse
@@ -65,7 +64,6 @@ open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
 open class ProfileUpdate
 typealias SwitchProviderResponse = ProfileUpdate
-open class WalletResponse
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
@@ -93,12 +91,8 @@ typealias AboutContentResponse = BalanceResponse
 open class ListResponse
 typealias PlacesResponse = ListResponse
 
-open class PointHistory
-open class PointInfo
 open class InboxDetail
 open class Promotion
-open class PromoResponse
-open class PromoListResponse
 class RouteItem
 open class EtaResult
 open class BookEtaResponse
@@ -116,7 +110,6 @@ open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAd
 open class FleetInfo
 open class Menu2
 open class TrackingResponse
-open class TransactionHistory
 open class QuoteData
 open class SettingResponse
 open class CouponList
@@ -128,7 +121,6 @@ open class PaymentResponse
 /** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */
 open class PaymentPendingModels(val returnCode: Int = 0, val currencyISO: String? = null,
                                 val response: List<PendingPayments.PendingPaymentItem>? = null) : java.io.Serializable
-class Address
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse(val returnCode: Int = 0)

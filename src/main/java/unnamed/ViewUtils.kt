@@ -1,8 +1,10 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -60,6 +62,34 @@ object ViewUtils {
         }
         save(result)
         success(result)
+    @JvmStatic
+    fun showToast(context: Context, message: String?) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Runs a suspend call in scope; its result goes to successBlock, a failure to errorBlock (dropped without one). */
+    fun <T> launchRequest(
+        scope: CoroutineScope,
+        requestBlock: suspend () -> T,
+        successBlock: (T) -> Unit = {},
+        errorBlock: (Throwable) -> Unit = {}
+    ): Job = scope.launch {
+        val result = try {
+            requestBlock()
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            errorBlock(e)
+            return@launch
+        }
+        successBlock(result)
+    }
+
+    /** The call's result, or null when it fails. */
+    suspend fun <T> runRequest(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        null
     }
 }
 

@@ -49,6 +49,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
+    /** Promotions, membership points and the wallet. */
+    val promoWallet = PromoWalletStandIn()
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -57,6 +59,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     fun setAppConfig(appId: String, domain: String?, reset: Boolean) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
     }
+
+    /** The id of the account a phone signed in as in a fleet (known after its first login). */
+    fun userId(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
 
     /** The last verification code "sent" to this phone, as an SMS gateway would have it. */
     fun sentCode(phone: String): String? = outbox[phone]
@@ -122,6 +127,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             }
             path == "/oauth/app/token" -> oauthToken(body)
             path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
+            promoWallet.handles(path) -> promoWallet.http(path, query, body,
+                liveToken(auth?.removePrefix("Bearer "))?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -178,6 +185,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
         "change_payment_method", "getListCard", "sos", "editNoteBooking" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+        in PROMO_EVENTS -> promoWallet.event(event, data,
+            liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 
@@ -392,6 +401,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     }
 
     companion object {
+        private val PROMO_EVENTS = setOf("listPromos", "checkPromotionCode", "checkPromotion")
+
         /** Starts both servers on 127.0.0.1; port 0 takes a free one. */
         @JvmStatic
         fun start(port: Int): BackendStandIn {
@@ -416,6 +427,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val standIn = start(args.firstOrNull()?.toInt() ?: 8080)
             standIn.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
             standIn.setAppConfig("coastcab_p", standIn.url, false)
+            // A code any signed-in passenger can add on the promo screen, and a reward the points buy.
+            standIn.promoWallet.addPromo("WELCOME5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
+            standIn.promoWallet.addReward("welcome", "5.00 USD off", 100, "WELCOME5")
             println("backend stand-in at ${standIn.url}")
             Thread.currentThread().join()
         }
