@@ -62,6 +62,8 @@ object ViewUtils {
         }
         save(result)
         success(result)
+    }
+
     @JvmStatic
     fun showToast(context: Context, message: String?) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
