@@ -1451,4 +1451,8 @@ public final class AppDataStore implements AppDataSource {
         User user = getUserInfo();
         return user == null ? null : user.getFleetInfo();
     }
+
+    public void setNotificationsEnabled(boolean enabled) {
+        PaymentDao.INSTANCE.setNotificationsEnabled(getDatabase(), enabled);
+    }
 }

@@ -40,6 +40,10 @@ public final class AppRepository implements AppDataSource {
      */
     public final RemoteDataSource remoteDataSource;
 
+    /** The app's bus: the screens hear a login's outcome there (SessionKeeper). */
+    @Inject
+    public com.squareup.otto.Bus bus;
+
     /**
      * Both sources are required. Kotlin's checkNotNullParameter throws with the parameter name, so
      * a broken injection setup fails here at construction rather than at the first forwarded call.
@@ -1410,7 +1414,7 @@ public final class AppRepository implements AppDataSource {
         initServer(getServerUrl());
         // This must stay after initServer so the remote source has received the server value
         // before the login request starts.
-        this.remoteDataSource.login(queries, callback);
+        this.remoteDataSource.login(queries, new SessionKeeper(this, bus, queries, callback));
     }
 
     public void setFleetId(String fleetId) {
@@ -1768,5 +1772,16 @@ public final class AppRepository implements AppDataSource {
     @Override
     public void setFleetUpdated(boolean updated) {
         this.localDataSource.setFleetUpdated(updated);
+    }
+
+    // Start and sign-in (issue 5): members the launcher and sign-in view models call that had no counterpart.
+
+    /** The phone and its country (as JSON) that saveLoginPhone kept; each null when none was kept. */
+    public String[] getSavedPhone() {
+        return new String[]{getPhoneNumber(), getCountryCodeValue()};
+    }
+
+    public void setNotificationsEnabled(boolean enabled) {
+        this.localDataSource.setNotificationsEnabled(enabled);
     }
 }

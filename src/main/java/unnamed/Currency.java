@@ -76,4 +76,9 @@ public class Currency {
     public void setFleetSelected(boolean fleetSelected) {
         this.fleetSelected = fleetSelected;
     }
+
+    /** Settings of a fleet that a server confirmed: both its code and that server are known. */
+    public boolean isValid() {
+        return fleetCode != null && !fleetCode.isEmpty() && server != null && !server.isEmpty();
+    }
 }

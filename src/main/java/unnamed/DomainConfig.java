@@ -15,6 +15,10 @@ public class DomainConfig {
         this.domain = domain;
     }
 
+    public boolean getReset() {
+        return reset;
+    }
+
     public boolean isReset() {
         return reset;
     }

@@ -17,20 +17,20 @@ import org.json.JSONObject
 class LauncherViewModel @Inject constructor(): BaseViewModel(){
     val errorCode = SingleLiveEvent<Int>()
     val user: User?
-        get() = repository().getUser()
+        get() = repository().getUserInfo()
     val isLoggedIn
         get() = repository().isLoggedIn()
     private var location: Location? = null
     val fleetId: String
-        get() = repository().getFleetId()
+        get() = repository().getServerUrl()
 
     private fun saveConfig(domains: RouteResult?) {
-        repository().saveLocation(domains)
+        repository().saveMapState(domains)
     }
 
     fun checkFleetCode(context: Context, location: Location?) {
         this.location = location
-        val fleetId = repository().getFleetCode()
+        val fleetId = repository().getFleetCodeCache()
         if(TextUtils.isEmpty(fleetId)){
             errorCode.value = -2
         }else {
@@ -54,12 +54,12 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     }
 
     fun submitLogin(context: Context){
-        val user = repository().getUser()
+        val user = repository().getUserInfo()
         if(user == null){
             errorCode.value = 3
         }else{
             val jsonObject = user.getUserLogin(context)
-            val fleet = repository().getFleetCode()
+            val fleet = repository().getFleetCodeCache()
             // When the stored user's fleet differs from the current fleet code, reLogin and
             // verifyCode are dropped, fleetId is replaced, and local data is cleared before
             // logging in.
@@ -68,7 +68,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
                 jsonObject.remove("verifyCode")
                 jsonObject.putValue("fleetId", fleet)
                 repository().setNotificationsEnabled(true)
-                repository().clearLocalData()
+                repository().clearAllData()
             }
             // geo is sent as [longitude, latitude]. It comes from the last checkFleetCode call and
             // is left out if that call had no location.
@@ -84,20 +84,20 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
 
     fun getConfigRemote(){
         launchRequest(CoroutineScope(Dispatchers.IO), {
-            repository().getRemoteConfig("coastcab_p")
+            repository().getConfigRemote("coastcab_p")
         }, successBlock = {
             if(it.reset){
                 saveConfig(null)
             }else{
-                saveConfig(it.domain)
+                saveConfig(it)
             }
         })
     }
 
     fun loadConfig(){
-        val fleetId = repository().getFleetCode()
+        val fleetId = repository().getFleetCodeCache()
         launchRequest(CoroutineScope(Dispatchers.IO), {
-            repository().getFleetConfig(fleetId)
+            repository().sendLogLevel(fleetId)
         }, successBlock = {
             ConfigUtils.updateLevel(it.level, false)
         })

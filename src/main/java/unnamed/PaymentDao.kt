@@ -100,6 +100,7 @@ object PaymentDao {
     fun isCreditEnabled(db: SQLiteDatabase): Boolean = db.flag("creditEnabled")
     fun isFareEstimateEnabled(db: SQLiteDatabase): Boolean = db.flag("fareEstimateEnabled")
     fun isNotificationEnabled(db: SQLiteDatabase): Boolean = db.flag("notificationEnabled")
+    fun setNotificationsEnabled(db: SQLiteDatabase, enabled: Boolean) = db.putFlag("notificationEnabled", enabled)
     fun isSurveyEnabled(db: SQLiteDatabase): Boolean = db.flag("surveyEnabled")
     fun isTermsAccepted(db: SQLiteDatabase): Boolean = db.flag("termsAccepted")
     fun isAutoPaymentEnabled(db: SQLiteDatabase): Boolean = db.flag("autoPaymentEnabled")

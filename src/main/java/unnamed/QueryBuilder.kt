@@ -14,6 +14,10 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** The wallet query of one currency. */
+    @JvmStatic
+    fun buildQuery(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
+
     @JvmField
     val builder = Builder()
 

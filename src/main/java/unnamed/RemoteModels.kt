@@ -39,7 +39,11 @@ typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 open class PointList
 typealias PointListResponse = PointList
-open class OrderResponse
+/** returnCode 1 with result: what the socket found (vehicles near a point). */
+open class OrderResponse(private val returnCode: Int = 0, private val result: TripDetails? = null) {
+    fun getReturnCode(): Int = returnCode
+    fun getResult(): TripDetails? = result
+}
 typealias FetchModeResponse = OrderResponse
 class DriverList
 typealias Banner = DriverList
@@ -65,7 +69,10 @@ open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
 open class ProfileUpdate
 typealias SwitchProviderResponse = ProfileUpdate
-open class WalletResponse
+/** returnCode 200: the wallet was read. */
+open class WalletResponse(private val returnCode: Int = 0) {
+    fun getReturnCode(): Int = returnCode
+}
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
@@ -79,7 +86,8 @@ open class ShareInfo
 typealias RequestResult = ShareInfo
 open class SnapShot
 typealias EditReferralResponse = SnapShot
-open class BookResponse
+/** The referral lookup: returnCode 1 with the referred phone (number, country) and its info. */
+open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
 typealias ReferUserResponse = BookResponse
 open class PointResponse
 typealias PayOutstandingResponse = PointResponse
@@ -93,7 +101,7 @@ open class ListResponse
 typealias PlacesResponse = ListResponse
 
 open class PointHistory
-open class PointInfo
+open class PointInfo(val points: Double = 0.0)
 open class InboxDetail
 open class Promotion
 open class PromoResponse
@@ -118,12 +126,13 @@ open class TrackingResponse
 open class TransactionHistory
 open class QuoteData
 open class SettingResponse
-open class CouponList
+open class CouponList : WalletResponse()
 open class FlightResponse
 open class BookInfoResponse
 open class BookingInfo
 open class NoteEvent
-open class PaymentResponse
+/** The phone check/link answer: the phone as the server keeps it. */
+open class PaymentResponse(val phone: String? = null)
 open class PaymentPendingModels
 class Address
 open class ShareReferral

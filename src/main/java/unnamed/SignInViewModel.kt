@@ -61,13 +61,13 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         return true
     }
 
-    fun hasSession(): Boolean = getDataManager().hasSession()
+    fun hasSession(): Boolean = getDataManager().isSignedIn()
 
-    fun getAppConfig(): AppConfig = getDataManager().getAppConfig()
+    fun getAppConfig(): AppConfig = getDataManager().getFleetSession()
 
-    fun getAccountInfo(): AccountInfo = getDataManager().getAccountInfo()
+    fun getAccountInfo(): AccountInfo = getDataManager().getUserInfo()
 
-    fun getUser(): User = getDataManager().getUser()
+    fun getUser(): User = getDataManager().getUserInfo()
 
     fun applyReferrer(context: Context): Boolean {
         val token = QUpReferrer.getReferrerData(context)
@@ -102,7 +102,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
 
         val token = ss[1]
         val carId = ss[2]
-        val lang = getDataManager().getLanguage()
+        val lang = getDataManager().getLanguageCode()
 
         val params = User.buildParams(
             context,
@@ -119,7 +119,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             params.put("referralToken", ss[0])
             ViewUtils.launchRequest(
                 viewModelScope,
-                block = { getDataManager().getUserInfoByReferral(params) },
+                block = { getDataManager().referUser(params) },
                 success = { request ->
                     if (request.returnCode == 1) {
                         // Without both info and number the referral is cleared and sign-in is not
@@ -211,11 +211,11 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun sendRequest(params: JSONObject) {
-        getDataManager().signIn(params, object : AuthHandler.Callback {})
+        getDataManager().login(params, object : AuthHandler.Callback {})
     }
 
     fun resetSession() {
-        getDataManager().resetSession()
+        getDataManager().clearSession()
     }
 
     fun selectCountry(country: Country) {
@@ -228,10 +228,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         for (temp in countries) {
             // Uppercasing with Locale.US makes the match case-insensitive; an empty filter keeps
             // every country.
-            val namePhone = temp.mName!!.toUpperCase(Locale.US)
-            val filterText = newText.toUpperCase(Locale.US)
+            val namePhone = temp.mName!!.uppercase(Locale.US)
+            val filterText = newText.uppercase(Locale.US)
 
-            if (namePhone.contains(filterText) || temp.mCountryCodeStr!!.toUpperCase(Locale.US).contains(newText.toUpperCase(Locale.US))) {
+            if (namePhone.contains(filterText) || temp.mCountryCodeStr!!.uppercase(Locale.US).contains(newText.uppercase(Locale.US))) {
                 newlist.add(temp)
             }
         }
@@ -257,13 +257,13 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         // Keeps digits only, e.g. "+1 (555) 010-0199" becomes "15550100199".
         val pureNum = phone.replace("[^0-9]".toRegex(), "")
 
-        val params = User.buildParams(context, pureNum, selectedCountry?.mCountryISO, token, getDataManager().getLanguage(), ime, promoCode = promoCode, referral = referral)
+        val params = User.buildParams(context, pureNum, selectedCountry?.mCountryISO, token, getDataManager().getLanguageCode(), ime, promoCode, referral)
         params.put("verifyCode", verifyCode)
         params.put("backupVerifyCode", backupVerifyCode)
         params.put("source", QUpReferrer.getSource(context))
 
         // Stores the phone and the selected country as JSON before sign-in is sent.
-        getDataManager().sendPhoneVerification(phone, Gson().toJson(selectedCountry))
+        getDataManager().saveLoginPhone(phone, Gson().toJson(selectedCountry))
         sendRequest(params)
     }
 
@@ -286,14 +286,14 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             }
 
             try {
-                val forecast = getDataManager().verifyPhone(request, !verifyCode.isNullOrEmpty())
+                val forecast = getDataManager().verifyPhoneNumber(request, !verifyCode.isNullOrEmpty())
                 hideLoading()
 
                 // Emits 1 after code verification and 2 once the returned phone is stored.
                 if (!verifyCode.isNullOrEmpty()) {
                     emit(1)
                 } else {
-                    getDataManager().setPhone(forecast.phone)
+                    getDataManager().saveNumber(forecast.phone)
                     emit(2)
                 }
             } catch (ex: Throwable) {

@@ -7,6 +7,6 @@ suspend fun HomeViewModel.callSubscribe(subscribe: Boolean, queries: JSONObject)
     return if (subscribe) {
         repository.subscribe(queries)
     } else {
-        repository.unsubscribe(queries)
+        repository.unSubscribe(queries)
     }
 }

@@ -220,4 +220,57 @@ public class User {
 
     public static class RefereeInfo {
     }
+
+    // Sign-in requests (issue 5): what the start and the sign-in screen send to log in.
+
+    /** The login of this stored user again: its fleet, phone and device, as a re-login. */
+    public org.json.JSONObject getUserLogin(android.content.Context context) {
+        org.json.JSONObject json = base(context, fleetId, imei != null ? imei : AppUtils.getDeviceId(context));
+        try {
+            json.put("userId", userId);
+            json.put("reLogin", true);
+            if (phoneFormat != null) {
+                json.put("phone", new org.json.JSONObject().put("number", phoneFormat.getNumber()).put("country", phoneFormat.getCountry()));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** A sign-in by a referral's sign-in token (and car id), from this device. */
+    public static org.json.JSONObject buildParams(android.content.Context context, String token, String carId, String pushToken, String language, String deviceId) {
+        org.json.JSONObject json = base(context, null, deviceId);
+        try {
+            json.put("token", token).put("carId", carId).put("pushToken", pushToken).put("language", language);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** A sign-in by phone number (digits) and its country, from the device ime, with the promo and referral codes given. */
+    public static org.json.JSONObject buildParams(android.content.Context context, String number, String countryIso, String pushToken, String language, String ime, String promoCode, String referral) {
+        org.json.JSONObject json = base(context, null, ime);
+        try {
+            json.put("phone", new org.json.JSONObject().put("number", number).put("country", countryIso));
+            json.put("pushToken", pushToken).put("language", language).put("promoCode", promoCode).put("referralCode", referral);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** The fleet (the stored fleet code when none is given), the app and the device of every login. */
+    private static org.json.JSONObject base(android.content.Context context, String fleetId, String device) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            String fleet = fleetId != null ? fleetId
+                    : com.ralvalix.pegasus.App.get(context).getComponent().repository().getFleetCodeCache();
+            json.put("fleetId", fleet).put("imei", device).put("platform", "android").put("appName", "coastcab_p");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
 }

@@ -4,5 +4,5 @@ import org.json.JSONObject
 
 suspend fun HomeViewModel.fetchVehicleNear(queries: JSONObject): VehicleNearResponse {
     // This lookup always passes true as the repository's second argument.
-    return repository.getVehicleNear(queries, true)
+    return repository.fetchWithMode(queries, true)
 }

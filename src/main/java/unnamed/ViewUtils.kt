@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import kotlinx.coroutines.launch
 
 /**
  * View helpers shared by the screens; Java calls them through ViewUtils, Kotlin as extensions.
@@ -36,6 +37,34 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+
+    /** Runs the call; its result, or null when it fails. */
+    suspend fun <T> awaitResponse(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        null
+    }
+
+    /** The query without its null values (a request carries no null). */
+    @JvmStatic
+    fun toParams(queries: HashMap<String, Any?>): HashMap<String, Any> {
+        val params = HashMap<String, Any>()
+        for ((key, value) in queries) if (value != null) params[key] = value
+        return params
+    }
+
+    /** Runs block in scope, hands its result to success; completed runs after either outcome. */
+    fun <T> launchRequest(scope: kotlinx.coroutines.CoroutineScope, block: suspend () -> T, success: (T) -> Unit, completed: () -> Unit = {}) =
+        scope.launch {
+            try {
+                success(block())
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+            } finally {
+                completed()
+            }
+        }
 }
 
 fun View.visible() {

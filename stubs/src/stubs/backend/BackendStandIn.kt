@@ -1,8 +1,9 @@
 // STAND-IN, not the real backend: the app's backend cannot be had, so this small loopback server
 // answers the HTTP paths and socket events that RemoteDataSource sends, written from those callers.
 // It keeps its state in memory and computes every answer from the request and that state.
-// This issue brings sign-in and start-up: remote config, fleet info, log level, load balancer,
-// login, token refresh. Later issues add the paths and events their own jobs send.
+// Sign-in and start-up: remote config, fleet info, log level, load balancer, login, token refresh,
+// phone link/verify, referral lookup; home: points, wallet, push subscribe. Later issues add the
+// paths and events their own jobs send.
 package stubs.backend
 
 import com.google.gson.Gson
@@ -36,14 +37,20 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val clientId get() = "coastcab_p.$fleetId"
     }
 
-    private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?)
+    private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?) {
+        var points = 0.0
+        val wallet = ConcurrentHashMap<String, Double>()                // currency -> balance
+    }
+    private class Referral(val fleetId: String, val phone: String, val country: String, val referrer: String)
     private class Token(val userId: String, val fleetId: String, var expiresAt: Long)
 
     private val gson = Gson()
     private val fleets = ConcurrentHashMap<String, Fleet>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
     private val accounts = ConcurrentHashMap<String, Account>()       // fleetId/phone
-    private val codes = ConcurrentHashMap<String, String>()           // fleetId/phone -> pending verification code
+    private val codes = ConcurrentHashMap<String, String>()           // phone -> pending verification code
+    private val referrals = ConcurrentHashMap<String, Referral>()     // referral token -> referred phone
+    private val subscriptions = ConcurrentHashMap.newKeySet<String>()  // fleetId/userId/deviceToken
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
@@ -55,6 +62,21 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     fun setAppConfig(appId: String, domain: String?, reset: Boolean) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
     }
+
+    /** A referral link's token for a phone, as the referrer's invitation made it. */
+    fun addReferral(token: String, fleetId: String, phone: String, country: String, referrer: String) {
+        referrals[token] = Referral(fleetId, phone, country, referrer)
+    }
+
+    /** Credits points and wallet money to a signed-up phone, as rides and top-ups would. */
+    fun credit(fleetId: String, phone: String, points: Double, currency: String, amount: Double) {
+        val account = accounts["$fleetId/$phone"] ?: error("no account for $phone")
+        account.points += points
+        account.wallet.merge(currency, amount, Double::plus)
+    }
+
+    /** Whether this user's device gets the fleet's pushes. */
+    fun isSubscribed(fleetId: String, userId: String): Boolean = subscriptions.any { it.startsWith("$fleetId/$userId/") }
 
     /** The last verification code "sent" to this phone, as an SMS gateway would have it. */
     fun sentCode(phone: String): String? = outbox[phone]
@@ -119,6 +141,16 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
+            path == "/api/v3/profile/link_phone" -> sendPhoneCode(body)
+            path == "/api/v3/profile/verify_phone" -> checkPhoneCode(body)
+            path == "/api/points/get" -> JsonObject().apply { addProperty("points", signedIn(auth).points) }
+            path == "/api/v3/get_pax_wallet" -> {
+                val currency = query["currencyISO"].orEmpty()
+                JsonObject().apply {
+                    addProperty("returnCode", 200); addProperty("currencyISO", currency)
+                    addProperty("balance", signedIn(auth).wallet[currency] ?: 0.0)
+                }
+            }
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -141,6 +173,33 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             addProperty("subscribeKey", "sub-" + sha256(fleet.fleetId).takeLast(12))
             addProperty("verified", fleet.clientSecret != null)
         }
+    }
+
+    private fun signedIn(auth: String?): Account {
+        val session = liveToken(auth?.removePrefix("Bearer ")) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+        return accounts.values.first { it.userId == session.userId && it.fleetId == session.fleetId }
+    }
+
+    private fun phoneOf(body: JsonObject): String {
+        val number = body.get("phone")?.takeIf { it.isJsonObject }?.asJsonObject?.str("number").orEmpty()
+        if (!number.matches(Regex("[0-9]{6,15}"))) throw Refusal(400, "INVALID_PHONE_NUMBER")
+        return number
+    }
+
+    /** link_phone: a code is "sent by SMS" to a well-formed number. */
+    private fun sendPhoneCode(body: JsonObject): JsonObject {
+        val phone = phoneOf(body)
+        val sent = (1000 + Math.floorMod(sha256(phone + System.nanoTime()).hashCode(), 9000)).toString()
+        codes[phone] = sent
+        outbox[phone] = sent
+        return JsonObject().apply { addProperty("phone", phone) }
+    }
+
+    /** verify_phone: the code sent to this number; it stays pending for the login that uses it. */
+    private fun checkPhoneCode(body: JsonObject): JsonObject {
+        val phone = phoneOf(body)
+        if (codes[phone] == null || codes[phone] != body.str("verifyCode")) throw Refusal(400, "INVALID_VERIFY_CODE")
+        return JsonObject().apply { addProperty("phone", phone) }
     }
 
     /** The device_token grant: the device a phone signed in from, with the fleet's client credentials. */
@@ -170,6 +229,22 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 addProperty("clientSecret", secretOf(fleet)); addProperty("report", url); addProperty("menu", url)
             }
         }
+        "refer_user" -> {
+            val referral = referrals[data.str("referralToken")]?.takeIf { it.fleetId == data.str("fleetId") }
+            JsonObject().apply {
+                addProperty("returnCode", if (referral == null) 0 else 1)
+                if (referral != null) {
+                    add("info", JsonObject().apply { addProperty("referrer", referral.referrer) })
+                    addProperty("number", referral.phone); addProperty("country", referral.country)
+                }
+            }
+        }
+        "subscribe", "unSubscribe" -> {
+            val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+            val key = "${session.fleetId}/${session.userId}/${data.str("deviceToken").orEmpty()}"
+            if (event == "subscribe") subscriptions.add(key) else subscriptions.remove(key)
+            JsonObject().apply { addProperty("subscribed", event == "subscribe") }
+        }
         "getTokenMapProvider" -> {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
@@ -191,14 +266,14 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val code = data.str("verifyCode")
         when {
             code != null -> {
-                if (codes[key] != code) throw Refusal(401, "INVALID_VERIFY_CODE")
-                codes.remove(key)
+                if (codes[phone] != code) throw Refusal(401, "INVALID_VERIFY_CODE")
+                codes.remove(phone)
                 account = account ?: Account(fleet.fleetId, phone, "u-" + sha256(key).take(10), device).also { accounts[key] = it }
                 account.deviceToken = device
             }
             account == null || device == null || account.deviceToken != device -> {
                 val sent = (1000 + Math.floorMod(sha256(key + System.nanoTime()).hashCode(), 9000)).toString()
-                codes[key] = sent
+                codes[phone] = sent
                 outbox[phone] = sent
                 throw Refusal(401, "VERIFY_CODE_SENT")
             }

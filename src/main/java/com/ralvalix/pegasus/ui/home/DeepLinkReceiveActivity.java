@@ -16,7 +16,7 @@ import com.ralvalix.pegasus.ui.transport.TransportActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.DeepLinkViewModel;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This has no screen of its own. Every path through onCreate ends in finish().

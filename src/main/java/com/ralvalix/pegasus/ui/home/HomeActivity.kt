@@ -1,0 +1,58 @@
+package com.ralvalix.pegasus.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.AppActivity2
+import unnamed.HomeViewModel
+import unnamed.visible
+
+/**
+ * Home: the booking and account tabs over the data HomeViewModel loads (points, wallet, push
+ * subscription). The tabs' own screens (BookingFragment, AccountFragment) come with their issues;
+ * until then a tab shows a plain placeholder.
+ */
+class HomeActivity : AppActivity2<HomeViewModel>() {
+    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
+
+    override fun getLayoutId(): Int = R.layout.home_act
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val tabs = findViewById<TabLayout>(R.id.homeTabs)
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.text)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        tabs.addTab(tabs.newTab().setText(R.string.home_tab_booking))
+        tabs.addTab(tabs.newTab().setText(R.string.home_tab_account))
+        viewModel.points.observe(this) { info ->
+            if (info != null) findViewById<TextView>(R.id.tvHomePoints).apply {
+                text = getString(R.string.home_points, info.points.toString())
+                visible()
+            }
+        }
+        viewModel.loadHome()
+    }
+
+    private fun showTab(title: CharSequence?) {
+        val content = findViewById<FrameLayout>(R.id.homeContent)
+        content.removeAllViews()
+        content.addView(TextView(this).apply {
+            text = "$title\n${getString(R.string.home_tab_coming)}"
+            gravity = Gravity.CENTER
+        })
+    }
+
+    companion object {
+        /** from: the screen that sends the user home (kept as the "from" extra). */
+        @JvmStatic
+        fun newIntent(context: Context, from: String): Intent = Intent(context, HomeActivity::class.java).putExtra("from", from)
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralvalix.pegasus.ui.payment_pending;
+
+import com.qupworld.coastcab.R;
+import com.ralvalix.pegasus.AppActivity2;
+
+import unnamed.DeepLinkViewModel;
+
+/**
+ * The screen of the pending payments, as the deep-link receiver reopens it; its content comes with its own issue.
+ */
+public class PaymentPendingActivity extends AppActivity2<DeepLinkViewModel> {
+    @Override
+    public Class<DeepLinkViewModel> getViewModelClass() {
+        return DeepLinkViewModel.class;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.placeholder_act;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralvalix.pegasus.ui.receipt;
+
+import com.qupworld.coastcab.R;
+import com.ralvalix.pegasus.AppActivity2;
+
+import unnamed.DeepLinkViewModel;
+
+/**
+ * The screen of a receipt, as the deep-link receiver reopens it; its content comes with its own issue.
+ */
+public class ReceiptActivity extends AppActivity2<DeepLinkViewModel> {
+    @Override
+    public Class<DeepLinkViewModel> getViewModelClass() {
+        return DeepLinkViewModel.class;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.placeholder_act;
+    }
+}
