@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -15,8 +16,10 @@ import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
+import org.junit.Assume
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,6 +130,25 @@ class StartFlowTest {
         waitUntil { retry.visibility == View.VISIBLE }
         assertEquals(unreachable.getString(R.string.launcher_unreachable),
             unreachable.findViewById<TextView>(R.id.tvLauncherMessage).text.toString())
+    }
+
+    @Test
+    fun aDeepLinkWithNothingOpenStartsTheLauncherButATopUpResultDoesNot() {
+        // DeepLinkReceiveActivity names DeliveryActivity: it joins the build with the delivery screens.
+        val receiver = try {
+            @Suppress("UNCHECKED_CAST")
+            Class.forName("com.ralvalix.pegasus.ui.home.DeepLinkReceiveActivity") as Class<Activity>
+        } catch (e: ClassNotFoundException) {
+            null
+        }
+        Assume.assumeNotNull(receiver)
+        val link = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("https://coastcab.example/open"))).setup().get()
+        assertEquals(LauncherActivity::class.java.name, shadowOf(link).nextStartedActivity?.component?.className)
+        assertTrue(link.isFinishing)
+
+        val topUp = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("com.example.app.topUpResult://done"))).setup().get()
+        assertNull(shadowOf(topUp).nextStartedActivity)
+        assertTrue(topUp.isFinishing)
     }
 
     private fun enterPhone(signIn: SignInActivity, number: String) {
