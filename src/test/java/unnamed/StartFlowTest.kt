@@ -142,9 +142,10 @@ class StartFlowTest {
             null
         }
         Assume.assumeNotNull(receiver)
-        val link = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("https://coastcab.example/open"))).setup().get()
-        assertEquals(LauncherActivity::class.java.name, shadowOf(link).nextStartedActivity?.component?.className)
-        assertTrue(link.isFinishing)
+        val controller = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("https://coastcab.example/open"))).setup()
+        assertEquals(LauncherActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity?.component?.className)
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
 
         val topUp = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("com.example.app.topUpResult://done"))).setup().get()
         assertNull(shadowOf(topUp).nextStartedActivity)
