@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 
 /**
  * The home screen's view model, shared by its tabs. The loaders live in extension files
@@ -28,6 +29,8 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
 
     private val vehicleState = VehicleState()
     val points = MutableLiveData<PointInfo?>()
+    val home = MutableLiveData<HashMap<String, Any>?>()
+    val merchants = MutableLiveData<HashMap<String, Any>?>()
     val wallet = MutableLiveData<WalletResponse?>()
     val cards = MutableLiveData<CardListResponse?>()
     /** Fires when the wallet changed, for the screens that show it. */
@@ -55,9 +58,15 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         walletChanged.postValue(Unit)
     }
 
-    /** What home shows on opening: the points, the wallet, and this device subscribed to pushes. */
+    /**
+     * What home shows on opening: the fleet's home (its id is the fleet code), the merchants, the
+     * points, the wallet, and this device subscribed to pushes.
+     */
     fun loadHome() {
+        val homeId = Ref.ObjectRef<String>().apply { element = fleetId().orEmpty() }
         viewModelScope.launch {
+            home.value = callApi { fetchHome(homeId) }
+            flow<HashMap<String, Any>?> { loadHomeMerchants(this, HashMap(), null) }.collect { merchants.value = it }
             points.value = callApi { loadPointInfo() }
             flow<WalletResponse?> { loadWalletInfo(this, false, null) }.collect { wallet.value = it }
             setSubscribed(true)

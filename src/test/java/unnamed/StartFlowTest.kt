@@ -76,12 +76,15 @@ class StartFlowTest {
         // A new run of the app: the stored user logs in by itself and home loads its data.
         repo.clearRemoteSession()
         backend.credit("coastcab", phone, 12.0, "USD", 5.0)
+        backend.addMerchant("coastcab", "Harbour Deli", 37.8, -122.4)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(HomeActivity::class.java, waitForStart(launcher)).setup().get()
         assertEquals(HomeActivity::class.java.name, home.intent.component?.className)
         val points = home.findViewById<TextView>(R.id.tvHomePoints)
         waitUntil { points.visibility == View.VISIBLE && backend.isSubscribed("coastcab", repo.getUserId()) }
         assertEquals("Points: 12.0", points.text.toString())
+        assertEquals(listOf("booking", "merchants"), home.viewModel.home.value?.get("components"))
+        assertEquals(1.0, home.viewModel.merchants.value?.get("total"))
     }
 
     @Test

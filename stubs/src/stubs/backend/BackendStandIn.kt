@@ -41,6 +41,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         var points = 0.0
         val wallet = ConcurrentHashMap<String, Double>()                // currency -> balance
     }
+    private class Merchant(val fleetId: String, val name: String, val lat: Double, val lng: Double)
     private class Referral(val fleetId: String, val phone: String, val country: String, val referrer: String)
     private class Token(val userId: String, val fleetId: String, var expiresAt: Long)
 
@@ -50,6 +51,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val accounts = ConcurrentHashMap<String, Account>()       // fleetId/phone
     private val codes = ConcurrentHashMap<String, String>()           // phone -> pending verification code
     private val referrals = ConcurrentHashMap<String, Referral>()     // referral token -> referred phone
+    private val merchants = java.util.concurrent.CopyOnWriteArrayList<Merchant>()
     private val subscriptions = ConcurrentHashMap.newKeySet<String>()  // fleetId/userId/deviceToken
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
@@ -61,6 +63,11 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The remote config served at /static/{appId}.json. */
     fun setAppConfig(appId: String, domain: String?, reset: Boolean) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
+    }
+
+    /** A merchant of a fleet at a place (what the fleet's merchant admin would add). */
+    fun addMerchant(fleetId: String, name: String, lat: Double, lng: Double) {
+        merchants.add(Merchant(fleetId, name, lat, lng))
     }
 
     /** A referral link's token for a phone, as the referrer's invitation made it. */
@@ -143,6 +150,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/oauth/app/token" -> oauthToken(body)
             path == "/api/v3/profile/link_phone" -> sendPhoneCode(body)
             path == "/api/v3/profile/verify_phone" -> checkPhoneCode(body)
+            path.startsWith("/home/") -> homeOf(path.removePrefix("/home/"), query["currencyISO"].orEmpty())
+            path == "/merchant/home" -> merchantsNear(query)
             path == "/api/points/get" -> JsonObject().apply { addProperty("points", signedIn(auth).points) }
             path == "/api/v3/get_pax_wallet" -> {
                 val currency = query["currencyISO"].orEmpty()
@@ -172,6 +181,32 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             addProperty("publishKey", "pub-" + sha256(fleet.fleetId).take(12))
             addProperty("subscribeKey", "sub-" + sha256(fleet.fleetId).takeLast(12))
             addProperty("verified", fleet.clientSecret != null)
+        }
+    }
+
+    /** A fleet's home: its name and the parts it shows (merchants only when it has some). */
+    private fun homeOf(homeId: String, currency: String): JsonObject {
+        val fleet = fleets[homeId] ?: throw Refusal(404, "HOME_NOT_FOUND")
+        return JsonObject().apply {
+            addProperty("homeId", homeId); addProperty("name", fleet.name); addProperty("currencyISO", currency)
+            add("components", gson.toJsonTree(listOf("booking") + if (merchants.any { it.fleetId == homeId }) listOf("merchants") else emptyList()))
+        }
+    }
+
+    /** A fleet's merchants, nearest first when a place is given (distance in km, haversine). */
+    private fun merchantsNear(query: Map<String, String>): JsonObject {
+        val lat = query["latitude"]?.toDoubleOrNull()
+        val lng = query["longitude"]?.toDoubleOrNull()
+        fun km(m: Merchant): Double? {
+            if (lat == null || lng == null) return null
+            val dLat = Math.toRadians(m.lat - lat); val dLng = Math.toRadians(m.lng - lng)
+            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(m.lat)) * Math.sin(dLng / 2).let { it * it }
+            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+        val found = merchants.filter { it.fleetId == query["fleetId"] }.sortedBy { km(it) ?: 0.0 }
+        return JsonObject().apply {
+            addProperty("total", found.size)
+            add("merchants", gson.toJsonTree(found.map { mapOf("name" to it.name, "distance" to km(it)) }))
         }
     }
 
