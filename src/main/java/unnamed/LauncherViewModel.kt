@@ -30,7 +30,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
 
     fun checkFleetCode(context: Context, location: Location?) {
         this.location = location
-        val fleetId = repository().getFleetCodeCache()
+        val fleetId = repository().getFleetCode()
         if(TextUtils.isEmpty(fleetId)){
             errorCode.value = -2
         }else {
@@ -59,7 +59,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
             errorCode.value = 3
         }else{
             val jsonObject = user.getUserLogin(context)
-            val fleet = repository().getFleetCodeCache()
+            val fleet = repository().getFleetCode()
             // When the stored user's fleet differs from the current fleet code, reLogin and
             // verifyCode are dropped, fleetId is replaced, and local data is cleared before
             // logging in.
@@ -95,7 +95,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     }
 
     fun loadConfig(){
-        val fleetId = repository().getFleetCodeCache()
+        val fleetId = repository().getFleetCode()
         launchRequest(CoroutineScope(Dispatchers.IO), {
             repository().sendLogLevel(fleetId)
         }, successBlock = {

@@ -103,3 +103,6 @@ object AppUtils {
         return list to list.groupBy { it.mCountryCode }
     }
 }
+
+/** The stored fleet code: LauncherViewModel's name for AppRepository.getFleetCodeCache(). */
+fun AppRepository.getFleetCode(): String? = getFleetCodeCache()
