@@ -75,7 +75,7 @@ class StartFlowTest {
 
         // A new run of the app: the stored user logs in by itself and home loads its data.
         repo.clearRemoteSession()
-        backend.credit("coastcab", phone, 12.0, "USD", 5.0)
+        backend.addPoints("coastcab", phone, 12.0)
         backend.addMerchant("coastcab", "Harbour Deli", 37.8, -122.4)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(HomeActivity::class.java, waitForStart(launcher)).setup().get()
