@@ -26,14 +26,14 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
         }
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = {
+            call = {
                 repository().checkPromotionCode(queries)
             },
-            successBlock = { response ->
+            onSuccess = { response ->
                 hideLoading()
                 promoResponse.value = response
             },
-            errorBlock = {
+            onError = {
                 hideLoading()
             }
         )
@@ -71,8 +71,8 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = { repository().listPromos() },
-            successBlock = { response ->
+            call = { repository().listPromos() },
+            onSuccess = { response ->
                 hideLoading()
                 val list = response.list
                 // Referral promos lose their customer type when the referee reward is a promo
@@ -87,7 +87,7 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
                 }
                 promos.value = list
             },
-            errorBlock = {
+            onError = {
                 handleRequestError()
             }
         )
@@ -125,8 +125,8 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
     fun searchPromoCode(code: String) {
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = { repository().searchPromo(code) },
-            successBlock = { response ->
+            call = { repository().searchPromo(code) },
+            onSuccess = { response ->
                 searchResults.value = response
             }
         )
@@ -142,8 +142,8 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
             newParam.put("promotionCode", promo.promotionCode)
             ViewUtils.launchRequest(
                 scope = viewModelScope,
-                requestBlock = { repository().checkPromotion(newParam) },
-                successBlock = { response ->
+                call = { repository().checkPromotion(newParam) },
+                onSuccess = { response ->
                     hideLoading()
                     when (response.returnCode) {
                         // context must be non-null for codes 427 and 431. Only the fallback branch
@@ -170,7 +170,7 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
                         else -> errorMessage.value = context?.getString(response.messageCode)
                     }
                 },
-                errorBlock = {
+                onError = {
                     appliedPromo.value = null
                     handleRequestError()
                 }

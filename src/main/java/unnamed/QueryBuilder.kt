@@ -14,6 +14,9 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** The wallet query of one currency. */
+    @JvmStatic
+    fun buildQuery(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
     /**
      * change_payment_method: the booking's new payment type (1 cash, 2 card, 3 wallet) with the card
      * when one is chosen; flag asks the backend to keep it as the passenger's default method too.

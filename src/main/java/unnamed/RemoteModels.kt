@@ -38,7 +38,11 @@ open class VoucherResponse
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 typealias PointListResponse = PointList
-open class OrderResponse
+/** returnCode 1 with result: what the socket found (vehicles near a point). */
+open class OrderResponse(private val returnCode: Int = 0, private val result: TripDetails? = null) {
+    fun getReturnCode(): Int = returnCode
+    fun getResult(): TripDetails? = result
+}
 typealias FetchModeResponse = OrderResponse
 class DriverList
 typealias Banner = DriverList
@@ -77,7 +81,8 @@ open class ShareInfo
 typealias RequestResult = ShareInfo
 open class SnapShot
 typealias EditReferralResponse = SnapShot
-open class BookResponse
+/** The referral lookup: returnCode 1 with the referred phone (number, country) and its info. */
+open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
 typealias ReferUserResponse = BookResponse
 /** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
 open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
@@ -112,12 +117,13 @@ open class Menu2
 open class TrackingResponse
 open class QuoteData
 open class SettingResponse
-open class CouponList
+open class CouponList : WalletResponse()
 open class FlightResponse
 open class BookInfoResponse
 open class BookingInfo
 open class NoteEvent
-open class PaymentResponse
+/** The phone check/link answer: the phone as the server keeps it. */
+open class PaymentResponse(val phone: String? = null)
 /** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */
 open class PaymentPendingModels(val returnCode: Int = 0, val currencyISO: String? = null,
                                 val response: List<PendingPayments.PendingPaymentItem>? = null) : java.io.Serializable

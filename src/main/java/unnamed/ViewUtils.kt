@@ -46,6 +46,22 @@ object ViewUtils {
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
 
+    /** Runs the call; its result, or null when it fails. */
+    suspend fun <T> awaitResponse(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        null
+    }
+
+    /** The query without its null values (a request carries no null). */
+    @JvmStatic
+    fun toParams(queries: HashMap<String, Any?>): HashMap<String, Any> {
+        val params = HashMap<String, Any>()
+        for ((key, value) in queries) if (value != null) params[key] = value
+        return params
+    }
+
     /** Runs the call in scope; its result goes to success, a failure to onError (both may be left out). */
     fun <T> request(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}): Job =
         requestWithResult(scope, block, success, {}, onError)
@@ -69,21 +85,27 @@ object ViewUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
-    /** Runs a suspend call in scope; its result goes to successBlock, a failure to errorBlock (dropped without one). */
+    /**
+     * Runs a suspend call in scope; its result goes to onSuccess, a failure to onError (dropped
+     * without one); completed runs after either.
+     */
     fun <T> launchRequest(
         scope: CoroutineScope,
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = {},
-        errorBlock: (Throwable) -> Unit = {}
+        call: suspend () -> T,
+        onSuccess: (T) -> Unit = {},
+        completed: () -> Unit = {},
+        onError: (Throwable) -> Unit = {}
     ): Job = scope.launch {
         val result = try {
-            requestBlock()
+            call()
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            errorBlock(e)
+            onError(e)
+            completed()
             return@launch
         }
-        successBlock(result)
+        onSuccess(result)
+        completed()
     }
 
     /** The call's result, or null when it fails. */
