@@ -168,4 +168,505 @@ public class Book {
     public void setNote(String note) {
         this.note = note;
     }
+
+    // The rows the booking screens show (pickup time, fare, payment, driver and vehicle, ...).
+    private String fleetId;
+    private Integer tip;
+    private List<Address2> extraDestinations;
+    private int etaTypeRate;
+    private BookInstructions instructions;
+    private Integer paxNumber;
+    private Integer luggageNumber;
+    private PromoInfo promoInfo;
+    private String vehicleTypeRequest;
+    private Integer paymentType;
+    private String walletName;
+    private String cardMask;
+    private String iconUrl;
+    private String cardType;
+    private String pickUpTime;
+    private List<AddService> bookAddServices;
+    private String currencyISO;
+    private int type;
+    private String flightNumber = "";
+    private double meetDriverFee;
+    private String iata;
+    private int travelerType;
+    private boolean superHelper;
+    private String bookFrom;
+    private boolean dispatch3rd;
+    private boolean rideSharing;
+    private boolean intercity;
+    private String driverAvatar;
+    private String vehicleAvatar;
+    private String caseNumber;
+    private String vehicleModeAndMake;
+    private String plateNumber;
+    private String vhcColor;
+    private String driverEvpNumber;
+    private String driverEvpExpiryDate;
+    private Rating rating;
+    private String companyName;
+    private String driverFirstName;
+    private String driverLastName;
+    private String driverUserId;
+    private Boolean liked;
+    private String driverPhone;
+    private String vhcId;
+    private int updateStatus;
+
+    public String getFleetId() {
+        return fleetId;
+    }
+
+    public void setFleetId(String fleetId) {
+        this.fleetId = fleetId;
+    }
+
+    public Integer getTip() {
+        return tip;
+    }
+
+    public void setTip(Integer tip) {
+        this.tip = tip;
+    }
+
+    public List<Address2> getExtraDestinations() {
+        return extraDestinations;
+    }
+
+    public void setExtraDestinations(List<Address2> extraDestinations) {
+        this.extraDestinations = extraDestinations;
+    }
+
+    public int getEtaTypeRate() {
+        return etaTypeRate;
+    }
+
+    public void setEtaTypeRate(int etaTypeRate) {
+        this.etaTypeRate = etaTypeRate;
+    }
+
+    public BookInstructions getInstructions() {
+        return instructions;
+    }
+
+    public void setInstructions(BookInstructions instructions) {
+        this.instructions = instructions;
+    }
+
+    public Integer getPaxNumber() {
+        return paxNumber;
+    }
+
+    public void setPaxNumber(Integer paxNumber) {
+        this.paxNumber = paxNumber;
+    }
+
+    public Integer getLuggageNumber() {
+        return luggageNumber;
+    }
+
+    public void setLuggageNumber(Integer luggageNumber) {
+        this.luggageNumber = luggageNumber;
+    }
+
+    public PromoInfo getPromoInfo() {
+        return promoInfo;
+    }
+
+    public void setPromoInfo(PromoInfo promoInfo) {
+        this.promoInfo = promoInfo;
+    }
+
+    public String getVehicleTypeRequest() {
+        return vehicleTypeRequest;
+    }
+
+    public void setVehicleTypeRequest(String vehicleTypeRequest) {
+        this.vehicleTypeRequest = vehicleTypeRequest;
+    }
+
+    public Integer getPaymentType() {
+        return paymentType;
+    }
+
+    public void setPaymentType(Integer paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public String getWalletName() {
+        return walletName;
+    }
+
+    public void setWalletName(String walletName) {
+        this.walletName = walletName;
+    }
+
+    public String getCardMask() {
+        return cardMask;
+    }
+
+    public void setCardMask(String cardMask) {
+        this.cardMask = cardMask;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
+    }
+
+    public String getPickUpTime() {
+        return pickUpTime;
+    }
+
+    public void setPickUpTime(String pickUpTime) {
+        this.pickUpTime = pickUpTime;
+    }
+
+    public List<AddService> getBookAddServices() {
+        return bookAddServices;
+    }
+
+    public void setBookAddServices(List<AddService> bookAddServices) {
+        this.bookAddServices = bookAddServices;
+    }
+
+    public String getCurrencyISO() {
+        return currencyISO;
+    }
+
+    public void setCurrencyISO(String currencyISO) {
+        this.currencyISO = currencyISO;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getFlightNumber() {
+        return flightNumber;
+    }
+
+    public void setFlightNumber(String flightNumber) {
+        this.flightNumber = flightNumber;
+    }
+
+    public double getMeetDriverFee() {
+        return meetDriverFee;
+    }
+
+    public void setMeetDriverFee(double meetDriverFee) {
+        this.meetDriverFee = meetDriverFee;
+    }
+
+    public String getIata() {
+        return iata;
+    }
+
+    public void setIata(String iata) {
+        this.iata = iata;
+    }
+
+    public int getTravelerType() {
+        return travelerType;
+    }
+
+    public void setTravelerType(int travelerType) {
+        this.travelerType = travelerType;
+    }
+
+    public boolean getSuperHelper() {
+        return superHelper;
+    }
+
+    public void setSuperHelper(boolean superHelper) {
+        this.superHelper = superHelper;
+    }
+
+    public String getBookFrom() {
+        return bookFrom;
+    }
+
+    public void setBookFrom(String bookFrom) {
+        this.bookFrom = bookFrom;
+    }
+
+    public boolean getDispatch3rd() {
+        return dispatch3rd;
+    }
+
+    public void setDispatch3rd(boolean dispatch3rd) {
+        this.dispatch3rd = dispatch3rd;
+    }
+
+    public boolean getRideSharing() {
+        return rideSharing;
+    }
+
+    public void setRideSharing(boolean rideSharing) {
+        this.rideSharing = rideSharing;
+    }
+
+    public boolean isIntercity() {
+        return intercity;
+    }
+
+    public void setIntercity(boolean intercity) {
+        this.intercity = intercity;
+    }
+
+    public String getDriverAvatar() {
+        return driverAvatar;
+    }
+
+    public void setDriverAvatar(String driverAvatar) {
+        this.driverAvatar = driverAvatar;
+    }
+
+    public String getVehicleAvatar() {
+        return vehicleAvatar;
+    }
+
+    public void setVehicleAvatar(String vehicleAvatar) {
+        this.vehicleAvatar = vehicleAvatar;
+    }
+
+    public String getCaseNumber() {
+        return caseNumber;
+    }
+
+    public void setCaseNumber(String caseNumber) {
+        this.caseNumber = caseNumber;
+    }
+
+    public String getVehicleModeAndMake() {
+        return vehicleModeAndMake;
+    }
+
+    public void setVehicleModeAndMake(String vehicleModeAndMake) {
+        this.vehicleModeAndMake = vehicleModeAndMake;
+    }
+
+    public String getPlateNumber() {
+        return plateNumber;
+    }
+
+    public void setPlateNumber(String plateNumber) {
+        this.plateNumber = plateNumber;
+    }
+
+    public String getVhcColor() {
+        return vhcColor;
+    }
+
+    public void setVhcColor(String vhcColor) {
+        this.vhcColor = vhcColor;
+    }
+
+    public String getDriverEvpNumber() {
+        return driverEvpNumber;
+    }
+
+    public void setDriverEvpNumber(String driverEvpNumber) {
+        this.driverEvpNumber = driverEvpNumber;
+    }
+
+    public String getDriverEvpExpiryDate() {
+        return driverEvpExpiryDate;
+    }
+
+    public void setDriverEvpExpiryDate(String driverEvpExpiryDate) {
+        this.driverEvpExpiryDate = driverEvpExpiryDate;
+    }
+
+    public Rating getRating() {
+        return rating;
+    }
+
+    public void setRating(Rating rating) {
+        this.rating = rating;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getDriverFirstName() {
+        return driverFirstName;
+    }
+
+    public void setDriverFirstName(String driverFirstName) {
+        this.driverFirstName = driverFirstName;
+    }
+
+    public String getDriverLastName() {
+        return driverLastName;
+    }
+
+    public void setDriverLastName(String driverLastName) {
+        this.driverLastName = driverLastName;
+    }
+
+    public String getDriverUserId() {
+        return driverUserId;
+    }
+
+    public void setDriverUserId(String driverUserId) {
+        this.driverUserId = driverUserId;
+    }
+
+    public Boolean getLiked() {
+        return liked;
+    }
+
+    public void setLiked(Boolean liked) {
+        this.liked = liked;
+    }
+
+    public String getDriverPhone() {
+        return driverPhone;
+    }
+
+    public void setDriverPhone(String driverPhone) {
+        this.driverPhone = driverPhone;
+    }
+
+    public String getVhcId() {
+        return vhcId;
+    }
+
+    public void setVhcId(String vhcId) {
+        this.vhcId = vhcId;
+    }
+
+    public int getUpdateStatus() {
+        return updateStatus;
+    }
+
+    public void setUpdateStatus(int updateStatus) {
+        this.updateStatus = updateStatus;
+    }
+
+    /** The driver's first name, or the full name when there is a last name too. */
+    public String getDriverFirstOrFullName() {
+        if (driverLastName == null || driverLastName.isEmpty()) {
+            return driverFirstName == null ? "" : driverFirstName;
+        }
+        return (driverFirstName == null ? "" : driverFirstName + " ") + driverLastName;
+    }
+
+    /** The text of this booking's status (0 for a status with none). */
+    public int getStatusString() {
+        switch (status) {
+            case 0: return com.qupworld.coastcab.R.string.status_pending;
+            case 1: return com.qupworld.coastcab.R.string.status_confirm;
+            case 2: return com.qupworld.coastcab.R.string.status_pickup;
+            case 4: return com.qupworld.coastcab.R.string.status_order_accepted;
+            case 5: return com.qupworld.coastcab.R.string.status_confirm_reservation;
+            case 6: return com.qupworld.coastcab.R.string.status_arrived_waiting;
+            default: return 0;
+        }
+    }
+
+    /** The driver's rating: the sum of stars given over times rated. */
+    public static class Rating {
+        private int stars;
+        private int times;
+
+        public Rating(int stars, int times) {
+            this.stars = stars;
+            this.times = times;
+        }
+
+        public int getStars() {
+            return stars;
+        }
+
+        public int getTimes() {
+            return times;
+        }
+    }
+
+    /** How the fare is rated: etaTypeRate values 1, 2, 3; any other is REGULAR. */
+    public enum RateType {
+        REGULAR, FLAT_RATE, HOURLY, ROUND_TRIP;
+
+        public static final Companion Companion = new Companion();
+
+        public static final class Companion {
+            public RateType fromValue(int value) {
+                return RateType.fromValue(value);
+            }
+        }
+
+        public static RateType fromValue(int value) {
+            switch (value) {
+                case 1: return FLAT_RATE;
+                case 2: return HOURLY;
+                case 3: return ROUND_TRIP;
+                default: return REGULAR;
+            }
+        }
+    }
+
+    public static final Companion Companion = new Companion();
+
+    /** Payment types: 1 cash, 2 card, 3 corporate card, 4 wallet, other credit. */
+    public static final class Companion {
+        public CharSequence getPaymentText(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
+            return paymentLabel(context, paymentType, walletName, cardMask);
+        }
+
+        public CharSequence getPaymentName(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
+            return paymentLabel(context, paymentType, walletName, cardMask);
+        }
+
+        public int getPaymentIcon(Integer paymentType, boolean customizeWallet, String cardType) {
+            return paymentIcon(paymentType, customizeWallet, cardType);
+        }
+    }
+
+    public static CharSequence paymentLabel(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
+        int type = paymentType == null ? 1 : paymentType;
+        switch (type) {
+            case 2:
+            case 3:
+                return context.getString(com.qupworld.coastcab.R.string.payment_card, cardMask == null ? "" : cardMask);
+            case 4:
+                return walletName != null && !walletName.isEmpty() ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
+            default:
+                return context.getString(com.qupworld.coastcab.R.string.payment_cash);
+        }
+    }
+
+    public static int paymentIcon(Integer paymentType, boolean customizeWallet, String cardType) {
+        int type = paymentType == null ? 1 : paymentType;
+        if (type == 2 || type == 3) {
+            return com.qupworld.coastcab.R.drawable.ic_payment_card;
+        }
+        if (type == 4) {
+            return customizeWallet ? com.qupworld.coastcab.R.drawable.ic_payment_card : com.qupworld.coastcab.R.drawable.ic_payment_wallet;
+        }
+        return com.qupworld.coastcab.R.drawable.ic_payment_cash;
+    }
 }

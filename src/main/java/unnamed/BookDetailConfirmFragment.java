@@ -330,7 +330,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
                     // For status 2, chat is shown only for super-helper bookings where jo2.p("CC",
                     // bookFrom, false) is false.
-                    if (jo2.p("CC", book.getBookFrom(), false)){
+                    if (kotlin.text.StringsKt.equals("CC", book.getBookFrom(), false)){
                         TextView chat = (TextView) bookDriverInfo.findViewById(ViewIds.btnChat);
                         Intrinsics.checkNotNullExpressionValue(chat, "bookDriverInfo.btnChat");
                         ViewUtils.hide(chat);
@@ -1110,7 +1110,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
     /**
      * Only applies when the avatar sits in a ConstraintLayout. Setting the params again makes the
-     * changed z value take effect.
+     * changed horizontal bias take effect (0.5: the avatar centred, with no vehicle image beside it).
      */
     public final void adjustDriverAvatarLayout() {
         CircleImageView imvDriverAvatar = 
@@ -1121,7 +1121,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                 imvDriverAvatar == null ? null : imvDriverAvatar.getLayoutParams();
         
         if (lp instanceof ConstraintLayout.LayoutParams) {
-            ((ConstraintLayout.LayoutParams) lp).z = 0.5F;
+            ((ConstraintLayout.LayoutParams) lp).horizontalBias = 0.5F;
 
             ImageView img = (CircleImageView) bookDriverInfo.findViewById(ViewIds.imvDriverAvatar);
 

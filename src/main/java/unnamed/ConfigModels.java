@@ -219,6 +219,15 @@ public class ConfigModels {
     }
 
     public static class Booking {
+        // What a rider may do with a booking after it is made (booking screens).
+        public boolean tipActive;
+        public boolean trackLink;
+        public boolean showCompany;
+        public boolean callDriverVoip;
+        public boolean callDriverMobile = true;
+        public boolean customizeWallet;
+        public boolean corporatePromo;
+        public boolean twentyFourHours;
     }
 
     public static class BookingSetting {

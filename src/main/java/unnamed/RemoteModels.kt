@@ -51,11 +51,12 @@ open class ReviewResponse
 typealias DispatchRetryResponse = ReviewResponse
 open class ShareResponse
 typealias ShareLocationResponse = ShareResponse
-open class TicketResponseSummary
+/** getCancelAmount's reply: what cancelling the booking costs now. */
+open class TicketResponseSummary(val amount: Double = 0.0, val currencyISO: String? = null)
 typealias CancelAmount = TicketResponseSummary
 open class OfferInfo
 typealias ReferralHistoryResponse = OfferInfo
-open class ReferralResponse
+open class ReferralResponse(val url: String? = null)
 typealias TrackUrlResponse = ReferralResponse
 class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
@@ -71,7 +72,8 @@ open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
 open class BannerResponse
 typealias UnlinkResponse = BannerResponse
-open class DestinationEvent
+/** Whether the fleet lets a booking's destination be edited; ft scales the trip time. */
+open class DestinationEvent(val editDestination: Boolean = false, val ft: Float = 1f)
 typealias EditDestinationEvent = DestinationEvent
 open class TransferResult
 typealias MenuDetail = TransferResult
@@ -99,7 +101,11 @@ open class Promotion
 open class PromoResponse
 open class PromoListResponse
 class RouteItem
-open class EtaResult
+/** update_tip's reply: the booking's new fare under response.eta.fare. */
+open class EtaResult(val response: Response? = null) {
+    class Response(val eta: Eta? = null)
+    class Eta(val fare: BookEta? = null)
+}
 open class BookEtaResponse
 open class MailResult
 open class ClientSecretResponse
@@ -108,7 +114,11 @@ open class Ticket
 open class ReceiptList
 open class BookStatus
 open class UnionCheckResponse
-open class DriverInfo
+open class DriverInfo(
+    val plateNumber: String? = null, val liked: Boolean? = null, val firstName: String? = null, val lastName: String? = null,
+    val avatar: String? = null, val phone: String? = null, val vhcId: String? = null, val companyName: String? = null,
+    val evpNumber: String? = null, val evpExpiryDate: String? = null
+)
 open class TranslationResponse
 open class CreditToken
 open class TicketDetailResponse
@@ -122,7 +132,7 @@ open class CouponList
 open class FlightResponse
 open class BookInfoResponse
 open class BookingInfo
-open class NoteEvent
+open class NoteEvent(val bookId: String? = null, val note: String? = null)
 open class PaymentResponse
 open class PaymentPendingModels
 class Address

@@ -1,6 +1,21 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 
 /**
  * View helpers shared by the screens; Java calls them through ViewUtils, Kotlin as extensions.
@@ -36,7 +51,86 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+
+    // Booking screens (issue 10): one form of each helper, the other names point at it.
+
+    @JvmStatic
+    fun makeInvisible(view: View?) {
+        view?.visibility = View.INVISIBLE
+    }
+
+    @JvmStatic
+    fun getDrawable(context: Context, @DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(context, res)
+
+    @JvmStatic
+    fun getViewHeight(view: View): Int = view.height
+
+    /** Removes the view's click action (the $default form: the action defaults to none). */
+    @JvmStatic
+    fun clearOnClick(view: View, action: Any?, mask: Int, marker: Any?) {
+        view.setOnClickListener(null)
+        view.isClickable = false
+    }
+
+    /** Clears the text view's compound drawables ($default form: all four sides). */
+    @JvmStatic
+    @JvmName("ClearDrawables\$default")
+    fun clearDrawables(view: View, side: Any?, mask: Int, marker: Any?) {
+        (view as? TextView)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+    }
+
+    @JvmStatic
+    fun alertBuilder(activity: FragmentActivity): AlertDialog.Builder = AlertDialog.Builder(activity)
+
+    @JvmStatic
+    fun createAlertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = alertBuilder(activity)
+
+    /** Calls action with the new text after every edit. */
+    @JvmStatic
+    fun setTextChangeListener(editText: EditText, action: (String) -> Unit) {
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = action(s?.toString() ?: "")
+        })
+    }
+
+    @JvmStatic
+    fun addTextChangedListener(editText: EditText, action: (String) -> Unit) = setTextChangeListener(editText, action)
+
+    /** A toast of a string resource ($default form: short). */
+    @JvmStatic
+    fun showToast(activity: Activity, @StringRes res: Int, duration: Int, marker: Any?, mask: Int, marker2: Any?) {
+        Toast.makeText(activity, res, if (mask and 2 != 0) Toast.LENGTH_SHORT else duration).show()
+    }
+
+    /**
+     * The payment icon at the start of the text: the drawable res at once, then the image at url
+     * (on the loader's server) when there is one and it loads ($default form).
+     */
+    @JvmStatic
+    fun loadIcon(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) {
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(res, 0, 0, 0)
+        if (url.isNullOrEmpty()) return
+        loader.load(textView.context, url) { bitmap ->
+            if (bitmap != null) {
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(BitmapDrawable(textView.resources, bitmap), null, null, null)
+            }
+        }
+    }
+
+    @JvmStatic
+    @JvmName("setImage\$default")
+    fun setImage(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) =
+        loadIcon(textView, loader, url, res, size, mask, marker)
+
+    /** Loads the image at url (on the loader's server); the callback gets null when there is none or it fails. */
+    @JvmStatic
+    fun loadImage(activity: FragmentActivity, loader: ImageLoader, url: String?, callback: (Bitmap?) -> Unit) {
+        if (url.isNullOrEmpty()) callback(null) else loader.load(activity, url, callback)
+    }
 }
+
 
 fun View.visible() {
     visibility = View.VISIBLE

@@ -47,6 +47,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
+    /** The rider's bookings (booking screens). */
+    val bookings = BookingsStandIn()
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -81,7 +83,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     // ---------------------------------------------------------------- HTTP
 
-    private class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
+    internal class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
@@ -119,7 +121,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
-            else -> throw Refusal(404, "NOT_FOUND")
+            else -> bookings.route(path, query, body) ?: throw Refusal(404, "NOT_FOUND")
         }
     }
 
@@ -174,7 +176,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
-        else -> throw Refusal(404, "UNKNOWN_EVENT")
+        else -> bookings.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
     /**

@@ -12,7 +12,7 @@ import unnamed.BookUpdateEvent;
 import unnamed.BookUpdateFragment;
 import unnamed.BookUpdateViewModel;
 import unnamed.FragmentUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> {
 

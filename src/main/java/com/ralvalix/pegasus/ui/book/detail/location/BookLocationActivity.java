@@ -9,9 +9,9 @@ import com.qupworld.coastcab.R;
 
 import unnamed.BookLocationFragment;
 import unnamed.BookLocationViewModel;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookLocationActivity extends AppActivity2<BookLocationViewModel> {
 
@@ -29,6 +29,11 @@ public final class BookLocationActivity extends AppActivity2<BookLocationViewMod
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+    }
+
+    /** The intent that shows the booking's places (Kotlin callers call it on the class). */
+    public static Intent createIntent(Context context, String bookId) {
+        return companion.createIntent(context, bookId);
     }
 
     @Override

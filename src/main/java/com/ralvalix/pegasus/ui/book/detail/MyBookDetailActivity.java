@@ -1,0 +1,149 @@
+package com.ralvalix.pegasus.ui.book.detail;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.qupworld.coastcab.R;
+import com.qupworld.lib.ui.QUpBottomSheetBehavior;
+import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.ui.note.NoteActivity;
+import com.squareup.otto.Subscribe;
+
+import unnamed.Book;
+import unnamed.BookDetailConfirmFragment;
+import unnamed.BookDetailFragment;
+import unnamed.BookDetailViewModel;
+import unnamed.BookInstructions;
+import unnamed.BookUpdateEvent;
+import unnamed.CurrencyFormatter;
+
+/**
+ * One booking (extra "bookId"), in a bottom sheet: a booking still waiting for its driver shows
+ * BookDetailFragment, one with a driver BookDetailConfirmFragment (driver card and status). The
+ * screen carries out what its fragments ask the view model for (cancel with its fee, the note, a
+ * call, the share link) and closes when the booking is gone.
+ */
+public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
+    public static final int REQUEST_NOTE = 1031;
+
+    private String bookId;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.my_book_detail_act;
+    }
+
+    @Override
+    public Class<BookDetailViewModel> getViewModelClass() {
+        return BookDetailViewModel.class;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bookId = getIntent().getStringExtra("bookId");
+        Book book = bookId == null ? null : getViewModel().getBookById(bookId);
+        if (book == null) {
+            finish();
+            return;
+        }
+        setTitle(R.string.booking_detail);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        if (restored == null) {
+            showFragmentFor(book);
+        } else {
+            attachSheet(restored);
+        }
+        getViewModel().getCancelAmount().observe(this, request -> confirmCancel(request.getFirst(), request.getSecond()));
+        getViewModel().getActions().observe(this, action -> onAction(action.getFirst(), action.getSecond()));
+        getViewModel().getTrackLink().observe(this, this::shareLink);
+    }
+
+    /** The fragment's sheet: it sets its peek height (and the driver card its scenes) by it. */
+    private void attachSheet(Fragment fragment) {
+        BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(findViewById(R.id.bookSheet));
+        if (fragment instanceof BookDetailFragment) {
+            ((BookDetailFragment) fragment).bottomSheetBehavior = behavior;
+        } else if (fragment instanceof BookDetailConfirmFragment) {
+            ((BookDetailConfirmFragment) fragment).bottomSheet = (QUpBottomSheetBehavior<?>) behavior;
+        }
+    }
+
+    /** No driver yet (status 0): the plain detail; else the detail with the driver. */
+    private static Class<? extends Fragment> fragmentFor(Book book) {
+        return book.getStatus() == 0 ? BookDetailFragment.class : BookDetailConfirmFragment.class;
+    }
+
+    private void showFragmentFor(Book book) {
+        Fragment fragment = book.getStatus() == 0 ? new BookDetailFragment() : new BookDetailConfirmFragment();
+        attachSheet(fragment);
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment).commitNow();
+    }
+
+    /** The booking is gone (-1): close; it changed kind (a driver took it): the other fragment. */
+    @Subscribe
+    public void onBookUpdateEvent(BookUpdateEvent event) {
+        if (!event.getBook().getBookId().equals(bookId)) {
+            return;
+        }
+        if (event.getBook().getUpdateStatus() == -1) {
+            finish();
+            return;
+        }
+        Book book = getViewModel().getBookById(bookId);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        if (book != null && (shown == null || shown.getClass() != fragmentFor(book))) {
+            showFragmentFor(book);
+        }
+    }
+
+    private void confirmCancel(String bookId, unnamed.TicketResponseSummary amount) {
+        Book book = getViewModel().getBookById(bookId);
+        String fee = CurrencyFormatter.format(amount.getCurrencyISO(), amount.getAmount());
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.cancel_booking_confirm, fee))
+                .setPositiveButton(R.string.cancel_booking, (dialog, which) ->
+                        getViewModel().confirmCancel(book == null ? null : book.getFleetId(), bookId))
+                .setNegativeButton(R.string.keep_booking, null)
+                .show();
+    }
+
+    private void onAction(BookDetailViewModel.Action action, String bookId) {
+        Book book = getViewModel().getBookById(bookId);
+        if (book == null) {
+            return;
+        }
+        switch (action) {
+            case EDIT_NOTE:
+                startActivityForResult(NoteActivity.newIntent(this, new BookInstructions(null, null, book.getNote()), "edit"), REQUEST_NOTE);
+                break;
+            case CALL_DRIVER:
+                if (book.getDriverPhone() != null && !book.getDriverPhone().isEmpty()) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + book.getDriverPhone())));
+                }
+                break;
+            default:
+                // Add services, a destination and the chat have their screens in other parts of the app.
+                break;
+        }
+    }
+
+    private void shareLink(String url) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(share, getString(R.string.track)));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NOTE && resultCode == RESULT_OK && data != null) {
+            getViewModel().saveNote(bookId, data.getStringExtra(NoteActivity.EXTRA_NOTE));
+        }
+    }
+}

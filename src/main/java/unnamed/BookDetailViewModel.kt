@@ -1,0 +1,146 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.squareup.otto.Bus
+import org.json.JSONObject
+import javax.inject.Inject
+
+/**
+ * A booking after it is made: its rows come from the store, its changes (tip, note, cancel) go to
+ * the server. What needs another screen (add services, a destination, the note, a call, the chat,
+ * the share link, the cancel confirmation) is handed to the host as an event.
+ * BookTransportViewModel is the same view model under its other name.
+ */
+open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseViewModel() {
+
+    /** A request of the booking's screens that the host activity carries out. */
+    enum class Action { ADD_SERVICES, EDIT_DESTINATION, EDIT_EXTRA_DESTINATION, EDIT_NOTE, CALL_DRIVER, CHAT, TRACK }
+
+    private val tipResult = SingleLiveEvent<EtaResult?>()
+    private val driverInfo = MutableLiveData<DriverInfo?>()
+    private val routeResult = MutableLiveData<TripDurationInfo?>()
+    private val noteEnabled = MutableLiveData(false)
+
+    /** Host requests: the action and the booking it is for. */
+    val actions = SingleLiveEvent<Pair<Action, String>>()
+
+    /** The cancel fee of a booking the rider asked to cancel: the host confirms it, then confirmCancel. */
+    val cancelAmount = SingleLiveEvent<Pair<String, CancelAmount>>()
+
+    /** The booking's share link (trackDriver, getLinkTrackForBook). */
+    val trackLink = SingleLiveEvent<String>()
+
+    private var lastBookId: String? = null
+
+    private val policy: ConfigModels.Booking get() = repository.bookingPolicy ?: ConfigModels.Booking()
+
+    fun getBookById(bookId: String): Book? = repository.getBookById(bookId)?.also { lastBookId = bookId }
+
+    fun setBook(book: Book) = repository.saveBook(book)
+
+    fun getTipResult(): SingleLiveEvent<EtaResult?> = tipResult
+    fun getDriverInfo(): LiveData<DriverInfo?> = driverInfo
+    fun getRouteResult(): LiveData<TripDurationInfo?> = routeResult
+    fun getNoteEnabled(): LiveData<Boolean> = noteEnabled
+
+    /** The new tip (percent) to the server; tipResult gets the new fare, or null when it failed. */
+    fun updateTip(bookId: String, tip: Int) {
+        launchRequest(viewModelScope, {
+            repository.updateTipBook(hashMapOf<String, Any>("bookId" to bookId, "tip" to tip))
+        }, { tipResult.value = it }, { tipResult.value = null })
+    }
+
+    fun getDriverInfoForUser(driverUserId: String?) {
+        launchRequest(viewModelScope, {
+            repository.getDriverInfo(JSONObject().put("userId", driverUserId))
+        }, { driverInfo.value = it })
+    }
+
+    /** Asks the server what cancelling costs now; the host shows it to confirm. */
+    fun getCancelAmountForBook(fleetId: String?, bookId: String) {
+        showLoading()
+        launchRequest(viewModelScope, {
+            repository.getCancelAmount(JSONObject().put("fleetId", fleetId).put("bookId", bookId))
+        }, {
+            hideLoading()
+            cancelAmount.value = bookId to it
+        })
+    }
+
+    fun cancelBook(fleetId: String?, bookId: String) = getCancelAmountForBook(fleetId, bookId)
+
+    /** Cancels the booking; once the server agrees it is gone from the store and its screens close. */
+    fun confirmCancel(fleetId: String?, bookId: String) {
+        showLoading()
+        launchRequest(viewModelScope, {
+            repository.cancel(JSONObject().put("fleetId", fleetId).put("bookId", bookId))
+        }, {
+            hideLoading()
+            val book = repository.getBookById(bookId) ?: Book().apply { this.bookId = bookId }
+            repository.deleteBook(book)
+            book.updateStatus = -1
+            bus.post(BookUpdateEvent(book))
+        })
+    }
+
+    /** The note to the server; the answer reaches the screens as a NoteEvent on the bus. */
+    fun saveNote(bookId: String, note: String) {
+        launchRequest(viewModelScope, {
+            repository.editNoteBooking(JSONObject().put("bookId", bookId).put("note", note))
+        }, { event ->
+            repository.getBookById(bookId)?.let { it.note = event.note; repository.saveBook(it) }
+            bus.post(event)
+        })
+    }
+
+    fun getLinkTrackForBook() {
+        val bookId = lastBookId ?: return
+        launchRequest(viewModelScope, {
+            repository.trackUrl(bookId)
+        }, { response -> response.url?.let { trackLink.value = it } })
+    }
+
+    fun trackDriver() = getLinkTrackForBook()
+
+    fun setTipTextValue(bookId: String) = act(Action.ADD_SERVICES, bookId)
+    fun showAddServices(bookId: String) = setTipTextValue(bookId)
+    fun setSosTextValue(bookId: String) = act(Action.EDIT_DESTINATION, bookId)
+    fun editDestination(bookId: String) = setSosTextValue(bookId)
+    fun setNoteTextValue(bookId: String) = act(Action.EDIT_EXTRA_DESTINATION, bookId)
+    fun editExtraDestination(bookId: String) = setNoteTextValue(bookId)
+    fun setConfirmMessageValue(bookId: String) = act(Action.EDIT_NOTE, bookId)
+    fun editNote(bookId: String) = setConfirmMessageValue(bookId)
+    fun callDriver() = lastBookId?.let { act(Action.CALL_DRIVER, it) }
+    fun setSubscribedTrue() = callDriver()
+    fun chatWithDriver() = lastBookId?.let { act(Action.CHAT, it) }
+    fun setShareLocationTrue() = chatWithDriver()
+
+    fun setNoteEnabled(enabled: Boolean) {
+        noteEnabled.value = enabled
+    }
+
+    private fun act(action: Action, bookId: String) {
+        actions.value = action to bookId
+    }
+
+    val imageLoader: ImageLoader get() = ImageLoader(repository.serverUrl ?: "")
+    val baseUrl: String get() = imageLoader.baseUrl
+    fun getImageServer(): String = baseUrl
+
+    val isTripActive: Boolean get() = policy.tipActive
+    val isPickupFlagSet: Boolean get() = policy.trackLink
+    fun isBookingCapable(): Boolean = policy.showCompany
+    fun isShowCompanyName(): Boolean = policy.showCompany
+    val isCallDriverVoipEnabled: Boolean get() = policy.callDriverVoip
+    val isCallDriverMobileEnabled: Boolean get() = policy.callDriverMobile
+    val isCustomizeWallet: Boolean get() = policy.customizeWallet
+    val isWalletAvailable: Boolean get() = policy.corporatePromo
+    val isPromoDisabledForCorporate: Boolean get() = policy.corporatePromo
+    val isPaymentSupported: Boolean get() = policy.twentyFourHours
+    fun getTimeFormat(): Boolean = isPaymentSupported
+}
+
+/** The trip's duration (seconds) on the current route. */
+class TripDurationInfo(val duration: Float = 0f)

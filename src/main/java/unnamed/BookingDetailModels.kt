@@ -1,0 +1,25 @@
+package unnamed
+
+import java.io.Serializable
+
+/** What the booking's detail screens show beside the Book itself. */
+class BookInstructions(val title: String? = null, val images: List<String>? = null, val content: String? = null)
+
+/** An additional service of a booking (sent back to the server by _id). */
+class AddService(
+    @Suppress("PropertyName") val _id: String = "",
+    val name: String? = null,
+    val fee: Double = 0.0,
+    val enable: Boolean = false,
+    val active: Boolean = false
+) : Serializable
+
+/** The promo code applied to a booking: value off, in percent when percent is true. */
+class PromoInfo(val promoCode: String? = null, val value: Double = 0.0, val percent: Boolean = false)
+
+/** Posted on the bus when a booking changed (updateStatus -1: it is gone). */
+class BookUpdateEvent(val book: Book) {
+    val bookUpdate: Book get() = book
+    val update: Book get() = book
+    val data: Book get() = book
+}

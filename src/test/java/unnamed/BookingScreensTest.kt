@@ -1,0 +1,229 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.book.detail.location.BookLocationActivity
+import com.ralvalix.pegasus.ui.book.update.BookUpdateActivity
+import com.ralvalix.pegasus.ui.note.NoteActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/** A booking after it is made, through its screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BookingScreensTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        repo = App.get(context).component.repository()
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo.initServer(backend.url)
+        repo.setBookingSetting(ConfigModels.Booking().apply { tipActive = true; trackLink = true })
+    }
+
+    @After
+    fun tearDown() {
+        repo.clearRemoteSession()
+        backend.stop()
+    }
+
+    /** A booking on the server and, unless only on the server, in the store. */
+    private fun booking(id: String, status: Int, extra: String = "", inStore: Boolean = true): Book {
+        val json = """{"bookId":"$id","fleetId":"coastcab","status":$status,"tip":10,"currencyISO":"USD",
+            "pickup":{"address":"1 Harbor Rd"},"destination":{"address":"9 Dune Ave"},"bookETA":{"etaFare":22.0},
+            "pickUpTime":"2026-12-15T08:30:00.000Z","paymentType":1,"driverUserId":"d-$id","vehicleTypeRequest":"Sedan"$extra}"""
+        backend.bookings.addBooking(JsonParser.parseString(json).asJsonObject)
+        return Gson().fromJson(json, Book::class.java).also { if (inStore) repo.saveBook(it) }
+    }
+
+    private fun detail(bookId: String): ActivityController<MyBookDetailActivity> =
+        Robolectric.buildActivity(MyBookDetailActivity::class.java, Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", bookId)).setup()
+
+    /** Runs the main looper until the stand-in's answer has been handled. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun myBookingsListsTheRidersBookingsAndOneOpensItsScreen() {
+        booking("B1", 0, inStore = false)
+        booking("B2", 1, inStore = false)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyBookingsFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.rvBookings)
+        waitFor("the list") { (list.adapter?.itemCount ?: 0) == 2 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+
+        list.getChildAt(1).performClick()
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(MyBookDetailActivity::class.java.name, opened.component?.className)
+        assertEquals("B2", opened.getStringExtra("bookId"))
+        assertEquals("Driver on the way", list.getChildAt(1).findViewById<TextView>(R.id.tvItemStatus).text.toString())
+        assertEquals("B2", repo.getBookById("B2")?.bookId)
+    }
+
+    @Test
+    fun aBookingWithoutDriverShowsItsRowsAndTheTipDialogSavesOnlyANewTipUpTo100() {
+        booking("B1", 0, ""","extraDestinations":[{"address":"5 Pier St"}],"etaTypeRate":1,"note":"Gate 4"""")
+        val screen = detail("B1").get()
+        assertEquals("1 Harbor Rd", screen.text(R.id.tvPickUp))
+        assertEquals("5 Pier St", screen.text(R.id.tvExtraDestination))
+        assertFalse(screen.shown(R.id.tv_type_rate))
+        assertEquals("Gate 4", screen.text(R.id.tvNote))
+        assertEquals("USD 22.00", screen.text(R.id.tvPromo))
+        assertEquals("Tip (10%)", screen.text(R.id.tvTip))
+        assertEquals("Cash", screen.text(R.id.tvPaymentMethod))
+        assertEquals("Dec 15, 2026 08:30 AM", screen.text(R.id.tvTimePickup))
+
+        screen.findViewById<View>(R.id.tvTip).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = dialog.findViewById<EditText>(R.id.edtTipValue)!!
+        val save = dialog.findViewById<Button>(R.id.btnSave)!!
+        field.setText("150")
+        assertFalse(save.isEnabled)
+        field.setText("10")
+        assertFalse(save.isEnabled)
+        field.setText("15")
+        assertTrue(save.isEnabled)
+
+        save.performClick()
+        waitFor("the new tip") { screen.text(R.id.tvTip) == "Tip (15%)" }
+        assertEquals("USD 23.00", screen.text(R.id.tvPromo))
+        assertEquals(15, backend.bookings.booking("B1")!!.get("tip").asInt)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aBookingWithDriverShowsItsStatusFetchesTheMissingDriverAndTheButtonsItsStatusAllows() {
+        backend.bookings.addDriver("d-B1", JsonParser.parseString(
+            """{"plateNumber":"7ABC123","firstName":"Ana","lastName":"Reyes","phone":"5550111","companyName":"Bay Cabs"}""").asJsonObject)
+        booking("B1", 1, ""","vehicleModeAndMake":"Prius","vhcColor":"blue"""")
+        val screen = detail("B1").get()
+        assertEquals("Driver on the way", screen.text(R.id.tvStatus))
+        waitFor("the driver") { repo.getBookById("B1")?.plateNumber == "7ABC123" }
+        assertTrue(screen.text(R.id.tvCarType).contains("7ABC123"))
+        assertTrue(screen.shown(R.id.btnCall) && screen.shown(R.id.btnChat) && screen.shown(R.id.btn_cancel) && screen.shown(R.id.btnTrack))
+
+        booking("B2", 2, ""","plateNumber":"7ABC123","bookFrom":"CC"""")
+        val onBoard = detail("B2").get()
+        assertFalse(onBoard.shown(R.id.btn_cancel))
+        assertFalse(onBoard.shown(R.id.btnChat))
+        assertFalse(onBoard.shown(R.id.btnCall))
+
+        booking("B3", 5, ""","plateNumber":"7ABC123"""")
+        val reserved = detail("B3").get()
+        assertTrue(reserved.shown(R.id.btnCall) && reserved.shown(R.id.btn_cancel))
+        assertFalse(reserved.shown(R.id.btnChat) || reserved.shown(R.id.btnTrack))
+    }
+
+    @Test
+    fun cancelShowsItsFeeThenTheBookingIsGoneAndItsScreenCloses() {
+        booking("B1", 1, ""","plateNumber":"7ABC123"""")
+        val screen = detail("B1").get()
+        screen.findViewById<View>(R.id.btn_cancel).performClick()
+        waitFor("the cancel fee") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Cancel this booking? Cancelling now costs USD 2.20.",
+            shadowOf(confirm).run { confirm.findViewById<TextView>(android.R.id.message)!!.text.toString() })
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the cancel") { screen.isFinishing }
+        assertNull(repo.getBookById("B1"))
+        assertTrue(backend.bookings.booking("B1")!!.get("cancelled").asBoolean)
+    }
+
+    @Test
+    fun aCancelTheServerRefusesLeavesTheBookingAndSaysSo() {
+        booking("B1", 0)
+        backend.bookings.booking("B1")!!.addProperty("status", 2) // on board by now
+        val screen = detail("B1").get()
+        screen.findViewById<View>(R.id.btn_cancel).performClick()
+        waitFor("the cancel fee") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals(context.getString(R.string.error_request), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        assertEquals("B1", repo.getBookById("B1")?.bookId)
+    }
+
+    @Test
+    fun theNoteIsEditedInItsScreenAndTheNewNoteRebindsTheBooking() {
+        booking("B1", 0, ""","note":"Gate 4"""")
+        val screen = detail("B1").get()
+        screen.findViewById<View>(R.id.tvNote).performClick()
+        val noteIntent = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(NoteActivity::class.java.name, noteIntent.intent.component?.className)
+
+        val note = Robolectric.buildActivity(NoteActivity::class.java, noteIntent.intent).setup().get()
+        assertEquals("6/1000", note.text(R.id.tvLength))
+        note.findViewById<EditText>(R.id.edtNote).setText("Gate 5, ring twice")
+        note.findViewById<View>(R.id.btnDone).performClick()
+        shadowOf(screen).receiveResult(noteIntent.intent, Activity.RESULT_OK, shadowOf(note).resultIntent)
+
+        waitFor("the note") { screen.text(R.id.tvNote) == "Gate 5, ring twice" }
+        assertEquals("Gate 5, ring twice", backend.bookings.booking("B1")!!.get("note").asString)
+        assertEquals("Gate 5, ring twice", repo.getBookById("B1")?.note)
+    }
+
+    @Test
+    fun aBookingsStopsAndItsUpdateScreenWhichClosesWhenTheBookingIsGone() {
+        booking("B1", 0, ""","extraDestinations":[{"address":"5 Pier St"}]""")
+        val stops = Robolectric.buildActivity(BookLocationActivity::class.java, BookLocationActivity.createIntent(context, "B1")).setup().get()
+        val rows = stops.findViewById<android.widget.LinearLayout>(R.id.llStops)
+        assertEquals(listOf("1 Harbor Rd", "5 Pier St", "9 Dune Ave"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
+
+        val update = Robolectric.buildActivity(BookUpdateActivity::class.java,
+            Intent(context, BookUpdateActivity::class.java).putExtra("bookId", "B1").putExtra("updateMode", 1)).setup().get()
+        assertEquals(1, update.updateMode)
+        App.get(context).component.bus().post(BookUpdateEvent(Book().apply { bookId = "B1"; updateStatus = -1 }))
+        assertTrue(update.isFinishing)
+    }
+
+    @Test
+    fun aBookingNoLongerInTheStoreClosesItsScreen() {
+        assertTrue(detail("gone").get().isFinishing)
+    }
+}
