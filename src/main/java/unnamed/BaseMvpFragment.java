@@ -76,6 +76,11 @@ public abstract class BaseMvpFragment<VM extends ViewModel> extends Fragment {
         return viewModel;
     }
 
+    /** Kotlin's mViewModel. */
+    public VM getMViewModel() {
+        return getViewModel();
+    }
+
     public VM getPresenter() {
         return getViewModel();
     }

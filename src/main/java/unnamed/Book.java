@@ -214,6 +214,10 @@ public class Book {
     private String driverPhone;
     private String vhcId;
     private int updateStatus;
+    private Boolean stoppedDispatch;
+    private boolean marketplace;
+    private boolean timeout;
+    private boolean chauffeur;
 
     public String getFleetId() {
         return fleetId;
@@ -565,6 +569,22 @@ public class Book {
 
     public void setUpdateStatus(int updateStatus) {
         this.updateStatus = updateStatus;
+    }
+
+    public Boolean getStoppedDispatch() {
+        return stoppedDispatch;
+    }
+
+    public boolean getMarketplace() {
+        return marketplace;
+    }
+
+    public boolean getTimeout() {
+        return timeout;
+    }
+
+    public boolean isChauffeur() {
+        return chauffeur;
     }
 
     /** The driver's first name, or the full name when there is a last name too. */

@@ -140,6 +140,9 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     val isPromoDisabledForCorporate: Boolean get() = policy.corporatePromo
     val isPaymentSupported: Boolean get() = policy.twentyFourHours
     fun getTimeFormat(): Boolean = isPaymentSupported
+    /** How many characters of an address the transport sheet shows (0: all). */
+    val walletTypeRate: Int get() = policy.shortAddressLength
+    val serviceCode: String get() = policy.serviceCode ?: ""
 }
 
 /** The trip's duration (seconds) on the current route. */

@@ -25,10 +25,7 @@ class BookLocationFragment : BaseMvpFragment<BookLocationViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().setTitle(R.string.book_locations)
         val book = viewModel.getBookById(requireActivity().intent.getStringExtra("bookId") ?: "") ?: return
-        val stops = view.findViewById<LinearLayout>(R.id.llStops)
-        (listOfNotNull(book.pickup) + book.extraDestinations.orEmpty() + listOfNotNull(book.destination)).forEach {
-            stops.addView(TextView(requireContext()).apply { text = AddressFormatter.format(it); setPadding(0, 12, 0, 12) })
-        }
+        book.listLocationItems().addLocationViews(view.findViewById<LinearLayout>(R.id.llStops), rate = 0)
     }
 }
 

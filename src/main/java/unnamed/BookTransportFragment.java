@@ -310,7 +310,12 @@ public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewM
 
         ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvPickUp)).setText(book.getPickup().shortAddress(addressLength));
 
-        ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvDestinationTransport)).setText(book.getDestination().shortAddress(addressLength));
+        // A booking without a destination hides the row (as the Kotlin sheet does).
+        if (book.getDestination() != null) {
+            ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvDestinationTransport)).setText(book.getDestination().shortAddress(addressLength));
+        } else {
+            ViewUtils.hide(requireView().findViewById(ViewIds.tvDestinationTransport));
+        }
 
         {
             CharSequence note = book.getNote();

@@ -111,22 +111,9 @@ class BookTransportFragment @Inject constructor() :
         val viewModel = mViewModel!!
         viewModel.getDriverInfo().observe(viewLifecycleOwner, Observer(::applyDriverInfo))
 
-        viewModel.getTipResult().observe(viewLifecycleOwner, Observer { result ->
-            setTipText(tipAmount)
-            savedTip = tipAmount
-            book.tip = tipAmount
-            // A response replaces the booking's ETA with the returned fare, so the fare row is
-            // rebound through bindPromo.
-            result?.response?.let {
-                book.bookETA = it.eta!!.fare
-                mViewModel!!.setBook(book)
-                bindPromo(book)
-            }
-            tipDialog?.cancel()
-        })
-
         // A null result is reported with a toast, and the rest of this observer runs only for a
-        // non-null result.
+        // non-null result. A response replaces the booking's ETA with the returned fare, so the
+        // fare row is rebound through bindPromo.
         viewModel.getTipResult().observe(viewLifecycleOwner, Observer { result ->
             if (result == null) {
                 requireActivity().showToast(R.string.error_update_tip)
@@ -243,9 +230,8 @@ class BookTransportFragment @Inject constructor() :
         } else {
             hide(tvExDestination)
             hide(tvEditExDestination)
+            bindRateType(book.etaTypeRate)
         }
-
-        bindRateType(book.etaTypeRate)
 
         if (!book.note.isNullOrEmpty()) {
             show(cardNote)

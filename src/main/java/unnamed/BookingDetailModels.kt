@@ -1,5 +1,7 @@
 package unnamed
 
+import android.view.ViewGroup
+import android.widget.TextView
 import java.io.Serializable
 
 /** What the booking's detail screens show beside the Book itself. */
@@ -23,3 +25,14 @@ class BookUpdateEvent(val book: Book) {
     val update: Book get() = book
     val data: Book get() = book
 }
+
+/** A booking's places in order: pickup, each extra destination, then the destination. */
+fun Book.listLocationItems(): List<Address2> = listOfNotNull(pickup) + extraDestinations.orEmpty() + listOfNotNull(destination)
+
+/** One row a place, its address cut to rate characters (Address2.shortAddress). */
+fun List<Address2>.addLocationViews(parent: ViewGroup, rate: Int) = forEach { place ->
+    parent.addView(TextView(parent.context).apply { text = place.shortAddress(rate); setPadding(0, 12, 0, 12) })
+}
+
+/** The transport sheet's view model is the booking detail's. */
+typealias BookTransportViewModel = BookDetailViewModel

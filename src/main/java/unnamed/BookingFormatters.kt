@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import com.qupworld.coastcab.R
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -83,6 +85,14 @@ object DateFormatter {
 
     @JvmStatic
     fun formatPickupTime(time: String?, timezone: String?, twentyFourHours: Boolean): String = format(time, timezone, twentyFourHours)
+
+    /** A duration in seconds, rounded up to roundSeconds, as "1 h 05 min" or "12 min". */
+    @JvmStatic
+    fun formatDuration(seconds: Long, roundSeconds: Long, context: Context): String {
+        val minutes = (seconds + roundSeconds - 1) / roundSeconds * roundSeconds / 60
+        return if (minutes >= 60) context.getString(R.string.duration_hours, minutes / 60, minutes % 60)
+        else context.getString(R.string.duration_minutes, minutes)
+    }
 
     /** A day ("Dec 15, 2026"). */
     @JvmStatic

@@ -228,6 +228,8 @@ public class ConfigModels {
         public boolean customizeWallet;
         public boolean corporatePromo;
         public boolean twentyFourHours;
+        public int shortAddressLength;
+        public String serviceCode;
     }
 
     public static class BookingSetting {

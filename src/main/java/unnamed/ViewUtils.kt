@@ -139,3 +139,31 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+// The top-level forms the Kotlin screens call (booking sheet, issue 10).
+
+fun show(view: View?) = ViewUtils.show(view)
+
+fun hide(view: View?) = ViewUtils.hide(view)
+
+fun onClick(view: View?, action: () -> Unit) = ViewUtils.setOnClick(view) { action() }
+
+fun View.clearOnClick() = ViewUtils.clearOnClick(this, null, 1, null)
+
+fun EditText.onTextChanged(action: (String) -> Unit) = ViewUtils.setTextChangeListener(this, action)
+
+fun alertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = ViewUtils.alertBuilder(activity)
+
+fun Activity.showToast(@StringRes res: Int) = ViewUtils.showToast(this, res, Toast.LENGTH_SHORT, null, 6, null)
+
+fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ViewUtils.getDrawable(this, res)
+
+fun getScreenHeight(activity: Activity): Int = activity.resources.displayMetrics.heightPixels
+
+/** The payment icon of a text row: res, then the image at iconUrl on baseUrl when it loads. */
+fun TextView.loadImage(baseUrl: String, iconUrl: String?, @DrawableRes res: Int) =
+    ViewUtils.loadIcon(this, ImageLoader(baseUrl), iconUrl, res, 0, 8, null)
+
+/** The bitmap at url on baseUrl; null when there is none or it fails. */
+fun loadAvatar(activity: FragmentActivity, baseUrl: String, url: String?, callback: (Bitmap?) -> Unit) =
+    ViewUtils.loadImage(activity, ImageLoader(baseUrl), url, callback)

@@ -83,6 +83,14 @@ class BookingScreensTest {
         }
     }
 
+    /** The cancel confirmation once the fee has come (the loading spinner is a dialog too). */
+    private fun cancelConfirmation(): AlertDialog {
+        waitFor("the cancel fee") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Cancel") == true
+        }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
@@ -133,6 +141,15 @@ class BookingScreensTest {
         assertEquals("USD 23.00", screen.text(R.id.tvPromo))
         assertEquals(15, backend.bookings.booking("B1")!!.get("tip").asInt)
         assertFalse(dialog.isShowing)
+
+        // The bus rebinds it: a fleet that forbids editing the destination, then a changed booking.
+        val bus = App.get(context).component.bus()
+        bus.post(DestinationEvent(false, 1f))
+        assertNull(screen.findViewById<TextView>(R.id.tvDestination).compoundDrawablesRelative[0])
+        val changed = repo.getBookById("B1")!!.apply { vehicleTypeRequest = "Van" }
+        repo.saveBook(changed)
+        bus.post(BookUpdateEvent(changed))
+        assertEquals("Van", screen.text(R.id.tvCarTypeName))
     }
 
     @Test
@@ -163,10 +180,8 @@ class BookingScreensTest {
         booking("B1", 1, ""","plateNumber":"7ABC123"""")
         val screen = detail("B1").get()
         screen.findViewById<View>(R.id.btn_cancel).performClick()
-        waitFor("the cancel fee") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Cancel this booking? Cancelling now costs USD 2.20.",
-            shadowOf(confirm).run { confirm.findViewById<TextView>(android.R.id.message)!!.text.toString() })
+        val confirm = cancelConfirmation()
+        assertEquals("Cancel this booking? Cancelling now costs USD 2.20.", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the cancel") { screen.isFinishing }
@@ -180,8 +195,7 @@ class BookingScreensTest {
         backend.bookings.booking("B1")!!.addProperty("status", 2) // on board by now
         val screen = detail("B1").get()
         screen.findViewById<View>(R.id.btn_cancel).performClick()
-        waitFor("the cancel fee") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        cancelConfirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals(context.getString(R.string.error_request), ShadowToast.getTextOfLatestToast())
@@ -220,6 +234,34 @@ class BookingScreensTest {
         assertEquals(1, update.updateMode)
         App.get(context).component.bus().post(BookUpdateEvent(Book().apply { bookId = "B1"; updateStatus = -1 }))
         assertTrue(update.isFinishing)
+    }
+
+    @Test
+    fun aTransportBookingShowsItsSheetItsStopsAndATipTheServerRefusesIsReported() {
+        booking("T1", 5, ""","intercity":true,"chauffeur":true,"etaTypeRate":1,"plateNumber":"7ABC123",
+            "extraDestinations":[{"address":"5 Pier St"}],"pickup":{"address":"1 Harbor Rd","instructionLink":"gate-b"}""")
+        val screen = detail("T1").get()
+        assertEquals("Reservation confirmed", screen.text(R.id.tvStatus))
+        assertEquals("Meet your driver at 1 Harbor Rd", screen.text(R.id.tvPickupInstruction))
+        assertTrue(screen.shown(R.id.imv_call) && screen.shown(R.id.btn_cancel_transport))
+        assertFalse(screen.shown(R.id.imv_chat) || screen.shown(R.id.cardTrack))
+        assertFalse(screen.shown(R.id.tv_type_rate))
+        assertEquals(3, screen.findViewById<android.view.ViewGroup>(R.id.ll_location_view).childCount)
+        screen.findViewById<View>(R.id.tv_more).performClick()
+        assertEquals("T1", shadowOf(screen).nextStartedActivity.getStringExtra("bookId"))
+
+        screen.findViewById<View>(R.id.tv_tip_value).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = dialog.findViewById<EditText>(R.id.edtTipValue)!!
+        field.setText("101")
+        assertFalse(dialog.findViewById<Button>(R.id.btnSave)!!.isEnabled)
+        field.setText("20")
+        backend.bookings.booking("T1")!!.addProperty("cancelled", true) // gone on the server meanwhile
+        dialog.findViewById<Button>(R.id.btnSave)!!.performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(context.getString(R.string.error_update_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertEquals("10%", screen.text(R.id.tv_tip_value))
     }
 
     @Test

@@ -17,6 +17,7 @@ import unnamed.BookDetailConfirmFragment;
 import unnamed.BookDetailFragment;
 import unnamed.BookDetailViewModel;
 import unnamed.BookLocationViewModel;
+import unnamed.BookTransportFragment;
 import unnamed.BookUpdateViewModel;
 
 /**
@@ -56,6 +57,11 @@ public abstract class BookingDetailModule {
     @Provides @IntoMap @ClassKey(BookDetailConfirmFragment.class)
     static AppModule.MemberInjection injectBookDetailConfirmFragment() {
         return target -> ((BookDetailConfirmFragment) target).bookId = bookIdOf((Fragment) target);
+    }
+
+    @Provides @IntoMap @ClassKey(BookTransportFragment.class)
+    static AppModule.MemberInjection injectBookTransportFragment() {
+        return target -> ((BookTransportFragment) target).bookId = bookIdOf((Fragment) target);
     }
 
     @Provides @IntoMap @ClassKey(BookUpdateActivity.class)

@@ -20,12 +20,14 @@ import unnamed.BookDetailConfirmFragment;
 import unnamed.BookDetailFragment;
 import unnamed.BookDetailViewModel;
 import unnamed.BookInstructions;
+import unnamed.BookTransportFragment;
 import unnamed.BookUpdateEvent;
 import unnamed.CurrencyFormatter;
 
 /**
  * One booking (extra "bookId"), in a bottom sheet: a booking still waiting for its driver shows
- * BookDetailFragment, one with a driver BookDetailConfirmFragment (driver card and status). The
+ * BookDetailFragment, one with a driver BookDetailConfirmFragment (driver card and status), a
+ * transport (intercity) booking BookTransportFragment. The
  * screen carries out what its fragments ask the view model for (cancel with its fee, the note, a
  * call, the share link) and closes when the booking is gone.
  */
@@ -72,16 +74,23 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             ((BookDetailFragment) fragment).bottomSheetBehavior = behavior;
         } else if (fragment instanceof BookDetailConfirmFragment) {
             ((BookDetailConfirmFragment) fragment).bottomSheet = (QUpBottomSheetBehavior<?>) behavior;
+        } else if (fragment instanceof BookTransportFragment) {
+            ((BookTransportFragment) fragment).setBottomSheet(behavior);
         }
     }
 
-    /** No driver yet (status 0): the plain detail; else the detail with the driver. */
+    /** A transport (intercity) booking: its sheet; no driver yet (status 0): the plain detail; else the detail with the driver. */
     private static Class<? extends Fragment> fragmentFor(Book book) {
+        if (book.isIntercity()) {
+            return BookTransportFragment.class;
+        }
         return book.getStatus() == 0 ? BookDetailFragment.class : BookDetailConfirmFragment.class;
     }
 
     private void showFragmentFor(Book book) {
-        Fragment fragment = book.getStatus() == 0 ? new BookDetailFragment() : new BookDetailConfirmFragment();
+        Class<? extends Fragment> kind = fragmentFor(book);
+        Fragment fragment = kind == BookTransportFragment.class ? new BookTransportFragment()
+                : kind == BookDetailFragment.class ? new BookDetailFragment() : new BookDetailConfirmFragment();
         attachSheet(fragment);
         getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment).commitNow();
     }
