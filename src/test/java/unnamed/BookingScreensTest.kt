@@ -110,6 +110,13 @@ class BookingScreensTest {
         assertEquals("B2", opened.getStringExtra("bookId"))
         assertEquals("Driver on the way", list.getChildAt(1).findViewById<TextView>(R.id.tvItemStatus).text.toString())
         assertEquals("B2", repo.getBookById("B2")?.bookId)
+
+        // The dialog's "open booking" button (BookDetailOpenClick) opens it too, closing what was open.
+        val dialog = AlertDialog.Builder(host).create().apply { show() }
+        BookDetailOpenClick(host, repo.getBookById("B1")!!, dialog).invoke(list)
+        assertEquals("B1", shadowOf(host).nextStartedActivity.getStringExtra("bookId"))
+        assertTrue(host.isFinishing)
+        assertFalse(dialog.isShowing)
     }
 
     @Test
@@ -162,6 +169,12 @@ class BookingScreensTest {
         waitFor("the driver") { repo.getBookById("B1")?.plateNumber == "7ABC123" }
         assertTrue(screen.text(R.id.tvCarType).contains("7ABC123"))
         assertTrue(screen.shown(R.id.btnCall) && screen.shown(R.id.btnChat) && screen.shown(R.id.btn_cancel) && screen.shown(R.id.btnTrack))
+        screen.findViewById<View>(R.id.btnCall).performClick()
+        assertEquals("tel:5550111", shadowOf(screen).nextStartedActivity.dataString)
+        screen.findViewById<View>(R.id.btnTrack).performClick()
+        waitFor("the share link") { shadowOf(screen).peekNextStartedActivity() != null }
+        val shared = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://track.example/B1", shared.getStringExtra(Intent.EXTRA_TEXT))
 
         booking("B2", 2, ""","plateNumber":"7ABC123","bookFrom":"CC"""")
         val onBoard = detail("B2").get()
@@ -262,6 +275,17 @@ class BookingScreensTest {
         assertEquals(context.getString(R.string.error_update_tip), ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
         assertEquals("10%", screen.text(R.id.tv_tip_value))
+    }
+
+    @Test
+    fun theTransportSheetNamesEachStatus() {
+        val expected = mapOf(4 to "Booking accepted", 1 to "Driver on the way", 2 to "On board", 6 to "Driver arrived and waiting", 0 to "Searching for a driver")
+        expected.forEach { (status, text) ->
+            booking("S$status", status, ""","intercity":true,"plateNumber":"7ABC123"""")
+            assertEquals(text, detail("S$status").get().text(R.id.tvStatus))
+        }
+        booking("S9", 0, ""","intercity":true,"timeout":true""")
+        assertEquals("No driver found", detail("S9").get().text(R.id.tvStatus))
     }
 
     @Test

@@ -133,7 +133,8 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
                 startActivityForResult(NoteActivity.newIntent(this, new BookInstructions(null, null, book.getNote()), "edit"), REQUEST_NOTE);
                 break;
             case CALL_DRIVER:
-                if (book.getDriverPhone() != null && !book.getDriverPhone().isEmpty()) {
+                // The mobile call; a VoIP call needs the VoIP client, which this app does not have.
+                if (getViewModel().isCallDriverMobileEnabled() && book.getDriverPhone() != null && !book.getDriverPhone().isEmpty()) {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + book.getDriverPhone())));
                 }
                 break;
