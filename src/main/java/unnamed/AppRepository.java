@@ -1335,6 +1335,10 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.updateExtraDestinationPsg(body, continuation);
     }
 
+    public Object updateIntercityBooking(JSONObject body, Continuation<? super BookInfoResponse> continuation) {
+        return this.remoteDataSource.updateIntercityBooking(body, continuation);
+    }
+
     @Override
     public void setBookRead(String bookId, boolean read) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");

@@ -95,6 +95,50 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
         })
     }
 
+    private val bookingResult = MutableLiveData<BookInfoResponse?>()
+    private val errorCode = SingleLiveEvent<String>()
+
+    fun getBookingResult(): LiveData<BookInfoResponse?> = bookingResult
+    fun getErrorCode(): LiveData<String> = errorCode
+
+    /**
+     * A destination picked for the booking (extra: its first extra destination) to the server;
+     * once it agrees, to the store, and the screens rebind through a BookUpdateEvent.
+     */
+    fun changeDestination(bookId: String, destination: Address2, extra: Boolean) {
+        val body = JSONObject().put("bookId", bookId).put("destination", placeJson(destination))
+        launchRequest(viewModelScope, {
+            if (extra) repository.updateExtraDestinationPsg(body) else repository.updateDestinationPsg(body)
+        }, {
+            val book = repository.getBookById(bookId) ?: return@launchRequest
+            if (extra) book.extraDestinations = listOf(destination) + book.extraDestinations.orEmpty().drop(1)
+            else book.destination = destination
+            repository.saveBook(book)
+            bus.post(BookUpdateEvent(book))
+        })
+    }
+
+    /** A transport booking's note, places or services (null: unchanged); bookingResult gets the booking as it is now. */
+    fun updateIntercityBooking(bookId: String, note: String?, pickup: Address2?, destination: Address2?, services: List<AddService>?) {
+        val body = JSONObject().put("bookId", bookId)
+        note?.let { body.put("note", it) }
+        pickup?.let { body.put("pickup", placeJson(it)) }
+        destination?.let { body.put("destination", placeJson(it)) }
+        services?.let { list -> body.put("services", org.json.JSONArray(list.map { it._id })) }
+        showLoading()
+        launchRequest(viewModelScope, { repository.updateIntercityBooking(body) }, { response ->
+            hideLoading()
+            response.info?.let { repository.saveBook(it) }
+            bookingResult.value = response
+        }, { error ->
+            hideLoading()
+            errorCode.value = (error as? ApiException)?.code ?: ""
+        })
+    }
+
+    private fun placeJson(place: Address2) =
+        JSONObject().put("address", place.address).put("lat", place.lat).put("lng", place.lng).put("timezone", place.timezone)
+
     fun getLinkTrackForBook() {
         val bookId = lastBookId ?: return
         launchRequest(viewModelScope, {

@@ -186,6 +186,10 @@ class RemoteDataSource @Inject constructor(
         return apiSocket.request("updateExtraDestinationPsg", body, ExtraDestinationResponse::class.java)
     }
 
+    /** A transport booking's note, pickup, destination or services (those given) changed. */
+    suspend fun updateIntercityBooking(body: JSONObject): BookInfoResponse =
+        apiSocket.request("updateIntercityBooking", body, BookInfoResponse::class.java)
+
     suspend fun checkBonusTopUp(queries: HashMap<String, Any>) : BonusTopUp? {
         return retryIO { apiService.checkBonusTopUp("$primaryUrl/api/v3/check_bonus_top_up", queries) }
     }

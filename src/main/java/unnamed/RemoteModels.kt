@@ -130,7 +130,8 @@ open class QuoteData
 open class SettingResponse
 open class CouponList
 open class FlightResponse
-open class BookInfoResponse
+/** A transport booking's edit: code true and the booking as it is now. */
+open class BookInfoResponse(val code: Boolean? = null, val info: Book? = null)
 open class BookingInfo
 open class NoteEvent(val bookId: String? = null, val note: String? = null)
 open class PaymentResponse

@@ -1,5 +1,6 @@
 // STAND-IN, not the real backend (see BackendStandIn): the bookings a rider has made, and what the
-// booking screens send about one (list, tip, cancel fee and cancel, note, driver info, share link).
+// booking screens send about one (list, tip, cancel fee and cancel, note, destination and transport
+// edits, driver info, share link).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -90,6 +91,33 @@ class BookingsStandIn {
             val book = known(data)
             book.addProperty("note", data.get("note")?.asString ?: "")
             JsonObject().apply { addProperty("bookId", book.get("bookId").asString); addProperty("note", book.get("note").asString) }
+        }
+        "updateDestinationPsg" -> {
+            val book = known(data)
+            book.add("destination", data.getAsJsonObject("destination") ?: throw BackendStandIn.Refusal(400, "DESTINATION_REQUIRED"))
+            JsonObject().apply { addProperty("bookId", book.get("bookId").asString) }
+        }
+        "updateExtraDestinationPsg" -> {
+            val book = known(data)
+            val place = data.getAsJsonObject("destination") ?: throw BackendStandIn.Refusal(400, "DESTINATION_REQUIRED")
+            val extras = book.getAsJsonArray("extraDestinations")
+            if (extras == null || extras.size() == 0) throw BackendStandIn.Refusal(409, "NO_EXTRA_DESTINATION")
+            extras.set(0, place)
+            JsonObject().apply { addProperty("bookId", book.get("bookId").asString) }
+        }
+        "updateIntercityBooking" -> {
+            val book = known(data)
+            if (book.get("intercity")?.asBoolean != true) throw BackendStandIn.Refusal(409, "NOT_INTERCITY")
+            data.get("note")?.let { book.add("note", it) }
+            data.get("pickup")?.let { book.add("pickup", it) }
+            data.get("destination")?.let { book.add("destination", it) }
+            data.getAsJsonArray("services")?.let { ids ->
+                val wanted = ids.map { it.asString }.toSet()
+                book.getAsJsonArray("bookAddServices")?.forEach { s ->
+                    s.asJsonObject.addProperty("active", s.asJsonObject.get("_id")?.asString in wanted)
+                }
+            }
+            JsonObject().apply { addProperty("code", true); add("info", book.deepCopy()) }
         }
         "drvInfo" -> drivers[data.get("userId")?.asString ?: ""] ?: throw BackendStandIn.Refusal(404, "DRIVER_NOT_FOUND")
         else -> null
