@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import com.qupworld.coastcab.R
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -41,4 +43,43 @@ object DateFormatter {
     @JvmStatic
     fun formatDate(value: String, withTime: Boolean): String =
         if (withTime) formatDateTime(value) else SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(parseDate(value))
+
+    @JvmField
+    val Companion: DateFormatter = this
+
+    private fun parse(time: String): java.util.Date? = listOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'")
+        .firstNotNullOfOrNull { pattern ->
+            runCatching { SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(time) }.getOrNull()
+        }
+
+    /** The pickup time in the pickup's time zone: 24-hour clock when twentyFourHours, else am/pm. "Now" stays. */
+    @JvmStatic
+    fun format(time: String?, timezone: String?, twentyFourHours: Boolean): String {
+        val date = time?.let { parse(it) } ?: return time ?: ""
+        val pattern = if (twentyFourHours) "MMM dd, yyyy HH:mm" else "MMM dd, yyyy hh:mm a"
+        return SimpleDateFormat(pattern, Locale.US).apply {
+            timeZone = TimeZone.getTimeZone(timezone?.takeIf { it.isNotEmpty() } ?: "UTC")
+        }.format(date)
+    }
+
+    @JvmStatic
+    fun formatPickUp(time: String?, timezone: String?, twentyFourHours: Boolean): String = format(time, timezone, twentyFourHours)
+
+    @JvmStatic
+    fun formatPickupTime(time: String?, timezone: String?, twentyFourHours: Boolean): String = format(time, timezone, twentyFourHours)
+
+    /** A duration in seconds, rounded up to roundSeconds, as "1 h 05 min" or "12 min". */
+    @JvmStatic
+    fun formatDuration(seconds: Long, roundSeconds: Long, context: Context): String {
+        val minutes = (seconds + roundSeconds - 1) / roundSeconds * roundSeconds / 60
+        return if (minutes >= 60) context.getString(R.string.duration_hours, minutes / 60, minutes % 60)
+        else context.getString(R.string.duration_minutes, minutes)
+    }
+
+    /** A day ("Dec 15, 2026"). */
+    @JvmStatic
+    fun formatDate(time: String): String {
+        val date = parse(time) ?: return time
+        return SimpleDateFormat("MMM dd, yyyy", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
+    }
 }

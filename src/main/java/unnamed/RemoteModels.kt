@@ -54,11 +54,12 @@ open class ReviewResponse
 typealias DispatchRetryResponse = ReviewResponse
 open class ShareResponse
 typealias ShareLocationResponse = ShareResponse
-open class TicketResponseSummary
+/** getCancelAmount's reply: what cancelling the booking costs now. */
+open class TicketResponseSummary(val amount: Double = 0.0, val currencyISO: String? = null)
 typealias CancelAmount = TicketResponseSummary
 open class OfferInfo
 typealias ReferralHistoryResponse = OfferInfo
-open class ReferralResponse
+open class ReferralResponse(val url: String? = null)
 typealias TrackUrlResponse = ReferralResponse
 class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
@@ -73,7 +74,8 @@ open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
 open class BannerResponse
 typealias UnlinkResponse = BannerResponse
-open class DestinationEvent
+/** Whether the fleet lets a booking's destination be edited; ft scales the trip time. */
+open class DestinationEvent(val editDestination: Boolean = false, val ft: Float = 1f)
 typealias EditDestinationEvent = DestinationEvent
 open class TransferResult
 typealias MenuDetail = TransferResult
@@ -99,7 +101,11 @@ typealias PlacesResponse = ListResponse
 open class InboxDetail
 open class Promotion
 class RouteItem
-open class EtaResult
+/** update_tip's reply: the booking's new fare under response.eta.fare. */
+open class EtaResult(val response: Response? = null) {
+    class Response(val eta: Eta? = null)
+    class Eta(val fare: BookEta? = null)
+}
 open class BookEtaResponse
 open class MailResult
 open class ClientSecretResponse
@@ -108,7 +114,11 @@ open class Ticket
 open class ReceiptList
 open class BookStatus
 open class UnionCheckResponse
-open class DriverInfo
+open class DriverInfo(
+    val plateNumber: String? = null, val liked: Boolean? = null, val firstName: String? = null, val lastName: String? = null,
+    val avatar: String? = null, val phone: String? = null, val vhcId: String? = null, val companyName: String? = null,
+    val evpNumber: String? = null, val evpExpiryDate: String? = null
+)
 open class TranslationResponse
 open class CreditToken
 open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
@@ -119,9 +129,10 @@ open class QuoteData
 open class SettingResponse
 open class CouponList : WalletResponse()
 open class FlightResponse
-open class BookInfoResponse
+/** A transport booking's edit: code true and the booking as it is now. */
+open class BookInfoResponse(val code: Boolean? = null, val info: Book? = null)
 open class BookingInfo
-open class NoteEvent
+open class NoteEvent(val bookId: String? = null, val note: String? = null)
 /** The phone check/link answer: the phone as the server keeps it. */
 open class PaymentResponse(val phone: String? = null)
 /** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */

@@ -59,6 +59,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
     /** Promotions, membership points and the wallet. */
     val promoWallet = PromoWalletStandIn()
+    /** The rider's bookings (booking screens). */
+    val riderBookings = BookingsStandIn()
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -114,7 +116,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     // ---------------------------------------------------------------- HTTP
 
-    private class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
+    internal class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
@@ -166,7 +168,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
             promoWallet.handles(path) -> promoWallet.http(path, query, body,
                 liveToken(auth?.removePrefix("Bearer "))?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
-            else -> throw Refusal(404, "NOT_FOUND")
+            else -> riderBookings.route(path, query, body) ?: throw Refusal(404, "NOT_FOUND")
         }
     }
 
@@ -290,10 +292,13 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
-        "change_payment_method", "getListCard", "sos", "editNoteBooking" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+        "change_payment_method", "getListCard", "sos" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+        // A note on a finished trip's booking, else on a booking of the booking screens.
+        "editNoteBooking" -> if (bookings.containsKey(data.str("bookId"))) afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+            else riderBookings.event(event, data) ?: throw Refusal(404, "BOOKING_NOT_FOUND")
         in PROMO_EVENTS -> promoWallet.event(event, data,
             liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
-        else -> throw Refusal(404, "UNKNOWN_EVENT")
+        else -> riderBookings.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
     /**
