@@ -27,7 +27,7 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
         get() = getDataManager().getSessionToken()
 
     val user: User?
-        get() = getDataManager().user
+        get() = getDataManager().userInfo
 
     /*===========================================================*
      * Public Methods
@@ -38,7 +38,7 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
 
     fun callSocketSetDefaultCard(queries: JSONObject) {
         ViewUtils.launchRequest(viewModelScope, call = {
-            getDataManager().setDefaultCard(queries)
+            getDataManager().setCardDefault(queries)
         })
     }
 
@@ -47,7 +47,7 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
         // A failed request also reports 0, so observers see a network error the same as a refused
         // check.
         ViewUtils.launchRequest(viewModelScope, call = {
-            getDataManager().checkUnion(map)
+            getDataManager().checkUnionpayCard(map)
         }, onSuccess = { response ->
             hideLoading()
             // 1 when the union check passed, 0 otherwise
@@ -75,7 +75,7 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun saveCard(creditCard: PaymentCard) {
-        getDataManager().saveCard(creditCard)
+        getDataManager().saveCreditCard(creditCard, null)
     }
 
     fun fetchClientSecret(isAffiliate: Boolean) {
@@ -96,16 +96,16 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getPaymentMethod(method: String): PaymentMethod? {
-        return getDataManager().getPaymentMethod(method)
+        return getDataManager().getFleetByType(method)
     }
 
-    fun hasSavedCard(): Boolean = getDataManager().hasSavedCard()
+    fun hasSavedCard(): Boolean = getDataManager().hasCardOnFile()
 
     fun updateEmail(email: String) {
         // With no stored user, the email change is dropped and nothing is saved.
         val user = this.user ?: return
         user.email = email
-        getDataManager().saveUser(user)
+        getDataManager().saveUserInfo(user)
     }
 
     fun updateCreditToken(queries: JSONObject) {

@@ -37,6 +37,18 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
 
     fun vehicleState(): VehicleState = vehicleState
 
+    // Payment methods and the inbox (issue 8); their loaders are in PaymentInboxLoaders.kt.
+    /** The inbox messages of the signed-in user, newest first. */
+    val inbox = MutableLiveData<List<NotificationItem>?>()
+
+    /** The fleet takes payments in the app: the payment screen shows its methods, else the cards alone. */
+    fun isFlagEnabled(): Boolean = repository.isPaymentEnabled()
+
+    /** A campaign's notification was opened: the server counts it. */
+    fun openCampaign(campaignId: String) {
+        launchRequest(viewModelScope, { repository.trackNotify(hashMapOf<String, Any>("campaignId" to campaignId, "userId" to repository.getUserId().orEmpty(), "action" to "open")) }, {}, {})
+    }
+
     fun fleetId(): String? = repository.getFleetCodeCache()
 
     fun getCurrencies(): List<CurrencyInfo>? = repository.getCurrency()?.let { listOf(it) }

@@ -16,7 +16,7 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
     val deleteResultLiveData: SingleLiveEvent<Boolean> = SingleLiveEvent()
     val inboxDetailLiveData: SingleLiveEvent<InboxDetail> = SingleLiveEvent()
 
-    fun isNotificationsEnabled() = getDataManager().isNotificationsEnabled
+    fun isNotificationsEnabled() = getDataManager().isNotificationEnabled()
 
     /*===========================================================*
      * Public Methods
@@ -27,13 +27,13 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
         // request.
         json.put("id", notification?._id)
         // Throws when no user is stored, so this must only be called while a user is signed in.
-        val user: User = getDataManager().user!!
+        val user: User = getDataManager().userInfo!!
         json.put("userId", user.userId)
         // A successful mark-read also sets the stored notifications flag to false.
         ViewUtils.launchRequest(viewModelScope, call = {
-            getDataManager().markNotificationRead(json)
+            getDataManager().readInbox(json)
         }, onSuccess = {
-            getDataManager().isNotificationsEnabled = false
+            getDataManager().setNotificationsEnabled(false)
         })
     }
 
@@ -53,7 +53,7 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
         // Both outcomes hide loading and report through deleteResultLiveData: true on success,
         // false on error.
         ViewUtils.launchRequest(viewModelScope, call = {
-            getDataManager().deleteNotifications(params)
+            getDataManager().deleteListInbox(params)
         }, onSuccess = {
             hideLoading()
             deleteResultLiveData.value = true
@@ -67,7 +67,7 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         // On error, null is pushed, so observers of inboxDetailLiveData must handle a null detail.
         ViewUtils.launchRequest(viewModelScope, call = {
-            getDataManager().fetchInboxDetail(inboxId)
+            getDataManager().getInboxDetail(inboxId)
         }, onSuccess = { response ->
             hideLoading()
             inboxDetailLiveData.value = response
@@ -78,6 +78,6 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        getDataManager().isNotificationsEnabled = enabled
+        getDataManager().setNotificationsEnabled(enabled)
     }
 }

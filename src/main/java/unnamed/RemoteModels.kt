@@ -63,7 +63,8 @@ open class ReferralResponse
 typealias TrackUrlResponse = ReferralResponse
 class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
-open class TipResult
+/** The inbox page: its messages and how many there are in all. */
+open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = null)
 typealias InboxResponse = TipResult
 open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
@@ -102,7 +103,7 @@ typealias PlacesResponse = ListResponse
 
 open class PointHistory
 open class PointInfo(val points: Double = 0.0)
-open class InboxDetail
+open class InboxDetail(val _id: String? = null, val title: String? = null, val content: String? = null, val createdDate: String? = null)
 open class Promotion
 open class PromoResponse
 open class PromoListResponse
@@ -110,15 +111,19 @@ class RouteItem
 open class EtaResult
 open class BookEtaResponse
 open class MailResult
-open class ClientSecretResponse
+open class ClientSecretResponse(val returnCode: Int = 0, val response: Secret? = null) {
+    class Secret(val clientSecret: String? = null)
+}
 open class ContactsResponse
 open class Ticket
 open class ReceiptList
 open class BookStatus
-open class UnionCheckResponse
+/** response: the card may be used (returnCode 200: the check ran). */
+open class UnionCheckResponse(val returnCode: Int = 0, val response: Boolean = false)
 open class DriverInfo
 open class TranslationResponse
-open class CreditToken
+/** The card the server keeps for a token request: localToken names it from then on. */
+open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
 open class TicketDetailResponse
 open class FleetInfo
 open class Menu2

@@ -28,6 +28,16 @@ public class User {
         this.userId = userId;
     }
 
+    /** The e-mail is the profile's (a profile is made when there is none). */
+    public String getEmail() {
+        return profile == null ? null : profile.getEmail();
+    }
+
+    public void setEmail(String email) {
+        if (profile == null) profile = new Profile();
+        profile.setEmail(email);
+    }
+
     public Profile getProfile() {
         return profile;
     }

@@ -54,6 +54,19 @@ object ViewUtils {
         return params
     }
 
+    /** Runs call in scope: its result to onSuccess, a failure to onError. */
+    fun <T> launchRequest(scope: kotlinx.coroutines.CoroutineScope, call: suspend () -> T, onSuccess: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}) =
+        scope.launch {
+            val result = try {
+                call()
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                onError(e)
+                return@launch
+            }
+            onSuccess(result)
+        }
+
     /** Runs block in scope, hands its result to success; completed runs after either outcome. */
     fun <T> launchRequest(scope: kotlinx.coroutines.CoroutineScope, block: suspend () -> T, success: (T) -> Unit, completed: () -> Unit = {}) =
         scope.launch {

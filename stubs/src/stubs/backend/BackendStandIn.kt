@@ -2,8 +2,9 @@
 // answers the HTTP paths and socket events that RemoteDataSource sends, written from those callers.
 // It keeps its state in memory and computes every answer from the request and that state.
 // Sign-in and start-up: remote config, fleet info, log level, load balancer, login, token refresh,
-// phone link/verify, referral lookup; home: points, wallet, push subscribe. Later issues add the
-// paths and events their own jobs send.
+// phone link/verify, referral lookup; home: points, wallet, push subscribe; payment and inbox: the
+// cards (token, default, removal), the UnionPay check, client secrets, inbox messages (list, content,
+// read, delete), campaign opens. Later issues add the paths and events their own jobs send.
 package stubs.backend
 
 import com.google.gson.Gson
@@ -55,6 +56,18 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
 
+    // Payment methods and the inbox, per userId.
+    private class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
+                       var expiredDate: String?, var defaultCard: Boolean)
+    private class Message(val id: String, val contentId: String, val title: String, val message: String,
+                          val content: String, val createdDate: String, var read: Boolean)
+    private val cards = ConcurrentHashMap<String, MutableList<Card>>()
+    private val inbox = ConcurrentHashMap<String, MutableList<Message>>()
+    private val clientSecrets = ConcurrentHashMap<String, String>()          // secret -> userId
+    private val unionPayFleets = ConcurrentHashMap.newKeySet<String>()
+    private val campaignOpens = java.util.Collections.synchronizedList(ArrayList<String>())
+    private val serial = AtomicInteger()
+
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
 
@@ -77,6 +90,37 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     /** Whether this user's device gets the fleet's pushes. */
     fun isSubscribed(fleetId: String, userId: String): Boolean = subscriptions.any { it.startsWith("$fleetId/$userId/") }
+
+    /** A passenger already signed up on this device: the next login from it signs in at once. Its userId. */
+    fun addAccount(fleetId: String, phone: String, device: String): String =
+        accounts.getOrPut("$fleetId/$phone") { Account(fleetId, phone, "u-" + sha256("$fleetId/$phone").take(10), device) }
+            .also { it.deviceToken = device }.userId
+
+    /** The fleet takes UnionPay cards (by default it does not). */
+    fun acceptUnionPay(fleetId: String) = unionPayFleets.add(fleetId)
+
+    /** A message into a signed-up passenger's inbox, as the fleet's campaign would send it; its id. */
+    fun addInboxMessage(fleetId: String, phone: String, title: String, message: String, content: String): String {
+        val account = accounts["$fleetId/$phone"] ?: error("no account for $phone")
+        val n = serial.incrementAndGet()
+        val item = Message("msg-$n", "content-$n", title, message, content, "2026-12-%02d".format(1 + n % 28), false)
+        inbox.getOrPut(account.userId) { java.util.concurrent.CopyOnWriteArrayList() }.add(item)
+        return item.id
+    }
+
+    /** A card the user saved before (through the gateway's own checks). */
+    fun addCard(userId: String, number: String) {
+        createCard(userId, JsonObject().apply { addProperty("cardNumber", number) })
+    }
+
+    /** The user's cards as "mask" with " (default)" on the default one. */
+    fun cards(userId: String): List<String> = cards[userId].orEmpty().map { it.cardMask + if (it.defaultCard) " (default)" else "" }
+
+    /** The user's inbox as "title" with " (read)" on read messages. */
+    fun inbox(userId: String): List<String> = inbox[userId].orEmpty().map { it.title + if (it.read) " (read)" else "" }
+
+    /** The campaigns whose notifications were opened, in order. */
+    fun campaignOpens(): List<String> = campaignOpens.toList()
 
     /** The last verification code "sent" to this phone, as an SMS gateway would have it. */
     fun sentCode(phone: String): String? = outbox[phone]
@@ -151,9 +195,85 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                     addProperty("balance", signedIn(auth).wallet[currency] ?: 0.0)
                 }
             }
+            path == "/api/checkUnionpayCard" -> {
+                val account = signedIn(auth)
+                if (body.str("bin")?.startsWith("62") != true) throw Refusal(400, "NOT_UNIONPAY")
+                JsonObject().apply { addProperty("returnCode", 200); addProperty("response", account.fleetId in unionPayFleets) }
+            }
+            path == "/api/v3/payment/get_client_secret" -> {
+                val account = signedIn(auth)
+                val secret = "seti_" + UUID.randomUUID().toString().take(12) + "_secret_" + (body.str("type") ?: "")
+                clientSecrets[secret] = account.userId
+                JsonObject().apply {
+                    addProperty("returnCode", 200)
+                    add("response", JsonObject().apply { addProperty("clientSecret", secret) })
+                }
+            }
+            path == "/api/v1/report/get-inbox-app" -> {
+                val items = inbox[signedIn(auth).userId].orEmpty().reversed()
+                val size = query["size"]?.toIntOrNull() ?: 20
+                val page = query["page"]?.toIntOrNull() ?: 0
+                JsonObject().apply {
+                    addProperty("total", items.size)
+                    add("list", gson.toJsonTree(items.drop(page * size).take(size).map {
+                        mapOf("_id" to it.id, "title" to it.title, "message" to it.message, "contentId" to it.contentId,
+                            "read" to it.read, "createdDate" to it.createdDate)
+                    }))
+                }
+            }
+            path.startsWith("/api/v1/object/InboxContent/") -> {
+                val id = path.substringAfterLast('/')
+                val item = inbox[signedIn(auth).userId].orEmpty().firstOrNull { it.contentId == id || it.id == id }
+                    ?: throw Refusal(404, "CONTENT_NOT_FOUND")
+                JsonObject().apply {
+                    addProperty("_id", item.contentId); addProperty("title", item.title)
+                    addProperty("content", item.content); addProperty("createdDate", item.createdDate)
+                }
+            }
+            path == "/api/notification_tracking" -> {
+                signedIn(auth)
+                campaignOpens.add(body.str("campaignId")?.takeIf { it.isNotEmpty() } ?: throw Refusal(400, "CAMPAIGN_REQUIRED"))
+                JsonObject().apply { addProperty("returnCode", 200) }
+            }
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
+
+    private fun sessionUser(conn: WebSocket): String =
+        liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED")
+
+    private fun cardJson(card: Card) = JsonObject().apply {
+        addProperty("localToken", card.localToken); addProperty("cardMask", card.cardMask)
+        addProperty("cardType", card.cardType); addProperty("defaultCard", card.defaultCard)
+    }
+
+    private fun luhn(number: String) = number.matches(Regex("[0-9]{12,19}")) &&
+        number.reversed().mapIndexed { i, c -> val d = c - '0'; if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d }.sum() % 10 == 0
+
+    /** The card gateway: a card number passing its checksum becomes a card of the user (the first one is the default). */
+    private fun createCard(userId: String, data: JsonObject): JsonObject {
+        val number = data.str("cardNumber")?.replace(" ", "").orEmpty()
+        if (!luhn(number)) throw Refusal(400, "INVALID_CARD_NUMBER")
+        data.str("clientSecret")?.let { if (clientSecrets[it] != userId) throw Refusal(400, "INVALID_CLIENT_SECRET") }
+        val list = cards.getOrPut(userId) { java.util.concurrent.CopyOnWriteArrayList() }
+        val type = when {
+            number.startsWith("4") -> "Visa"; number.startsWith("62") -> "UnionPay"
+            number.startsWith("5") -> "MasterCard"; number.startsWith("3") -> "AmEx"; else -> "Card"
+        }
+        val isDefault = list.isEmpty() || data.get("isDefault")?.asBoolean == true
+        if (isDefault) list.forEach { it.defaultCard = false }
+        val card = Card("card-" + serial.incrementAndGet(), "XXXX" + number.takeLast(4), type, data.str("cardHolder"), data.str("expiredDate"), isDefault)
+        list.add(card)
+        return cardJson(card)
+    }
+
+    private fun cardOf(userId: String, localToken: String?): Card =
+        cards[userId].orEmpty().firstOrNull { it.localToken == localToken } ?: throw Refusal(404, "CARD_NOT_FOUND")
+
+    private fun messagesOf(userId: String) = inbox[userId].orEmpty()
+
+    private fun strings(data: JsonObject, name: String): List<String> =
+        data.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
 
     /** statusCode 200 with the fleet's keys when the fleet runs this app; 404 (with the asked id) otherwise. */
     private fun fleetInfo(body: JsonObject): JsonObject {
@@ -248,6 +368,51 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "getTokenMapProvider" -> {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
+        }
+        "getListCard" -> {
+            val list = cards[sessionUser(conn)].orEmpty()
+            JsonObject().apply {
+                add("cards", com.google.gson.JsonArray().apply { list.forEach { add(cardJson(it)) } })
+                addProperty("defaultPaymentMethod", if (list.isEmpty()) "cash" else "credit")
+            }
+        }
+        "createCreditToken" -> createCard(sessionUser(conn), data)
+        "updateCreditToken" -> {
+            val card = cardOf(sessionUser(conn), data.str("localToken"))
+            val number = data.str("cardNumber")?.replace(" ", "").orEmpty()
+            if (!luhn(number) || "XXXX" + number.takeLast(4) != card.cardMask) throw Refusal(400, "INVALID_CARD_NUMBER")
+            card.cardHolder = data.str("cardHolder"); card.expiredDate = data.str("expiredDate")
+            cardJson(card)
+        }
+        "setCardDefault" -> {
+            val userId = sessionUser(conn)
+            val card = cardOf(userId, data.str("localToken"))
+            cards[userId].orEmpty().forEach { it.defaultCard = it === card }
+            cardJson(card)
+        }
+        "deleteListCreditToken" -> {
+            val userId = sessionUser(conn)
+            val tokens = strings(data, "localTokens")
+            val removed = cards[userId]?.filter { it.localToken in tokens }.orEmpty()
+            if (removed.isEmpty()) throw Refusal(404, "CARD_NOT_FOUND")
+            cards[userId]?.removeAll(removed)
+            JsonObject().apply { addProperty("deleted", removed.size) }
+        }
+        "readInbox" -> {
+            val userId = sessionUser(conn)
+            if (data.str("userId") != userId) throw Refusal(403, "NOT_YOUR_INBOX")
+            val item = messagesOf(userId).firstOrNull { it.id == data.str("id") } ?: throw Refusal(404, "MESSAGE_NOT_FOUND")
+            item.read = true
+            JsonObject().apply { addProperty("read", item.id) }
+        }
+        "deleteListInbox" -> {
+            val userId = sessionUser(conn)
+            val ids = strings(data, "listInbox")
+            val contentIds = strings(data, "contentId")
+            val removed = messagesOf(userId).filter { it.id in ids || it.contentId in contentIds }
+            if (removed.isEmpty()) throw Refusal(404, "MESSAGE_NOT_FOUND")
+            inbox[userId]?.removeAll(removed)
+            JsonObject().apply { addProperty("deleted", removed.size) }
         }
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }

@@ -15,7 +15,7 @@ import javax.inject.Inject;
 
 import unnamed.CardFragment;
 import unnamed.HomeViewModel;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StripeHelper;
 
 public final class CardActivity extends AppActivity2<HomeViewModel> {

@@ -10,7 +10,7 @@ import com.qupworld.coastcab.R;
 import unnamed.BaseMvpFragment;
 import unnamed.CardFragment;
 import unnamed.HomeViewModel;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PaymentFragment;
 import unnamed.StripeHelper;
 
