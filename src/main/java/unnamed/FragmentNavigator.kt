@@ -3,10 +3,9 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-/** Puts a fragment in a container of an activity. */
+/** Shows a fragment in a container of the activity: StripeHelper.addFragment. */
 object FragmentNavigator {
     @JvmStatic
-    fun show(activity: FragmentActivity, fragment: Fragment, containerId: Int) {
-        activity.supportFragmentManager.beginTransaction().replace(containerId, fragment).commitNow()
-    }
+    fun show(activity: FragmentActivity, fragment: Fragment, containerId: Int) =
+        StripeHelper.addFragment(activity.supportFragmentManager, fragment, containerId)
 }

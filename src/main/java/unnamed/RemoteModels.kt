@@ -63,7 +63,8 @@ open class ReferralResponse(val url: String? = null)
 typealias TrackUrlResponse = ReferralResponse
 class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
-open class TipResult
+/** The inbox page: its messages and how many there are in all. */
+open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = null)
 typealias InboxResponse = TipResult
 open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
@@ -98,7 +99,7 @@ typealias AboutContentResponse = BalanceResponse
 open class ListResponse
 typealias PlacesResponse = ListResponse
 
-open class InboxDetail
+open class InboxDetail(val _id: String? = null, val title: String? = null, val content: String? = null, val createdDate: String? = null)
 open class Promotion
 class RouteItem
 /** update_tip's reply: the booking's new fare under response.eta.fare. */
@@ -108,19 +109,23 @@ open class EtaResult(val response: Response? = null) {
 }
 open class BookEtaResponse
 open class MailResult
-open class ClientSecretResponse
+open class ClientSecretResponse(val returnCode: Int = 0, val response: Secret? = null) {
+    class Secret(val clientSecret: String? = null)
+}
 open class ContactsResponse(val returnCode: Int = 0, val response: List<ContactItem>? = null)
 open class Ticket
 open class ReceiptList
 open class BookStatus
-open class UnionCheckResponse
+/** response: the card may be used (returnCode 200: the check ran). */
+open class UnionCheckResponse(val returnCode: Int = 0, val response: Boolean = false)
 open class DriverInfo(
     val plateNumber: String? = null, val liked: Boolean? = null, val firstName: String? = null, val lastName: String? = null,
     val avatar: String? = null, val phone: String? = null, val vhcId: String? = null, val companyName: String? = null,
     val evpNumber: String? = null, val evpExpiryDate: String? = null
 )
 open class TranslationResponse
-open class CreditToken
+/** The card the server keeps for a token request: localToken names it from then on. */
+open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
 open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
 open class FleetInfo
 open class Menu2
