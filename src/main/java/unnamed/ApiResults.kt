@@ -35,7 +35,7 @@ class ApiException(val code: String?, val error: String?, message: String?, val 
             val body = try { e.response()?.errorBody()?.string() } catch (io: java.io.IOException) { null }
             val json = try { body?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject } catch (x: RuntimeException) { null }
             fun field(name: String) = json?.get(name)?.takeIf { it.isJsonPrimitive }?.asString
-            return ApiException(field("code") ?: e.code().toString(), field("error"), field("message") ?: e.message(), e.code())
+            return ApiException(field("code") ?: e.code().toString(), field("error"), field("message") ?: e.message(), e.code()).apply { initCause(e) }
         }
     }
 }

@@ -198,6 +198,17 @@ public class ConfigModels {
     }
 
     public static class Fare {
+        /** The passengers' quest page, and whether passengers see it. */
+        private String urlOfPax;
+        private boolean availableOnPax;
+
+        public String getUrlOfPax() {
+            return urlOfPax;
+        }
+
+        public boolean getAvailableOnPax() {
+            return availableOnPax;
+        }
     }
 
     public static class Payment {
@@ -267,5 +278,18 @@ public class ConfigModels {
     }
 
     public static class RouteConfig {
+    }
+
+    /** The payment methods the fleet offers for a ride. */
+    public static class PaymentMethods {
+        private final java.util.List<PaymentMethod> methods;
+
+        public PaymentMethods(java.util.List<PaymentMethod> methods) {
+            this.methods = methods;
+        }
+
+        public java.util.List<PaymentMethod> getMethods() {
+            return methods;
+        }
     }
 }

@@ -28,8 +28,8 @@ class CorporateInfoFragment @Inject constructor() : BaseMvpFragment<CorporateVie
     private var isEditing = false
     private var corporateId: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.corporate_info_frag
+    override fun getLayoutId(): Int
+        = R.layout.corporate_info_frag
 
     /**
      * With userInfo present, the form starts editable with save shown. Otherwise the passenger

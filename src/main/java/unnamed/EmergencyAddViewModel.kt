@@ -40,7 +40,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         // Country data is built off the main thread. Everything after it runs on Main, so
         // allCountries and the events are only touched there.
         CoroutineScope(Dispatchers.Default).launch {
-            val (countryList, countryMap) = AppUtils.getCountryData(context)
+            val (countryList, countryMap) = AppUtils.getCountries(context)
 
             withContext(Dispatchers.Main) {
                 allCountries.clear()
@@ -52,7 +52,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
                 // entries but none with priority 0, selected stays null and null is published.
                 if (selected == null) {
                     // Pick the primary country (priority 0) for the device region's calling code
-                    val region = AppUtils.getRegion(context)
+                    val region = AppUtils.getCountryIso(context)
                     val countryCode = phoneNumberUtil.getCountryCodeForRegion(region)
                     val list = countryMap[countryCode]
                     if (list != null) {
@@ -128,7 +128,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         params["autoAlert"] = autoAlert
         ViewUtils.launchSafely(
             scope = viewModelScope,
-            request = { apis.saveContact(params) },
+            request = { apis.addContact(params) },
             onSuccess = {
                 hideProgress()
                 saveResult.value = it
@@ -196,7 +196,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         ViewUtils.launchSafely(
             scope = viewModelScope,
             request = {
-                apis.deleteContact(params)
+                apis.removeContact(params)
             },
             onSuccess = {
                 hideProgress()

@@ -47,6 +47,17 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
 
     fun isBookingEnabled(): Boolean = repository.isBookingEnabled()
 
+    // The account tab (AccountFragment) and the screens it opens.
+
+    fun getUser(): User? = repository.getUserInfo()
+
+    fun getUserEmail(): String? = repository.getUserEmail()
+
+    fun getAuthKey(): String? = repository.getAuthToken()
+
+    /** The fleet's passenger quests (their page and whether passengers see it). */
+    fun getFareConfig(): FareConfig? = repository.getFareSettings()
+
     fun loadCards() {
         cards.postValue(repository.getUserCards())
     }

@@ -110,6 +110,7 @@ object PaymentDao {
     fun isRatingEnabled(db: SQLiteDatabase): Boolean = db.flag("ratingEnabled")
     fun isHourlyBookingEnabled(db: SQLiteDatabase): Boolean = db.flag("hourlyBookingEnabled")
     fun isReferralEnabled(db: SQLiteDatabase): Boolean = db.flag("referralEnabled")
+    fun setReferralEnabled(db: SQLiteDatabase, enabled: Boolean) = db.putFlag("referralEnabled", enabled)
     fun isChatEnabled(db: SQLiteDatabase): Boolean = db.flag("chatEnabled")
     fun isShuttleEnabled(db: SQLiteDatabase): Boolean = db.flag("shuttleEnabled")
     fun isCashEnabled(db: SQLiteDatabase): Boolean = db.flag("cashEnabled")

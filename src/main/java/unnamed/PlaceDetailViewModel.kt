@@ -35,9 +35,9 @@ class PlaceDetailViewModel @Inject constructor(private val tripViewModel: TripVi
         launchRequest(viewModelScope, requestBlock = {
             if (location.id.isNotEmpty()) {
                 data["id"] = location.id
-                repository.updatePlace(data)
+                repository.editPlace(data)
             } else {
-                repository.createPlace(data)
+                repository.addPlace(data)
             }
         }, successBlock = {
             hideLoading()
@@ -78,7 +78,7 @@ class PlaceDetailViewModel @Inject constructor(private val tripViewModel: TripVi
 
         // On success, trip state is refreshed so the saved places reflect the removal.
         launchRequest(viewModelScope, requestBlock = {
-            repository.deletePlace(data)
+            repository.removePlace(data)
         }, successBlock = {
             hideLoading()
             removePlaceResult.value = it

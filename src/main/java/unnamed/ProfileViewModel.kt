@@ -10,7 +10,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 class ProfileViewModel @Inject constructor() : BaseViewModel() {
-    val session get() = repository.getUser()
+    val session get() = repository.getUserInfo()
 
     val fleetId get() = repository.getFleetIdValue()
     val fleetIdEvent = rv1<String>()
@@ -40,7 +40,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     fun getGroupByAppId() {
         showLoading()
         viewModelScope.call(
-            { repository.fetchGroupsRemote() },
+            { repository.getPaxGroups() },
             { response ->
                 hideLoading()
                 fleetList.value = response
@@ -54,13 +54,13 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     fun getTravellerInfo() {
         showLoading()
         viewModelScope.call(
-            { repository.fetchTravellerInfoRemote() },
+            { repository.getTravelerInfo() },
             { response ->
                 hideLoading()
                 savedInfo.value = response
             },
             { traveller ->
-                repository.updateCorporate(
+                repository.setCorporateId(
                     traveller.passengerInfo!!.corporateId!!,
                     traveller.corporateInfo!!.status
                 )
@@ -87,7 +87,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
                 hashMap["accessToken"] = token
                 hashMap["provider"] = provider
                 showLoading()
-                val response = repository.linkSocialRemote(hashMap)
+                val response = repository.linkToSocial(hashMap)
                 hideLoading()
                 if (response.returnCode == "SUCCESS") {
                     val account = User.SocialAccount()
@@ -116,10 +116,10 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         val queries = JSONObject()
         viewModelScope.call(
-            { repository.logoutRemote(queries) },
+            { repository.logout(queries) },
             {
                 hideLoading()
-                repository.clearLocalSession()
+                repository.clearSession()
                 voidEvent.value = null
             },
             {
@@ -138,20 +138,20 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     fun updateSession(context: Context, newFleetId: String) {
         // Returns without contacting the server when there is no user or no login payload can be
         // built for the new fleet id.
-        val obj = repository.getUser()?.getUserLogin(context, newFleetId) ?: return
+        val obj = repository.getUserInfo()?.getUserLogin(context, newFleetId) ?: return
         repository.resetState()
         repository.updateSessionOnServer(obj, object : ResponseCallback {})
     }
 
     fun switchProvider(context: Context, newFleetId: String) {
         showLoading()
-        val queries = repository.getUser()
+        val queries = repository.getUserInfo()
             ?.getUserLogin(context, newFleetId) ?: return
         // The current fleet id is read here, before a successful switch replaces
         // repository.fleetId.
         queries.put("switchFrom", currentFleetId())
         viewModelScope.call(
-            { repository.switchProviderRemote(queries) },
+            { repository.switchProvider(queries) },
             { response ->
                 if (response.returnCode == 1) {
                     // The fleet id is replaced first, then the session is reset and re-sent for
@@ -174,7 +174,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
             hashMap["provider"] = social?.provider ?: ""
             hashMap["socialUserId"] = social?.userId ?: ""
             showLoading()
-            val response = repository.unlinkFacebookRemote(hashMap)
+            val response = repository.unlinkSocial(hashMap)
             hideLoading()
             if (response.returnCode == "SUCCESS") {
                 val list = repository.getSocialAccounts() ?: ArrayList()
@@ -200,7 +200,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
         val queries = HashMap<String, Any>()
         queries["tips"] = tip
         viewModelScope.call(
-            { repository.updateTipRemote(queries) },
+            { repository.updateTipToServer(queries) },
             { _ ->
                 hideLoading()
                 // The tip is stored locally only after the server accepts it.

@@ -29,12 +29,14 @@ open class ProfileResponse : CardInfo()
 typealias RatingReminderResponse = ProfileResponse
 open class EtaResponse2
 class EtaResponse : EtaResponse2()
-open class ResultWrapper
+/** A saved place as the server keeps it after an add or edit. */
+open class ResultWrapper(val response: Address? = null)
 typealias EditPlaceResponse = ResultWrapper
 open class UpdateResponse
 typealias UpdateDestinationResponse = UpdateResponse
 typealias ExtraDestinationResponse = UpdateResponse
-open class VoucherResponse
+/** The passenger as a corporate traveller: the company profile and the passenger's link to it. */
+open class VoucherResponse(val corporateInfo: CorporateInfo? = null, val passengerInfo: PassengerInfo? = null)
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 open class PointList
@@ -67,7 +69,7 @@ open class TipResult
 typealias InboxResponse = TipResult
 open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
-open class ProfileUpdate
+open class ProfileUpdate(val returnCode: Int = 0)
 typealias SwitchProviderResponse = ProfileUpdate
 /** returnCode 200: the wallet was read. */
 open class WalletResponse(private val returnCode: Int = 0) {
@@ -76,7 +78,7 @@ open class WalletResponse(private val returnCode: Int = 0) {
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
-open class BannerResponse
+open class BannerResponse(val returnCode: String? = null)
 typealias UnlinkResponse = BannerResponse
 open class DestinationEvent
 typealias EditDestinationEvent = DestinationEvent
@@ -91,13 +93,14 @@ open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val numb
 typealias ReferUserResponse = BookResponse
 open class PointResponse
 typealias PayOutstandingResponse = PointResponse
-class HistoryItem
+/** A group of the app's fleets (a provider the passenger may switch to). */
+class HistoryItem(val fleetId: String? = null, val name: String? = null)
 typealias PaxGroup = HistoryItem
 open class RatingResult
 typealias DocumentUploadResponse = RatingResult
 open class BalanceResponse
 typealias AboutContentResponse = BalanceResponse
-open class ListResponse
+open class ListResponse(val response: List<Address>? = null)
 typealias PlacesResponse = ListResponse
 
 open class PointHistory
@@ -111,7 +114,7 @@ open class EtaResult
 open class BookEtaResponse
 open class MailResult
 open class ClientSecretResponse
-open class ContactsResponse
+open class ContactsResponse(val returnCode: Int = 0, val response: List<ContactItem>? = null)
 open class Ticket
 open class ReceiptList
 open class BookStatus
@@ -129,12 +132,19 @@ open class SettingResponse
 open class CouponList : WalletResponse()
 open class FlightResponse
 open class BookInfoResponse
-open class BookingInfo
+open class BookingInfo(val _id: String? = null, val companyInfo: CorporateInfo? = null)
 open class NoteEvent
 /** The phone check/link answer: the phone as the server keeps it. */
 open class PaymentResponse(val phone: String? = null)
 open class PaymentPendingModels
-class Address
+/** A saved place (home, work or another named place). */
+class Address(
+    var id: String = "", var name: String? = null, var type: String? = null, var address: String? = null,
+    var city: String? = null, var cityName: String? = null, var from: String? = null, var country: String? = null,
+    var zoneId: String? = null, var zipCode: String? = null, var geo: List<Double>? = null, var addressDetails: Any? = null
+) {
+    enum class AddressType(val value: String) { HOME("home"), WORK("work"), OTHER("other") }
+}
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse

@@ -218,13 +218,48 @@ public class User {
     public static class Membership {
     }
 
+    /** The referral this user was invited by: active, and until when. */
     public static class RefereeInfo {
+        private String expiryDate;
+        private Boolean expired;
+        private Boolean active;
+
+        public String getExpiryDate() { return expiryDate; }
+        public Boolean isExpired() { return expired; }
+        public Boolean isActive() { return active; }
+    }
+
+    /** A social account (e.g. Facebook) linked to this user. */
+    public static class SocialAccount {
+        private String userId;
+        private String provider;
+
+        public String getUserId() { return userId; }
+        public void setUserId(String userId) { this.userId = userId; }
+        public String getProvider() { return provider; }
+        public void setProvider(String provider) { this.provider = provider; }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof SocialAccount && java.util.Objects.equals(userId, ((SocialAccount) o).userId)
+                    && java.util.Objects.equals(provider, ((SocialAccount) o).provider);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(userId, provider);
+        }
     }
 
     // Sign-in requests (issue 5): what the start and the sign-in screen send to log in.
 
     /** The login of this stored user again: its fleet, phone and device, as a re-login. */
     public org.json.JSONObject getUserLogin(android.content.Context context) {
+        return getUserLogin(context, fleetId);
+    }
+
+    /** The login of this stored user in the fleet given (a switch of provider). */
+    public org.json.JSONObject getUserLogin(android.content.Context context, String fleetId) {
         org.json.JSONObject json = base(context, fleetId, imei != null ? imei : AppUtils.getDeviceId(context));
         try {
             json.put("userId", userId);

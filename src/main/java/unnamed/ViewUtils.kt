@@ -54,6 +54,19 @@ object ViewUtils {
         return params
     }
 
+    /** Runs request in scope and hands its result to onSuccess, or its failure to onError. */
+    fun <T> launchSafely(scope: kotlinx.coroutines.CoroutineScope, request: suspend () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+        scope.launch {
+            val result = try {
+                request()
+            } catch (e: Throwable) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                onError(e)
+                return@launch
+            }
+            onSuccess(result)
+        }
+
     /** Runs block in scope, hands its result to success; completed runs after either outcome. */
     fun <T> launchRequest(scope: kotlinx.coroutines.CoroutineScope, block: suspend () -> T, success: (T) -> Unit, completed: () -> Unit = {}) =
         scope.launch {
@@ -74,3 +87,12 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+fun show(view: View?) = ViewUtils.show(view)
+
+fun hide(view: View?) = ViewUtils.hide(view)
+
+fun onClick(view: View?, action: () -> Unit) = ViewUtils.setOnClick(view) { action() }
+
+@JvmName("onViewClick")
+fun View.onClick(action: () -> Unit) = ViewUtils.setOnClick(this) { action() }

@@ -151,7 +151,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                     addProperty("balance", signedIn(auth).wallet[currency] ?: 0.0)
                 }
             }
-            else -> throw Refusal(404, "NOT_FOUND")
+            else -> accountRoute(path, query, body, auth) ?: throw Refusal(404, "NOT_FOUND")
         }
     }
 
@@ -217,6 +217,167 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         }
     }
 
+    // ---------------------------------------------------------------- the account tab's screens
+
+    private val contacts = ConcurrentHashMap<String, MutableMap<String, JsonObject>>()  // userId -> id -> emergency contact
+    private val places = ConcurrentHashMap<String, MutableMap<String, JsonObject>>()    // userId -> id -> saved place
+    private val travellers = ConcurrentHashMap<String, JsonObject>()                    // userId -> corporate profile
+    private val companies = ConcurrentHashMap<String, String>()                         // corporateId -> company name
+    private val socialLinks = ConcurrentHashMap<String, String>()                       // provider/access token -> userId
+    private val tips = ConcurrentHashMap<String, Int>()                                 // userId -> default tip
+    private val ids = AtomicInteger()
+
+    fun addCompany(corporateId: String, name: String) {
+        companies[corporateId] = name
+    }
+
+    /** The passenger of fleetId/phone (made if new) travels for corporateId with this corporate id and status. */
+    fun setTraveller(fleetId: String, phone: String, corporateId: String, corpId: String, status: Int) {
+        val key = "$fleetId/$phone"
+        val account = accounts.getOrPut(key) { Account(fleetId, phone, "u-" + sha256(key).take(10), null) }
+        travellers[account.userId] = traveller(corporateId, JsonObject().apply { addProperty("corpId", corpId); addProperty("status", status) })
+    }
+
+    /** The server forgets this passenger. */
+    fun removeAccount(fleetId: String, phone: String) {
+        accounts.remove("$fleetId/$phone")
+    }
+
+    fun contactsOf(fleetId: String, phone: String): List<JsonObject> = contacts[accounts["$fleetId/$phone"]?.userId].orEmpty().values.toList()
+    fun placesOf(fleetId: String, phone: String): List<JsonObject> = places[accounts["$fleetId/$phone"]?.userId].orEmpty().values.toList()
+    fun travellerOf(fleetId: String, phone: String): JsonObject? = travellers[accounts["$fleetId/$phone"]?.userId]
+    fun tipOf(fleetId: String, phone: String): Int? = tips[accounts["$fleetId/$phone"]?.userId]
+
+    private fun traveller(corporateId: String, info: JsonObject) = JsonObject().apply {
+        add("passengerInfo", JsonObject().apply { addProperty("corporateId", corporateId) })
+        add("corporateInfo", info.deepCopy().apply { addProperty("name", companies[corporateId]) })
+    }
+
+    /** The signed-in passenger; 404 when the server no longer has it. */
+    private fun account(auth: String?): Account {
+        val session = liveToken(auth?.removePrefix("Bearer ")) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+        return accounts.values.firstOrNull { it.userId == session.userId && it.fleetId == session.fleetId }
+            ?: throw Refusal(404, "PASSENGER_NOT_FOUND")
+    }
+
+    private fun ok() = JsonObject().apply { addProperty("returnCode", 200) }
+
+    private fun accountRoute(path: String, query: Map<String, String>, body: JsonObject, auth: String?): JsonElement? = when (path) {
+        "/api/setting/getPaxGroupByAppName" -> com.google.gson.JsonArray().apply {
+            fleets.values.filter { query["appName"] in it.apps }.sortedBy { it.name }.forEach { fleet ->
+                add(JsonObject().apply { addProperty("fleetId", fleet.fleetId); addProperty("name", fleet.name) })
+            }
+        }
+        "/api/notification_tracking" -> ok().also { count("campaign ${body.str("campaignId")} ${body.str("action")}") }
+        "/api/v3/emergency/get_contacts" -> ok().apply { add("response", gson.toJsonTree(contacts[account(auth).userId].orEmpty().values)) }
+        "/api/v3/emergency/add_contact", "/api/v3/emergency/update_contact" -> saveContact(account(auth), body, path.endsWith("update_contact"))
+        "/api/v3/emergency/remove_contact" -> {
+            contacts[account(auth).userId]?.remove(body.str("_id")) ?: throw Refusal(404, "CONTACT_NOT_FOUND")
+            ok()
+        }
+        "/api/v3/favourite/get_places" -> JsonObject().apply { add("response", gson.toJsonTree(places[account(auth).userId].orEmpty().values)) }
+        "/api/v3/favourite/add_place", "/api/v3/favourite/edit_place" -> savePlace(account(auth), body, path.endsWith("edit_place"))
+        "/api/v3/favourite/remove_place" -> {
+            places[account(auth).userId]?.remove(body.str("id")) ?: throw Refusal(404, "PLACE_NOT_FOUND")
+            ok()
+        }
+        "/api/v3/corporate/traveler" ->
+            travellers[account(auth).userId] ?: JsonObject().apply {
+                // Not a corporate traveller: no company, no status.
+                add("passengerInfo", JsonObject().apply { addProperty("corporateId", "") })
+                add("corporateInfo", JsonObject().apply { addProperty("status", -1) })
+            }
+        "/api/v3/corporate/register_traveler" -> registerTraveller(account(auth), body)
+        "/api/v3/corporate/remove_traveler" -> {
+            val userId = account(auth).userId
+            if (travellers[userId]?.getAsJsonObject("passengerInfo")?.str("corporateId") != body.str("corporateId")) throw Refusal(404, "TRAVELER_NOT_FOUND")
+            travellers.remove(userId)
+            JsonObject()
+        }
+        "/api/v3/profile/link_social" -> {
+            val userId = account(auth).userId
+            val key = body.str("provider") + "/" + body.str("accessToken")
+            if (socialLinks.putIfAbsent(key, userId).let { it != null && it != userId }) throw Refusal(409, "EXISTED_ACCOUNT")
+            JsonObject().apply { addProperty("returnCode", "SUCCESS") }
+        }
+        "/api/v3/profile/unlink_social" -> {
+            val userId = account(auth).userId
+            if (body.str("provider") != "facebook") throw Refusal(400, "NOT_SUPPORT_UNLINK")
+            val linked = socialLinks.filter { it.key.startsWith("facebook/") && it.value == userId }.keys
+            if (linked.isEmpty()) throw Refusal(400, "INVALID_ACCOUNT")
+            linked.forEach { socialLinks.remove(it) }
+            JsonObject().apply { addProperty("returnCode", "SUCCESS") }
+        }
+        "/api/v3/user/update_tips" -> {
+            val tip = body.get("tips")?.asInt ?: -1
+            if (tip !in 0..100) throw Refusal(400, "INVALID_TIP")
+            tips[account(auth).userId] = tip
+            ok()
+        }
+        else -> null
+    }
+
+    /** A contact needs a well-formed number not already among the passenger's other contacts. */
+    private fun saveContact(account: Account, body: JsonObject, update: Boolean): JsonObject {
+        val list = contacts.getOrPut(account.userId) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+        val id = if (update) body.str("_id")?.takeIf { it in list } ?: throw Refusal(404, "CONTACT_NOT_FOUND") else "c" + ids.incrementAndGet()
+        val number = body.get("phone")?.takeIf { it.isJsonObject }?.asJsonObject?.str("number").orEmpty()
+        if (!number.matches(Regex("[0-9]{6,15}"))) throw Refusal(400, "PhoneFormatInvalid")
+        if (list.any { (key, c) -> key != id && c.getAsJsonObject("phone")?.str("number") == number }) throw Refusal(400, "PhoneAlreadyExists")
+        val contact = body.deepCopy().apply { addProperty("_id", id) }
+        list[id] = contact
+        return contact
+    }
+
+    /** A place needs a name; a passenger keeps one home and one work place. */
+    private fun savePlace(account: Account, body: JsonObject, edit: Boolean): JsonObject {
+        val list = places.getOrPut(account.userId) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+        val id = if (edit) body.str("id")?.takeIf { it in list } ?: throw Refusal(404, "PLACE_NOT_FOUND") else "p" + ids.incrementAndGet()
+        if (body.str("name").isNullOrBlank()) throw Refusal(400, "NameIsRequired")
+        val type = body.str("type")
+        if (type == "home" || type == "work") {
+            if (list.any { (key, p) -> key != id && p.str("type") == type })
+                throw Refusal(400, if (type == "home") "HomeAlreadyExists" else "WorkAlreadyExists")
+        }
+        val place = body.deepCopy().apply { addProperty("id", id) }
+        list[id] = place
+        return JsonObject().apply { add("response", place) }
+    }
+
+    /** Saves the traveller's details with the company; another traveller there with the same corporate id is a conflict. */
+    private fun registerTraveller(account: Account, body: JsonObject): JsonObject {
+        val corporateId = body.str("corporateId").orEmpty()
+        if (!companies.containsKey(corporateId)) throw Refusal(404, "COMPANY_NOT_FOUND")
+        val corpId = body.str("corpId").orEmpty()
+        val taken = travellers.any { (userId, t) ->
+            userId != account.userId && t.getAsJsonObject("passengerInfo").str("corporateId") == corporateId &&
+                corpId.isNotEmpty() && t.getAsJsonObject("corporateInfo").str("corpId") == corpId
+        }
+        if (taken) throw Refusal(409, "CORP_ID_EXISTED")
+        val old = travellers[account.userId]?.takeIf { it.getAsJsonObject("passengerInfo").str("corporateId") == corporateId }
+        val info = body.deepCopy().apply {
+            remove("corporateId")
+            addProperty("status", old?.getAsJsonObject("corporateInfo")?.get("status")?.asInt ?: 1)
+        }
+        return traveller(corporateId, info).also { travellers[account.userId] = it }
+    }
+
+    /** logout ends the socket's session; switchProvider moves the passenger to another fleet of the app (1), 2 when there is none. */
+    private fun accountEvent(conn: WebSocket, event: String, data: JsonObject): JsonObject {
+        val token = conn.getAttachment<String>()
+        val session = liveToken(token) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+        val account = accounts.values.firstOrNull { it.userId == session.userId && it.fleetId == session.fleetId } ?: throw Refusal(404, "PASSENGER_NOT_FOUND")
+        if (event == "logout") {
+            tokens.remove(token)
+            subscriptions.removeIf { it.startsWith("${session.fleetId}/${session.userId}/") }
+            return ok()
+        }
+        val target = fleets[data.str("fleetId")]?.takeIf { it.fleetId != session.fleetId && it.apps.intersect(fleets[session.fleetId]?.apps.orEmpty()).isNotEmpty() }
+            ?: return JsonObject().apply { addProperty("returnCode", 2) }
+        accounts.getOrPut("${target.fleetId}/${account.phone}") { Account(target.fleetId, account.phone, account.userId, account.deviceToken) }
+        return JsonObject().apply { addProperty("returnCode", 1) }
+    }
+
     // ---------------------------------------------------------------- socket
 
     private fun event(conn: WebSocket, event: String, data: JsonObject): JsonElement = when (event) {
@@ -249,6 +410,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
+        "logout", "switchProvider" -> accountEvent(conn, event, data)
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 

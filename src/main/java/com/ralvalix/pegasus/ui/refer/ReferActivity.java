@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import unnamed.DataObserver;
 import unnamed.DateFormatter;
 import unnamed.FragmentNavigator;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ReferActiveFragment;
 import unnamed.ReferInactiveFragment;
 import unnamed.ReferViewModel;

@@ -1,0 +1,32 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+/** The refer-a-friend screen: the referral this user came by, and which page shows (0 active, 1 inactive). */
+class ReferViewModel @Inject constructor() : BaseViewModel() {
+    private val state = MutableLiveData<Int>()
+
+    fun getReferralInfo(): User.RefereeInfo? = repository.getDefaultPaymentSettings()
+
+    fun getStateLiveData(): LiveData<Int> = state
+
+    /** The fleet runs a referral programme. */
+    fun isReferralAvailable(): Boolean = repository.isReferralEnabled()
+
+    fun showInactive() {
+        state.value = 1
+    }
+
+    /** Back from the inactive page goes to the active one. */
+    fun navigateBack() {
+        state.value = 0
+    }
+
+    /** The screen was opened from a campaign's push: the server counts the open. */
+    fun openCampaign(campaignId: String) {
+        launchRequest(viewModelScope, { repository.trackNotify(hashMapOf<String, Any>("campaignId" to campaignId, "action" to "open")) }, {}, {})
+    }
+}
