@@ -141,7 +141,7 @@ open class PaymentPendingModels
 class Address(
     var id: String = "", var name: String? = null, var type: String? = null, var address: String? = null,
     var city: String? = null, var cityName: String? = null, var from: String? = null, var country: String? = null,
-    var zoneId: String? = null, var zipCode: String? = null, var geo: List<Double>? = null, var addressDetails: Any? = null
+    var zoneId: String? = null, var zipCode: String? = null, var geo: String? = null, var addressDetails: Any? = null
 ) {
     enum class AddressType(val value: String) { HOME("home"), WORK("work"), OTHER("other") }
 }

@@ -1,0 +1,252 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.about.AboutActivity
+import com.ralvalix.pegasus.ui.corporate.CorporateActivity
+import com.ralvalix.pegasus.ui.emergency.EmergencyActivity
+import com.ralvalix.pegasus.ui.events.EventsActivity
+import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.place.PlaceDetailActivity
+import com.ralvalix.pegasus.ui.profile.ProfileActivity
+import com.ralvalix.pegasus.ui.refer.ReferActivity
+import com.ralvalix.pegasus.ui.signin.SignInActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/** The screens the account tab opens, signed in against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val phone = "6502530000"
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
+        backend.setAppConfig("coastcab_p", backend.url, false)
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        repo = App.get(context).component.repository()
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        signIn()
+    }
+
+    @After
+    fun tearDown() {
+        repo.clearRemoteSession()
+        backend.stop()
+    }
+
+    @Test
+    fun emergencyContactsAreAddedCheckedAndDeleted() {
+        val screen = Robolectric.buildActivity(EmergencyActivity::class.java).setup().get()
+        waitUntil { screen.viewModel.selectedCountry.value != null }
+        saveContact(screen, "Ann", "4155550101")
+        waitUntil { rows(screen, R.id.contactList) == 1 }
+        saveContact(screen, "Bob", "4155550102")
+        waitUntil { rows(screen, R.id.contactList) == 2 }
+        assertEquals(listOf("Ann", "Bob"), backend.contactsOf("coastcab", phone).map { it.get("name").asString })
+
+        // A number the server cannot use, and one already saved, are refused with their messages.
+        val error = screen.findViewById<TextView>(R.id.tvContactError)
+        saveContact(screen, "Cid", "12")
+        waitUntil { error.text.toString() == screen.getString(R.string.error_phone_number_invalid) }
+        saveContact(screen, "Cid", "4155550102")
+        waitUntil { error.text.toString() == screen.getString(R.string.error_contact_exist) }
+
+        // Tapping a contact edits it; a long press deletes it.
+        val list = screen.findViewById<LinearLayout>(R.id.contactList)
+        list.getChildAt(0).performClick()
+        screen.findViewById<EditText>(R.id.edtContactName).setText("Ann Lee")
+        click(screen, R.id.btnSaveContact)
+        waitUntil { backend.contactsOf("coastcab", phone).any { it.get("name").asString == "Ann Lee" } }
+        waitUntil { rows(screen, R.id.contactList) == 2 }
+        list.getChildAt(1).performLongClick()
+        waitUntil { rows(screen, R.id.contactList) == 1 }
+        assertEquals(listOf("Ann Lee"), backend.contactsOf("coastcab", phone).map { it.get("name").asString })
+    }
+
+    @Test
+    fun savedPlacesNeedANameAndOneHome() {
+        val screen = Robolectric.buildActivity(PlaceDetailActivity::class.java).setup().get()
+        val error = screen.findViewById<TextView>(R.id.tvPlaceError)
+        savePlace(screen, "Home", "1 Main St", R.id.rbPlaceHome)
+        waitUntil { rows(screen, R.id.placeList) == 1 }
+        savePlace(screen, "Gym", "2 Side St", R.id.rbPlaceOther)
+        waitUntil { rows(screen, R.id.placeList) == 2 }
+
+        savePlace(screen, "", "3 Far St", R.id.rbPlaceOther)
+        waitUntil { error.text.toString() == screen.getString(R.string.name_is_required) }
+        savePlace(screen, "Flat", "4 New St", R.id.rbPlaceHome)
+        waitUntil { error.text.toString() == screen.getString(R.string.home_already_exists) }
+
+        // The home place edited keeps its id; the gym removed is gone from the server too.
+        screen.findViewById<LinearLayout>(R.id.placeList).getChildAt(0).performClick()
+        screen.findViewById<EditText>(R.id.edtPlaceAddress).setText("5 Main St")
+        click(screen, R.id.btnSavePlace)
+        waitUntil { backend.placesOf("coastcab", phone).any { it.get("address").asString == "5 Main St" } }
+        screen.findViewById<LinearLayout>(R.id.placeList).getChildAt(1).performLongClick()
+        waitUntil { rows(screen, R.id.placeList) == 1 }
+        assertEquals(listOf("Home"), backend.placesOf("coastcab", phone).map { it.get("name").asString })
+    }
+
+    @Test
+    fun theCorporateProfileOpensFromTheProfileAndAConflictingIdIsRefused() {
+        backend.addCompany("corp-1", "Acme")
+        backend.setTraveller("coastcab", phone, "corp-1", "A1", 0)
+        backend.setTraveller("coastcab", "6502539999", "corp-1", "B2", 2)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val corporate = profile.findViewById<TextView>(R.id.tvCorporate)
+        waitUntil { corporate.text.toString() == "Acme" }
+        corporate.performClick()
+        val screen = Robolectric.buildActivity(CorporateActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(screen.getString(R.string.inactive), screen.findViewById<TextView>(R.id.tvStatus).text.toString())
+        val corpId = screen.findViewById<EditText>(R.id.edtCorpId)
+        assertEquals("A1", corpId.text.toString())
+        assertTrue(!corpId.isEnabled)
+
+        shadowOf(screen).clickMenuItem(R.id.actionEdit)
+        corpId.setText("B2")
+        shadowOf(screen).clickMenuItem(R.id.actionSave)
+        waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.error_corporate_confict) }
+        assertTrue(!screen.isFinishing)
+
+        corpId.setText("A9")
+        shadowOf(screen).clickMenuItem(R.id.actionSave)
+        waitUntil { screen.isFinishing }
+        assertEquals(screen.getString(R.string.corporate_save_success), ShadowToast.getTextOfLatestToast())
+        assertEquals("A9", backend.travellerOf("coastcab", phone)!!.getAsJsonObject("corporateInfo").get("corpId").asString)
+    }
+
+    @Test
+    fun removingTheCorporateProfileAsksFirst() {
+        backend.addCompany("corp-1", "Acme")
+        backend.setTraveller("coastcab", phone, "corp-1", "A1", 1)
+        val profile = Gson().fromJson(backend.travellerOf("coastcab", phone), UserProfile::class.java)
+        val screen = Robolectric.buildActivity(CorporateActivity::class.java, CorporateActivity.newIntent(context, profile)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(screen.getString(R.string.inreview), screen.findViewById<TextView>(R.id.tvStatus).text.toString())
+        click(screen, R.id.tvRemove)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { screen.isFinishing }
+        assertNull(backend.travellerOf("coastcab", phone))
+    }
+
+    @Test
+    fun theProfileSavesTheTipAndLogsOut() {
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { rows(screen, R.id.groupList) == 1 }
+        screen.findViewById<EditText>(R.id.edtTip).setText("15")
+        click(screen, R.id.btnSaveTip)
+        waitUntil { backend.tipOf("coastcab", phone) == 15 }
+        click(screen, R.id.btnLogout)
+        waitUntil { screen.isFinishing }
+        assertEquals(SignInActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        assertNull(repo.getSessionToken())
+    }
+
+    @Test
+    fun aPassengerTheServerNoLongerKnowsIsSignedOut() {
+        backend.removeAccount("coastcab", phone)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { screen.isFinishing }
+        assertNull(repo.getUserInfo())
+    }
+
+    @Test
+    fun referShowsTheActivePageOnlyForAnUnexpiredReferralAndCountsTheCampaign() {
+        PaymentDao.setReferralEnabled(repo.localDataSource.database, true)
+        setReferee(true, "2999-01-01")
+        val intent = Intent(context, ReferActivity::class.java).putExtra("is_from_notification", true).putExtra("campaignId", "cmp-7")
+        val active = Robolectric.buildActivity(ReferActivity::class.java, intent).setup().get()
+        assertTrue(shown(active) is ReferActiveFragment)
+        waitUntil { backend.hits("campaign cmp-7 open") == 1 }
+
+        setReferee(true, "2001-01-01")
+        assertTrue(shown(Robolectric.buildActivity(ReferActivity::class.java).setup().get()) is ReferInactiveFragment)
+    }
+
+    @Test
+    fun aboutShowsTheFleetAndQuestsCloseWithoutAQuestPage() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals("coastcab", about.findViewById<TextView>(R.id.tvAboutFleet).text.toString())
+        assertTrue(Robolectric.buildActivity(EventsActivity::class.java).setup().get().isFinishing)
+    }
+
+    private fun setReferee(active: Boolean, expiry: String) {
+        val user = Gson().toJsonTree(repo.getUserInfo()).asJsonObject
+        user.add("refereeInfo", JsonObject().apply { addProperty("active", active); addProperty("expired", true); addProperty("expiryDate", expiry) })
+        repo.saveUserInfo(Gson().fromJson(user, User::class.java))
+    }
+
+    private fun shown(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.contentFrame)
+
+    private fun saveContact(screen: Activity, name: String, number: String) {
+        screen.findViewById<EditText>(R.id.edtContactName).setText(name)
+        screen.findViewById<EditText>(R.id.edtContactPhone).setText(number)
+        click(screen, R.id.btnSaveContact)
+    }
+
+    private fun savePlace(screen: Activity, name: String, address: String, type: Int) {
+        screen.findViewById<EditText>(R.id.edtPlaceName).setText(name)
+        screen.findViewById<EditText>(R.id.edtPlaceAddress).setText(address)
+        screen.findViewById<View>(type).performClick()
+        click(screen, R.id.btnSavePlace)
+    }
+
+    private fun rows(activity: Activity, id: Int) = activity.findViewById<LinearLayout>(id).childCount
+
+    /** Phone sign-in through the sign-in screen, as a passenger does. */
+    private fun signIn() {
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        click(signIn, R.id.btnSignInStart)
+        waitUntil { signIn.viewModel.selectedCountry.value?.mCountryISO == "US" }
+        signIn.findViewById<EditText>(R.id.edtSignInPhone).setText(phone)
+        click(signIn, R.id.btnSignInNext)
+        waitUntil { signIn.viewModel.stepState.value == 2 }
+        signIn.findViewById<EditText>(R.id.edtSignInCode).setText(backend.sentCode(phone)!!)
+        click(signIn, R.id.btnSignInVerify)
+        waitUntil { shadowOf(signIn).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        assertTrue(activity.findViewById<View>(id).performClick())
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}
