@@ -271,7 +271,23 @@ public class ConfigModels {
     public QuestsConfig getQuests() { return quests; }
     public RouteConfig getRouteConfig() { return routeConfig; }
 
+    /** The fleet's passenger options the account tab follows. */
     public static class FleetConfig {
+        private boolean sosEnabled;
+        private boolean callCenterEnabled;
+        private boolean voipEnabled;
+        private String sipCountryCode;
+        private boolean pricingEnabled;
+
+        /** Emergency contacts (SOS) are offered. */
+        public boolean isSosEnabled() { return sosEnabled; }
+        /** The call centre can be called by phone. */
+        public boolean isCallCenterEnabled() { return callCenterEnabled; }
+        /** The call centre can be called in the app (VoIP). */
+        public boolean isVoipEnabled() { return voipEnabled; }
+        public String getSipCountryCode() { return sipCountryCode; }
+        /** Fares are shown: bookings, payment and inbox are in the menu. */
+        public boolean isPricingEnabled() { return pricingEnabled; }
     }
 
     public static class QuestsConfig {

@@ -58,6 +58,34 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     /** The fleet's passenger quests (their page and whether passengers see it). */
     fun getFareConfig(): FareConfig? = repository.getFareSettings()
 
+    /** Where the next ride starts (the booking tab keeps it). */
+    private var pickupLocation = Address()
+
+    fun getPickupLocation(): Address = pickupLocation
+
+    fun setPickupLocation(location: Address) {
+        pickupLocation = location
+    }
+
+    private fun fleetConfig(): ConfigModels.FleetConfig? = repository.getPaymentStatus()
+
+    /** Emergency contacts are offered by the fleet. */
+    fun isServiceAvailable(): Boolean = fleetConfig()?.isSosEnabled == true
+
+    fun isCallCCVoipEnabled(): Boolean = fleetConfig()?.isVoipEnabled == true
+
+    fun isCallCcAvailable(): Boolean = fleetConfig()?.isCallCenterEnabled == true
+
+    fun getSipCountryCode(): String? = fleetConfig()?.sipCountryCode
+
+    fun isPricingEnabled(): Boolean = fleetConfig()?.isPricingEnabled == true
+
+    /** The fleet's text for key in the user's language, if it has one. */
+    fun translate(key: String): String? = repository.getUserInfo()?.translation?.get(key)
+
+    /** The passenger's membership. */
+    fun getPaymentInfo(): User.Membership? = repository.getCardCountCache()
+
     fun loadCards() {
         cards.postValue(repository.getUserCards())
     }

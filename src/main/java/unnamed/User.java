@@ -108,8 +108,20 @@ public class User {
         this.favoriteRoutes = favoriteRoutes;
     }
 
+    // The account tab's header: the name, the support id, the avatar and the rank (1: VIP).
+    private String supportId;
+    private String avatar;
+    private int rank;
+
+    public String getFirstName() { return profile == null ? null : profile.getFirstName(); }
+    public String getLastName() { return profile == null ? null : profile.lastName; }
+    public String getSupportId() { return supportId; }
+    public String getAvatar() { return avatar; }
+    public int getRank() { return rank; }
+
     public static class Profile {
         private String firstName;
+        private String lastName;
         private String email;
         private boolean phoneVerified;
 
@@ -215,7 +227,11 @@ public class User {
     public Membership getMembership() { return membership; }
     public RefereeInfo getRefereeInfo() { return refereeInfo; }
 
+    /** The passenger's membership (points programme). */
     public static class Membership {
+        private boolean active;
+
+        public boolean isActive() { return active; }
     }
 
     /** The referral this user was invited by: active, and until when. */

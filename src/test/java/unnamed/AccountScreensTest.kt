@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.about.AboutActivity
@@ -25,6 +26,7 @@ import com.ralvalix.pegasus.ui.profile.ProfileActivity
 import com.ralvalix.pegasus.ui.refer.ReferActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
+import org.junit.Assume
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -199,10 +201,45 @@ class AccountScreensTest {
         assertTrue(Robolectric.buildActivity(EventsActivity::class.java).setup().get().isFinishing)
     }
 
-    private fun setReferee(active: Boolean, expiry: String) {
-        val user = Gson().toJsonTree(repo.getUserInfo()).asJsonObject
-        user.add("refereeInfo", JsonObject().apply { addProperty("active", active); addProperty("expired", true); addProperty("expiryDate", expiry) })
+    @Test
+    fun theAccountTabShowsTheUserAndOpensItsScreens() {
+        // AccountFragment joins the build with the promo, points, bookings, payment and inbox screens.
+        Assume.assumeTrue(runCatching { Class.forName("unnamed.AccountFragment") }.isSuccess)
+        editUser {
+            addProperty("supportId", "S-12"); addProperty("rank", 1)
+            add("profile", JsonObject().apply { addProperty("firstName", "Ann"); addProperty("lastName", "Lee") })
+            add("fleetInfo", JsonParser.parseString("{fleetConfig:{sosEnabled:true}}"))
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<com.google.android.material.tabs.TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Ann Lee", home.findViewById<TextView>(R.id.tvTextPersonal).text.toString())
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.imvVIP).visibility)
+        assertEquals("Support ID:S-12", home.findViewById<TextView>(R.id.tvSupportId).text.toString())
+        click(home, R.id.imvCopy)
+        assertEquals("S-12", (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text)
+        assertEquals(home.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
+        // Pricing and membership are off for this fleet; emergency contacts are on.
+        assertEquals(View.GONE, home.findViewById<View>(R.id.tvMyActivity).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.tvMemberShip).visibility)
+        for ((id, screen) in listOf(R.id.tvEmergency to EmergencyActivity::class.java, R.id.tvRefer to ReferActivity::class.java,
+                R.id.tvAbout to AboutActivity::class.java, R.id.tvTextViewProfile to ProfileActivity::class.java)) {
+            click(home, id)
+            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component?.className)
+        }
+        // A changed user is shown again when the bus says so.
+        editUser { addProperty("rank", 0) }
+        App.get(context).component.bus().post(UserInfoChangedEvent())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.imvVIP).visibility)
+    }
+
+    private fun editUser(change: JsonObject.() -> Unit) {
+        val user = Gson().toJsonTree(repo.getUserInfo()).asJsonObject.apply(change)
         repo.saveUserInfo(Gson().fromJson(user, User::class.java))
+    }
+
+    private fun setReferee(active: Boolean, expiry: String) {
+        editUser { add("refereeInfo", JsonObject().apply { addProperty("active", active); addProperty("expired", true); addProperty("expiryDate", expiry) }) }
     }
 
     private fun shown(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.contentFrame)

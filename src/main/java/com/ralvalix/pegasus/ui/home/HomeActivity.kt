@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.AppActivity2
@@ -43,11 +44,27 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
 
     private fun showTab(title: CharSequence?) {
         val content = findViewById<FrameLayout>(R.id.homeContent)
+        supportFragmentManager.findFragmentById(R.id.homeContent)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         content.removeAllViews()
+        val account = if (title == getString(R.string.home_tab_account)) accountTab() else null
+        if (account != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.homeContent, account).commitNow()
+            return
+        }
         content.addView(TextView(this).apply {
             text = "$title\n${getString(R.string.home_tab_coming)}"
             gravity = Gravity.CENTER
         })
+    }
+
+    /**
+     * The account tab: AccountFragment, named rather than imported because it joins the build only
+     * with the screens it opens (promo, points, bookings, payment, inbox); until then, the placeholder.
+     */
+    private fun accountTab(): Fragment? = try {
+        supportFragmentManager.fragmentFactory.instantiate(classLoader, "unnamed.AccountFragment")
+    } catch (e: Fragment.InstantiationException) {
+        null
     }
 
     companion object {
