@@ -18,11 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import java.text.ParseException
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 
 /*
  * What the account tab's screens (profile, corporate, refer, emergency contacts, places) share:
@@ -81,23 +77,6 @@ class UserInfoChangedEvent
 object ValidationUtils {
     @JvmStatic
     fun isValidEmail(email: String): Boolean = EmailValidator.isValid(email)
-}
-
-/** The server's dates: ISO instants (UTC), or plain days. */
-object DateFormatter {
-    private val formats = listOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd")
-
-    /** The date the text names; the epoch when it names none. */
-    fun parse(text: String): Date {
-        for (pattern in formats) {
-            val format = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-            try {
-                return format.parse(text) ?: continue
-            } catch (e: ParseException) {
-            }
-        }
-        return Date(0)
-    }
 }
 
 /** Puts a fragment in a container, in place of what it held. */

@@ -91,7 +91,8 @@ typealias EditReferralResponse = SnapShot
 /** The referral lookup: returnCode 1 with the referred phone (number, country) and its info. */
 open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
 typealias ReferUserResponse = BookResponse
-open class PointResponse
+/** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
+open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
 typealias PayOutstandingResponse = PointResponse
 /** A group of the app's fleets (a provider the passenger may switch to). */
 class HistoryItem(val fleetId: String? = null, val name: String? = null)
@@ -122,7 +123,7 @@ open class UnionCheckResponse
 open class DriverInfo
 open class TranslationResponse
 open class CreditToken
-open class TicketDetailResponse
+open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
 open class FleetInfo
 open class Menu2
 open class TrackingResponse
@@ -136,7 +137,9 @@ open class BookingInfo(val _id: String? = null, val companyInfo: CorporateInfo? 
 open class NoteEvent
 /** The phone check/link answer: the phone as the server keeps it. */
 open class PaymentResponse(val phone: String? = null)
-open class PaymentPendingModels
+/** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */
+open class PaymentPendingModels(val returnCode: Int = 0, val currencyISO: String? = null,
+                                val response: List<PendingPayments.PendingPaymentItem>? = null) : java.io.Serializable
 /** A saved place (home, work or another named place). */
 class Address(
     var id: String = "", var name: String? = null, var type: String? = null, var address: String? = null,
@@ -147,10 +150,17 @@ class Address(
 }
 open class ShareReferral
 open class FeeResponse
-open class RatingResponse
+open class RatingResponse(val returnCode: Int = 0)
 open class Receipt
 typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {
     open class FaceMaskSetting : ConfigModels.Setting()
 }
+
+/** One unpaid booking of the outstanding list. */
+object PendingPayments {
+    class PendingPaymentItem(val bookId: String? = null, val completedTime: String? = null, val timeZoneDestination: String? = null,
+                             val pendingAmount: Double? = null, val paymentStatus: String? = null) : java.io.Serializable
+}
+

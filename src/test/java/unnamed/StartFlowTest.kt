@@ -75,13 +75,16 @@ class StartFlowTest {
 
         // A new run of the app: the stored user logs in by itself and home loads its data.
         repo.clearRemoteSession()
-        backend.credit("coastcab", phone, 12.0, "USD", 5.0)
+        backend.addPoints("coastcab", phone, 12.0)
+        backend.addMerchant("coastcab", "Harbour Deli", 37.8, -122.4)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(HomeActivity::class.java, waitForStart(launcher)).setup().get()
         assertEquals(HomeActivity::class.java.name, home.intent.component?.className)
         val points = home.findViewById<TextView>(R.id.tvHomePoints)
         waitUntil { points.visibility == View.VISIBLE && backend.isSubscribed("coastcab", repo.getUserId()) }
         assertEquals("Points: 12.0", points.text.toString())
+        assertEquals(listOf("booking", "merchants"), home.viewModel.home.value?.get("components"))
+        assertEquals(1.0, home.viewModel.merchants.value?.get("total"))
     }
 
     @Test
@@ -142,9 +145,10 @@ class StartFlowTest {
             null
         }
         Assume.assumeNotNull(receiver)
-        val link = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("https://coastcab.example/open"))).setup().get()
-        assertEquals(LauncherActivity::class.java.name, shadowOf(link).nextStartedActivity?.component?.className)
-        assertTrue(link.isFinishing)
+        val controller = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("https://coastcab.example/open"))).setup()
+        assertEquals(LauncherActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity?.component?.className)
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
 
         val topUp = Robolectric.buildActivity(receiver, Intent(Intent.ACTION_VIEW, Uri.parse("com.example.app.topUpResult://done"))).setup().get()
         assertNull(shadowOf(topUp).nextStartedActivity)

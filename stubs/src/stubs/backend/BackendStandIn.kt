@@ -4,6 +4,8 @@
 // Sign-in and start-up: remote config, fleet info, log level, load balancer, login, token refresh,
 // phone link/verify, referral lookup; home: points, wallet, push subscribe. Later issues add the
 // paths and events their own jobs send.
+// After the trip: tickets computed from its bookings, payments (519 when the wallet is short),
+// the method changed over the socket, notes, ratings, skipped reminders, SOS and emergency SMS.
 package stubs.backend
 
 import com.google.gson.Gson
@@ -39,8 +41,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?) {
         var points = 0.0
-        val wallet = ConcurrentHashMap<String, Double>()                // currency -> balance
     }
+    private class Merchant(val fleetId: String, val name: String, val lat: Double, val lng: Double)
     private class Referral(val fleetId: String, val phone: String, val country: String, val referrer: String)
     private class Token(val userId: String, val fleetId: String, var expiresAt: Long)
 
@@ -50,6 +52,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val accounts = ConcurrentHashMap<String, Account>()       // fleetId/phone
     private val codes = ConcurrentHashMap<String, String>()           // phone -> pending verification code
     private val referrals = ConcurrentHashMap<String, Referral>()     // referral token -> referred phone
+    private val merchants = java.util.concurrent.CopyOnWriteArrayList<Merchant>()
     private val subscriptions = ConcurrentHashMap.newKeySet<String>()  // fleetId/userId/deviceToken
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
@@ -63,16 +66,20 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
     }
 
+    /** A merchant of a fleet at a place (what the fleet's merchant admin would add). */
+    fun addMerchant(fleetId: String, name: String, lat: Double, lng: Double) {
+        merchants.add(Merchant(fleetId, name, lat, lng))
+    }
+
     /** A referral link's token for a phone, as the referrer's invitation made it. */
     fun addReferral(token: String, fleetId: String, phone: String, country: String, referrer: String) {
         referrals[token] = Referral(fleetId, phone, country, referrer)
     }
 
-    /** Credits points and wallet money to a signed-up phone, as rides and top-ups would. */
-    fun credit(fleetId: String, phone: String, points: Double, currency: String, amount: Double) {
+    /** Credits points to a signed-up phone, as rides would. */
+    fun addPoints(fleetId: String, phone: String, points: Double) {
         val account = accounts["$fleetId/$phone"] ?: error("no account for $phone")
         account.points += points
-        account.wallet.merge(currency, amount, Double::plus)
     }
 
     /** Whether this user's device gets the fleet's pushes. */
@@ -143,14 +150,17 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/oauth/app/token" -> oauthToken(body)
             path == "/api/v3/profile/link_phone" -> sendPhoneCode(body)
             path == "/api/v3/profile/verify_phone" -> checkPhoneCode(body)
+            path.startsWith("/home/") -> homeOf(path.removePrefix("/home/"), query["currencyISO"].orEmpty())
+            path == "/merchant/home" -> merchantsNear(query)
             path == "/api/points/get" -> JsonObject().apply { addProperty("points", signedIn(auth).points) }
             path == "/api/v3/get_pax_wallet" -> {
                 val currency = query["currencyISO"].orEmpty()
                 JsonObject().apply {
                     addProperty("returnCode", 200); addProperty("currencyISO", currency)
-                    addProperty("balance", signedIn(auth).wallet[currency] ?: 0.0)
+                    addProperty("balance", wallet(signedIn(auth).userId))
                 }
             }
+            path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
             else -> accountRoute(path, query, body, auth) ?: throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -172,6 +182,32 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             addProperty("publishKey", "pub-" + sha256(fleet.fleetId).take(12))
             addProperty("subscribeKey", "sub-" + sha256(fleet.fleetId).takeLast(12))
             addProperty("verified", fleet.clientSecret != null)
+        }
+    }
+
+    /** A fleet's home: its name and the parts it shows (merchants only when it has some). */
+    private fun homeOf(homeId: String, currency: String): JsonObject {
+        val fleet = fleets[homeId] ?: throw Refusal(404, "HOME_NOT_FOUND")
+        return JsonObject().apply {
+            addProperty("homeId", homeId); addProperty("name", fleet.name); addProperty("currencyISO", currency)
+            add("components", gson.toJsonTree(listOf("booking") + if (merchants.any { it.fleetId == homeId }) listOf("merchants") else emptyList()))
+        }
+    }
+
+    /** A fleet's merchants, nearest first when a place is given (distance in km, haversine). */
+    private fun merchantsNear(query: Map<String, String>): JsonObject {
+        val lat = query["latitude"]?.toDoubleOrNull()
+        val lng = query["longitude"]?.toDoubleOrNull()
+        fun km(m: Merchant): Double? {
+            if (lat == null || lng == null) return null
+            val dLat = Math.toRadians(m.lat - lat); val dLng = Math.toRadians(m.lng - lng)
+            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(m.lat)) * Math.sin(dLng / 2).let { it * it }
+            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+        val found = merchants.filter { it.fleetId == query["fleetId"] }.sortedBy { km(it) ?: 0.0 }
+        return JsonObject().apply {
+            addProperty("total", found.size)
+            add("merchants", gson.toJsonTree(found.map { mapOf("name" to it.name, "distance" to km(it)) }))
         }
     }
 
@@ -259,8 +295,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         return accounts.values.firstOrNull { it.userId == session.userId && it.fleetId == session.fleetId }
             ?: throw Refusal(404, "PASSENGER_NOT_FOUND")
     }
-
-    private fun ok() = JsonObject().apply { addProperty("returnCode", 200) }
 
     private fun accountRoute(path: String, query: Map<String, String>, body: JsonObject, auth: String?): JsonElement? = when (path) {
         "/api/setting/getPaxGroupByAppName" -> com.google.gson.JsonArray().apply {
@@ -411,6 +445,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
         "logout", "switchProvider" -> accountEvent(conn, event, data)
+        "change_payment_method", "getListCard", "sos", "editNoteBooking" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 
@@ -444,6 +479,159 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         conn.setAttachment(token)
         return JsonObject().apply {
             addProperty("token", token); addProperty("userId", account.userId); addProperty("fleetId", fleet.fleetId)
+        }
+    }
+
+    // ---------------------------------------------------------------- after the trip (issue 13)
+
+    /** A finished booking: its fare, how it is paid and what the passenger said about it. */
+    class Booking(val bookId: String, val fleetId: String, val userId: String, val fare: Double, val currencyISO: String,
+                  val pickup: String, val destination: String, val driverName: String, val completedTime: String) {
+        var paymentType = 1          // 1 cash, 2 card, 3 wallet
+        var localToken: String? = null
+        var cardMask: String? = null
+        var paid = 0.0
+        var note: String? = null
+        var rating: Int? = null
+        var ratingComment: String? = null
+        var reminderSkipped = false
+        val pending get() = fare - paid
+    }
+
+    class Card(val localToken: String, val cardMask: String, val cardType: String)
+
+    private val bookings = ConcurrentHashMap<String, Booking>()
+    private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
+    private val cards = ConcurrentHashMap<String, MutableList<Card>>()           // userId -> cards on file
+    private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
+    /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
+    val alerts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The user id the stand-in gave this phone at sign-in. */
+    fun userIdOf(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
+
+    fun addBooking(bookId: String, fleetId: String, userId: String, fare: Double, currencyISO: String = "USD"): Booking =
+        Booking(bookId, fleetId, userId, fare, currencyISO, "1 Harbour St", "9 Hill Rd", "Dana Driver", "2026-12-14T10:00:00.000Z")
+            .also { bookings[bookId] = it }
+
+    fun booking(bookId: String): Booking? = bookings[bookId]
+    fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
+    fun wallet(userId: String): Double = wallets[userId] ?: 0.0
+    fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
+        cards.getOrPut(userId) { mutableListOf() }.add(Card(localToken, cardMask, cardType))
+    }
+    fun addContact(userId: String, name: String, phone: String) {
+        val id = "c" + ids.incrementAndGet()
+        contacts.getOrPut(userId) { java.util.Collections.synchronizedMap(LinkedHashMap()) }[id] = JsonObject().apply {
+            addProperty("_id", id); addProperty("name", name); add("phone", JsonObject().apply { addProperty("number", phone) })
+        }
+    }
+    /** The next payment of this booking is refused with returnCode (a card declined, a gateway down...). */
+    fun refuseNextPayment(bookId: String, returnCode: Int) { refusals[bookId] = returnCode }
+
+    private val afterTripPaths = setOf("/api/v3/payment/get_ticket", "/api/v3/payment/pay_outstanding", "/api/v3/payment/get_outstanding_ticket",
+        "/api/v3/rating", "/api/rating/skip-remind", "/api/v3/emergency/send_sms")
+
+    private fun ownBooking(id: String?, session: Token?): Booking {
+        val booking = bookings[id ?: throw Refusal(400, "BOOK_ID_REQUIRED")] ?: throw Refusal(404, "BOOKING_NOT_FOUND")
+        if (session == null || session.userId != booking.userId) throw Refusal(403, "NOT_YOUR_BOOKING")
+        return booking
+    }
+
+    private fun ok(response: JsonElement? = null) = JsonObject().apply { addProperty("returnCode", 200); add("response", response) }
+
+    private fun ticket(b: Booking) = JsonObject().apply {
+        addProperty("bookId", b.bookId); addProperty("total", b.fare); addProperty("paidAmount", b.paid)
+        addProperty("pendingAmount", b.pending); addProperty("currencyISO", b.currencyISO); addProperty("completedTime", b.completedTime)
+        addProperty("timeZoneDestination", "UTC"); addProperty("pickup", b.pickup); addProperty("destination", b.destination)
+        addProperty("driverName", b.driverName); addProperty("paymentType", b.paymentType); addProperty("cardMask", b.cardMask)
+        addProperty("paymentStatus", if (b.pending <= 0.0) "paid" else if (b.paid > 0.0) "partial" else "pending")
+        addProperty("rating", b.rating)
+    }
+
+    private fun afterTripHttp(path: String, query: Map<String, String>, body: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (path) {
+            "/api/v3/payment/get_ticket" -> ok(ticket(ownBooking(query["bookId"], session)))
+            "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
+                addProperty("returnCode", 200)
+                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 }.sortedBy { it.bookId }
+                addProperty("currencyISO", unpaid.firstOrNull()?.currencyISO)
+                add("response", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
+            }
+            "/api/v3/payment/pay_outstanding" -> pay(ownBooking(body.str("bookId"), session), body)
+            "/api/v3/rating" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val stars = body.get("rating")?.asInt ?: throw Refusal(400, "RATING_REQUIRED")
+                if (stars !in 1..5) throw Refusal(400, "RATING_OUT_OF_RANGE")
+                b.rating = stars
+                b.ratingComment = body.str("comment")
+                ok(JsonObject().apply { addProperty("bookId", b.bookId); addProperty("rating", stars) })
+            }
+            "/api/rating/skip-remind" -> { ownBooking(body.str("bookId"), session).reminderSkipped = true; ok() }
+            "/api/v3/emergency/send_sms" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val to = contacts[b.userId].orEmpty().values
+                to.forEach { alerts += "sms ${it.getAsJsonObject("phone")?.str("number")} ${b.bookId}" }
+                ok(JsonObject().apply { addProperty("sent", to.size) })
+            }
+            else -> throw Refusal(404, "NOT_FOUND")
+        }
+    }
+
+    /** Pays what is left of the fare: cash is settled with the driver, a card on file is charged, the wallet must cover it (519). */
+    private fun pay(b: Booking, body: JsonObject): JsonObject {
+        if (b.pending <= 0.0) throw Refusal(409, "ALREADY_PAID")
+        refusals.remove(b.bookId)?.let { code -> return JsonObject().apply { addProperty("returnCode", code) } }
+        val type = body.get("paymentType")?.asInt ?: b.paymentType
+        when (type) {
+            3 -> {
+                val balance = wallets[b.userId] ?: 0.0
+                if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
+                wallets[b.userId] = balance - b.pending
+            }
+            2 -> {
+                val token = body.str("localToken") ?: b.localToken
+                if (cards[b.userId].orEmpty().none { it.localToken == token }) throw Refusal(400, "CARD_NOT_FOUND")
+            }
+        }
+        b.paymentType = type
+        b.paid = b.fare
+        return ok(ticket(b))
+    }
+
+    private fun afterTripEvent(event: String, data: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (event) {
+            "change_payment_method" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                val type = data.get("paymentType")?.asInt ?: throw Refusal(400, "PAYMENT_TYPE_REQUIRED")
+                val card = data.get("creditCard")?.takeIf { it.isJsonObject }?.asJsonObject
+                if (type == 2 && cards[b.userId].orEmpty().none { it.localToken == card?.str("localToken") }) throw Refusal(400, "CARD_NOT_FOUND")
+                b.paymentType = type
+                b.localToken = card?.str("localToken")
+                b.cardMask = card?.str("cardMask")
+                ok()
+            }
+            "getListCard" -> JsonObject().apply {
+                add("cards", com.google.gson.JsonArray().apply {
+                    cards[session.userId].orEmpty().forEach { c ->
+                        add(JsonObject().apply { addProperty("localToken", c.localToken); addProperty("cardMask", c.cardMask); addProperty("cardType", c.cardType) })
+                    }
+                })
+                addProperty("defaultPaymentMethod", if (cards[session.userId].isNullOrEmpty()) "cash" else "card")
+            }
+            "sos" -> {
+                val geo = data.get("geo")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw Refusal(400, "GEO_REQUIRED")
+                alerts += "sos ${session.userId} ${geo[1].asDouble},${geo[0].asDouble} ${data.str("message").orEmpty()}"
+                ok()
+            }
+            "editNoteBooking" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                b.note = data.str("note") ?: throw Refusal(400, "NOTE_REQUIRED")
+                JsonObject().apply { addProperty("bookId", b.bookId); addProperty("note", b.note) }
+            }
+            else -> throw Refusal(404, "UNKNOWN_EVENT")
         }
     }
 
