@@ -198,6 +198,17 @@ public class ConfigModels {
     }
 
     public static class Fare {
+        /** The passengers' quest page, and whether passengers see it. */
+        private String urlOfPax;
+        private boolean availableOnPax;
+
+        public String getUrlOfPax() {
+            return urlOfPax;
+        }
+
+        public boolean getAvailableOnPax() {
+            return availableOnPax;
+        }
     }
 
     public static class Payment {
@@ -275,12 +286,41 @@ public class ConfigModels {
     public QuestsConfig getQuests() { return quests; }
     public RouteConfig getRouteConfig() { return routeConfig; }
 
+    /** The fleet's passenger options the account tab follows. */
     public static class FleetConfig {
+        private boolean sosEnabled;
+        private boolean callCenterEnabled;
+        private boolean voipEnabled;
+        private String sipCountryCode;
+        private boolean pricingEnabled;
+
+        /** Emergency contacts (SOS) are offered. */
+        public boolean isSosEnabled() { return sosEnabled; }
+        /** The call centre can be called by phone. */
+        public boolean isCallCenterEnabled() { return callCenterEnabled; }
+        /** The call centre can be called in the app (VoIP). */
+        public boolean isVoipEnabled() { return voipEnabled; }
+        public String getSipCountryCode() { return sipCountryCode; }
+        /** Fares are shown: bookings, payment and inbox are in the menu. */
+        public boolean isPricingEnabled() { return pricingEnabled; }
     }
 
     public static class QuestsConfig {
     }
 
     public static class RouteConfig {
+    }
+
+    /** The payment methods the fleet offers for a ride. */
+    public static class PaymentMethods {
+        private final java.util.List<PaymentMethod> methods;
+
+        public PaymentMethods(java.util.List<PaymentMethod> methods) {
+            this.methods = methods;
+        }
+
+        public java.util.List<PaymentMethod> getMethods() {
+            return methods;
+        }
     }
 }

@@ -47,7 +47,7 @@ object DateFormatter {
     @JvmField
     val Companion: DateFormatter = this
 
-    private fun parse(time: String): java.util.Date? = listOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'")
+    private fun parseIso(time: String): java.util.Date? = listOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'")
         .firstNotNullOfOrNull { pattern ->
             runCatching { SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(time) }.getOrNull()
         }
@@ -55,7 +55,7 @@ object DateFormatter {
     /** The pickup time in the pickup's time zone: 24-hour clock when twentyFourHours, else am/pm. "Now" stays. */
     @JvmStatic
     fun format(time: String?, timezone: String?, twentyFourHours: Boolean): String {
-        val date = time?.let { parse(it) } ?: return time ?: ""
+        val date = time?.let { parseIso(it) } ?: return time ?: ""
         val pattern = if (twentyFourHours) "MMM dd, yyyy HH:mm" else "MMM dd, yyyy hh:mm a"
         return SimpleDateFormat(pattern, Locale.US).apply {
             timeZone = TimeZone.getTimeZone(timezone?.takeIf { it.isNotEmpty() } ?: "UTC")
@@ -79,7 +79,22 @@ object DateFormatter {
     /** A day ("Dec 15, 2026"). */
     @JvmStatic
     fun formatDate(time: String): String {
-        val date = parse(time) ?: return time
+        val date = parseIso(time) ?: return time
         return SimpleDateFormat("MMM dd, yyyy", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
+    }
+
+    private val parsePatterns = listOf(SERVER_PATTERN, "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd")
+
+    /** The date the text names (an ISO instant in UTC, or a plain day); the epoch when it names none. */
+    @JvmStatic
+    fun parse(text: String): java.util.Date {
+        for (pattern in parsePatterns) {
+            val format = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            try {
+                return format.parse(text) ?: continue
+            } catch (e: java.text.ParseException) {
+            }
+        }
+        return java.util.Date(0)
     }
 }

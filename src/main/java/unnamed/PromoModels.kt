@@ -21,8 +21,14 @@ class Address(
     var promoCustomerType: String? = null,
     var action: String? = null,
     var promoIcon: String? = null,
-    var type: String? = null
-) : Serializable
+    var type: String? = null,
+    // The saved-place side of the name (PlaceDetailViewModel): a home, work or other named place.
+    var id: String = "", var name: String? = null, var address: String? = null, var city: String? = null,
+    var cityName: String? = null, var from: String? = null, var country: String? = null, var zoneId: String? = null,
+    var zipCode: String? = null, var geo: String? = null, var addressDetails: Any? = null
+) : Serializable {
+    enum class AddressType(val value: String) { HOME("home"), WORK("work"), OTHER("other") }
+}
 
 typealias Promo = Address
 

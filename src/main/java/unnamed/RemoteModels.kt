@@ -29,12 +29,14 @@ open class ProfileResponse : CardInfo()
 typealias RatingReminderResponse = ProfileResponse
 open class EtaResponse2
 class EtaResponse : EtaResponse2()
-open class ResultWrapper
+/** A saved place as the server keeps it after an add or edit. */
+open class ResultWrapper(val response: Address? = null)
 typealias EditPlaceResponse = ResultWrapper
 open class UpdateResponse
 typealias UpdateDestinationResponse = UpdateResponse
 typealias ExtraDestinationResponse = UpdateResponse
-open class VoucherResponse
+/** The passenger as a corporate traveller: the company profile and the passenger's link to it. */
+open class VoucherResponse(val corporateInfo: CorporateInfo? = null, val passengerInfo: PassengerInfo? = null)
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 typealias PointListResponse = PointList
@@ -68,12 +70,12 @@ open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = nul
 typealias InboxResponse = TipResult
 open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
-open class ProfileUpdate
+open class ProfileUpdate(val returnCode: Int = 0)
 typealias SwitchProviderResponse = ProfileUpdate
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
-open class BannerResponse
+open class BannerResponse(val returnCode: String? = null)
 typealias UnlinkResponse = BannerResponse
 /** Whether the fleet lets a booking's destination be edited; ft scales the trip time. */
 open class DestinationEvent(val editDestination: Boolean = false, val ft: Float = 1f)
@@ -90,13 +92,14 @@ typealias ReferUserResponse = BookResponse
 /** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
 open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
 typealias PayOutstandingResponse = PointResponse
-class HistoryItem
+/** A group of the app's fleets (a provider the passenger may switch to). */
+class HistoryItem(val fleetId: String? = null, val name: String? = null)
 typealias PaxGroup = HistoryItem
 open class RatingResult
 typealias DocumentUploadResponse = RatingResult
 open class BalanceResponse
 typealias AboutContentResponse = BalanceResponse
-open class ListResponse
+open class ListResponse(val response: List<Address>? = null)
 typealias PlacesResponse = ListResponse
 
 open class InboxDetail(val _id: String? = null, val title: String? = null, val content: String? = null, val createdDate: String? = null)
@@ -136,7 +139,7 @@ open class CouponList : WalletResponse()
 open class FlightResponse
 /** A transport booking's edit: code true and the booking as it is now. */
 open class BookInfoResponse(val code: Boolean? = null, val info: Book? = null)
-open class BookingInfo
+open class BookingInfo(val _id: String? = null, val companyInfo: CorporateInfo? = null)
 open class NoteEvent(val bookId: String? = null, val note: String? = null)
 /** The phone check/link answer: the phone as the server keeps it. */
 open class PaymentResponse(val phone: String? = null)
@@ -159,5 +162,3 @@ object PendingPayments {
                              val pendingAmount: Double? = null, val paymentStatus: String? = null) : java.io.Serializable
 }
 
-/** An emergency contact of the passenger. */
-class ContactItem(val name: String? = null, val phone: String? = null)

@@ -118,8 +118,20 @@ public class User {
         this.favoriteRoutes = favoriteRoutes;
     }
 
+    // The account tab's header: the name, the support id, the avatar and the rank (1: VIP).
+    private String supportId;
+    private String avatar;
+    private int rank;
+
+    public String getFirstName() { return profile == null ? null : profile.getFirstName(); }
+    public String getLastName() { return profile == null ? null : profile.lastName; }
+    public String getSupportId() { return supportId; }
+    public String getAvatar() { return avatar; }
+    public int getRank() { return rank; }
+
     public static class Profile {
         private String firstName;
+        private String lastName;
         private String email;
         private boolean phoneVerified;
 
@@ -225,6 +237,7 @@ public class User {
     public Membership getMembership() { return membership; }
     public RefereeInfo getRefereeInfo() { return refereeInfo; }
 
+    /** The passenger's membership (points programme). */
     public static class Membership {
         private boolean active;
 
@@ -232,11 +245,18 @@ public class User {
         public void setActive(boolean active) { this.active = active; }
     }
 
+    /** The referral this user was invited by: active, and until when. */
     public static class RefereeInfo {
         private RefereeGet refereeGet;
+        private String expiryDate;
+        private Boolean expired;
+        private Boolean active;
 
         public RefereeGet getRefereeGet() { return refereeGet; }
         public void setRefereeGet(RefereeGet refereeGet) { this.refereeGet = refereeGet; }
+        public String getExpiryDate() { return expiryDate; }
+        public Boolean isExpired() { return expired; }
+        public Boolean isActive() { return active; }
     }
 
     /** What a referee gets: its type ("promo", ...) and whether the driver pays it. */
@@ -250,10 +270,37 @@ public class User {
         public void setPaidByDriver(Boolean paidByDriver) { this.paidByDriver = paidByDriver; }
     }
 
+    /** A social account (e.g. Facebook) linked to this user. */
+    public static class SocialAccount {
+        private String userId;
+        private String provider;
+
+        public String getUserId() { return userId; }
+        public void setUserId(String userId) { this.userId = userId; }
+        public String getProvider() { return provider; }
+        public void setProvider(String provider) { this.provider = provider; }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof SocialAccount && java.util.Objects.equals(userId, ((SocialAccount) o).userId)
+                    && java.util.Objects.equals(provider, ((SocialAccount) o).provider);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(userId, provider);
+        }
+    }
+
     // Sign-in requests (issue 5): what the start and the sign-in screen send to log in.
 
     /** The login of this stored user again: its fleet, phone and device, as a re-login. */
     public org.json.JSONObject getUserLogin(android.content.Context context) {
+        return getUserLogin(context, fleetId);
+    }
+
+    /** The login of this stored user in the fleet given (a switch of provider). */
+    public org.json.JSONObject getUserLogin(android.content.Context context, String fleetId) {
         org.json.JSONObject json = base(context, fleetId, imei != null ? imei : AppUtils.getDeviceId(context));
         try {
             json.put("userId", userId);

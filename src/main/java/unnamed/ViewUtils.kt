@@ -74,6 +74,19 @@ object ViewUtils {
         return params
     }
 
+    /** Runs request in scope and hands its result to onSuccess, or its failure to onError. */
+    fun <T> launchSafely(scope: kotlinx.coroutines.CoroutineScope, request: suspend () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+        scope.launch {
+            val result = try {
+                request()
+            } catch (e: Throwable) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                onError(e)
+                return@launch
+            }
+            onSuccess(result)
+        }
+
     /** Runs the call in scope; its result goes to success, a failure to onError (both may be left out). */
     fun <T> request(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}): Job =
         requestWithResult(scope, block, success, {}, onError)
@@ -248,3 +261,5 @@ fun TextView.loadImage(baseUrl: String, iconUrl: String?, @DrawableRes res: Int)
 /** The bitmap at url on baseUrl; null when there is none or it fails. */
 fun loadAvatar(activity: FragmentActivity, baseUrl: String, url: String?, callback: (Bitmap?) -> Unit) =
     ViewUtils.loadImage(activity, ImageLoader(baseUrl), url, callback)
+@JvmName("onViewClick")
+fun View.onClick(action: () -> Unit) = ViewUtils.setOnClick(this) { action() }
