@@ -134,23 +134,10 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
         btnAction.setText(if (topUp) R.string.payment_top_up else R.string.payment_retry)
         val imvClose = sheet.findViewById<View>(R.id.imvClose)
         CloseDialogClick(dialog).let { click -> imvClose.setOnClickListener { click.invoke(it) } }
-        val click = failureClick(returnCode, imvClose, dialog)
-        if (click == null) btnAction.gone() else ViewUtils.setOnClick(btnAction, click)
+        TopupOrRetryClick(returnCode, this, requireActivity(), imvClose, dialog).let { click -> btnAction.setOnClickListener { click.invoke(it) } }
         dialog.setContentView(sheet)
         dialog.show()
     }
-
-    /**
-     * The failure dialog's button. TopupOrRetryClick(returnCode, this, requireActivity(), imvClose, dialog)
-     * takes this place once TopupActivity is in the build; until then 519 offers no button and any
-     * other code retries as TopupOrRetryClick's retry branch does.
-     */
-    private fun failureClick(returnCode: Int, imvClose: View, dialog: BottomSheetDialog): ((View) -> Unit)? =
-        if (returnCode == 519) null else { _ ->
-            imvClose.gone()
-            presenter!!.proceed(requireContext(), true)
-            dialog.cancel()
-        }
 
     override fun onOutstanding(models: PaymentPendingModels) {
         val others = models.response.orEmpty().filter { it.bookId != requireArguments().getString(BOOK_ID) }
@@ -172,10 +159,7 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
         noteField = null
     }
 
-    /**
-     * The payment is over: rate the driver, or go home. GoHomeClick(dialog, this, requireActivity())
-     * is the home button once HomeActivity is in the build; until then home closes this screen.
-     */
+    /** The payment is over: rate the driver, or go home. */
     fun finishFlow() {
         val activity = requireActivity()
         lateinit var dialog: AlertDialog
@@ -185,11 +169,7 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
                 startActivity(Intent(activity, RatingActivity::class.java)
                     .putExtra("MODEL", RatingModel(receipt, 0f, -1.0, -1)))
             }
-            .setNegativeButton(R.string.go_home) { _, _ ->
-                dialog.cancel()
-                eventBus.send(RefreshEvent())
-                activity.finish()
-            }
+            .setNegativeButton(R.string.go_home) { _, _ -> GoHomeClick(dialog, this, activity).invoke(View(activity)) }
             .show()
     }
 

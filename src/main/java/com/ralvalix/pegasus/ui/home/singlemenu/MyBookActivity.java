@@ -8,7 +8,7 @@ import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
 import unnamed.HomeViewModel;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MyBookingsFragment;
 import unnamed.StripeHelper;
 
