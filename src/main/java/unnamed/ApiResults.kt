@@ -40,8 +40,9 @@ class ApiException(val code: String?, val error: String?, message: String?, val 
     }
 }
 
-/** Runs block in this scope and hands its result to onSuccess; a failure is dropped (the callers retry later). */
-fun <T> CoroutineScope.launchRequest(block: suspend () -> T, onSuccess: (T) -> Unit = {}): Job = launch {
+/** Runs block in this scope (after onStart) and hands its result to onSuccess; a failure is dropped (the callers retry later). */
+fun <T> CoroutineScope.launchRequest(block: suspend () -> T, onSuccess: (T) -> Unit = {}, onStart: () -> Unit = {}): Job = launch {
+    onStart()
     val result = try { block() } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e; return@launch }
     onSuccess(result)
 }

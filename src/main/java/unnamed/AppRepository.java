@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -949,6 +950,21 @@ public final class AppRepository implements AppDataSource {
     @Override
     public User getUserInfo() {
         return this.localDataSource.getUserInfo();
+    }
+
+    /** The signed-in user's "userId" and "fleetId" (null when unknown), as the chat's queries name them. */
+    public Map<String, String> getUserParams() {
+        User user = getUserInfo();
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", getUserId());
+        params.put("fleetId", user == null ? null : user.getFleetId());
+        return params;
+    }
+
+    /** The chat offers translation when the user's fleet gave a translation URL. */
+    public boolean isTranslationEnabled() {
+        User user = getUserInfo();
+        return user != null && user.getTranslationURL() != null && !user.getTranslationURL().isEmpty();
     }
 
     public void clearRatings() {

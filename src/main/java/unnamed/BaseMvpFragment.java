@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -99,6 +100,18 @@ public abstract class BaseMvpFragment<VM extends ViewModel> extends Fragment {
 
     public void setTitleText(String title) {
         setToolbarTitle(title);
+    }
+
+    /** The chat header: the driver's name as the title, the vehicle as the subtitle. */
+    public void setDriverName(String name) {
+        setToolbarTitle(name);
+    }
+
+    public void setVehicleInfo(String info) {
+        if (requireActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setSubtitle(info);
+        }
     }
 
     public void showKeyboard(EditText editText) {

@@ -168,4 +168,28 @@ public class Book {
     public void setNote(String note) {
         this.note = note;
     }
+
+    // The driver and vehicle of the booking, and its last update (-1: the booking ended or was canceled).
+    private String fleetId;
+    private String driverUserId;
+    private String driverFirstOrFullName;
+    private String driverPhone;
+    private String vehicleModeAndMake;
+    private String plateNumber;
+    private int updateStatus;
+
+    public String getFleetId() { return fleetId; }
+    public void setFleetId(String fleetId) { this.fleetId = fleetId; }
+    public String getDriverUserId() { return driverUserId; }
+    public void setDriverUserId(String driverUserId) { this.driverUserId = driverUserId; }
+    public String getDriverFirstOrFullName() { return driverFirstOrFullName; }
+    public void setDriverFirstOrFullName(String driverFirstOrFullName) { this.driverFirstOrFullName = driverFirstOrFullName; }
+    public String getDriverPhone() { return driverPhone; }
+    public void setDriverPhone(String driverPhone) { this.driverPhone = driverPhone; }
+    public String getVehicleModeAndMake() { return vehicleModeAndMake; }
+    public void setVehicleModeAndMake(String vehicleModeAndMake) { this.vehicleModeAndMake = vehicleModeAndMake; }
+    public String getPlateNumber() { return plateNumber; }
+    public void setPlateNumber(String plateNumber) { this.plateNumber = plateNumber; }
+    public int getUpdateStatus() { return updateStatus; }
+    public void setUpdateStatus(int updateStatus) { this.updateStatus = updateStatus; }
 }

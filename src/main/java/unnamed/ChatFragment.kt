@@ -584,7 +584,7 @@ class ChatFragment @Inject constructor() :
             // Must run before the observers and findBook below, which all use bookId.
             bookId = savedInstanceState.getString(ARG_BOOK_ID)!!
         }
-        presenter!!.getMessageLiveData().observe(viewLifecycleOwner) { message ->
+        presenter!!.message.observe(viewLifecycleOwner) { message ->
             if (message != null) {
                 onMessageReceived(message)
             }
@@ -668,7 +668,7 @@ class ChatFragment @Inject constructor() :
                 ViewIds.edtMessages
             )
             edtMessage.onFocusChangeListener =
-                View.OnFocusChangeListener
+                View.OnFocusChangeListener(
                 { v: View?, hasFocus: Boolean ->
                     if (!isAdded) {
                         return@OnFocusChangeListener
@@ -696,7 +696,7 @@ class ChatFragment @Inject constructor() :
                             popupWindow.dismiss()
                         }
                     }
-                }
+                })
             ViewUtils.setClickListener(
                 requireView().findViewById<View>(
                     ViewIds.imvCamera

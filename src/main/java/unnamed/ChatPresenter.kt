@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import io.reactivex.Observable
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -23,15 +23,15 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
     val translatingMessageIds = arrayListOf<String>()
 
     fun bindMessageToBook(model: Message, book: Book){
-        repository.saveMessage(model, book.bookId!!)
+        repository.saveBookMessage(model, book.bookId!!)
     }
 
-    fun findBook(id: String): Book {
+    fun findBook(id: String): Book? {
         return repository.getBookById(id)
     }
 
     fun getMessagesForBook(bookId: String): java.util.ArrayList<Message> {
-        return repository.getMessagesByBookId(bookId)
+        return repository.getBookMessages(bookId)
     }
 
     fun getTranslationUrl(): String? {
@@ -39,15 +39,15 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
     }
 
     fun clearChatState() {
-        repository.clearChat()
+        repository.resetToolTip()
     }
 
     fun isChatLocked(): Boolean {
-        return repository.isChatLocked()
+        return repository.isLocked()
     }
 
     fun hasPendingUpload(): Boolean {
-        return repository.hasPendingUpload()
+        return repository.shouldShowToolTip()
     }
 
     fun isTranslationEnabled(): Boolean {
@@ -55,7 +55,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
     }
 
     fun loadMessages(bookId: String) = viewModelScope.launchWithCallbacks(
-        { repository.fetchMessages(bookId) },
+        { repository.loadMessage(bookId) },
         {
             messagesLiveData.refresh()
         },
@@ -79,7 +79,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         val disposable = Observable.timer(30000, TimeUnit.MILLISECONDS)
             .compose(Observables.apply())
             .subscribe({
-                repository.updateMessageStatus(id, 0)
+                repository.setMessagesStatus(id, 0)
                 // The id must contain at least one "-", or split()[1] throws; the segment after
                 // the first "-" becomes the first constructor argument.
                 message.value = Message(id.split("-")[1], id, true, null, null, 0)
@@ -99,9 +99,9 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         saveWaitingAckForChat(model.id)
 
         viewModelScope.launchRequest({
-            repository.sendMessageRemote(queries)
+            repository.chat(queries)
         }, {
-            repository.updateMessageStatus(it.id, 1)
+            repository.setMessagesStatus(it.id, 1)
             it.bookId = book.bookId!!
             it.status = 1
             it.isSender = true
@@ -130,7 +130,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
                 return@liveData
             }
             // Ignores a second request while the same message id is still being translated; the id
-            // is removed again on a non-200 code and after a successful emit.
+            // is removed again on a non-200 code, after a successful emit and on a failure.
             if (translatingMessageIds.contains(messageId)) {
                 emit(null)
                 return@liveData
@@ -140,7 +140,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
 
             // Throws if the user params lack "fleetId" or "userId"; the catch below then shows an
             // error and emits null.
-            val u = repository.translateText(translateTo, input, getTranslationUrl()!!, param["fleetId"]!!, param["userId"]!!)
+            val u = repository.translate(translateTo, input, getTranslationUrl()!!, param["fleetId"]!!, param["userId"]!!)
 
             hideLoading()
 
@@ -149,15 +149,16 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
                 emit(null)
                 return@liveData
             } else {
-                repository.updateTranslationStatus(messageId, 1)
+                repository.setMessagesRead(messageId, 1)
                 if(u.response != null)
-                    repository.saveTranslation(messageId, u.response)
+                    repository.saveTranslatedMessage(messageId, u.response)
                 emit(u)
                 translatingMessageIds.remove(messageId)
             }
 
         } catch (throwable: Throwable) {
             showError()
+            translatingMessageIds.remove(messageId)
             emit(null)
         }
     }
@@ -173,7 +174,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         val part = MultipartBody.Part.createFormData("files", file.name, reqFile)
         showLoading()
         viewModelScope.launchRequest({
-            repository.uploadFilePart(
+            repository.uploadImageChat(
                 part,
                 bookIdBody
             )
@@ -199,7 +200,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         val part = MultipartBody.Part.createFormData("files", file.name, reqFile)
         showLoading()
         viewModelScope.launchRequest({
-            repository.uploadFilePart(
+            repository.uploadImageChat(
                 part,
                 bookIdBody
             )

@@ -14,6 +14,12 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** A chat message to the booking's driver; id is the app's own, echoed by the acknowledgement. */
+    @JvmStatic
+    fun buildMessageQuery(driverUserId: String, fleetId: String, bookId: String, driverPhone: String?, message: String?, id: String): JSONObject =
+        JSONObject().put("receiver", driverUserId).put("fleetId", fleetId).put("bookId", bookId)
+            .put("phone", driverPhone.orEmpty()).put("message", message.orEmpty()).put("id", id)
+
     @JvmField
     val builder = Builder()
 

@@ -109,7 +109,8 @@ open class ReceiptList
 open class BookStatus
 open class UnionCheckResponse
 open class DriverInfo
-open class TranslationResponse
+/** The translator's answer: returnCode 200 with the translation, else no translation. */
+open class TranslationResponse(val returnCode: Int = 0, val response: TranslatedMessage? = null)
 open class CreditToken
 open class TicketDetailResponse
 open class FleetInfo

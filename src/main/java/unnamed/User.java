@@ -14,6 +14,8 @@ public class User {
     private List<String> googleKeys;
     private Map<String, Object> paxReferral;
     private Map<String, String> translation;
+    /** Where the chat's messages are translated; null or empty: no translation. */
+    private String translationURL;
     private ReferralDetails referralInfo;
     private Address2 homeAddressModel;
     private List<Address2> frequentAddress;
@@ -66,6 +68,14 @@ public class User {
 
     public void setTranslation(Map<String, String> translation) {
         this.translation = translation;
+    }
+
+    public String getTranslationURL() {
+        return translationURL;
+    }
+
+    public void setTranslationURL(String translationURL) {
+        this.translationURL = translationURL;
     }
 
     public ReferralDetails getReferralInfo() {

@@ -47,6 +47,14 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
+    private val chat = ChatStandIn()
+
+    /** Someone writes in a booking's chat from another app (the driver's, another device); the message's id. */
+    fun postInChat(bookId: String, sender: String, text: String): String =
+        chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text).str("id")!!
+
+    /** A booking's chat as the backend keeps it: "sender: text" per message. */
+    fun chatOf(bookId: String): List<String> = chat.chat(bookId).map { it.str("sender") + ": " + it.str("message") }
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -86,6 +94,12 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         val key = "${ex.requestMethod} ${if (path.startsWith("/static/")) "/static" else path}"
+        chat.uploads[path]?.takeIf { ex.requestMethod == "GET" }?.let { file ->
+            count("$key 200")
+            ex.sendResponseHeaders(200, file.size.toLong())
+            ex.responseBody.use { it.write(file) }
+            return
+        }
         val (status, body) = try {
             200 to route(ex, path)
         } catch (r: Refusal) {
@@ -103,7 +117,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun route(ex: HttpExchange, path: String): JsonElement {
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8).takeIf { it.isNotBlank() }
+        val raw = ex.requestBody.readBytes()
+        val contentType = ex.requestHeaders.getFirst("Content-Type")
+        val body = raw.toString(Charsets.UTF_8).takeIf { it.isNotBlank() && contentType?.startsWith("multipart/") != true }
             ?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         // A stale or unknown token is refused with "invalid_request": the app refreshes it and retries.
         val auth = ex.requestHeaders.getFirst("Authorization")
@@ -119,6 +135,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
+            path == "/api/v3/logchat" -> chat.log(query["bookId"])
+            path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
+            path == "/api/translate" -> chat.translate(query["to"], query["input"])
             else -> throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -174,6 +193,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
+        "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 

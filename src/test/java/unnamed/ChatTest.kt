@@ -1,0 +1,248 @@
+package unnamed
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.chat.ChatActivity
+import com.ralvalix.pegasus.ui.note.NoteActivity
+import com.ralvalix.pegasus.util.CropActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.io.File
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/** The chat screen of a booking against the backend stand-in, signed in over its socket. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private lateinit var userId: String
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val bookId = "B100"
+    private val driver = "drv-7"
+    private val clock = TestScheduler()      // the 30 s acknowledgement timers run on it
+
+    @Before
+    fun setUp() = runBlocking {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        repo = App.get(context).component.repository()
+        repo.initServer(backend.url)
+        val lb = repo.getLoadBalancer(JSONObject().put("fleetId", "coastcab"))
+        repo.saveServerConfig(lb.server, lb.serverName, lb.fleetId, lb.location, lb.clientId, lb.clientSecret, lb.report, lb.menu)
+        saveUser("pending", null)
+        login(null)
+        userId = login(backend.sentCode("5550100")).getString("userId")
+        saveUser(userId, backend.url + "/api/translate")
+        repo.saveBook(Book().apply {
+            bookId = this@ChatTest.bookId; fleetId = "coastcab"; driverUserId = driver; driverPhone = "5550199"
+            driverFirstOrFullName = "Ana"; vehicleModeAndMake = "Camry"; plateNumber = "51A-123"
+        })
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        repo.clearRemoteSession()
+        runCatching { backend.stop() }
+    }
+
+    @Test
+    fun opensTheChatWithItsHistorySendsTextsAndTemplatesAndClosesWhenTheBookingEnds() {
+        backend.postInChat(bookId, driver, "Hola")
+        backend.postInChat(bookId, userId, "On my way down")
+        val chat = open(bookId)
+        val activity = chat.get()
+        assertEquals("Ana", activity.title)
+        assertEquals("Camry \u2022 51A-123", activity.supportActionBar!!.subtitle)
+        waitFor { messages(activity).size == 2 }
+        assertEquals(listOf(false to 3, true to 1), messages(activity).map { it.isSender to it.status })
+
+        activity.findViewById<EditText>(R.id.edtMessages).setText("I am at the door")
+        activity.findViewById<android.view.View>(R.id.imvSend).performClick()
+        assertEquals(2, messages(activity).last().status)
+        activity.findViewById<android.view.View>(R.id.imvTemplate).performClick()
+        val templates = shadowOf(context as android.app.Application).latestPopupWindow.contentView.findViewById<ListView>(R.id.lvTemplates)
+        templates.performItemClick(null, 1, 1)
+        waitFor { messages(activity).count { it.status == 1 } == 3 }
+        assertEquals(listOf("$userId: On my way down", "$userId: I am at the door", "$userId: I am ready."), backend.chatOf(bookId).drop(1))
+
+        // The driver's reply comes through the bus; a message of another booking does not show.
+        val bus = App.get(context).component.bus()
+        bus.post(Message("B999", "drv-2", false, "Elsewhere", null, 3))
+        bus.post(Message(bookId, "drv-1", false, "Llego ahora", null, 3))
+        assertEquals("Llego ahora", messages(activity).last().message)
+        assertEquals(5, messages(activity).size)
+
+        activity.onBackPressed()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(MyBookDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(bookId, detail.getStringExtra("bookId"))
+
+        val again = open(bookId).get()
+        bus.post(BookUpdateEvent(Book().apply { bookId = "B999"; updateStatus = -1 }))
+        assertTrue(!again.isFinishing)
+        bus.post(BookUpdateEvent(Book().apply { bookId = this@ChatTest.bookId; updateStatus = -1 }))
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun aMissingBookingClosesTheScreen() {
+        assertTrue(open("B404").get().isFinishing)
+    }
+
+    @Test
+    fun aMessageNeverAcknowledgedIsMarkedFailedAfter30Seconds() {
+        val activity = open(bookId).get()
+        backend.stop()
+        activity.findViewById<EditText>(R.id.edtMessages).setText("Are you there?")
+        activity.findViewById<android.view.View>(R.id.imvSend).performClick()
+        clock.advanceTimeBy(29, TimeUnit.SECONDS)
+        idle()
+        assertEquals(2, messages(activity).last().status)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        idle()
+        assertEquals(0, messages(activity).last().status)
+        assertEquals(0, repo.getBookMessages(bookId).last().status)
+    }
+
+    @Test
+    fun aPhotoFromTheLibraryIsCroppedUploadedAndSentAsItsLink() {
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open(bookId).get()
+        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnLibrary).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        val picture = File(context.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+
+        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropActivity::class.java, cropIntent).setup().get()
+        crop.findViewById<android.view.View>(R.id.btnCropDone).performClick()
+        val cropped = shadowOf(crop).resultIntent
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, cropped)
+
+        waitFor { messages(activity).any { it.status == 1 } }
+        val link = messages(activity).last().message!!
+        assertTrue(link, link.startsWith(backend.url + "/uploads/"))
+        assertEquals("$userId: $link", backend.chatOf(bookId).last())
+        assertArrayEquals(File(cropped.getStringExtra("file")!!).readBytes(), URL(link).readBytes())
+    }
+
+    @Test
+    fun refusedPermissionsShowWhyNothingHappens() {
+        val activity = open(bookId).get()
+        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnTakePhoto).performClick()
+        refuseLastPermissionRequest(activity)
+        assertEquals(context.getString(R.string.not_allowed_to_access_library), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<android.view.View>(R.id.imv_voice).performClick()
+        refuseLastPermissionRequest(activity)
+        assertEquals(context.getString(R.string.not_allowed_to_record), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aDriversMessageIsTranslatedOnceAtATimeRetriedAfterAFailureAndReadInFull() {
+        val long = "Hola " + "x".repeat(200)
+        backend.postInChat(bookId, driver, "Hola, gracias")
+        backend.postInChat(bookId, driver, long)
+        saveUser(userId, backend.url + "/api/no-translator")
+        val activity = open(bookId).get()
+        waitFor { messages(activity).size == 2 }
+        val list = activity.findViewById<ListView>(R.id.lvMessages)
+
+        row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
+        waitFor { backend.hits("POST /api/no-translator 404") == 1 && activity.viewModel!!.translatingMessageIds.isEmpty() }
+        saveUser(userId, backend.url + "/api/translate")
+        row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
+        row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
+        waitFor { messages(activity)[0].translated != null }
+        assertEquals("hello, thanks", row(list, 0).findViewById<TextView>(R.id.tvTranslated).text.toString())
+        assertEquals(1, backend.hits("POST /api/translate 200"))
+
+        row(list, 1).findViewById<android.view.View>(R.id.tvMore).performClick()
+        val note = Robolectric.buildActivity(NoteActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(long, note.findViewById<TextView>(R.id.tvNoteContent).text.toString())
+    }
+
+    private fun open(id: String): ActivityController<ChatActivity> =
+        Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.newIntent(context, id)).setup().also { idle() }
+
+    private fun messages(activity: ChatActivity): List<Message> {
+        val adapter = activity.findViewById<ListView>(R.id.lvMessages).adapter
+        return (0 until adapter.count).map { adapter.getItem(it) as Message }
+    }
+
+    private fun row(list: ListView, position: Int) = list.adapter.getView(position, null, list)
+
+    private fun refuseLastPermissionRequest(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun saveUser(id: String, translationURL: String?) = repo.saveUserInfo(User().apply {
+        userId = id; fleetId = "coastcab"; imei = "device-1"; phoneFormat = User.PhoneFormat("5550100", "US")
+        this.translationURL = translationURL
+    })
+
+    private suspend fun login(verifyCode: String?): JSONObject {
+        val outcome = CompletableDeferred<JSONObject>()
+        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
+            .put("phone", JSONObject().put("number", "5550100").put("country", "US"))
+        if (verifyCode != null) query.put("verifyCode", verifyCode)
+        repo.login(query, object : RequestCallbacks.Listener {
+            override fun onLoginSuccess(response: JSONObject) { outcome.complete(response) }
+            override fun onLoginFailure(error: ApiException) { outcome.complete(JSONObject()) }
+        })
+        return withTimeout(10_000) { outcome.await() }
+    }
+}
