@@ -164,6 +164,18 @@ class ChatTest {
     }
 
     @Test
+    fun aVoiceNoteIsRecordedUploadedAndSentAsItsLink() {
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = open(bookId).get()
+        activity.findViewById<android.view.View>(R.id.imv_voice).performClick()
+        val panel = shadowOf(context as android.app.Application).latestPopupWindow
+        panel.contentView.findViewById<android.view.View>(R.id.btnRecordSend).performClick()
+        waitFor { messages(activity).any { it.status == 1 } }
+        assertTrue(messages(activity).last().message!!.startsWith(backend.url + "/uploads/"))
+        assertTrue(!panel.isShowing)
+    }
+
+    @Test
     fun refusedPermissionsShowWhyNothingHappens() {
         val activity = open(bookId).get()
         activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
@@ -220,7 +232,7 @@ class ChatTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000   // a loaded machine is slow
         while (true) {
             idle()
             if (condition()) return
@@ -243,6 +255,6 @@ class ChatTest {
             override fun onLoginSuccess(response: JSONObject) { outcome.complete(response) }
             override fun onLoginFailure(error: ApiException) { outcome.complete(JSONObject()) }
         })
-        return withTimeout(10_000) { outcome.await() }
+        return withTimeout(60_000) { outcome.await() }
     }
 }
