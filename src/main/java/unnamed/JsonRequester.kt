@@ -13,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -128,6 +129,10 @@ class JsonRequester(private val client: OkHttpClient) {
         try {
             if (!ws.send(frame.toString())) throw ApiException("DISCONNECTED", null, "socket closed")
             val reply = withTimeout(options.timeoutMillis) { answer.await() }
+            // Handed back in a later turn of the caller's thread, as a socket callback would be, even
+            // when the reply came before the await: a caller that sends and then shows what it sent
+            // (the chat) sees the reply after that.
+            yield()
             if (reply.get("ok")?.asBoolean == true) return reply
             val error = reply.getAsJsonObject("error") ?: JsonObject()
             fun field(name: String) = error.get(name)?.takeIf { it.isJsonPrimitive }?.asString

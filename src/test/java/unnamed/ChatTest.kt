@@ -232,7 +232,7 @@ class ChatTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000   // a loaded machine is slow
+        val end = System.currentTimeMillis() + 30_000   // a loaded machine is slow
         while (true) {
             idle()
             if (condition()) return
@@ -255,6 +255,6 @@ class ChatTest {
             override fun onLoginSuccess(response: JSONObject) { outcome.complete(response) }
             override fun onLoginFailure(error: ApiException) { outcome.complete(JSONObject()) }
         })
-        return withTimeout(60_000) { outcome.await() }
+        return withTimeout(30_000) { outcome.await() }
     }
 }
