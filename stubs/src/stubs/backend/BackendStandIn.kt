@@ -194,6 +194,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
+            ?: throw Refusal(400, "BOOK_ID_REQUIRED")
         else -> throw Refusal(404, "UNKNOWN_EVENT")
     }
 

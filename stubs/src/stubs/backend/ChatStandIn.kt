@@ -23,9 +23,9 @@ internal class ChatStandIn {
         addProperty("sender", sender); addProperty("time", System.currentTimeMillis().toString())
     }.also { chats.getOrPut(bookId) { CopyOnWriteArrayList() }.add(it) }
 
-    /** Socket "chat" from a signed-in user: stored, and acknowledged with the stored message. */
-    fun send(userId: String, data: JsonObject): JsonElement {
-        val bookId = data.str("bookId") ?: throw IllegalArgumentException("BOOK_ID_REQUIRED")
+    /** Socket "chat" from a signed-in user: stored, and acknowledged with the stored message; null without a bookId. */
+    fun send(userId: String, data: JsonObject): JsonElement? {
+        val bookId = data.str("bookId") ?: return null
         val id = data.str("id") ?: UUID.randomUUID().toString()
         return add(bookId, id, userId, data.str("message").orEmpty())
     }
