@@ -34,14 +34,6 @@ open class EventLiveData<T> : SingleLiveEvent<T>() {
 
 typealias rv1<T> = EventLiveData<T>
 
-/** A live value that loads itself again on refresh(). */
-class RefreshableLiveData<T>(private val load: suspend () -> T?, private val scope: CoroutineScope) : MutableLiveData<T>() {
-    fun refresh(): Job = scope.launch {
-        val result = try { load() } catch (e: Throwable) { if (e is CancellationException) throw e; return@launch }
-        value = result
-    }
-}
-
 /** An Observer written as a class (Java screens subclass it). */
 abstract class DataObserver<T> : Observer<T>
 

@@ -651,6 +651,7 @@ public class Book {
 
     public static final Companion Companion = new Companion();
 
+
     /** Payment types: 1 cash, 2 card, 3 corporate card, 4 wallet, other credit. */
     public static final class Companion {
         public CharSequence getPaymentText(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
@@ -689,4 +690,5 @@ public class Book {
         }
         return com.qupworld.coastcab.R.drawable.ic_payment_cash;
     }
+
 }

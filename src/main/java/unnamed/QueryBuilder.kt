@@ -38,6 +38,11 @@ object QueryBuilder {
         if (type != null) query["type"] = type
         return query
     }
+    /** A chat message to the booking's driver; id is the app's own, echoed by the acknowledgement. */
+    @JvmStatic
+    fun buildMessageQuery(driverUserId: String, fleetId: String, bookId: String, driverPhone: String?, message: String?, id: String): JSONObject =
+        JSONObject().put("receiver", driverUserId).put("fleetId", fleetId).put("bookId", bookId)
+            .put("phone", driverPhone.orEmpty()).put("message", message.orEmpty()).put("id", id)
 
     @JvmField
     val builder = Builder()

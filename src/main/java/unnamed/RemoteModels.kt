@@ -126,7 +126,8 @@ open class DriverInfo(
     val avatar: String? = null, val phone: String? = null, val vhcId: String? = null, val companyName: String? = null,
     val evpNumber: String? = null, val evpExpiryDate: String? = null
 )
-open class TranslationResponse
+/** The translator's answer: returnCode 200 with the translation, else no translation. */
+open class TranslationResponse(val returnCode: Int = 0, val response: TranslatedMessage? = null)
 /** The card the server keeps for a token request: localToken names it from then on. */
 open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
 open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)

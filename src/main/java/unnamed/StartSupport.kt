@@ -2,16 +2,18 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import kotlinx.coroutines.flow.FlowCollector
-import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.flow.FlowCollector
+import org.json.JSONObject
 
 /*
  * What the start, sign-in and home files share: the live data of a screen's state, the country list
@@ -56,6 +58,19 @@ object ConfigUtils {
 }
 
 object AppUtils {
+    /** True when the permission is not granted yet, i.e. it still has to be asked for. */
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+
+    /** True when every needed permission is among the answered ones and was granted. */
+    @JvmStatic
+    fun isGranted(permissions: Array<out String>, grantResults: IntArray, needed: Array<String>): Boolean =
+        needed.all { p ->
+            val i = permissions.indexOf(p)
+            i >= 0 && i < grantResults.size && grantResults[i] == PackageManager.PERMISSION_GRANTED
+        }
+
     private val phoneUtil get() = PhoneNumberUtil.getInstance()
 
     /** The region the device is in: the network's, else the SIM's, else the locale's (upper case). */

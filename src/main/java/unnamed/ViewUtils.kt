@@ -18,6 +18,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -217,6 +218,24 @@ object ViewUtils {
     @JvmStatic
     fun loadImage(activity: FragmentActivity, loader: ImageLoader, url: String?, callback: (Bitmap?) -> Unit) {
         if (url.isNullOrEmpty()) callback(null) else loader.load(activity, url, callback)
+    }
+    @JvmStatic
+    fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
+
+    /** A toast of a string resource; long when isLong. */
+    @JvmStatic
+    fun showToast(activity: Activity, @StringRes message: Int, isLong: Boolean) {
+        Toast.makeText(activity, message, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
+
+    /** Runs action with the new text after each change. */
+    @JvmStatic
+    fun bindTextChange(view: TextView, action: (String) -> Unit) {
+        view.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = action(s?.toString().orEmpty())
+        })
     }
 }
 

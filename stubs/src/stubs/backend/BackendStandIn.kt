@@ -73,6 +73,14 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val clientSecrets = ConcurrentHashMap<String, String>()          // secret -> userId
     private val unionPayFleets = ConcurrentHashMap.newKeySet<String>()
     private val serial = AtomicInteger()
+    private val chat = ChatStandIn()
+
+    /** Someone writes in a booking's chat from another app (the driver's, another device); the message's id. */
+    fun postInChat(bookId: String, sender: String, text: String): String =
+        chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text).str("id")!!
+
+    /** A booking's chat as the backend keeps it: "sender: text" per message. */
+    fun chatOf(bookId: String): List<String> = chat.chat(bookId).map { it.str("sender") + ": " + it.str("message") }
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -162,6 +170,12 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         val key = "${ex.requestMethod} ${if (path.startsWith("/static/")) "/static" else path}"
+        chat.uploads[path]?.takeIf { ex.requestMethod == "GET" }?.let { file ->
+            count("$key 200")
+            ex.sendResponseHeaders(200, file.size.toLong())
+            ex.responseBody.use { it.write(file) }
+            return
+        }
         val (status, body) = try {
             200 to route(ex, path)
         } catch (r: Refusal) {
@@ -179,7 +193,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun route(ex: HttpExchange, path: String): JsonElement {
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8).takeIf { it.isNotBlank() }
+        val raw = ex.requestBody.readBytes()
+        val contentType = ex.requestHeaders.getFirst("Content-Type")
+        val body = raw.toString(Charsets.UTF_8).takeIf { it.isNotBlank() && contentType?.startsWith("multipart/") != true }
             ?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         // A stale or unknown token is refused with "invalid_request": the app refreshes it and retries.
         val auth = ex.requestHeaders.getFirst("Authorization")
@@ -244,6 +260,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
             promoWallet.handles(path) -> promoWallet.http(path, query, body,
                 liveToken(auth?.removePrefix("Bearer "))?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
+            path == "/api/v3/logchat" -> chat.log(query["bookId"])
+            path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
+            path == "/api/translate" -> chat.translate(query["to"], query["input"])
             else -> riderBookings.route(path, query, body) ?: accountRoute(path, query, body, auth)
                 ?: throw Refusal(404, "NOT_FOUND")
         }
@@ -615,6 +634,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         in PROMO_EVENTS -> promoWallet.event(event, data,
             liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
         "logout", "switchProvider" -> accountEvent(conn, event, data)
+        "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
+            ?: throw Refusal(400, "BOOK_ID_REQUIRED")
         else -> riderBookings.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
