@@ -370,7 +370,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isSubscribed();
     }
 
-    public Object searchPromo(String keyword, Continuation<? super List<Address>> continuation) {
+    public Object searchPromo(String keyword, Continuation<? super List<Promotion>> continuation) {
         return this.remoteDataSource.searchPromo(keyword, continuation);
     }
 

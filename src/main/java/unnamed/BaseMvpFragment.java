@@ -122,6 +122,28 @@ public abstract class BaseMvpFragment<VM extends ViewModel> extends Fragment {
         }
     }
 
+    /** Ends the loading the view model shows. */
+    public void hideProgress() {
+        if (getViewModel() instanceof BaseViewModel) {
+            ((BaseViewModel) getViewModel()).hideLoading();
+        }
+    }
+
+    /** The device's last known location (null when unknown or not allowed), handed to callback. */
+    public void requestLocation(kotlin.jvm.functions.Function1<? super android.location.Location, kotlin.Unit> callback) {
+        android.location.Location last = null;
+        android.location.LocationManager manager = (android.location.LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null && !PermissionUtils.needsPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            for (String provider : manager.getProviders(true)) {
+                android.location.Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (last == null || location.getTime() > last.getTime())) {
+                    last = location;
+                }
+            }
+        }
+        callback.invoke(last);
+    }
+
     private InputMethodManager inputMethodManager() {
         return (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }

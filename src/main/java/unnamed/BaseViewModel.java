@@ -88,4 +88,29 @@ public abstract class BaseViewModel extends ViewModel {
     public void onRequestError() {
         handleRequestError(null);
     }
+
+    public void handleError() {
+        handleRequestError(null);
+    }
+
+    /** The rider is signed in, so the screen's data can be loaded. */
+    public boolean isReady() {
+        return repository != null && repository.isLoggedIn();
+    }
+
+    /** Reloads the screen's data; force also when it is fresh. View models that keep data override it. */
+    public void refresh(boolean force) {
+    }
+
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
+    /** A subscription that ends with the view model. */
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+    }
 }

@@ -240,6 +240,10 @@ public class ConfigModels {
     }
 
     public static class Wallet {
+        private Boolean customizeWallet;
+
+        public Boolean getCustomizeWallet() { return customizeWallet; }
+        public void setCustomizeWallet(Boolean customizeWallet) { this.customizeWallet = customizeWallet; }
     }
 
     public static class Service {

@@ -11,7 +11,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.qupworld.coastcab.R
 import io.reactivex.Observable
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.Serializable
 import java.util.Date
@@ -310,7 +310,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
 
         PaymentCard.applyToBook(selectedCard, currentBook)
-        currentBook.bookFrom = context.getString(com.huawei.hms.maps.R.string.app_name)
+        currentBook.bookFrom = context.getString(R.string.app_name)
         currentBook.jobType = if (isShopForYou) "shopForYou" else "delivery"
         // The wallet-app flag is sent only when the payment type is 20.
         if (currentBook.paymentType == 20) {
@@ -407,7 +407,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         // A null promotion code does nothing, and no loading is shown.
         if (promo.promotionCode != null) {
             showLoading()
-            val queries = buildEtaRequest()
+            val queries = buildEtaRequest().put("promotionCode", promo.promotionCode)
             ViewUtils.launchRequest(viewModelScope, { repository().checkPromo(queries) }, {
                 hideLoading()
                 val returnCode = it.returnCode
@@ -445,7 +445,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         queries["fleetId"] = mapParams["fleetId"]
         queries["userId"] = mapParams["userId"]
         queries["menuId"] = menuId
-        queries["bookFrom"] = context.getString(com.huawei.hms.maps.R.string.app_name)
+        queries["bookFrom"] = context.getString(R.string.app_name)
         queries["vehicleTypeId"] = nearby.vehicleType
         queries["deliveryType"] = if (isShopForYou) 1 else 0
         queries["sessionKey"] = sessionKey
@@ -636,7 +636,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         })
     }
 
-    fun uploadFile(data: ArrayList<Any>) {
+    fun uploadFile(data: ArrayList<*>) {
         showLoading()
         viewModelScope.launch(Dispatchers.IO) {
             // This text part is sent alongside every image.
@@ -741,4 +741,66 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
             )
         })
     }
+
+    // ---- The names its screens call it by (delivery.md 2.B), each on the member that does the job.
+
+    /** The promo applied to the order. */
+    val activePromo: Promotion? get() = promo
+
+    /** A booking of the rider waits for its payment (the payment sheet opens instead of add-card). */
+    var hasPendingBooking: Boolean = false
+
+    fun applyPromoCode(code: String, context: Context) = addPromoCode(code, context)
+
+    /** After a promo or a stop changed: the fare is asked again. */
+    fun clearPromo(context: Context) = callETA(context)
+
+    fun loadPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
+
+    fun loadMenu(id: String) = getMenu(id)
+
+    fun getOutstandingReceipts(): LiveData<PaymentPendingModels?> = getListOutStandingReceipt()
+
+    /** An order-created push is handled as the order's own answer. */
+    fun handleOrderResponse(context: Context, event: OrderEvent) = onMakeOrderResponse(context, event.response)
+
+    /** The fare request the promo screen checks promos against. */
+    fun getParams(): JSONObject = buildEtaRequest()
+
+    /** A first booking: a referral promo or a pushed code is applied by itself. */
+    fun shouldShowEmptyState(): Boolean = isFirstBooking()
+
+    /** Removes a recipient (type 2: the first, 3: the second) with its package; the rows are rebuilt. */
+    fun removeStop(typeLocation: Int) = requestLocationChange(ChangeLocation(null, typeLocation, null), 0)
+
+    /** A promo for one delivery service makes that service the order's. */
+    fun resetServiceType(promoCustomerType: String?) {
+        val tripDetails = tripViewModel.menuValue.value ?: return
+        if (promoCustomerType != null && tripDetails.getVehicleNearByType(promoCustomerType, TripDetails.PricingMode.DELIVERY) != null) {
+            serviceType = promoCustomerType
+        }
+    }
+
+    /** The sender as the rider is known: name and phone. */
+    fun getQuote(): User? = repository().getUserInfo()
+
+    /** How much of an address a stop row shows (0: all of it). */
+    fun getShortAddressMode(): Int = 0
+
+    fun getCompletedBookings(): Int = completedBookings
+
+    /** Where the uploaded package photos are served. */
+    fun fileUrlPrefix(): String = repository().getServerUrl().orEmpty() + "/api/v3/delivery/files/"
+
+    /** A label the fleet translated; none kept here, so the screens use their own strings. */
+    fun getLabel(key: String): CharSequence? = null
+
+    fun getLanguage(): String? = repository().getLanguageCode()
+
+    fun getSessionKey(): String? = repository().getSessionId()
+
+    /** A warning the fleet configured for key; none kept here, so the screens show their own. */
+    fun getWarning(key: String): Warning? = null
+
+    fun getLocale(): java.util.Locale = java.util.Locale.getDefault()
 }

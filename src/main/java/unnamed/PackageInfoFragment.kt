@@ -80,7 +80,7 @@ class PackageInfoFragment @Inject constructor() : BaseMvpFragment<DeliveryViewMo
                 }
                 when(item.rules?.fieldKey) {
                     "cashOnPickup" -> {
-                        getViewModel()!!.setCashOnPickUp(item.isSelected)
+                        getViewModel()!!.cashOnPickUp = item.isSelected
                     }
                     "cashOnDelivery" -> {
                         val isRemittanceVehicle = info?.typeLocation != 2

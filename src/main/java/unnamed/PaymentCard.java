@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A stored credit card; localToken identifies it.
  */
-public class PaymentCard {
+public class PaymentCard implements java.io.Serializable {
     private String localToken;
     private String cardType;
-    private String type;
+    private int type;
     private String cardMask;
     private boolean defaultCard;
 
@@ -26,11 +26,11 @@ public class PaymentCard {
         this.cardType = cardType;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 
@@ -48,5 +48,75 @@ public class PaymentCard {
 
     public void setDefaultCard(boolean defaultCard) {
         this.defaultCard = defaultCard;
+    }
+
+    // Delivery payment: the zone the card belongs to, its gateway, and how the order carries it.
+    private boolean crossZone;
+    private String crossToken;
+    private String gateway;
+
+    public boolean isCrossZone() { return crossZone; }
+    public void setCrossZone(boolean crossZone) { this.crossZone = crossZone; }
+    public String getCrossToken() { return crossToken; }
+    public void setCrossToken(String crossToken) { this.crossToken = crossToken; }
+    public String getGateway() { return gateway; }
+    public void setGateway(String gateway) { this.gateway = gateway; }
+
+    /** The card shown to the rider: its mask, else its type name. */
+    public String label() {
+        return cardMask != null && !cardMask.isEmpty() ? cardMask : cardType;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PaymentCard)) return false;
+        PaymentCard other = (PaymentCard) o;
+        return type == other.type && java.util.Objects.equals(localToken, other.localToken)
+                && java.util.Objects.equals(crossToken, other.crossToken);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(type, localToken, crossToken);
+    }
+
+    /** The default card among cards, leaving out the hidden payment types; null when none. */
+    public static PaymentCard findDefault(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
+        if (cards == null) return null;
+        for (PaymentCard card : cards) {
+            if (card.defaultCard && card.crossZone == crossZone && !hide.contains(card.type)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps in cards only those of the zone kind asked for and not of a hidden payment type. */
+    public static void addCards(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
+        filterCards(crossZone, cards, hide);
+    }
+
+    public static void filterCards(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
+        java.util.Iterator<PaymentCard> it = cards.iterator();
+        while (it.hasNext()) {
+            PaymentCard card = it.next();
+            if (card.crossZone != crossZone || hide.contains(card.type)) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The book is paid with card: its payment type and the token of its zone. */
+    public static void applyToBook(PaymentCard card, Book book) {
+        if (card == null) return;
+        book.setPaymentType(card.type);
+        book.setCreditToken(card.crossZone ? card.crossToken : card.localToken);
+        book.setCardMask(card.cardMask);
+        book.setCardType(card.cardType);
+    }
+
+    public static void bindCard(PaymentCard card, android.widget.TextView tv, boolean customizeWallet, Object locale) {
+        tv.setText(card == null ? "" : card.label());
     }
 }

@@ -13,4 +13,9 @@ public class PaymentMethod {
     public void setType(String type) {
         this.type = type;
     }
+
+    private String gateway;
+
+    public String getGateway() { return gateway; }
+    public void setGateway(String gateway) { this.gateway = gateway; }
 }

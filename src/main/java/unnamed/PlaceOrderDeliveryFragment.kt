@@ -60,7 +60,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     private var paymentMethodIndex = -1
 
     @SuppressLint("InflateParams")
-    private fun addPackageView(location: Address?, typeLocation: Int, packageInfo: ArrayList<HashMap<String, Any>>? = null, pos: Int? = null) {
+    private fun addPackageView(location: Address2?, typeLocation: Int, packageInfo: ArrayList<HashMap<String, Any>>? = null, pos: Int? = null) {
         val moreItem = layoutInflater.inflate(R.layout.delivery_personal_info_item, null, false)
         // typeLocation 0 is the sender, 1 the merchant, and anything else a recipient; it sets the
         // hint and icon.
@@ -95,10 +95,10 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         }
         // The cash-on-pickup amount appears only on the sender row and is taken from stop 0's
         // package data.
-        if (typeLocation == 0 && getViewModel()!!.isCashOnPickUp()) {
-            val menuDataFirst = getViewModel()!!.getMenuDataPerStop()[0]
+        if (typeLocation == 0 && getViewModel()!!.cashOnPickUp) {
+            val menuDataFirst = getViewModel()!!.menuDataPerStop[0]
             if (menuDataFirst != null) {
-                val item = DeliveryData.DeliveryAddress().apply { this.menuData = DeliveryData.MenuData().apply { selectedItems = menuDataFirst } }
+                val item = DeliveryInfo.DeliveryAddress().apply { this.menuData = DeliveryInfo.MenuData().apply { selectedItems = menuDataFirst } }
                 val amountCOP = item.amountCOP
                 ViewUtils.show(moreItem.findViewById(ViewIds.tvItemValueTitle))
                 ViewUtils.show(moreItem.findViewById(ViewIds.tvItemValue))
@@ -113,7 +113,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         if (packageInfo != null) {
-            val item = DeliveryData.DeliveryAddress().apply { this.menuData = DeliveryData.MenuData().apply { selectedItems = packageInfo } }
+            val item = DeliveryInfo.DeliveryAddress().apply { this.menuData = DeliveryInfo.MenuData().apply { selectedItems = packageInfo } }
             if (item.isCOD) {
                 val amountCOD = item.amountCOD
                 ViewUtils.show(moreItem.findViewById(ViewIds.tvItemValueTitle))
@@ -128,7 +128,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
             // The remove button is shown only when more than one stop has package data, so the
             // last recipient cannot be removed.
-            val recipientCount = getViewModel()!!.getMenuDataPerStop().count { it != null }
+            val recipientCount = getViewModel()!!.menuDataPerStop.count { it != null }
             if (recipientCount > 1) {
                 ViewUtils.show(moreItem.findViewById<ImageButton>(ViewIds.imv_close))
             }
@@ -231,7 +231,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         if (promo != null) {
             getViewModel()!!.checkPromoCode(promo, requireContext(), isFromPush)
         } else {
-            getViewModel()!!.setPromo(promo)
+            getViewModel()!!.promo = promo
             getViewModel()!!.clearPromo(requireContext())
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.setText(R.string.promo)
         }
@@ -241,20 +241,20 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // Codes are compared upper-cased in the default locale. A code not in the list is sent to
         // the server for checking instead.
         val found = CollectionUtils.toList(promotions!!.filter {
-            it.promotionCode!! == code.toUpperCase(Locale.getDefault())
+            it.promotionCode!! == code.uppercase(Locale.getDefault())
         })
         if (found.isNotEmpty()) {
             setPromoCode(found.first(), isFromPush = true)
         } else {
             getViewModel()!!.applyPromoCode(
-                    code.toUpperCase(Locale.getDefault()),
+                    code.uppercase(Locale.getDefault()),
                     requireContext()
             )
         }
     }
 
     private fun buildPaymentInfo(): CardInfo? {
-        val gr = getViewModel()!!.getTripViewModel()
+        val gr = getViewModel()!!.tripViewModel
         return CardInfoMapper.toCardInfo(gr.cardListResponse ?: return null, getViewModel()!!.getCurrencyIso())
     }
 
@@ -373,7 +373,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     private fun startStripePayment(clientSecret: String) {
-        val keyInfo = getViewModel()!!.getTripViewModel().keyInfo ?: return
+        val keyInfo = getViewModel()!!.tripViewModel.keyInfo ?: return
         // The legacy flow uses a separate publishable key. A missing key shows error_415 and
         // Stripe is never started.
         val publishKey =
@@ -458,7 +458,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
     private fun prepareCustomerInfo() {
         val vm = getViewModel()!!
-        val sender = vm.getTripViewModel().sender
+        val sender = vm.tripViewModel.sender
         if (sender != null) {
             val quote = vm.getQuote()
             if (quote != null) {
@@ -467,16 +467,16 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 sender.customerPhone = quote.phoneFormat?.full
             }
         }
-        vm.setPickupLocation(sender)
+        vm.pickupLocation = sender
 
-        val listStops = vm.getRecipientStops()
+        val listStops = vm.recipientStops
         // Recipient slot 0 always starts from the trip's default stop.
-        listStops[0] = vm.getTripViewModel().defaultStop
+        listStops[0] = vm.tripViewModel.defaultStop
     }
 
     private fun openAddCard() {
         val vm = getViewModel()!!
-        val keyInfo = vm.getTripViewModel().keyInfo ?: return
+        val keyInfo = vm.tripViewModel.keyInfo ?: return
         val creditCard = vm.findCard("credit")
         // With no credit card on file the gateway is taken as Stripe. Only Stripe requires a
         // publishable key before add-card opens.
@@ -525,7 +525,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     @SuppressLint("InflateParams")
     private fun showPickupTimePicker() {
         val vm = getViewModel()!!
-        val gr = vm.getTripViewModel()
+        val gr = vm.tripViewModel
         val trips = gr.getTripDetailsLiveData().value ?: return
         val dialog = ViewUtils.createBottomSheet(requireContext())
         val dateTimeView = layoutInflater.inflate(R.layout.dialog_date_time_picker, null)
@@ -594,7 +594,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         btnNo.setText(R.string.asap_full)
         ViewUtils.setOnClick(btnNo) {
             // A null pickup date means ASAP, which showPickupTime renders as "today ASAP".
-            getViewModel()!!.setPickupDate(null)
+            getViewModel()!!.pickupDate = null
             showPickupTime()
             dialog.cancel()
         }
@@ -662,7 +662,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val feeOptions = arrayListOf(0, 6, 20, 21, 7)
 
         // Shop-for-you orders paid by cash also allow option 2 through the card filter.
-        if (vm.isShopForYou() && cashCard != null) {
+        if (vm.isShopForYou && cashCard != null) {
             feeOptions.add(2)
         }
         val availableCards = ArrayList(vm.getAvailableCards())
@@ -674,7 +674,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             setCardInfo(buildPaymentInfo())
         }
 
-        val selectCard = vm.getSelectedCard()
+        val selectCard = vm.selectedCard
         // A previously chosen card is preselected only if it is still in the filtered list.
         // Otherwise the dialog falls back to fee-by-sender when the last choice was cashBySender,
         // and fee-by-recipient in every other case.
@@ -685,7 +685,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             updateFeeSelection(tvFeeByRecipient, tvFeeBySender, adapter, btnApply)
         }
         if (cashCard != null) {
-            if (!vm.isShopForYou()) {
+            if (!vm.isShopForYou) {
                 ViewUtils.show(tvFeeBySender)
                 ViewUtils.show(tvFeeByRecipient)
                 ViewUtils.show(line1)
@@ -796,39 +796,39 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         view?.findViewById<LinearLayout>(ViewIds.ll_container_info)?.removeAllViews()
         when (changeLocation.typeLocation) {
             0 -> {
-                vm.setPickupLocation(changeLocation.location)
+                vm.pickupLocation = changeLocation.location
             }
             1 -> {
-                vm.getMerchantStopsList()[0] = changeLocation.location
-                vm.getMenuDataPerStop()[0] = changeLocation.packageInfo
-                if (vm.isCashOnPickUp()) {
-                    if (vm.getPickupLocation() == null) {
-                        vm.setPickupLocation(vm.getRecipientStops()[0])
+                vm.merchantStops[0] = changeLocation.location
+                vm.menuDataPerStop[0] = changeLocation.packageInfo
+                if (vm.cashOnPickUp) {
+                    if (vm.pickupLocation == null) {
+                        vm.pickupLocation = vm.recipientStops[0]
                     }
                 } else {
-                    vm.setPickupLocation(null)
+                    vm.pickupLocation = null
                 }
             }
             2 -> {
-                vm.getRecipientStops()[0] = changeLocation.location
-                if (!vm.isShopForYou()) {
-                    vm.getMenuDataPerStop()[0] = changeLocation.packageInfo
+                vm.recipientStops[0] = changeLocation.location
+                if (!vm.isShopForYou) {
+                    vm.menuDataPerStop[0] = changeLocation.packageInfo
                 }
                 // Stops stay packed from slot 0: when the first recipient is cleared, the second
                 // recipient and its package data move down and slot 1 is emptied, so removing stop
                 // 0 of two leaves one recipient at slot 0.
-                if (vm.getRecipientStops()[0] == null) {
-                    vm.getRecipientStops()[0] = vm.getRecipientStops()[1]
-                    vm.getMenuDataPerStop()[0] = vm.getMenuDataPerStop()[1]
-                    vm.getRecipientStops()[1] = null
-                    vm.getMenuDataPerStop()[1] = null
+                if (vm.recipientStops[0] == null) {
+                    vm.recipientStops[0] = vm.recipientStops[1]
+                    vm.menuDataPerStop[0] = vm.menuDataPerStop[1]
+                    vm.recipientStops[1] = null
+                    vm.menuDataPerStop[1] = null
                 }
                 // The recipient area and add-recipient button stay visible only outside
                 // shop-for-you and while at most one stop has package data; a second filled stop
                 // hides them.
                 val multiRecipient =
-                        if (!vm.isShopForYou()) {
-                            val count = vm.getMenuDataPerStop().count { it != null }
+                        if (!vm.isShopForYou) {
+                            val count = vm.menuDataPerStop.count { it != null }
                             count <= 1
                         } else {
                             false
@@ -838,10 +838,10 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             // Adding a second recipient drops any applied promo, and the promo field is hidden
             // while more than one stop has package data.
             3 -> {
-                vm.getRecipientStops()[1] = changeLocation.location
-                vm.getMenuDataPerStop()[1] = changeLocation.packageInfo
+                vm.recipientStops[1] = changeLocation.location
+                vm.menuDataPerStop[1] = changeLocation.packageInfo
                 applyPromo(null)
-                val recipientCount = vm.getMenuDataPerStop().count { it != null }
+                val recipientCount = vm.menuDataPerStop.count { it != null }
                 if (recipientCount > 1) {
                     ViewUtils.hide(view!!.findViewById(ViewIds.tv_promo_code))
                     toggleRecipientViews(false)
@@ -851,31 +851,31 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 }
             }
         }
-        if (vm.getPickupLocation() != null)
-            addPackageView(vm.getPickupLocation(), 0)
+        if (vm.pickupLocation != null)
+            addPackageView(vm.pickupLocation, 0)
         var hasAddress = false
-        vm.getMerchantStopsList().forEachIndexed { index, location ->
+        vm.merchantStops.forEachIndexed { index, location ->
             if (location != null) {
                 hasAddress = true
                 val menuData =
-                        when (vm.isShopForYou()) {
-                            true -> vm.getMenuDataPerStop()[index]
+                        when (vm.isShopForYou) {
+                            true -> vm.menuDataPerStop[index]
                             false -> null
                         }
                 addPackageView(location, 1, menuData)
             }
         }
         if (!hasAddress) {
-            if (vm.isShopForYou()) addPackageView(null, 1)
+            if (vm.isShopForYou) addPackageView(null, 1)
         }
         hasAddress = false
-        vm.getRecipientStops().forEachIndexed { index, location ->
+        vm.recipientStops.forEachIndexed { index, location ->
             if (location != null) {
                 hasAddress = true
                 val menuData =
-                        when (vm.isShopForYou()) {
+                        when (vm.isShopForYou) {
                             true -> null
-                            false -> vm.getMenuDataPerStop()[index]
+                            false -> vm.menuDataPerStop[index]
                         }
                 // Slot 0 is drawn as typeLocation 2 and slot 1 as 3, matching the cases in
                 // updateLocations, so tapping a row edits the same slot it came from.
@@ -883,12 +883,12 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         if (!hasAddress) {
-            if (!vm.isShopForYou()) addPackageView(null, 2)
+            if (!vm.isShopForYou) addPackageView(null, 2)
         }
 
         // The promo list is reloaded only when some stop has items. fromFcmPromo makes the next
         // setPromotions apply the referral or push promo silently instead of opening the picker.
-        val hasItem = vm.getMenuDataPerStop().any { it != null }
+        val hasItem = vm.menuDataPerStop.any { it != null }
         if(hasItem) {
             val promoFromPush = requireActivity().intent.getStringExtra("PromoFromFCMDelivery").orEmpty()
             if(vm.shouldShowEmptyState() || promoFromPush.isNotEmpty()){
@@ -916,17 +916,17 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // A default vehicle resets cash-on-pickup, COD flags, service type, the second recipient
         // and all package data, so no earlier order details carry over.
         if (isDefaultVehicle) {
-            vm.setCashOnPickUp(false)
-            ViewUtils.clearAll(vm.getCashOnDeliveryFlags())
-            vm.setServiceType(type.vehicleType)
-            vm.getRecipientStops()[1] = null
-            ViewUtils.clearAll(vm.getMenuDataPerStop())
+            vm.cashOnPickUp = false
+            ViewUtils.clearAll(vm.cashOnDeliveryFlags)
+            vm.serviceType = type.vehicleType
+            vm.recipientStops[1] = null
+            ViewUtils.clearAll(vm.menuDataPerStop)
         }
 
         // The previous shop-for-you value must be read before it is overwritten, or the swap below
         // could never run.
-        val isSuperHelper = vm.isShopForYou()
-        vm.setShopForYou(type.superHelper)
+        val isSuperHelper = vm.isShopForYou
+        vm.isShopForYou = type.superHelper
 
         showPickupTime()
 
@@ -941,30 +941,30 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
         // When the shop-for-you mode flips, pickup and first recipient swap places. The new mode
         // then clears one side: pickup in shop-for-you, all recipients otherwise.
-        if (isSuperHelper != vm.isShopForYou()) {
-            val pickupLocation = vm.getPickupLocation()
-            val firstStop = vm.getRecipientStops()[0]
+        if (isSuperHelper != vm.isShopForYou) {
+            val pickupLocation = vm.pickupLocation
+            val firstStop = vm.recipientStops[0]
 
-            vm.setPickupLocation(firstStop)
-            vm.getRecipientStops()[0] = pickupLocation
+            vm.pickupLocation = firstStop
+            vm.recipientStops[0] = pickupLocation
 
-            if (vm.isShopForYou())
-                vm.setPickupLocation(null)
+            if (vm.isShopForYou)
+                vm.pickupLocation = null
             else
-                ViewUtils.clearAll(vm.getRecipientStops())
+                ViewUtils.clearAll(vm.recipientStops)
         }
 
         // In shop-for-you the pickup location is drawn as the merchant row (type 1). Otherwise
         // merchant stops and recipients are cleared, so the recipient row starts empty.
         if (type.superHelper) {
-            addPackageView(vm.getPickupLocation(), 1)
-            addPackageView(vm.getRecipientStops()[0], 2)
+            addPackageView(vm.pickupLocation, 1)
+            addPackageView(vm.recipientStops[0], 2)
         } else {
-            ViewUtils.clearAll(vm.getMerchantStopsList())
-            ViewUtils.clearAll(vm.getRecipientStops())
+            ViewUtils.clearAll(vm.merchantStops)
+            ViewUtils.clearAll(vm.recipientStops)
 
-            addPackageView(vm.getPickupLocation(), 0)
-            addPackageView(vm.getRecipientStops()[0], 2)
+            addPackageView(vm.pickupLocation, 0)
+            addPackageView(vm.recipientStops[0], 2)
         }
 
         toggleRecipientViews(false)
@@ -1003,7 +1003,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
     private fun showPaymentMethod(card: PaymentCard?, tv: com.qupworld.lib.ui.TextView?) {
         val vm = getViewModel()!!
-        vm.setSelectedCard(card)
+        vm.selectedCard = card
         tv ?: return
         val isWalletTab = vm.isCustomizeWallet()
         PaymentCard.bindCard(card, tv, isWalletTab, vm.getLocale())
@@ -1011,7 +1011,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
     private fun showPickupTime() {
         val vm = getViewModel()!!
-        val pickupDate = vm.getPickupDate()
+        val pickupDate = vm.pickupDate
         val displayText = if (pickupDate != null) {
             DateFormatter.format(pickupDate, vm.canBookNow())
         } else {
@@ -1080,7 +1080,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // from the pickup and first recipient set here.
         prepareCustomerInfo()
         // setup vehicles
-        setupVehicleTabs(getViewModel()!!.getTripViewModel().getTripDetailsLiveData().value)
+        setupVehicleTabs(getViewModel()!!.tripViewModel.getTripDetailsLiveData().value)
 
         ViewUtils.setOnClick(view.findViewById<View>(ViewIds.add_recipient)) { getViewModel()!!.requestLocationChange(DeliveryViewModel.ChangeLocation(null, 3, null), 1) }
         // The cancel button is reused as the place-order button.
@@ -1092,8 +1092,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // promo
         ViewUtils.setOnClick(view.findViewById<View>(ViewIds.tv_promo_code)) {
             val params = getViewModel()!!.getParams().toString()
-            val promo = getViewModel()!!.getTripViewModel().getPromo()
-            val selectedCard = getViewModel()!!.getSelectedCard()
+            val promo = getViewModel()!!.tripViewModel.getPromo()
+            val selectedCard = getViewModel()!!.selectedCard
             val mode = "new_book"
             startActivityForResult(
                     PromoActivity.createIntent(
@@ -1115,8 +1115,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
     private fun applyPromo(promo: Promotion?) {
         // The promo is stored on both view models so booking and delivery state agree.
-        getViewModel()!!.getTripViewModel().setPromo(promo)
-        getViewModel()!!.setPromo(promo)
+        getViewModel()!!.tripViewModel.setPromo(promo)
+        getViewModel()!!.promo = promo
         getViewModel()!!.clearPromo(requireContext())
         if (promo != null) {
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.text = promo.promotionCode
@@ -1140,7 +1140,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 if (!showServerWarning("error_required_credit_card")) {
                     showErrorMessage(getString(R.string.error_required_credit_card))
                 }
-                handleCardRequired(getViewModel()!!.getTripViewModel())
+                handleCardRequired(getViewModel()!!.tripViewModel)
             }
             6 -> {
                 showNoRateError()
@@ -1162,7 +1162,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 // text.
                 vm.getOutstandingReceipts().observe(viewLifecycleOwner) {
                     if (it?.response?.listBooking.isNullOrEmpty()) return@observe
-                    val appName = getString(com.huawei.hms.maps.R.string.app_name)
+                    val appName = getString(R.string.app_name)
                     val vm = getViewModel()!!
                     val warning =
                             vm.getWarning("warning_outstading_payment")

@@ -14,6 +14,18 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** The fare request a promo check is made against: where and when the trip starts and how it is paid. */
+    @JvmStatic
+    fun buildEta(fleetId: String?, bookId: String, pickupTime: String, geo: List<Double>, city: String?, bookType: Int,
+                 cardType: String?, etaFare: Double?, gateway: String?): JSONObject = JSONObject()
+        .put("fleetId", fleetId.orEmpty()).put("bookId", bookId).put("pickupTime", pickupTime)
+        .put("geo", org.json.JSONArray(geo)).put("city", city.orEmpty()).put("bookType", bookType)
+        .put("paymentType", cardType.orEmpty()).put("etaFare", etaFare ?: 0.0).put("gateway", gateway.orEmpty())
+
+    /** The query of the rider's unpaid bookings in a currency. */
+    @JvmStatic
+    fun buildOutstandingParams(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
+
     @JvmField
     val builder = Builder()
 

@@ -4,4 +4,8 @@ package unnamed;
  * Referral offer of the fleet.
  */
 public class ReferralInfo {
+    private String referralType;
+
+    public String getReferralType() { return referralType; }
+    public void setReferralType(String referralType) { this.referralType = referralType; }
 }

@@ -28,7 +28,11 @@ open class CardInfo
 open class ProfileResponse : CardInfo()
 typealias RatingReminderResponse = ProfileResponse
 open class EtaResponse2
-class EtaResponse : EtaResponse2()
+/** The delivery fare estimate: response holds the fare in the zone's currency and each recipient's share. */
+class EtaResponse : EtaResponse2() {
+    var response: DeliveryEta? = null
+}
+class DeliveryEta(var etaFare: Double? = null, var currencyISO: String? = null, var recipients: List<Map<String, Any?>>? = null)
 open class ResultWrapper
 typealias EditPlaceResponse = ResultWrapper
 open class UpdateResponse
@@ -39,7 +43,12 @@ typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 open class PointList
 typealias PointListResponse = PointList
-open class OrderResponse
+/** The answer of "re": returnCode 1 with the zone's vehicle types and menus when the point is served. */
+open class OrderResponse {
+    var returnCode: Int = 0
+    var result: ServiceZone? = null
+}
+class ServiceZone(var vehicleTypes: List<Any>? = null, var menuTypes: List<TripDetails.MenuType> = emptyList())
 typealias FetchModeResponse = OrderResponse
 class DriverList
 typealias Banner = DriverList
@@ -75,7 +84,20 @@ open class DestinationEvent
 typealias EditDestinationEvent = DestinationEvent
 open class TransferResult
 typealias MenuDetail = TransferResult
-open class ShareInfo
+/** The answer of "rq" (place a booking): code true with the book made, else the refusal's errorCode. */
+open class ShareInfo {
+    var code: Boolean = false
+    var errorCode: Int = 0
+    var message: String? = null
+    var book: Book? = null
+
+    /**
+     * What a refused order shows: the card-related refusals of a card payment become a
+     * PaymentResult (its returnCode is the server's), every other one its error code.
+     */
+    fun verifyResponse(context: android.content.Context, card: PaymentCard?): Any =
+        if (errorCode >= 100) PaymentResult().also { it.returnCode = errorCode; it.message = message } else errorCode
+}
 typealias RequestResult = ShareInfo
 open class SnapShot
 typealias EditReferralResponse = SnapShot
@@ -95,9 +117,23 @@ typealias PlacesResponse = ListResponse
 open class PointHistory
 open class PointInfo
 open class InboxDetail
-open class Promotion
-open class PromoResponse
-open class PromoListResponse
+/** A promo code offered to the rider; allValue is the value as the server words it. */
+class Promotion(var promotionCode: String? = null, var promoCustomerType: String? = null, var allValue: String? = null,
+                     var value: Double = 0.0, var type: String? = null) : java.io.Serializable {
+    /** The value in the trip currency: a percent stays a percent, an amount gets the currency. */
+    fun getValue(currencyIso: String): String =
+        if (type == "percent") String.format(java.util.Locale.US, "%.0f%%", value) else CurrencyFormatter.format(currencyIso, value)
+
+    override fun equals(other: Any?) = other is Promotion && other.promotionCode == promotionCode
+    override fun hashCode() = promotionCode.hashCode()
+}
+/** A promo answer: returnCode 1 when accepted; messageCode is the string that words any other code. */
+open class PromoResponse {
+    var returnCode: Int = 0
+    var response: Promotion? = null
+    val messageCode: Int get() = ErrorCode.getErrorCode(returnCode, 0)
+}
+open class PromoListResponse(var list: List<Promotion>? = null)
 class RouteItem
 open class EtaResult
 open class BookEtaResponse
@@ -106,14 +142,14 @@ open class ClientSecretResponse
 open class ContactsResponse
 open class Ticket
 open class ReceiptList
-open class BookStatus
+open class BookStatus(var returnCode: Int = 0, var response: Book? = null)
 open class UnionCheckResponse
 open class DriverInfo
 open class TranslationResponse
 open class CreditToken
 open class TicketDetailResponse
 open class FleetInfo
-open class Menu2
+open class Menu2(var data: MenuData? = null)
 open class TrackingResponse
 open class TransactionHistory
 open class QuoteData
@@ -124,12 +160,19 @@ open class BookInfoResponse
 open class BookingInfo
 open class NoteEvent
 open class PaymentResponse
-open class PaymentPendingModels
-class Address
+/** The rider's unpaid bookings; mCurrency and mZoneId are filled in by the screen that asks. */
+open class PaymentPendingModels(var response: Outstanding? = null) : java.io.Serializable {
+    class Outstanding(var listBooking: List<Map<String, Any?>>? = null, var mCurrency: String? = null, var mZoneId: String? = null) : java.io.Serializable
+
+    /** True when some unpaid booking is in this currency. */
+    fun hasOutstanding(user: User?, currency: String): Boolean =
+        response?.listBooking?.any { it["currencyISO"] == null || it["currencyISO"] == currency } == true
+}
+typealias Address = Promotion
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse
-open class Receipt
+open class Receipt(var completed: Int? = null)
 typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {

@@ -28,6 +28,11 @@ public class User {
         this.userId = userId;
     }
 
+    /** The rider's first name (from the profile). */
+    public String getFirstName() {
+        return profile == null ? null : profile.getFirstName();
+    }
+
     public Profile getProfile() {
         return profile;
     }
@@ -195,6 +200,8 @@ public class User {
         }
 
         public String getNumber() { return number; }
+        /** The number with its country's calling code, as a stop's phone is shown. */
+        public String getFull() { return number; }
         public String getCountry() { return country; }
     }
 
@@ -216,8 +223,33 @@ public class User {
     public RefereeInfo getRefereeInfo() { return refereeInfo; }
 
     public static class Membership {
+        private boolean active;
+        private String expiryDate;
+        private boolean expired;
+
+        public boolean isActive() { return active; }
+        public void setActive(boolean active) { this.active = active; }
+        public String getExpiryDate() { return expiryDate; }
+        public void setExpiryDate(String expiryDate) { this.expiryDate = expiryDate; }
+        public boolean isExpired() { return expired; }
+        public void setExpired(boolean expired) { this.expired = expired; }
     }
 
     public static class RefereeInfo {
+        private RefereeGet refereeGet;
+
+        public RefereeGet getRefereeGet() { return refereeGet; }
+        public void setRefereeGet(RefereeGet refereeGet) { this.refereeGet = refereeGet; }
+    }
+
+    /** What a referee gets: its kind ("promo"...) and whether the driver pays it. */
+    public static class RefereeGet {
+        private String type;
+        private Boolean paidByDriver;
+
+        public String getType() { return type; }
+        public void setType(String type) { this.type = type; }
+        public Boolean getPaidByDriver() { return paidByDriver; }
+        public void setPaidByDriver(Boolean paidByDriver) { this.paidByDriver = paidByDriver; }
     }
 }

@@ -36,7 +36,28 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+    /**
+     * A question; the positive answer runs action, the negative one onCancel. titleRes and
+     * positiveRes 0 take the default words.
+     */
+    @JvmStatic
+    fun showConfirmDialog(activity: android.app.Activity, message: String, titleRes: Int, positiveRes: Int, cancelable: Boolean,
+                          onCancel: Function0<*>?, action: Function0<*>) {
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
+            .setPositiveButton(if (positiveRes != 0) positiveRes else android.R.string.ok) { _, _ -> action.invoke() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> onCancel?.invoke() }
+        if (titleRes != 0) builder.setTitle(titleRes)
+        builder.show()
+    }
+
+    /** showConfirmDialog as Java callers reach it with Kotlin's default-argument mask (bit n+1: argument n takes its default). */
+    @JvmStatic
+    fun `showConfirmDialog$default`(activity: android.app.Activity, message: String, titleRes: Int, positiveRes: Int, cancelable: Boolean,
+                                    onCancel: Any?, action: Function0<*>, mask: Int, marker: Any?) =
+        showConfirmDialog(activity, message, if (mask and 2 != 0) 0 else titleRes, if (mask and 4 != 0) 0 else positiveRes,
+            if (mask and 8 != 0) true else cancelable, if (mask and 16 != 0) null else onCancel as Function0<*>?, action)
 }
+
 
 fun View.visible() {
     visibility = View.VISIBLE

@@ -48,6 +48,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
 
+    /** Delivery orders, zones, menus and unpaid bookings (DeliveryDesk.kt). */
+    val delivery = DeliveryDesk()
+
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
 
@@ -119,7 +122,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
-            else -> throw Refusal(404, "NOT_FOUND")
+            else -> delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
+                ?: throw Refusal(404, "NOT_FOUND")
         }
     }
 
@@ -174,7 +178,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
-        else -> throw Refusal(404, "UNKNOWN_EVENT")
+        else -> delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
+            ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
     /**

@@ -18,7 +18,7 @@ import unnamed.AppRepository;
  * The app's object graph.
  */
 @Singleton
-@Component(modules = {AppModule.class, NetworkModule.class})
+@Component(modules = {AppModule.class, NetworkModule.class, DeliveryModule.class})
 public interface AppComponent {
     Context context();
 

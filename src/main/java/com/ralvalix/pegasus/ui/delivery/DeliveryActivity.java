@@ -15,15 +15,15 @@ import java.util.HashMap;
 
 import unnamed.AboutSenderRecipientFragment;
 import unnamed.DataObserver;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeliveryViewModel;
 import unnamed.FragmentUtils;
-import unnamed.Function0;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PackageDetailsFragment;
 import unnamed.PackageInfoFragment;
 import unnamed.PlaceOrderDeliveryFragment;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewIds;
 import unnamed.ViewUtils;
 

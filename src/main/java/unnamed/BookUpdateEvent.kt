@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a booking changed. */
+class BookUpdateEvent(val book: Book)

@@ -1,0 +1,13 @@
+package unnamed
+
+/** A vehicle type offered near the pickup; a multi one groups child types. */
+class NearbyVehicle(
+    var vehicleType: String = "",
+    var iconVehicle: String? = null,
+    var menuId: String? = null,
+    var typeAffiliateId: String? = null,
+    var superHelper: Boolean = false,
+    var isMulti: Boolean = false,
+    var child: List<NearbyVehicle>? = null,
+    var bNb: Boolean = false,
+)

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Payment outcomes passed between the screens. */
+object PaymentEvents {
+    /** first: a client secret to confirm; second: an alert to show. */
+    class StringPair(val first: String?, val second: String?)
+}

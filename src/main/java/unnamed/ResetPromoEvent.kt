@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the applied promo was removed. */
+class ResetPromoEvent

@@ -1,0 +1,47 @@
+package unnamed
+
+import androidx.lifecycle.MutableLiveData
+import java.util.Date
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The trip being booked, shared by the booking screens (one per app): the zone's trip details,
+ * the pickup and first stop, the pricing mode, the schedule, the promo and the payment keys.
+ */
+@Singleton
+class TripViewModel @Inject constructor() : BaseViewModel() {
+    /** The trip details of the zone at the pickup (vehicles per pricing mode, currency). */
+    val menuValue = MutableLiveData<TripDetails?>()
+    var typeAffiliateId: String? = null
+    /** The dispatch ids, as the JSON array text the zone check sends. */
+    var diValue: String? = null
+    var zoneId: String? = null
+    var cardListResponse: CardListResponse? = null
+    var keyInfo: KeyInfo? = null
+    var sender: Address2? = null
+    var defaultStop: Address2? = null
+    var pricingMode: TripDetails.PricingMode = TripDetails.PricingMode.NOW
+    private var scheduledDate: Date? = null
+    private var promo: Promotion? = null
+
+    fun getTripDetailsLiveData(): MutableLiveData<TripDetails?> = menuValue
+
+    fun getTripDetailsData(): MutableLiveData<TripDetails?> = menuValue
+
+    fun getScheduledDate(): Date? = scheduledDate
+
+    fun setScheduledDate(date: Date?) {
+        scheduledDate = date
+    }
+
+    fun getPromo(): Promotion? = promo
+
+    fun setPromo(promo: Promotion?) {
+        this.promo = promo
+    }
+
+    /** The view model lives as long as the app; screens that hold it do not end it. */
+    override fun onCleared() {
+    }
+}

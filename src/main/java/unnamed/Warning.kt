@@ -1,0 +1,4 @@
+package unnamed
+
+/** A server-configured warning: its message and an optional link. */
+class Warning(var key: String? = null, var message: String? = null, var url: String? = null)

@@ -1,0 +1,219 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+import stubs.backend.DeliveryDesk
+
+/** The delivery order through its screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DeliveryOrderTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var controller: ActivityController<DeliveryActivity>
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    private val menu = """{"categories":[{"name":"Package","items":[
+        {"componentType":"text","title":"Contents","rules":{"fieldKey":"contents","required":true},"available":true},
+        {"componentType":"checkbox","title":"Cash on delivery","rules":{"fieldKey":"cashOnDelivery"},"available":true}]}]}"""
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        backend.delivery.addZone(DeliveryDesk.Zone(37.77, -122.42, 20.0, listOf("Bike"), listOf("DELIVERY")))
+        backend.delivery.addMenu("m1", JsonParser.parseString(menu).asJsonObject)
+        backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        val component = App.get(context).component
+        component.repository().initServer(backend.url)
+        component.repository().saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        component.repository().saveCreditCard(PaymentCard().apply {
+            localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; type = 1; isDefaultCard = true
+        }, "")
+        val trip = component.viewModelFactory().create(TripViewModel::class.java)
+        trip.menuValue.value = TripDetails().apply {
+            currency = JsonParser.parseString("""{"iso":"USD"}""")
+            setVehicles(TripDetails.PricingMode.DELIVERY, listOf(NearbyVehicle("Bike", menuId = "m1")))
+        }
+        trip.sender = place("1 Market St, San Francisco", 37.79, -122.40).apply { customerName = "Sam"; customerPhone = "5550100" }
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
+
+    private fun open(): DeliveryActivity {
+        controller = Robolectric.buildActivity(DeliveryActivity::class.java,
+            DeliveryActivity.companion.createIntent(context, 1, null, null)).setup()
+        idle()
+        return controller.get()
+    }
+
+    /** Runs the main looper until done() holds (network answers arrive on other threads). */
+    private fun idle(done: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("timed out")
+    }
+
+    private fun rows(a: Activity) = a.findViewById<LinearLayout>(R.id.ll_container_info)
+
+    /** Fills the open address sheet: the place the picker returns, then name and phone; Save. */
+    private fun fillStop(a: DeliveryActivity, stop: Address2, name: String, phone: String) {
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertNotNull("the address picker opens for a stop without an address", picker)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("destination", stop))
+        idle()
+        a.findViewById<EditText>(R.id.edt_name).setText(name)
+        a.findViewById<EditText>(R.id.edt_phone).setText(phone)
+        a.findViewById<Button>(R.id.btn_save).performClick()
+        idle()
+    }
+
+    /** Fills the package form the stand-in serves for the vehicle, then Review. */
+    private fun fillPackage(a: DeliveryActivity, contents: String) {
+        idle { a.findViewById<LinearLayout?>(R.id.dynamic_view)?.childCount == 2 }
+        val review = a.findViewById<Button>(R.id.btn_review)
+        val form = a.findViewById<LinearLayout>(R.id.dynamic_view)
+        assertFalse("the required contents are missing", review.isEnabled)
+        (form.getChildAt(0) as EditText).setText(contents)
+        form.getChildAt(1).performClick()
+        assertTrue(review.isEnabled)
+        review.performClick()
+        idle()
+    }
+
+    @Test
+    fun anOrderWithTwoRecipientsIsPlacedAndOpensTheBooking() {
+        val a = open()
+        assertEquals(context.getString(R.string.book_delivery), a.title)
+        assertEquals("**** 4242", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
+        assertEquals(2, rows(a).childCount)
+
+        // First recipient: its row opens the address sheet, then the package form.
+        rows(a).getChildAt(1).performClick()
+        idle()
+        assertEquals(context.getString(R.string.about_recipient), a.title)
+        fillStop(a, place("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+        assertEquals(context.getString(R.string.package_information), a.title)
+        fillPackage(a, "Books")
+        idle { a.findViewById<TextView>(R.id.tv_fare).text.isNotEmpty() }
+        assertEquals("Ana | 5550111", rows(a).getChildAt(1).findViewById<TextView>(R.id.tvName).text.toString())
+
+        // Back with a filled stop asks before leaving.
+        a.onBackPressed()
+        idle()
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals(context.getString(R.string.confirm_change_service), confirm.findViewById<TextView>(android.R.id.message).text.toString())
+        confirm.dismiss()
+
+        // Second recipient.
+        a.findViewById<View>(R.id.add_recipient).performClick()
+        idle()
+        fillStop(a, place("9 Pier, San Francisco", 37.80, -122.41), "Bo", "5550122")
+        fillPackage(a, "Flowers")
+        assertEquals(3, rows(a).childCount)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.add_recipient).visibility)
+
+        a.findViewById<Button>(R.id.btn_cancel).performClick()
+        idle { backend.delivery.orders().isNotEmpty() && a.isFinishing }
+        val order = backend.delivery.orders().single()
+        val recipients = order.getAsJsonObject("deliveryInfo").getAsJsonArray("recipients").map { it.asJsonObject }
+        assertEquals(listOf("5550111", "5550122"), recipients.map { it.get("phone").asString })
+        assertEquals("Books", recipients[0].getAsJsonObject("menuData").getAsJsonArray("selectedItems")[0].asJsonObject.get("fieldValue").asString)
+        assertEquals(true, order.getAsJsonObject("deliveryInfo").get("cashOnDelivery").asBoolean)
+        val next = generateSequence { shadowOf(a).nextStartedActivity }.single { it.component?.className == MyBookDetailActivity::class.java.name }
+        assertEquals(order.get("bookId").asString, next.getStringExtra("bookId"))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aStopWithoutAPhoneIsNotTaken() {
+        App.get(context).component.viewModelFactory().create(TripViewModel::class.java).sender!!.customerPhone = null
+        val a = open()
+        // A recipient's Save waits for the phone.
+        rows(a).getChildAt(1).performClick()
+        idle()
+        val picker = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("destination", place("500 Castro St", 37.76, -122.43)))
+        idle()
+        a.findViewById<EditText>(R.id.edt_name).setText("Ana")
+        assertFalse(a.findViewById<Button>(R.id.btn_save).isEnabled)
+        a.onBackPressed()
+        idle()
+
+        // An order whose sender has no phone reopens the sender instead of being sent.
+        a.findViewById<Button>(R.id.btn_cancel).performClick()
+        idle()
+        assertEquals(context.getString(R.string.about_sender), a.title)
+        assertTrue(backend.delivery.orders().isEmpty())
+    }
+
+    @Test
+    fun aSenderOutsideTheServiceZoneIsRefused() {
+        val a = open()
+        rows(a).getChildAt(0).performClick()
+        idle()
+        a.findViewById<View>(R.id.tvAddressName).performClick()
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertNotNull(picker)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("pickup", place("Reno", 39.53, -119.81)))
+        idle()
+        a.findViewById<Button>(R.id.btn_save).performClick()
+        idle { ShadowToast.getLatestToast() != null }
+        assertEquals(context.getString(R.string.error_address_delivery_no_service), ShadowToast.getTextOfLatestToast())
+        assertEquals(context.getString(R.string.about_sender), a.title)
+    }
+
+    @Test
+    fun anOrderIsRefusedWhileABookingIsUnpaid() {
+        backend.delivery.addOutstanding("guest", "B7", 12.5, "USD")
+        val a = open()
+        rows(a).getChildAt(1).performClick()
+        idle()
+        fillStop(a, place("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+        fillPackage(a, "Books")
+        a.findViewById<Button>(R.id.btn_cancel).performClick()
+        val expected = context.getString(R.string.warning_outstading_payment, context.getString(R.string.app_name))
+        idle { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == expected }
+        assertTrue(backend.delivery.orders().isEmpty())
+        val started = generateSequence { shadowOf(a).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == MyBookDetailActivity::class.java.name })
+    }
+}

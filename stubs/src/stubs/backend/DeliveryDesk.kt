@@ -1,0 +1,174 @@
+// STAND-IN part of BackendStandIn (not the real backend): the delivery desk. It keeps the service
+// zones, the package forms (menus), the rider's unpaid bookings and the delivery orders with their
+// stops, fares and promos, and answers the delivery paths and socket events from them.
+package stubs.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+class DeliveryDesk {
+    /** A served area: a circle around (lat, lng) offering these menus. */
+    class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>)
+
+    /** Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup. */
+    class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String)
+
+    private val zones = CopyOnWriteArrayList<Zone>()
+    private val menus = ConcurrentHashMap<String, JsonObject>()
+    private val rates = ConcurrentHashMap<String, Rate>()                   // vehicleType -> rate
+    private val promos = ConcurrentHashMap<String, Double>()                // code -> amount off
+    private val outstanding = ConcurrentHashMap<String, MutableList<JsonObject>>() // userId -> unpaid bookings
+    private val orders = ConcurrentHashMap<String, JsonObject>()
+    private val ids = AtomicInteger(1000)
+
+    fun addZone(zone: Zone) = zones.add(zone)
+    fun addMenu(menuId: String, menu: JsonObject) = menus.put(menuId, menu)
+    fun setRate(vehicleType: String, rate: Rate) = rates.put(vehicleType, rate)
+    fun addPromo(code: String, amountOff: Double) = promos.put(code, amountOff)
+
+    /** An unpaid booking of the rider (userId "guest" when not signed in). */
+    fun addOutstanding(userId: String, bookId: String, amount: Double, currencyISO: String) {
+        outstanding.getOrPut(userId) { CopyOnWriteArrayList() }.add(JsonObject().apply {
+            addProperty("bookId", bookId); addProperty("amount", amount); addProperty("currencyISO", currencyISO)
+        })
+    }
+
+    /** The orders placed, by bookId. */
+    fun order(bookId: String): JsonObject? = orders[bookId]
+    fun orders(): Collection<JsonObject> = orders.values
+
+    // ------------------------------------------------------------------ HTTP
+
+    /** The answer for a delivery path, or null when the path is not the desk's. */
+    fun http(path: String, query: Map<String, String>, body: JsonObject, userId: String): JsonElement? = when {
+        path == "/api/v3/eta/delivery" -> eta(body)
+        path.startsWith("/menu/") -> JsonObject().apply { add("data", menus[path.removePrefix("/menu/")] ?: JsonObject()) }
+        path == "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
+            val currency = query["currencyISO"]
+            add("response", JsonObject().apply {
+                add("listBooking", JsonArray().apply {
+                    outstanding[userId].orEmpty().filter { currency == null || it.get("currencyISO").asString == currency }.forEach { add(it) }
+                })
+            })
+        }
+        path == "/api/v1/report/completed-bookings" ->
+            JsonObject().apply { addProperty("completed", orders.values.count { it.get("userId")?.asString == userId && it.get("status").asInt == 7 }) }
+        path == "/api/v3/booking/get_info" -> {
+            val book = orders[query["bookId"]]
+            JsonObject().apply { addProperty("returnCode", if (book == null) 404 else 200); add("response", book) }
+        }
+        else -> null
+    }
+
+    // ------------------------------------------------------------------ socket
+
+    /** The answer for a delivery event, or null when the event is not the desk's. */
+    fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
+        "re" -> serviceZone(data)
+        "rq" -> placeOrder(data, userId)
+        "listPromos" -> JsonObject().apply {
+            add("list", JsonArray().apply {
+                promos.forEach { (code, off) -> add(JsonObject().apply { addProperty("promotionCode", code); addProperty("value", off) }) }
+            })
+        }
+        "checkPromotionCode", "checkPromotion" -> {
+            val code = (data.get("promoCode") ?: data.get("promotionCode"))?.asString
+            val off = promos[code]
+            JsonObject().apply {
+                addProperty("returnCode", if (off == null) 404 else 1)
+                if (off != null) add("response", JsonObject().apply { addProperty("promotionCode", code); addProperty("value", off) })
+            }
+        }
+        else -> null
+    }
+
+    /** returnCode 1 with the zone's vehicles and menus when geo ([lng, lat]) is inside a zone, else 0. */
+    private fun serviceZone(data: JsonObject): JsonObject {
+        val geo = data.getAsJsonArray("geo")
+        val zone = geo?.let { g -> zones.firstOrNull { km(it.lat, it.lng, g[1].asDouble, g[0].asDouble) <= it.radiusKm } }
+        return JsonObject().apply {
+            addProperty("returnCode", if (zone == null) 0 else 1)
+            if (zone != null) add("result", JsonObject().apply {
+                add("vehicleTypes", JsonArray().apply { zone.vehicleTypes.forEach { add(it) } })
+                add("menuTypes", JsonArray().apply { zone.menuTypes.forEach { add(it) } })
+            })
+        }
+    }
+
+    private fun eta(body: JsonObject): JsonObject {
+        val rate = rates[body.get("vehicleTypeId")?.asString] ?: Rate(0.0, 0.0, 0.0, "USD")
+        val pickup = body.getAsJsonObject("pickup")?.getAsJsonArray("geo")
+        val recipients = body.getAsJsonArray("recipients") ?: JsonArray()
+        val fares = recipients.map { it.asJsonObject }.map { r ->
+            val geo = r.getAsJsonArray("geo")
+            val km = if (pickup == null || geo == null) 0.0 else km(pickup[1].asDouble, pickup[0].asDouble, geo[1].asDouble, geo[0].asDouble)
+            r.get("order").asInt to rate.perDrop + rate.perKm * km
+        }
+        var total = rate.base + fares.sumOf { it.second }
+        body.get("promoCode")?.asString?.let { total = (total - (promos[it] ?: 0.0)).coerceAtLeast(0.0) }
+        return JsonObject().apply {
+            add("response", JsonObject().apply {
+                addProperty("etaFare", Math.round(total * 100) / 100.0)
+                addProperty("currencyISO", rate.currencyISO)
+                add("recipients", JsonArray().apply {
+                    fares.forEach { (order, fare) -> add(JsonObject().apply { addProperty("order", order); addProperty("fare", Math.round(fare * 100) / 100.0) }) }
+                })
+            })
+        }
+    }
+
+    /**
+     * Takes a delivery order (a book): refused with errorCode 12 while the rider has unpaid
+     * bookings, 21 when the pickup is outside every zone, 7 without a payment method; else kept
+     * with a new bookId and answered with the book.
+     */
+    private fun placeOrder(book: JsonObject, userId: String): JsonObject {
+        val info = book.getAsJsonObject("deliveryInfo")
+        val pickupGeo = info?.getAsJsonObject("pickup")?.getAsJsonObject("address")?.getAsJsonArray("geo")
+        val refusal = when {
+            outstanding[userId].orEmpty().isNotEmpty() -> 12
+            pickupGeo != null && serviceZone(JsonObject().apply { add("geo", pickupGeo) }).get("returnCode").asInt != 1 -> 21
+            book.get("paymentType") == null -> 7
+            else -> 0
+        }
+        // A refusal carries the book it refuses, as every answer to "rq" does.
+        if (refusal != 0) return JsonObject().apply { addProperty("code", false); addProperty("errorCode", refusal); add("book", book) }
+        val bookId = (ids.incrementAndGet()).toString()
+        val eta = eta(JsonObject().apply {
+            add("vehicleTypeId", book.get("vehicleTypeRequest"))
+            info?.getAsJsonObject("pickup")?.getAsJsonObject("address")?.let { add("pickup", it) }
+            add("recipients", JsonArray().apply {
+                info?.getAsJsonArray("recipients")?.forEach { r ->
+                    val stop = r.asJsonObject
+                    add(JsonObject().apply {
+                        add("order", stop.get("order")); add("geo", stop.getAsJsonObject("address")?.getAsJsonArray("geo"))
+                    })
+                }
+            })
+            book.get("promo")?.let { add("promoCode", it) }
+        }).getAsJsonObject("response")
+        val kept = book.deepCopy().apply {
+            addProperty("bookId", bookId)
+            addProperty("userId", userId)
+            addProperty("dispatchImmediate", book.get("status")?.asInt == 0)
+            add("bookETA", JsonObject().apply { add("etaFare", eta.get("etaFare")); add("currencyISO", eta.get("currencyISO")) })
+        }
+        orders[bookId] = kept
+        return JsonObject().apply { addProperty("code", true); add("book", kept) }
+    }
+
+    private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+        val r = Math.toRadians(1.0)
+        val a = sin((lat2 - lat1) * r / 2).pow(2) + cos(lat1 * r) * cos(lat2 * r) * sin((lng2 - lng1) * r / 2).pow(2)
+        return 2 * 6371.0 * asin(sqrt(a))
+    }
+}
