@@ -354,7 +354,8 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
 
         // The today and tomorrow labels add a suffix to the same formatted pickup time. Any other
         // day shows the time alone.
-        if (todayDate == chooseDate) {
+        if (todayDate == chooseDate && Calendar.getInstance().get(Calendar.MONTH) == calendarToCheck.get(Calendar.MONTH)
+                && Calendar.getInstance().get(Calendar.YEAR) == calendarToCheck.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(R.id.tv_time)).setText(String.format(
                     "%s (%s)",
                     DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isPaymentSupported()),

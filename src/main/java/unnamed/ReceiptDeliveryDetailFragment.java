@@ -277,7 +277,8 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         final int tomorrowDate = currentCal.get(Calendar.DAY_OF_MONTH);
         final int bookDAY = bookDateCal.get(Calendar.DATE);
 
-        if (currentDate == bookDAY) {
+        if (currentDate == bookDAY && Calendar.getInstance().get(Calendar.MONTH) == bookDateCal.get(Calendar.MONTH)
+                && Calendar.getInstance().get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
                                   DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
