@@ -216,4 +216,28 @@ class DeliveryOrderTest {
         val started = generateSequence { shadowOf(a).nextStartedActivity }.toList()
         assertTrue(started.none { it.component?.className == MyBookDetailActivity::class.java.name })
     }
+
+    @Test
+    fun aPickupTimeIsChosenOrSetBackToAsap() {
+        val a = open()
+        val label = a.findViewById<TextView>(R.id.tv_pickup_time)
+        assertEquals(context.getString(R.string.today_asap), label.text.toString())
+        label.performClick()
+        idle()
+        var sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<android.widget.DatePicker>(R.id.datePicker).updateDate(2031, 4, 6)
+        sheet.findViewById<android.widget.TimePicker>(R.id.timePicker).apply { hour = 14; minute = 30 }
+        sheet.findViewById<Button>(R.id.btnYes).performClick()
+        idle()
+        val vm = a.viewModel
+        assertEquals("2031-05-06 14:30", DateFormatter.format(vm.pickupDate!!))
+        assertEquals(DateFormatter.format(vm.pickupDate!!, vm.canBookNow()), label.text.toString())
+        label.performClick()
+        idle()
+        sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<Button>(R.id.btnNo).performClick()
+        idle()
+        assertEquals(null, vm.pickupDate)
+        assertEquals(context.getString(R.string.today_asap), label.text.toString())
+    }
 }
