@@ -256,4 +256,18 @@ public class Book {
             return new com.google.gson.Gson().toJsonTree(src);
         }
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        /** The payment method of a request payment type in words (a wallet by its name). */
+        public CharSequence getPaymentLabel(android.content.Context context, Integer paymentType, String walletName) {
+            if (paymentType == null) return "";
+            switch (paymentType) {
+                case 1: return context.getString(com.qupworld.coastcab.R.string.payment_cash);
+                case 13: case 14: case 20: return walletName != null ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
+                default: return context.getString(com.qupworld.coastcab.R.string.personal_card);
+            }
+        }
+    }
 }

@@ -272,4 +272,12 @@ public class ConfigModels {
 
     public static class RouteConfig {
     }
+
+    /** The tip presets of the fleet: one value per currency. */
+    public static class RideCompanion {
+        private java.util.ArrayList<TipOption> values;
+
+        public java.util.ArrayList<TipOption> getValues() { return values; }
+        public void setValues(java.util.ArrayList<TipOption> values) { this.values = values; }
+    }
 }

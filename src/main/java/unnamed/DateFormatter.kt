@@ -14,6 +14,17 @@ object DateFormatter {
     @JvmStatic
     fun format(date: Date): String = server().format(date)
 
+    @JvmStatic
+    fun parseDate(text: String): Date = parse(text)
+
+    @JvmStatic
+    fun parseTimestamp(text: String): Date = parse(text)
+
+    /** A server time for the rider (timeZone: unused here, the device's zone applies). */
+    @JvmStatic
+    fun formatDate(text: String, timeZone: String?, is24Hour: Boolean): String =
+        if (text.isEmpty()) "" else format(parse(text), is24Hour)
+
     /** The creation time as a booking keeps it (with seconds). */
     @JvmStatic
     fun formatCreatedTime(date: Date): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date)

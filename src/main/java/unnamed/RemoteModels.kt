@@ -137,7 +137,7 @@ open class PromoListResponse(var list: List<Promotion>? = null)
 class RouteItem
 open class EtaResult
 open class BookEtaResponse
-open class MailResult
+open class MailResult(var returnCode: Int = 0)
 open class ClientSecretResponse
 open class ContactsResponse
 open class Ticket

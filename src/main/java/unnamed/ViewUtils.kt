@@ -36,6 +36,57 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
+    /** Calls action with the new text on every change. */
+    @JvmStatic
+    fun addTextChangeListener(editText: android.widget.EditText, action: Function1<String, Unit>) {
+        editText.addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: android.text.Editable?) { action.invoke(s?.toString().orEmpty()) }
+        })
+    }
+
+    @JvmStatic
+    fun setClickAction(view: View?, action: Function1<View, Unit>) = setOnClick(view) { action.invoke(it) }
+
+    @JvmStatic
+    fun newAlertDialogBuilder(activity: android.app.Activity) = androidx.appcompat.app.AlertDialog.Builder(activity)
+
+    @JvmStatic
+    fun showToast(activity: android.app.Activity, message: String, long: Boolean) =
+        android.widget.Toast.makeText(activity, message, if (long) android.widget.Toast.LENGTH_LONG else android.widget.Toast.LENGTH_SHORT).show()
+
+    @JvmStatic
+    fun showToastRes(activity: android.app.Activity, messageRes: Int, long: Boolean) = showToast(activity, activity.getString(messageRes), long)
+
+    @JvmStatic
+    fun showErrorToast(activity: android.app.Activity, message: String, long: Boolean) = showToast(activity, message, long)
+
+    /** The sheet's new state goes to action. */
+    @JvmStatic
+    fun setBottomSheetCallback(behavior: com.google.android.material.bottomsheet.BottomSheetBehavior<*>, action: Function1<Int, Unit>) {
+        behavior.addBottomSheetCallback(object : com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) { action.invoke(newState) }
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+        })
+    }
+
+    /** The address of a driver's photo on the image server. */
+    @JvmStatic
+    fun buildAvatarUrl(avatar: String, server: String?): String =
+        if (avatar.startsWith("http")) avatar else server.orEmpty().trimEnd('/') + "/" + avatar.trimStart('/')
+
+    /** The icon of a card brand (a plain card when brands are not shown). */
+    @JvmStatic
+    fun getCardIconRes(cardType: String?, brandEnabled: Boolean): Int = com.qupworld.coastcab.R.drawable.ic_card
+
+    /** Puts the payment icon at the start of the text (the bundled one; remote icons are not loaded here). */
+    @JvmStatic
+    fun loadPaymentIcon(textView: android.widget.TextView, server: String?, url: String?, iconRes: Int, padding: Int) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0)
+        textView.compoundDrawablePadding = padding
+    }
+
     /**
      * A question; the positive answer runs action, the negative one onCancel. titleRes and
      * positiveRes 0 take the default words.

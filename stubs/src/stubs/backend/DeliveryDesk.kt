@@ -29,6 +29,8 @@ class DeliveryDesk {
     private val outstanding = ConcurrentHashMap<String, MutableList<JsonObject>>() // userId -> unpaid bookings
     private val orders = ConcurrentHashMap<String, JsonObject>()
     private val ids = AtomicInteger(1000)
+    /** Receipts e-mailed: (address, bookId). */
+    val mails = CopyOnWriteArrayList<Pair<String, String?>>()
 
     fun addZone(zone: Zone) = zones.add(zone)
     fun addMenu(menuId: String, menu: JsonObject) = menus.put(menuId, menu)
@@ -75,6 +77,13 @@ class DeliveryDesk {
     fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
         "re" -> serviceZone(data)
         "rq" -> placeOrder(data, userId)
+        "sendMailApp" -> {
+            // A receipt is e-mailed to an address of the form a@b.c; the desk keeps what it sent.
+            val email = data.get("email")?.asString.orEmpty()
+            val ok = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)
+            if (ok) mails.add(email to data.get("bookId")?.asString)
+            JsonObject().apply { addProperty("returnCode", if (ok) 200 else 400) }
+        }
         "listPromos" -> JsonObject().apply {
             add("list", JsonArray().apply {
                 promos.forEach { (code, off) -> add(JsonObject().apply { addProperty("promotionCode", code); addProperty("value", off) }) }

@@ -1,0 +1,127 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.rating.RatingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+import java.util.Calendar
+
+/** A delivery's receipt: totals, stops, rating within 72 hours, e-mailing it, back to home. */
+@RunWith(RobolectricTestRunner::class)
+class DeliveryReceiptTest {
+    private lateinit var backend: BackendStandIn
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(0)
+        val repo = App.get(context).component.repository()
+        repo.initServer(backend.url)
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private fun idle(done: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("timed out")
+    }
+
+    private fun stop(name: String, phone: String, order: Int) = DeliveryInfo.DeliveryAddress().apply {
+        this.name = name; this.phone = phone; this.order = order; address = Address2("$name's place", 37.7, -122.4)
+    }
+
+    private fun receipt(completed: Calendar) = BookingAddress().apply {
+        bookId = "1001"; currencyISO = "USD"; total = 23.5; transactionStatus = "credit"; driverFirstOrFullName = "Dan"
+        completedTime = DateFormatter.format(completed.time)
+        deliveryInfo = DeliveryInfo().apply {
+            pickup = stop("Sam", "5550100", 0)
+            recipients = arrayListOf(stop("Ana", "5550111", 1), stop("Bo", "5550122", 2))
+        }
+    }
+
+    private fun show(receipt: BookingAddress): Pair<AppCompatActivity, ReceiptDeliveryDetailFragment> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java, Intent().putExtra("receipt", receipt))
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val fragment = ReceiptDeliveryDetailFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return activity to fragment
+    }
+
+    @Test
+    fun aRecentReceiptIsRatedMailedAndLeftForHome() {
+        val (a, f) = show(receipt(Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) }))
+        assertEquals("$23.50", a.findViewById<TextView>(R.id.tv_fare_value).text.toString())
+        assertEquals("#1001", a.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        assertEquals(3, a.findViewById<LinearLayout>(R.id.llPersonalInfo).childCount)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.viewAddTip).visibility)
+
+        // Stars within 72 hours open the rating screen with them.
+        a.findViewById<RatingBar>(R.id.rtbDriver).rating = 4f
+        val rating = shadowOf(a).nextStartedActivity
+        assertEquals(RatingActivity::class.java.name, rating.component?.className)
+        assertEquals(4f, (rating.getSerializableExtra("MODEL") as RatingModel).stars)
+
+        // E-mail the receipt: a wrong address keeps Send off; a good one is sent.
+        f.onOptionsItemSelected(RoboMenuItem(R.id.actionMail))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val email = dialog.findViewById<EditText>(R.id.edtEmail)
+        email.setText("ana@")
+        assertFalse(dialog.findViewById<Button>(R.id.btnSendEmail).isEnabled)
+        email.setText("ana@example.com")
+        dialog.findViewById<Button>(R.id.btnSendEmail).performClick()
+        idle { ShadowToast.getLatestToast() != null }
+        assertEquals(context.getString(R.string.send_receipt_ok, "ana@example.com"), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("ana@example.com" to "1001"), backend.delivery.mails.toList())
+
+        assertFalse(f.onBackPressed())
+        val home = shadowOf(a).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component?.className)
+        assertEquals(1, home.getIntExtra("from", 0))
+    }
+
+    @Test
+    fun anOldReceiptTakesNoTipAndIsNotToday() {
+        // The same day of the month, a month ago: not "today", and past the 72 hours for a tip.
+        val (a, _) = show(receipt(Calendar.getInstance().apply { add(Calendar.MONTH, -1) }))
+        assertFalse(a.findViewById<TextView>(R.id.tv_time).text.contains(context.getString(R.string.today)))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.viewAddTip).visibility)
+        assertTrue(a.findViewById<TextView>(R.id.tv_fare_value).text.isNotEmpty())
+    }
+}
