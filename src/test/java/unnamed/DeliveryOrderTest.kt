@@ -74,9 +74,9 @@ class DeliveryOrderTest {
 
     private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
 
-    private fun open(): DeliveryActivity {
+    private fun open(pushedPromo: String? = null): DeliveryActivity {
         controller = Robolectric.buildActivity(DeliveryActivity::class.java,
-            DeliveryActivity.companion.createIntent(context, 1, null, null)).setup()
+            DeliveryActivity.companion.createIntent(context, 1, pushedPromo, null)).setup()
         idle()
         return controller.get()
     }
@@ -239,5 +239,20 @@ class DeliveryOrderTest {
         idle()
         assertEquals(null, vm.pickupDate)
         assertEquals(context.getString(R.string.today_asap), label.text.toString())
+    }
+
+    @Test
+    fun aPushedPromoIsCheckedWithItsCodeAndLowersTheFare() {
+        backend.delivery.addPromo("SAVE5", 5.0)
+        val a = open(pushedPromo = "save5")
+        rows(a).getChildAt(1).performClick()
+        idle()
+        fillStop(a, place("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+        fillPackage(a, "Books")
+        val promo = a.findViewById<TextView>(R.id.tv_promo_code)
+        idle { promo.text.toString() == "SAVE5" && a.findViewById<TextView>(R.id.tv_fare).text.isNotEmpty() }
+        // Base 4 + drop 2 + 1 per km (about 3.7 km) - 5 off.
+        val fare = a.findViewById<TextView>(R.id.tv_fare).text.toString().removePrefix("$").toDouble()
+        assertTrue("fare $fare", fare in 4.0..5.5)
     }
 }
