@@ -7,11 +7,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A place with its coordinates (geo is [longitude, latitude]) and, for a delivery stop, the person
- * met there.
+ * A place with its coordinates (lat/lng, and geo as [longitude, latitude]) and, for a delivery stop, the
+ * person met there.
  */
 public class Address2 implements Serializable {
     private String address;
+    private String timezone;
+    private String instructionLink;
+    private double lat;
+    private double lng;
     private String name;
     private String city;
     private Integer type;
@@ -25,11 +29,45 @@ public class Address2 implements Serializable {
 
     public Address2(String address, double lat, double lng) {
         this.address = address;
+        this.lat = lat;
+        this.lng = lng;
         this.geo = java.util.Arrays.asList(lng, lat);
     }
 
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getInstructionLink() {
+        return instructionLink;
+    }
+
+    public void setInstructionLink(String instructionLink) {
+        this.instructionLink = instructionLink;
+    }
+
+    /** The latitude: geo's when geo is set, else lat. */
+    public double getLat() {
+        return geo != null && geo.size() >= 2 ? geo.get(1) : lat;
+    }
+
+    /** The longitude: geo's when geo is set, else lng. */
+    public double getLng() {
+        return geo != null && geo.size() >= 2 ? geo.get(0) : lng;
+    }
+
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getCity() { return city; }
@@ -45,12 +83,22 @@ public class Address2 implements Serializable {
     public String getLocationDetails() { return locationDetails; }
     public void setLocationDetails(String locationDetails) { this.locationDetails = locationDetails; }
 
+    /** The place as a map position: geo's, else lat/lng; null when it has neither. */
     public LatLng getLatLng() {
-        return geo == null || geo.size() < 2 ? null : new LatLng(geo.get(1), geo.get(0));
+        if (geo != null && geo.size() >= 2) {
+            return new LatLng(geo.get(1), geo.get(0));
+        }
+        return lat == 0 && lng == 0 ? null : new LatLng(lat, lng);
+    }
+
+    /** The address cut to at most length characters ("…" marks the cut); a length of 0 or less keeps it whole. */
+    public String shortAddress(int length) {
+        String text = address == null ? "" : address;
+        return length <= 0 || text.length() <= length ? text : text.substring(0, length) + "\u2026";
     }
 
     /** The address cut to its first mode+1 comma-separated parts (mode 0 or less: the whole address). */
-    public String shortAddress(int mode) {
+    public String shortAddressParts(int mode) {
         if (address == null || mode <= 0) {
             return address;
         }

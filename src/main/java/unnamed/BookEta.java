@@ -1,19 +1,39 @@
 package unnamed;
 
 /**
- * Estimated arrival of a booking.
+ * Estimated arrival of a booking, with its fare.
  */
 public class BookEta {
+    private Double etaFare;
+    private double markupDifference;
     private double meetDriverFee;
     private String currencyISO;
-    private Double etaFare;
     private String promoCode;
+
+    public BookEta() {
+    }
+
+    public BookEta(Double etaFare, double markupDifference) {
+        this.etaFare = etaFare;
+        this.markupDifference = markupDifference;
+    }
+
+    public Double getEtaFare() {
+        return etaFare;
+    }
+
+    public void setEtaFare(Double etaFare) {
+        this.etaFare = etaFare;
+    }
+
+    public double getMarkupDifference() {
+        return markupDifference;
+    }
+
     public double getMeetDriverFee() { return meetDriverFee; }
     public void setMeetDriverFee(double meetDriverFee) { this.meetDriverFee = meetDriverFee; }
     public String getCurrencyISO() { return currencyISO; }
     public void setCurrencyISO(String currencyISO) { this.currencyISO = currencyISO; }
-    public Double getEtaFare() { return etaFare; }
-    public void setEtaFare(Double etaFare) { this.etaFare = etaFare; }
     public String getPromoCode() { return promoCode; }
     public void setPromoCode(String promoCode) { this.promoCode = promoCode; }
 }

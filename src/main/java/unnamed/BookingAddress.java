@@ -5,6 +5,20 @@ package unnamed;
  */
 public class BookingAddress implements java.io.Serializable {
     private String bookId;
+    // The ticket of a finished booking (get_ticket): what it cost, what is paid, how and where.
+    private double total;
+    private double paidAmount;
+    private double pendingAmount;
+    private String currencyISO;
+    private String completedTime;
+    private String timeZoneDestination;
+    private String pickup;
+    private String destination;
+    private String driverName;
+    private int paymentType;
+    private String cardMask;
+    private String paymentStatus;
+    private Integer rating;
 
     public String getBookId() {
         return bookId;
@@ -15,21 +29,17 @@ public class BookingAddress implements java.io.Serializable {
     }
 
     // The delivery receipt: totals, payment, driver and rating, the stops.
-    private String currencyISO;
     private Integer firstRqPaymentType;
     private PaymentCard creditInfo;
     private DeliveryInfo deliveryInfo;
-    private String completedTime;
     private String driverFirstOrFullName;
     private String vehicleType;
     private String plateNumber;
     private String avatar;
-    private double total;
     private double totalCharged;
     private int pointsEarned;
     private float driverRate;
     private String ratingComment;
-    private String paymentStatus;
     private String walletName;
     private String iconUrl;
     private String transactionStatus;
@@ -78,6 +88,16 @@ public class BookingAddress implements java.io.Serializable {
     public void setTipAfterCompleted(double tipAfterCompleted) { this.tipAfterCompleted = tipAfterCompleted; }
     public double getTip() { return tip; }
     public void setTip(double tip) { this.tip = tip; }
+
+    public double getPaidAmount() { return paidAmount; }
+    public double getPendingAmount() { return pendingAmount; }
+    public String getTimeZoneDestination() { return timeZoneDestination; }
+    public String getPickup() { return pickup; }
+    public String getDestination() { return destination; }
+    public String getDriverName() { return driverName; }
+    public int getPaymentType() { return paymentType; }
+    public String getCardMask() { return cardMask; }
+    public Integer getRating() { return rating; }
 
     public static final Companion Companion = new Companion();
 

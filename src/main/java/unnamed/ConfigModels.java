@@ -219,6 +219,17 @@ public class ConfigModels {
     }
 
     public static class Booking {
+        // What a rider may do with a booking after it is made (booking screens).
+        public boolean tipActive;
+        public boolean trackLink;
+        public boolean showCompany;
+        public boolean callDriverVoip;
+        public boolean callDriverMobile = true;
+        public boolean customizeWallet;
+        public boolean corporatePromo;
+        public boolean twentyFourHours;
+        public int shortAddressLength;
+        public String serviceCode;
     }
 
     public static class BookingSetting {
@@ -240,10 +251,11 @@ public class ConfigModels {
     }
 
     public static class Wallet {
-        private Boolean customizeWallet;
+        /** The fleet shows its own wallet (name and icon) instead of the plain one. */
+        private boolean customizeWallet;
 
-        public Boolean getCustomizeWallet() { return customizeWallet; }
-        public void setCustomizeWallet(Boolean customizeWallet) { this.customizeWallet = customizeWallet; }
+        public boolean getCustomizeWallet() { return customizeWallet; }
+        public void setCustomizeWallet(boolean customizeWallet) { this.customizeWallet = customizeWallet; }
     }
 
     public static class Service {

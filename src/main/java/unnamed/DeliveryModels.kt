@@ -60,12 +60,5 @@ typealias CreateOrderResponse = ShareInfo
 /** An order-created push: the booking's server answer, as "rq" gives it. */
 class OrderEvent(val response: CreateOrderResponse)
 
-/** The promo as the order carries it. */
-class PromoInfo(val promotionCode: String?, val value: String, val type: String?) : Serializable {
-    companion object {
-        @JvmStatic
-        fun build(promo: Promotion, currencyIso: String) = PromoInfo(promo.promotionCode, promo.getValue(currencyIso), promo.promoCustomerType)
-    }
-}
 
 typealias ChangeLocation = DeliveryViewModel.ChangeLocation

@@ -61,10 +61,10 @@ class VehicleTabView(activity: Activity) : LinearLayout(activity) {
 
 /** The rider's promos; one may be selected. */
 class PromoAdapter(context: Context, private val currencyIso: String) :
-    ArrayAdapter<Promotion>(context, android.R.layout.simple_list_item_single_choice) {
+    ArrayAdapter<Promo>(context, android.R.layout.simple_list_item_single_choice) {
     private var selectedIndex = -1
 
-    val selected: Promotion? get() = if (selectedIndex in 0 until count) getItem(selectedIndex) else null
+    val selected: Promo? get() = if (selectedIndex in 0 until count) getItem(selectedIndex) else null
 
     fun select(index: Int) {
         selectedIndex = index
@@ -75,30 +75,6 @@ class PromoAdapter(context: Context, private val currencyIso: String) :
         val promo = getItem(position)
         view.text = "${promo?.promotionCode} (${promo?.getValue(currencyIso)})"
         (view as? android.widget.Checkable)?.isChecked = position == selectedIndex
-        return view
-    }
-}
-
-/** The cards the rider may pay with; one may be selected. */
-class PaymentMethodAdapter(activity: Activity, private val customizeWallet: Boolean) :
-    ArrayAdapter<PaymentCard>(activity, android.R.layout.simple_list_item_single_choice) {
-    private var cardInfo: CardInfo? = null
-    var selectedPosition: Int = -1
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
-
-    val selected: PaymentCard? get() = if (selectedPosition in 0 until count) getItem(selectedPosition) else null
-
-    fun setCardInfo(info: CardInfo?) {
-        cardInfo = info
-    }
-
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = super.getView(position, convertView, parent) as TextView
-        view.text = getItem(position)?.label()
-        (view as? android.widget.Checkable)?.isChecked = position == selectedPosition
         return view
     }
 }
@@ -161,7 +137,7 @@ class PickupTimeConfirmListener(
 private fun openPendingPayments(fragment: PlaceOrderDeliveryFragment, response: PaymentPendingModels?) {
     val activity = fragment.activity ?: return
     activity.startActivity(Intent().setClassName(activity, "com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity")
-        .putExtra("data", response))
+        .putExtra(com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity.EXTRA_MODELS, response))
 }
 
 /** The warning's link opened. */

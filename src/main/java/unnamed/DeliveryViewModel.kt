@@ -579,7 +579,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     fun getListOutStandingReceipt(): LiveData<PaymentPendingModels?> = liveData {
         showLoading()
         val params = QueryBuilder.buildOutstandingParams(getCurrencyIso())
-        val response = ViewUtils.safeApiCall { repository().fetchOutstandingReceipts(params) }
+        val response = ViewUtils.runRequest { repository().fetchOutstandingReceipts(params) }
         hideLoading()
         // null is emitted both when nothing is outstanding and when the request fails.
         if (response?.hasOutstanding(repository().getUserInfo(), getCurrencyIso()) == true) {
@@ -595,7 +595,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         val card = PaymentCard()
         card.localToken = "cashByRecipient"
         card.cardType = "cashByRecipient"
-        card.type = 17
+        card.paymentType = 17
         return card
     }
 
@@ -603,7 +603,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         val card = PaymentCard()
         card.localToken = "cashBySender"
         card.cardType = "cashBySender"
-        card.type = 16
+        card.paymentType = 16
         return card
     }
 
@@ -745,7 +745,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     // ---- The names its screens call it by (delivery.md 2.B), each on the member that does the job.
 
     /** The promo applied to the order. */
-    val activePromo: Promotion? get() = promo
+    val activePromo: Promo? get() = promo
 
     /** A booking of the rider waits for its payment (the payment sheet opens instead of add-card). */
     var hasPendingBooking: Boolean = false

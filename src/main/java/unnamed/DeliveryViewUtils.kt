@@ -27,27 +27,6 @@ import kotlinx.coroutines.launch
  * view extensions they use.
  */
 
-/** Runs request in scope; its result goes to success, a failure to onError. */
-fun <T> ViewUtils.launchRequest(scope: CoroutineScope, request: suspend () -> T, success: (T) -> Unit, onError: (Throwable) -> Unit = {}): Job =
-    scope.launch {
-        val result = try {
-            request()
-        } catch (e: Throwable) {
-            if (e is CancellationException) throw e
-            onError(e)
-            return@launch
-        }
-        success(result)
-    }
-
-/** The call's result, or null when it fails. */
-suspend fun <T> ViewUtils.safeApiCall(block: suspend () -> T): T? = try {
-    block()
-} catch (e: Throwable) {
-    if (e is CancellationException) throw e
-    null
-}
-
 /** The card's kind as the fare requests name it (cash when no card). */
 fun ViewUtils.getCardType(card: PaymentCard?): String = card?.cardType ?: "cash"
 

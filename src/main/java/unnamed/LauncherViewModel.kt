@@ -17,15 +17,15 @@ import org.json.JSONObject
 class LauncherViewModel @Inject constructor(): BaseViewModel(){
     val errorCode = SingleLiveEvent<Int>()
     val user: User?
-        get() = repository().getUser()
+        get() = repository().getUserInfo()
     val isLoggedIn
         get() = repository().isLoggedIn()
     private var location: Location? = null
     val fleetId: String
-        get() = repository().getFleetId()
+        get() = repository().getServerUrl()
 
     private fun saveConfig(domains: RouteResult?) {
-        repository().saveLocation(domains)
+        repository().saveMapState(domains)
     }
 
     fun checkFleetCode(context: Context, location: Location?) {
@@ -54,7 +54,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     }
 
     fun submitLogin(context: Context){
-        val user = repository().getUser()
+        val user = repository().getUserInfo()
         if(user == null){
             errorCode.value = 3
         }else{
@@ -68,7 +68,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
                 jsonObject.remove("verifyCode")
                 jsonObject.putValue("fleetId", fleet)
                 repository().setNotificationsEnabled(true)
-                repository().clearLocalData()
+                repository().clearAllData()
             }
             // geo is sent as [longitude, latitude]. It comes from the last checkFleetCode call and
             // is left out if that call had no location.
@@ -84,12 +84,12 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
 
     fun getConfigRemote(){
         launchRequest(CoroutineScope(Dispatchers.IO), {
-            repository().getRemoteConfig("coastcab_p")
+            repository().getConfigRemote("coastcab_p")
         }, successBlock = {
             if(it.reset){
                 saveConfig(null)
             }else{
-                saveConfig(it.domain)
+                saveConfig(it)
             }
         })
     }
@@ -97,7 +97,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     fun loadConfig(){
         val fleetId = repository().getFleetCode()
         launchRequest(CoroutineScope(Dispatchers.IO), {
-            repository().getFleetConfig(fleetId)
+            repository().sendLogLevel(fleetId)
         }, successBlock = {
             ConfigUtils.updateLevel(it.level, false)
         })

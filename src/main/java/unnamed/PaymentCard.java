@@ -6,7 +6,7 @@ package unnamed;
 public class PaymentCard implements java.io.Serializable {
     private String localToken;
     private String cardType;
-    private int type;
+    private String type;
     private String cardMask;
     private boolean defaultCard;
 
@@ -26,11 +26,11 @@ public class PaymentCard implements java.io.Serializable {
         this.cardType = cardType;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -50,11 +50,15 @@ public class PaymentCard implements java.io.Serializable {
         this.defaultCard = defaultCard;
     }
 
-    // Delivery payment: the zone the card belongs to, its gateway, and how the order carries it.
+    // Delivery payment: the request payment type (a number; type is the method's name), the zone the card
+    // belongs to, its gateway, and how the order carries it.
+    private int paymentType;
     private boolean crossZone;
     private String crossToken;
     private String gateway;
 
+    public int getPaymentType() { return paymentType; }
+    public void setPaymentType(int paymentType) { this.paymentType = paymentType; }
     public boolean isCrossZone() { return crossZone; }
     public void setCrossZone(boolean crossZone) { this.crossZone = crossZone; }
     public String getCrossToken() { return crossToken; }
@@ -72,20 +76,20 @@ public class PaymentCard implements java.io.Serializable {
         if (this == o) return true;
         if (!(o instanceof PaymentCard)) return false;
         PaymentCard other = (PaymentCard) o;
-        return type == other.type && java.util.Objects.equals(localToken, other.localToken)
+        return paymentType == other.paymentType && java.util.Objects.equals(localToken, other.localToken)
                 && java.util.Objects.equals(crossToken, other.crossToken);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(type, localToken, crossToken);
+        return java.util.Objects.hash(paymentType, localToken, crossToken);
     }
 
     /** The default card among cards, leaving out the hidden payment types; null when none. */
     public static PaymentCard findDefault(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
         if (cards == null) return null;
         for (PaymentCard card : cards) {
-            if (card.defaultCard && card.crossZone == crossZone && !hide.contains(card.type)) {
+            if (card.defaultCard && card.crossZone == crossZone && !hide.contains(card.paymentType)) {
                 return card;
             }
         }
@@ -101,7 +105,7 @@ public class PaymentCard implements java.io.Serializable {
         java.util.Iterator<PaymentCard> it = cards.iterator();
         while (it.hasNext()) {
             PaymentCard card = it.next();
-            if (card.crossZone != crossZone || hide.contains(card.type)) {
+            if (card.crossZone != crossZone || hide.contains(card.paymentType)) {
                 it.remove();
             }
         }
@@ -110,7 +114,7 @@ public class PaymentCard implements java.io.Serializable {
     /** The book is paid with card: its payment type and the token of its zone. */
     public static void applyToBook(PaymentCard card, Book book) {
         if (card == null) return;
-        book.setPaymentType(card.type);
+        book.setPaymentType(card.paymentType);
         book.setCreditToken(card.crossZone ? card.crossToken : card.localToken);
         book.setCardMask(card.cardMask);
         book.setCardType(card.cardType);
@@ -118,5 +122,12 @@ public class PaymentCard implements java.io.Serializable {
 
     public static void bindCard(PaymentCard card, android.widget.TextView tv, boolean customizeWallet, Object locale) {
         tv.setText(card == null ? "" : card.label());
+    }
+
+    /** The card as a message names it: its type and masked number ("Visa ****4242"); empty for no card. */
+    public static String format(PaymentCard card, android.content.Context context) {
+        if (card == null) return "";
+        String type = card.getCardType() == null ? "" : card.getCardType() + " ";
+        return type + (card.getCardMask() == null ? "" : card.getCardMask());
     }
 }

@@ -32,7 +32,7 @@ class PersonInfoView(
                 text = if (who?.phone.isNullOrEmpty()) who?.name else "${who?.name} | ${who?.phone}"
             }
         }
-        findViewById<TextView>(R.id.tvAddress).text = stop?.address?.shortAddress(addressMode)
+        findViewById<TextView>(R.id.tvAddress).text = stop?.address?.shortAddressParts(addressMode)
         if (type > 0 && stop?.menuData != null) findViewById<TextView>(R.id.tvPackageInfo).visible()
         setOnClickListener { onClick.invoke() }
     }

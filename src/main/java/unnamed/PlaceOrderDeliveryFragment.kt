@@ -51,7 +51,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
     private var fromFcmPromo: Boolean = false
 
-    private var promotions: List<Promotion>? = null
+    private var promotions: List<Promo>? = null
 
     /**
      * Fee choice in the payment dialog: -1 none, 0 fee by recipient, 1 fee by sender, 2 pay
@@ -151,7 +151,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         moreItem.findViewById<ImageView>(ViewIds.imvAddress).setBackgroundResource(iconRes)
-        moreItem.findViewById<TextView>(ViewIds.tvAddress).text = location?.shortAddress(getViewModel()!!.getShortAddressMode())
+        moreItem.findViewById<TextView>(ViewIds.tvAddress).text = location?.shortAddressParts(getViewModel()!!.getShortAddressMode())
         // A null pos appends the row; otherwise the row is inserted at that index.
         when (pos) {
             null -> view?.findViewById<LinearLayout>(ViewIds.ll_container_info)?.addView(moreItem)
@@ -196,7 +196,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         promoDialog?.show()
     }
 
-    private fun handlePromoResult(promo: Promotion?, action: String?) {
+    private fun handlePromoResult(promo: Promo?, action: String?) {
         hideProgress()
         // "checkPromotionCode" means the code was validated, so both promo UIs close and it is
         // applied. Any other action means a code was added: if the list sheet is open, the code is
@@ -227,7 +227,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
      * A null promo clears it from the view model and resets the label; a non-null promo is checked
      * first rather than applied.
      */
-    private fun setPromoCode(promo: Promotion?, isFromPush: Boolean? = false) {
+    private fun setPromoCode(promo: Promo?, isFromPush: Boolean? = false) {
         if (promo != null) {
             getViewModel()!!.checkPromoCode(promo, requireContext(), isFromPush)
         } else {
@@ -259,7 +259,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     @SuppressLint("InflateParams")
-    private fun setPromotions(promotions: List<Promotion>?) {
+    private fun setPromotions(promotions: List<Promo>?) {
         this.promotions = promotions
         // One-shot push/referral handling. A referral promo wins over the pushed code; with
         // neither, the promo is cleared. The flag is reset before returning, so later loads open
@@ -290,7 +290,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         }
         val promos = CollectionUtils.toList(promotions)
         val promo = getViewModel()!!.activePromo
-        // indexOf relies on Promotion equality to mark the active promo. -1 means none is
+        // indexOf relies on Promo equality to mark the active promo. -1 means none is
         // selected, and then the remove (cancel) button is hidden.
         val indexSelected = if (promo != null) promos.indexOf(promo) else -1
         promoAdapter = PromoAdapter(requireContext(), getViewModel()!!.getCurrencyIso()).apply {
@@ -693,7 +693,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 ViewUtils.show(line3)
                 // "Pay by you" is hidden when no cards remain or the only remaining card has type
                 // 2.
-                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].type == 2)) {
+                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].paymentType == 2)) {
                     ViewUtils.hide(tvFeeByYou)
                 } else {
                     ViewUtils.show(tvFeeByYou)
@@ -1092,7 +1092,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // promo
         ViewUtils.setOnClick(view.findViewById<View>(ViewIds.tv_promo_code)) {
             val params = getViewModel()!!.getParams().toString()
-            val promo = getViewModel()!!.tripViewModel.getPromo()
+            val address = getViewModel()!!.tripViewModel.sender?.address
             val selectedCard = getViewModel()!!.selectedCard
             val mode = "new_book"
             startActivityForResult(
@@ -1101,7 +1101,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                             PromoRequest(
                                     mode,
                                     params,
-                                    promo,
+                                    address,
                                     selectedCard
                             )
                     ),
@@ -1113,7 +1113,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         ViewUtils.setOnClick(pickupTime) { showPickupTimePicker() }
     }
 
-    private fun applyPromo(promo: Promotion?) {
+    private fun applyPromo(promo: Promo?) {
         // The promo is stored on both view models so booking and delivery state agree.
         getViewModel()!!.tripViewModel.setPromo(promo)
         getViewModel()!!.promo = promo
@@ -1268,7 +1268,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     @Subscribe
-    fun onPromoEvent(promo: Promotion) {
+    fun onPromoEvent(promo: Promo) {
         applyPromo(promo)
     }
 

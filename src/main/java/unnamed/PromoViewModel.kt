@@ -7,7 +7,7 @@ import com.qupworld.coastcab.R
 import javax.inject.Inject
 import org.json.JSONObject
 
-class PromoViewModel @Inject constructor() : BaseViewModel() {
+open class PromoViewModel @Inject constructor() : BaseViewModel() {
     val promos = SingleLiveEvent<List<Address>>()
     val promoResponse = SingleLiveEvent<PromoResponse>()
     val errorMessage = SingleLiveEvent<String>()
@@ -26,14 +26,14 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         }
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = {
-                repository().addPromo(queries)
+            call = {
+                repository().checkPromotionCode(queries)
             },
-            successBlock = { response ->
+            onSuccess = { response ->
                 hideLoading()
                 promoResponse.value = response
             },
-            errorBlock = {
+            onError = {
                 hideLoading()
             }
         )
@@ -46,9 +46,9 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
      */
     val isReferralPromo: Boolean
         get() {
-            val referralType = repository().referralInfo()?.referralType ?: ""
-            val paidByDriver = repository().refereeInfo()?.refereeGet?.paidByDriver
-            val getIsPromo = repository().refereeInfo()?.refereeGet?.type?.equals("promo") == true
+            val referralType = repository().getRvsOptions()?.referralType ?: ""
+            val paidByDriver = repository().getDefaultPaymentSettings()?.refereeGet?.paidByDriver
+            val getIsPromo = repository().getDefaultPaymentSettings()?.refereeGet?.type?.equals("promo") == true
             return getIsPromo && referralType == "passenger" && paidByDriver == false
         }
 
@@ -61,7 +61,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         map["type"] = "promotion"
         map["_id"] = id
         val promoResponse = ViewUtils.runRequest {
-            repository().checkRedeem(map)
+            repository().redeemPoint(map)
         }
         hideLoading()
         emit(promoResponse)
@@ -71,8 +71,8 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = { repository().promoList() },
-            successBlock = { response ->
+            call = { repository().listPromos() },
+            onSuccess = { response ->
                 hideLoading()
                 val list = response.list
                 // Referral promos lose their customer type when the referee reward is a promo
@@ -87,20 +87,20 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
                 }
                 promos.value = list
             },
-            errorBlock = {
+            onError = {
                 handleRequestError()
             }
         )
     }
 
     fun hasActiveReferral(): Boolean {
-        return repository().membership()?.isActive == true
+        return repository().getCardCountCache()?.isActive == true
     }
 
     fun getPointInfo() = liveData {
         emit(
             ViewUtils.runRequest {
-                repository().pointInfo()
+                repository().getPointInfo()
             }
         )
     }
@@ -108,12 +108,15 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
     fun getPointList() = liveData {
         emit(
             ViewUtils.runRequest {
-                repository().pointList()
+                repository().getPointList()
             }
         )
     }
 
-    fun isCardAvailable() = repository().isCardAvailable()
+    /** Where the promo icons are served: the images folder of the fleet's server. */
+    fun getImageBaseUrl(): String = repository().getServerUrl() + "/images/"
+
+    fun isCardAvailable() = repository().hasCardOnFile()
 
     /**
      * No loading indicator and no error handler, so a failed search leaves searchResults
@@ -122,8 +125,8 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
     fun searchPromoCode(code: String) {
         ViewUtils.launchRequest(
             scope = viewModelScope,
-            requestBlock = { repository().searchPromo(code) },
-            successBlock = { response ->
+            call = { repository().searchPromo(code) },
+            onSuccess = { response ->
                 searchResults.value = response
             }
         )
@@ -139,8 +142,8 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
             newParam.put("promotionCode", promo.promotionCode)
             ViewUtils.launchRequest(
                 scope = viewModelScope,
-                requestBlock = { repository().usePromo(newParam) },
-                successBlock = { response ->
+                call = { repository().checkPromotion(newParam) },
+                onSuccess = { response ->
                     hideLoading()
                     when (response.returnCode) {
                         // context must be non-null for codes 427 and 431. Only the fallback branch
@@ -167,7 +170,7 @@ class PromoViewModel @Inject constructor() : BaseViewModel() {
                         else -> errorMessage.value = context?.getString(response.messageCode)
                     }
                 },
-                errorBlock = {
+                onError = {
                     appliedPromo.value = null
                     handleRequestError()
                 }

@@ -14,6 +14,31 @@ object QueryBuilder {
     fun clientSecret(clientId: String): String =
         MessageDigest.getInstance("SHA-256").digest(clientId.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** The wallet query of one currency. */
+    @JvmStatic
+    fun buildQuery(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
+    /**
+     * change_payment_method: the booking's new payment type (1 cash, 2 card, 3 wallet) with the card
+     * when one is chosen; flag asks the backend to keep it as the passenger's default method too.
+     */
+    @JvmStatic
+    fun buildPaymentQuery(fleetId: String, bookId: String, paymentType: Int, card: PaymentCard?, flag: Boolean): JSONObject =
+        JSONObject().put("fleetId", fleetId).put("bookId", bookId).put("paymentType", paymentType).put("isDefault", flag).apply {
+            if (card != null) put("creditCard", JSONObject().put("localToken", card.localToken).put("cardMask", card.cardMask).put("cardType", card.cardType))
+        }
+
+    /** sos: where the passenger is, as [lng, lat], and what they wrote (left out when null). */
+    @JvmStatic
+    fun buildSosQuery(latLng: com.google.android.gms.maps.model.LatLng, message: String?): JSONObject =
+        JSONObject().put("geo", org.json.JSONArray().put(latLng.longitude).put(latLng.latitude)).put("message", message)
+    /** A page of the wallet's transactions: from is the item offset; type (the user's role) only when known. */
+    @JvmStatic
+    fun buildTransactionHistoryQuery(page: Int, size: Int, type: String?, userId: String): HashMap<String, Any> {
+        val query = hashMapOf<String, Any>("from" to page, "size" to size, "userId" to userId)
+        if (type != null) query["type"] = type
+        return query
+    }
+
     /** The fare request a promo check is made against: where and when the trip starts and how it is paid. */
     @JvmStatic
     fun buildEta(fleetId: String?, bookId: String, pickupTime: String, geo: List<Double>, city: String?, bookType: Int,

@@ -41,14 +41,14 @@ typealias ExtraDestinationResponse = UpdateResponse
 open class VoucherResponse
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
-open class PointList
 typealias PointListResponse = PointList
-/** The answer of "re": returnCode 1 with the zone's vehicle types and menus when the point is served. */
-open class OrderResponse {
-    var returnCode: Int = 0
-    var result: ServiceZone? = null
+/** The answer of "re": returnCode 1 with the zone (its ids, vehicle types and menus) when the point is served. */
+open class OrderResponse(@JvmField var returnCode: Int = 0, @JvmField var result: ServiceZone? = null) {
+    fun getReturnCode(): Int = returnCode
+    fun getResult(): ServiceZone? = result
 }
-class ServiceZone(var vehicleTypes: List<Any>? = null, var menuTypes: List<TripDetails.MenuType> = emptyList())
+/** A served zone: the trip details the home screen keeps (zone ids, vehicle types) and the menus it offers. */
+class ServiceZone(var menuTypes: List<TripDetails.MenuType> = emptyList()) : TripDetails()
 typealias FetchModeResponse = OrderResponse
 class DriverList
 typealias Banner = DriverList
@@ -60,27 +60,29 @@ open class ReviewResponse
 typealias DispatchRetryResponse = ReviewResponse
 open class ShareResponse
 typealias ShareLocationResponse = ShareResponse
-open class TicketResponseSummary
+/** getCancelAmount's reply: what cancelling the booking costs now. */
+open class TicketResponseSummary(val amount: Double = 0.0, val currencyISO: String? = null)
 typealias CancelAmount = TicketResponseSummary
 open class OfferInfo
 typealias ReferralHistoryResponse = OfferInfo
-open class ReferralResponse
+open class ReferralResponse(val url: String? = null)
 typealias TrackUrlResponse = ReferralResponse
 class PlaceLocation
 typealias Place3rdLocation = PlaceLocation
-open class TipResult
+/** The inbox page: its messages and how many there are in all. */
+open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = null)
 typealias InboxResponse = TipResult
 open class RvsResponse
 typealias SosPhoneResponse = RvsResponse
 open class ProfileUpdate
 typealias SwitchProviderResponse = ProfileUpdate
-open class WalletResponse
 typealias TopupResponse = WalletResponse
 open class LoyaltyResult
 typealias ShortLink = LoyaltyResult
 open class BannerResponse
 typealias UnlinkResponse = BannerResponse
-open class DestinationEvent
+/** Whether the fleet lets a booking's destination be edited; ft scales the trip time. */
+open class DestinationEvent(val editDestination: Boolean = false, val ft: Float = 1f)
 typealias EditDestinationEvent = DestinationEvent
 open class TransferResult
 typealias MenuDetail = TransferResult
@@ -101,9 +103,11 @@ open class ShareInfo {
 typealias RequestResult = ShareInfo
 open class SnapShot
 typealias EditReferralResponse = SnapShot
-open class BookResponse
+/** The referral lookup: returnCode 1 with the referred phone (number, country) and its info. */
+open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
 typealias ReferUserResponse = BookResponse
-open class PointResponse
+/** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
+open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
 typealias PayOutstandingResponse = PointResponse
 class HistoryItem
 typealias PaxGroup = HistoryItem
@@ -114,67 +118,75 @@ typealias AboutContentResponse = BalanceResponse
 open class ListResponse
 typealias PlacesResponse = ListResponse
 
-open class PointHistory
-open class PointInfo
-open class InboxDetail
-/** A promo code offered to the rider; allValue is the value as the server words it. */
-class Promotion(var promotionCode: String? = null, var promoCustomerType: String? = null, var allValue: String? = null,
-                     var value: Double = 0.0, var type: String? = null) : java.io.Serializable {
-    /** The value in the trip currency: a percent stays a percent, an amount gets the currency. */
-    fun getValue(currencyIso: String): String =
-        if (type == "percent") String.format(java.util.Locale.US, "%.0f%%", value) else CurrencyFormatter.format(currencyIso, value)
-
-    override fun equals(other: Any?) = other is Promotion && other.promotionCode == promotionCode
-    override fun hashCode() = promotionCode.hashCode()
-}
-/** A promo answer: returnCode 1 when accepted; messageCode is the string that words any other code. */
-open class PromoResponse {
-    var returnCode: Int = 0
-    var response: Promotion? = null
-    val messageCode: Int get() = ErrorCode.getErrorCode(returnCode, 0)
-}
-open class PromoListResponse(var list: List<Promotion>? = null)
+open class InboxDetail(val _id: String? = null, val title: String? = null, val content: String? = null, val createdDate: String? = null)
+open class Promotion
 class RouteItem
-open class EtaResult
+/** update_tip's reply: the booking's new fare under response.eta.fare. */
+open class EtaResult(val response: Response? = null) {
+    class Response(val eta: Eta? = null)
+    class Eta(val fare: BookEta? = null)
+}
 open class BookEtaResponse
 open class MailResult(var returnCode: Int = 0)
-open class ClientSecretResponse
-open class ContactsResponse
+open class ClientSecretResponse(val returnCode: Int = 0, val response: Secret? = null) {
+    class Secret(val clientSecret: String? = null)
+}
+open class ContactsResponse(val returnCode: Int = 0, val response: List<ContactItem>? = null)
 open class Ticket
 open class ReceiptList
 open class BookStatus(var returnCode: Int = 0, var response: Book? = null)
-open class UnionCheckResponse
-open class DriverInfo
+/** response: the card may be used (returnCode 200: the check ran). */
+open class UnionCheckResponse(val returnCode: Int = 0, val response: Boolean = false)
+open class DriverInfo(
+    val plateNumber: String? = null, val liked: Boolean? = null, val firstName: String? = null, val lastName: String? = null,
+    val avatar: String? = null, val phone: String? = null, val vhcId: String? = null, val companyName: String? = null,
+    val evpNumber: String? = null, val evpExpiryDate: String? = null
+)
 open class TranslationResponse
-open class CreditToken
-open class TicketDetailResponse
+/** The card the server keeps for a token request: localToken names it from then on. */
+open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
+open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
 open class FleetInfo
 open class Menu2(var data: MenuData? = null)
 open class TrackingResponse
-open class TransactionHistory
 open class QuoteData
 open class SettingResponse
-open class CouponList
+open class CouponList : WalletResponse()
 open class FlightResponse
-open class BookInfoResponse
+/** A transport booking's edit: code true and the booking as it is now. */
+open class BookInfoResponse(val code: Boolean? = null, val info: Book? = null)
 open class BookingInfo
-open class NoteEvent
-open class PaymentResponse
-/** The rider's unpaid bookings; mCurrency and mZoneId are filled in by the screen that asks. */
-open class PaymentPendingModels(var response: Outstanding? = null) : java.io.Serializable {
-    class Outstanding(var listBooking: List<Map<String, Any?>>? = null, var mCurrency: String? = null, var mZoneId: String? = null) : java.io.Serializable
+open class NoteEvent(val bookId: String? = null, val note: String? = null)
+/** The phone check/link answer: the phone as the server keeps it. */
+open class PaymentResponse(val phone: String? = null)
+/**
+ * The rider's unpaid bookings (get_outstanding_ticket): response.listBooking, each in its currency; mCurrency and
+ * mZoneId are the currency and zone they were asked for.
+ */
+open class PaymentPendingModels(var returnCode: Int = 0, var response: Outstanding? = null) : java.io.Serializable {
+    class Outstanding(var listBooking: List<PendingPayments.PendingPaymentItem>? = null, var mCurrency: String? = null,
+                      var mZoneId: String? = null) : java.io.Serializable
 
-    /** True when some unpaid booking is in this currency. */
+    /** True when some unpaid booking is in this currency (or names none). */
     fun hasOutstanding(user: User?, currency: String): Boolean =
-        response?.listBooking?.any { it["currencyISO"] == null || it["currencyISO"] == currency } == true
+        response?.listBooking?.any { it.currencyISO == null || it.currencyISO == currency } == true
 }
-typealias Address = Promotion
 open class ShareReferral
 open class FeeResponse
-open class RatingResponse
+open class RatingResponse(val returnCode: Int = 0)
 open class Receipt(var completed: Int? = null)
 typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {
     open class FaceMaskSetting : ConfigModels.Setting()
 }
+
+/** One unpaid booking of the outstanding list. */
+object PendingPayments {
+    class PendingPaymentItem(val bookId: String? = null, val completedTime: String? = null, val timeZoneDestination: String? = null,
+                             val pendingAmount: Double? = null, val paymentStatus: String? = null,
+                             val currencyISO: String? = null) : java.io.Serializable
+}
+
+/** An emergency contact of the passenger. */
+class ContactItem(val name: String? = null, val phone: String? = null)

@@ -11,6 +11,26 @@ import java.util.Map;
  * Trip details: the zone's currency, its booking limits and the vehicles offered per pricing mode.
  */
 public class TripDetails {
+    private boolean corp;
+    private java.util.List<Object> vehicleTypes;
+    private java.util.List<String> zoneIds;
+
+    /** Whether the trip is booked for the corporate account. */
+    public void setCorp(boolean corp) {
+        this.corp = corp;
+    }
+
+    public boolean isCorp() {
+        return corp;
+    }
+
+    public java.util.List<Object> getVehicleTypes() {
+        return vehicleTypes;
+    }
+
+    public java.util.List<String> getZoneIds() {
+        return zoneIds;
+    }
 
     public enum PricingMode {
         NOW, LATER, HOURLY, DELIVERY

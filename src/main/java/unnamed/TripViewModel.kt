@@ -23,7 +23,7 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     var defaultStop: Address2? = null
     var pricingMode: TripDetails.PricingMode = TripDetails.PricingMode.NOW
     private var scheduledDate: Date? = null
-    private var promo: Promotion? = null
+    private var promo: Promo? = null
 
     fun getTripDetailsLiveData(): MutableLiveData<TripDetails?> = menuValue
 
@@ -35,9 +35,9 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
         scheduledDate = date
     }
 
-    fun getPromo(): Promotion? = promo
+    fun getPromo(): Promo? = promo
 
-    fun setPromo(promo: Promotion?) {
+    fun setPromo(promo: Promo?) {
         this.promo = promo
     }
 

@@ -33,6 +33,16 @@ public class User {
         return profile == null ? null : profile.getFirstName();
     }
 
+    /** The e-mail is the profile's (a profile is made when there is none). */
+    public String getEmail() {
+        return profile == null ? null : profile.getEmail();
+    }
+
+    public void setEmail(String email) {
+        if (profile == null) profile = new Profile();
+        profile.setEmail(email);
+    }
+
     public Profile getProfile() {
         return profile;
     }
@@ -242,7 +252,7 @@ public class User {
         public void setRefereeGet(RefereeGet refereeGet) { this.refereeGet = refereeGet; }
     }
 
-    /** What a referee gets: its kind ("promo"...) and whether the driver pays it. */
+    /** What a referee gets: its type ("promo", ...) and whether the driver pays it. */
     public static class RefereeGet {
         private String type;
         private Boolean paidByDriver;
@@ -251,5 +261,58 @@ public class User {
         public void setType(String type) { this.type = type; }
         public Boolean getPaidByDriver() { return paidByDriver; }
         public void setPaidByDriver(Boolean paidByDriver) { this.paidByDriver = paidByDriver; }
+    }
+
+    // Sign-in requests (issue 5): what the start and the sign-in screen send to log in.
+
+    /** The login of this stored user again: its fleet, phone and device, as a re-login. */
+    public org.json.JSONObject getUserLogin(android.content.Context context) {
+        org.json.JSONObject json = base(context, fleetId, imei != null ? imei : AppUtils.getDeviceId(context));
+        try {
+            json.put("userId", userId);
+            json.put("reLogin", true);
+            if (phoneFormat != null) {
+                json.put("phone", new org.json.JSONObject().put("number", phoneFormat.getNumber()).put("country", phoneFormat.getCountry()));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** A sign-in by a referral's sign-in token (and car id), from this device. */
+    public static org.json.JSONObject buildParams(android.content.Context context, String token, String carId, String pushToken, String language, String deviceId) {
+        org.json.JSONObject json = base(context, null, deviceId);
+        try {
+            json.put("token", token).put("carId", carId).put("pushToken", pushToken).put("language", language);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** A sign-in by phone number (digits) and its country, from the device ime, with the promo and referral codes given. */
+    public static org.json.JSONObject buildParams(android.content.Context context, String number, String countryIso, String pushToken, String language, String ime, String promoCode, String referral) {
+        org.json.JSONObject json = base(context, null, ime);
+        try {
+            json.put("phone", new org.json.JSONObject().put("number", number).put("country", countryIso));
+            json.put("pushToken", pushToken).put("language", language).put("promoCode", promoCode).put("referralCode", referral);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** The fleet (the stored fleet code when none is given), the app and the device of every login. */
+    private static org.json.JSONObject base(android.content.Context context, String fleetId, String device) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            String fleet = fleetId != null ? fleetId
+                    : com.ralvalix.pegasus.App.get(context).getComponent().repository().getFleetCodeCache();
+            json.put("fleetId", fleet).put("imei", device).put("platform", "android").put("appName", "coastcab_p");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
     }
 }

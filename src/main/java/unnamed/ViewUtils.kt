@@ -1,6 +1,27 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * View helpers shared by the screens; Java calls them through ViewUtils, Kotlin as extensions.
@@ -36,15 +57,158 @@ object ViewUtils {
 
     @JvmStatic
     fun setClickListener(view: View?, action: (View) -> Unit) = setOnClick(view, action)
-    /** Calls action with the new text on every change. */
+
+    /** Runs the call; its result, or null when it fails. */
+    suspend fun <T> awaitResponse(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        null
+    }
+
+    /** The query without its null values (a request carries no null). */
     @JvmStatic
-    fun addTextChangeListener(editText: android.widget.EditText, action: Function1<String, Unit>) {
-        editText.addTextChangedListener(object : android.text.TextWatcher {
+    fun toParams(queries: HashMap<String, Any?>): HashMap<String, Any> {
+        val params = HashMap<String, Any>()
+        for ((key, value) in queries) if (value != null) params[key] = value
+        return params
+    }
+
+    /** Runs the call in scope; its result goes to success, a failure to onError (both may be left out). */
+    fun <T> request(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}): Job =
+        requestWithResult(scope, block, success, {}, onError)
+
+    /** As request, and save keeps the result before success shows it. */
+    fun <T> requestWithResult(scope: CoroutineScope, block: suspend () -> T, success: (T) -> Unit, save: (T) -> Unit,
+                              onError: (Throwable) -> Unit): Job = scope.launch {
+        val result = try {
+            block()
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            onError(e)
+            return@launch
+        }
+        save(result)
+        success(result)
+    }
+
+    @JvmStatic
+    fun showToast(context: Context, message: String?) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * Runs a suspend call in scope; its result goes to onSuccess, a failure to onError (dropped
+     * without one); completed runs after either.
+     */
+    fun <T> launchRequest(
+        scope: CoroutineScope,
+        call: suspend () -> T,
+        onSuccess: (T) -> Unit = {},
+        completed: () -> Unit = {},
+        onError: (Throwable) -> Unit = {}
+    ): Job = scope.launch {
+        val result = try {
+            call()
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            onError(e)
+            completed()
+            return@launch
+        }
+        onSuccess(result)
+        completed()
+    }
+
+    /** The call's result, or null when it fails. */
+    suspend fun <T> runRequest(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        null
+    }
+
+    // Booking screens (issue 10): one form of each helper, the other names point at it.
+
+    @JvmStatic
+    fun makeInvisible(view: View?) {
+        view?.visibility = View.INVISIBLE
+    }
+
+    @JvmStatic
+    fun getDrawable(context: Context, @DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(context, res)
+
+    @JvmStatic
+    fun getViewHeight(view: View): Int = view.height
+
+    /** Removes the view's click action (the $default form: the action defaults to none). */
+    @JvmStatic
+    fun clearOnClick(view: View, action: Any?, mask: Int, marker: Any?) {
+        view.setOnClickListener(null)
+        view.isClickable = false
+    }
+
+    /** Clears the text view's compound drawables ($default form: all four sides). */
+    @JvmStatic
+    @JvmName("ClearDrawables\$default")
+    fun clearDrawables(view: View, side: Any?, mask: Int, marker: Any?) {
+        (view as? TextView)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+    }
+
+    @JvmStatic
+    fun alertBuilder(activity: FragmentActivity): AlertDialog.Builder = AlertDialog.Builder(activity)
+
+    @JvmStatic
+    fun createAlertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = alertBuilder(activity)
+
+    /** Calls action with the new text after every edit. */
+    @JvmStatic
+    fun setTextChangeListener(editText: EditText, action: (String) -> Unit) {
+        editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: android.text.Editable?) { action.invoke(s?.toString().orEmpty()) }
+            override fun afterTextChanged(s: Editable?) = action(s?.toString() ?: "")
         })
     }
+
+    @JvmStatic
+    fun addTextChangedListener(editText: EditText, action: (String) -> Unit) = setTextChangeListener(editText, action)
+
+    /** A toast of a string resource ($default form: short). */
+    @JvmStatic
+    fun showToast(activity: Activity, @StringRes res: Int, duration: Int, marker: Any?, mask: Int, marker2: Any?) {
+        Toast.makeText(activity, res, if (mask and 2 != 0) Toast.LENGTH_SHORT else duration).show()
+    }
+
+    /**
+     * The payment icon at the start of the text: the drawable res at once, then the image at url
+     * (on the loader's server) when there is one and it loads ($default form).
+     */
+    @JvmStatic
+    fun loadIcon(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) {
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(res, 0, 0, 0)
+        if (url.isNullOrEmpty()) return
+        loader.load(textView.context, url) { bitmap ->
+            if (bitmap != null) {
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(BitmapDrawable(textView.resources, bitmap), null, null, null)
+            }
+        }
+    }
+
+    @JvmStatic
+    @JvmName("setImage\$default")
+    fun setImage(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) =
+        loadIcon(textView, loader, url, res, size, mask, marker)
+
+    /** Loads the image at url (on the loader's server); the callback gets null when there is none or it fails. */
+    @JvmStatic
+    fun loadImage(activity: FragmentActivity, loader: ImageLoader, url: String?, callback: (Bitmap?) -> Unit) {
+        if (url.isNullOrEmpty()) callback(null) else loader.load(activity, url, callback)
+    }
+
+    // Delivery screens (issue 12).
+    @JvmStatic
+    fun addTextChangeListener(editText: EditText, action: (String) -> Unit) = setTextChangeListener(editText, action)
 
     @JvmStatic
     fun setClickAction(view: View?, action: Function1<View, Unit>) = setOnClick(view) { action.invoke(it) }
@@ -109,6 +273,11 @@ object ViewUtils {
             if (mask and 8 != 0) true else cancelable, if (mask and 16 != 0) null else onCancel as Function0<*>?, action)
 }
 
+/** Opens the url in the browser (or the app that handles it). */
+fun createUrlIntent(url: String?, activity: FragmentActivity): Intent =
+    Intent(Intent.ACTION_VIEW, Uri.parse(url.orEmpty()))
+
+
 
 fun View.visible() {
     visibility = View.VISIBLE
@@ -117,3 +286,31 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+// The top-level forms the Kotlin screens call (booking sheet, issue 10).
+
+fun show(view: View?) = ViewUtils.show(view)
+
+fun hide(view: View?) = ViewUtils.hide(view)
+
+fun onClick(view: View?, action: () -> Unit) = ViewUtils.setOnClick(view) { action() }
+
+fun View.clearOnClick() = ViewUtils.clearOnClick(this, null, 1, null)
+
+fun EditText.onTextChanged(action: (String) -> Unit) = ViewUtils.setTextChangeListener(this, action)
+
+fun alertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = ViewUtils.alertBuilder(activity)
+
+fun Activity.showToast(@StringRes res: Int) = ViewUtils.showToast(this, res, Toast.LENGTH_SHORT, null, 6, null)
+
+fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ViewUtils.getDrawable(this, res)
+
+fun getScreenHeight(activity: Activity): Int = activity.resources.displayMetrics.heightPixels
+
+/** The payment icon of a text row: res, then the image at iconUrl on baseUrl when it loads. */
+fun TextView.loadImage(baseUrl: String, iconUrl: String?, @DrawableRes res: Int) =
+    ViewUtils.loadIcon(this, ImageLoader(baseUrl), iconUrl, res, 0, 8, null)
+
+/** The bitmap at url on baseUrl; null when there is none or it fails. */
+fun loadAvatar(activity: FragmentActivity, baseUrl: String, url: String?, callback: (Bitmap?) -> Unit) =
+    ViewUtils.loadImage(activity, ImageLoader(baseUrl), url, callback)

@@ -17,6 +17,10 @@ import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,10 +38,13 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 import stubs.backend.DeliveryDesk
 
-/** The delivery order through its screens, against the backend stand-in. */
+/** The delivery order through its screens, against the backend stand-in, signed in. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryOrderTest {
     private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private lateinit var userId: String
+    private val phone = "5550100"
     private lateinit var controller: ActivityController<DeliveryActivity>
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -54,10 +61,18 @@ class DeliveryOrderTest {
         backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
         context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
         val component = App.get(context).component
-        component.repository().initServer(backend.url)
-        component.repository().saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
-        component.repository().saveCreditCard(PaymentCard().apply {
-            localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; type = 1; isDefaultCard = true
+        repo = component.repository()
+        repo.initServer(backend.url)
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        saveUser("pending")
+        runBlocking {
+            login(null)
+            login(backend.sentCode(phone))
+        }
+        userId = backend.userId("coastcab", phone)!!
+        saveUser(userId)
+        repo.saveCreditCard(PaymentCard().apply {
+            localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; paymentType = 1; isDefaultCard = true
         }, "")
         val trip = component.viewModelFactory().create(TripViewModel::class.java)
         trip.menuValue.value = TripDetails().apply {
@@ -69,7 +84,25 @@ class DeliveryOrderTest {
 
     @After
     fun tearDown() {
+        repo.clearRemoteSession()
         backend.stop()
+    }
+
+    /** The signed-in rider as the app keeps it; its phone (none: null) is what a new order's sender starts from. */
+    private fun saveUser(id: String, number: String? = phone) = repo.saveUserInfo(User().apply {
+        userId = id; fleetId = "coastcab"; imei = "device-1"; phoneFormat = number?.let { User.PhoneFormat(it, "US") }
+    })
+
+    private suspend fun login(verifyCode: String?) {
+        val done = CompletableDeferred<Unit>()
+        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
+            .put("phone", JSONObject().put("number", phone).put("country", "US"))
+        if (verifyCode != null) query.put("verifyCode", verifyCode)
+        repo.login(query, object : RequestCallbacks.Listener {
+            override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
+            override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
+        })
+        withTimeout(10_000) { done.await() }
     }
 
     private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
@@ -165,6 +198,7 @@ class DeliveryOrderTest {
 
     @Test
     fun aStopWithoutAPhoneIsNotTaken() {
+        saveUser(userId, number = null)
         App.get(context).component.viewModelFactory().create(TripViewModel::class.java).sender!!.customerPhone = null
         val a = open()
         // A recipient's Save waits for the phone.
@@ -203,7 +237,7 @@ class DeliveryOrderTest {
 
     @Test
     fun anOrderIsRefusedWhileABookingIsUnpaid() {
-        backend.delivery.addOutstanding("guest", "B7", 12.5, "USD")
+        backend.addBooking("B7", "coastcab", userId, 12.5, "USD")
         val a = open()
         rows(a).getChildAt(1).performClick()
         idle()
@@ -243,7 +277,7 @@ class DeliveryOrderTest {
 
     @Test
     fun aPushedPromoIsCheckedWithItsCodeAndLowersTheFare() {
-        backend.delivery.addPromo("SAVE5", 5.0)
+        backend.promoWallet.addPromo("SAVE5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
         val a = open(pushedPromo = "save5")
         rows(a).getChildAt(1).performClick()
         idle()

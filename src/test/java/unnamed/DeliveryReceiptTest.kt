@@ -95,7 +95,7 @@ class DeliveryReceiptTest {
         a.findViewById<RatingBar>(R.id.rtbDriver).rating = 4f
         val rating = shadowOf(a).nextStartedActivity
         assertEquals(RatingActivity::class.java.name, rating.component?.className)
-        assertEquals(4f, (rating.getSerializableExtra("MODEL") as RatingModel).stars)
+        assertEquals(4f, (rating.getSerializableExtra("MODEL") as RatingModel).driverRating)
 
         // E-mail the receipt: a wrong address keeps Send off; a good one is sent.
         f.onOptionsItemSelected(RoboMenuItem(R.id.actionMail))

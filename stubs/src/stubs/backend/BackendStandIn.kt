@@ -1,8 +1,12 @@
 // STAND-IN, not the real backend: the app's backend cannot be had, so this small loopback server
 // answers the HTTP paths and socket events that RemoteDataSource sends, written from those callers.
 // It keeps its state in memory and computes every answer from the request and that state.
-// This issue brings sign-in and start-up: remote config, fleet info, log level, load balancer,
-// login, token refresh. Later issues add the paths and events their own jobs send.
+// Sign-in and start-up: remote config, fleet info, log level, load balancer, login, token refresh,
+// phone link/verify, referral lookup; home: points, wallet, push subscribe. Later issues add the
+// paths and events their own jobs send. Payment and inbox: the cards (token, default, removal), the
+// UnionPay check, client secrets, inbox messages (list, content, read, delete).
+// After the trip: tickets computed from its bookings, payments (519 when the wallet is short),
+// the method changed over the socket, notes, ratings, skipped reminders, SOS and emergency SMS.
 package stubs.backend
 
 import com.google.gson.Gson
@@ -36,20 +40,44 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val clientId get() = "coastcab_p.$fleetId"
     }
 
-    private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?)
+    private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?) {
+        var points = 0.0
+    }
+    private class Merchant(val fleetId: String, val name: String, val lat: Double, val lng: Double)
+    private class Referral(val fleetId: String, val phone: String, val country: String, val referrer: String)
     private class Token(val userId: String, val fleetId: String, var expiresAt: Long)
 
     private val gson = Gson()
     private val fleets = ConcurrentHashMap<String, Fleet>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
     private val accounts = ConcurrentHashMap<String, Account>()       // fleetId/phone
-    private val codes = ConcurrentHashMap<String, String>()           // fleetId/phone -> pending verification code
+    private val codes = ConcurrentHashMap<String, String>()           // phone -> pending verification code
+    private val referrals = ConcurrentHashMap<String, Referral>()     // referral token -> referred phone
+    private val merchants = java.util.concurrent.CopyOnWriteArrayList<Merchant>()
+    private val subscriptions = ConcurrentHashMap.newKeySet<String>()  // fleetId/userId/deviceToken
     private val outbox = ConcurrentHashMap<String, String>()          // phone -> last code "sent by SMS"
     private val tokens = ConcurrentHashMap<String, Token>()
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
+    /** Promotions, membership points and the wallet. */
+    val promoWallet = PromoWalletStandIn()
+    /** The rider's bookings (booking screens). */
+    val riderBookings = BookingsStandIn()
 
-    /** Delivery orders, zones, menus and unpaid bookings (DeliveryDesk.kt). */
-    val delivery = DeliveryDesk()
+    // Payment methods and the inbox, per userId.
+    class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
+                       var expiredDate: String?, var defaultCard: Boolean)
+    private class Message(val id: String, val contentId: String, val title: String, val message: String,
+                          val content: String, val createdDate: String, var read: Boolean)
+    private val cards = ConcurrentHashMap<String, MutableList<Card>>()
+    private val inbox = ConcurrentHashMap<String, MutableList<Message>>()
+    private val clientSecrets = ConcurrentHashMap<String, String>()          // secret -> userId
+    private val unionPayFleets = ConcurrentHashMap.newKeySet<String>()
+    private val serial = AtomicInteger()
+
+    /** Delivery orders, zones and menus (DeliveryDesk.kt); unpaid bookings and promos are this stand-in's. */
+    val delivery = DeliveryDesk(
+        unpaid = { userId -> bookings.values.any { it.userId == userId && it.pending > 0.0 } },
+        promoOff = { code, fare -> promoWallet.amountOff(code, fare) })
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
@@ -58,6 +86,56 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     fun setAppConfig(appId: String, domain: String?, reset: Boolean) {
         configs[appId] = JsonObject().apply { addProperty("domain", domain); addProperty("reset", reset) }
     }
+
+    /** The id of the account a phone signed in as in a fleet (known after its first login). */
+    fun userId(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
+    /** A merchant of a fleet at a place (what the fleet's merchant admin would add). */
+    fun addMerchant(fleetId: String, name: String, lat: Double, lng: Double) {
+        merchants.add(Merchant(fleetId, name, lat, lng))
+    }
+
+    /** A referral link's token for a phone, as the referrer's invitation made it. */
+    fun addReferral(token: String, fleetId: String, phone: String, country: String, referrer: String) {
+        referrals[token] = Referral(fleetId, phone, country, referrer)
+    }
+
+    /** Credits points to a signed-up phone, as rides would. */
+    fun addPoints(fleetId: String, phone: String, points: Double) {
+        val account = accounts["$fleetId/$phone"] ?: error("no account for $phone")
+        promoWallet.earnPoints(account.userId, points.toLong(), "Rides")
+    }
+
+    /** Whether this user's device gets the fleet's pushes. */
+    fun isSubscribed(fleetId: String, userId: String): Boolean = subscriptions.any { it.startsWith("$fleetId/$userId/") }
+
+    /** A passenger already signed up on this device: the next login from it signs in at once. Its userId. */
+    fun addAccount(fleetId: String, phone: String, device: String): String =
+        accounts.getOrPut("$fleetId/$phone") { Account(fleetId, phone, "u-" + sha256("$fleetId/$phone").take(10), device) }
+            .also { it.deviceToken = device }.userId
+
+    /** The fleet takes UnionPay cards (by default it does not). */
+    fun acceptUnionPay(fleetId: String) = unionPayFleets.add(fleetId)
+
+    /** A message into a signed-up passenger's inbox, as the fleet's campaign would send it; its id. */
+    fun addInboxMessage(fleetId: String, phone: String, title: String, message: String, content: String): String {
+        val account = accounts["$fleetId/$phone"] ?: error("no account for $phone")
+        val n = serial.incrementAndGet()
+        val item = Message("msg-$n", "content-$n", title, message, content, "2026-12-%02d".format(1 + n % 28), false)
+        inbox.getOrPut(account.userId) { java.util.concurrent.CopyOnWriteArrayList() }.add(item)
+        return item.id
+    }
+
+    /** A card the user saved before (through the gateway's own checks). */
+    fun addCard(userId: String, number: String) {
+        createCard(userId, JsonObject().apply { addProperty("cardNumber", number) })
+    }
+
+    /** The user's cards as "mask" with " (default)" on the default one. */
+    fun cards(userId: String): List<String> = cards[userId].orEmpty().map { it.cardMask + if (it.defaultCard) " (default)" else "" }
+
+    /** The user's inbox as "title" with " (read)" on read messages. */
+    fun inbox(userId: String): List<String> = inbox[userId].orEmpty().map { it.title + if (it.read) " (read)" else "" }
+
 
     /** The last verification code "sent" to this phone, as an SMS gateway would have it. */
     fun sentCode(phone: String): String? = outbox[phone]
@@ -84,7 +162,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     // ---------------------------------------------------------------- HTTP
 
-    private class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
+    internal class Refusal(val status: Int, val code: String, val error: String? = null) : Exception(code)
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
@@ -122,10 +200,97 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 JsonObject().apply { addProperty("level", fleet.logLevel) }
             }
             path == "/oauth/app/token" -> oauthToken(body)
-            else -> delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
+            path == "/api/v3/profile/link_phone" -> sendPhoneCode(body)
+            path == "/api/v3/profile/verify_phone" -> checkPhoneCode(body)
+            path.startsWith("/home/") -> homeOf(path.removePrefix("/home/"), query["currencyISO"].orEmpty())
+            path == "/merchant/home" -> merchantsNear(query)
+            path == "/api/v3/get_pax_wallet" -> {
+                val currency = query["currencyISO"].orEmpty()
+                JsonObject().apply {
+                    addProperty("returnCode", 200); addProperty("currencyISO", currency)
+                    addProperty("balance", wallet(signedIn(auth).userId))
+                }
+            }
+            path == "/api/checkUnionpayCard" -> {
+                val account = signedIn(auth)
+                if (body.str("bin")?.startsWith("62") != true) throw Refusal(400, "NOT_UNIONPAY")
+                JsonObject().apply { addProperty("returnCode", 200); addProperty("response", account.fleetId in unionPayFleets) }
+            }
+            path == "/api/v3/payment/get_client_secret" -> {
+                val account = signedIn(auth)
+                val secret = "seti_" + UUID.randomUUID().toString().take(12) + "_secret_" + (body.str("type") ?: "")
+                clientSecrets[secret] = account.userId
+                JsonObject().apply {
+                    addProperty("returnCode", 200)
+                    add("response", JsonObject().apply { addProperty("clientSecret", secret) })
+                }
+            }
+            path == "/api/v1/report/get-inbox-app" -> {
+                val items = inbox[signedIn(auth).userId].orEmpty().reversed()
+                val size = query["size"]?.toIntOrNull() ?: 20
+                val page = query["page"]?.toIntOrNull() ?: 0
+                JsonObject().apply {
+                    addProperty("total", items.size)
+                    add("list", gson.toJsonTree(items.drop(page * size).take(size).map {
+                        mapOf("_id" to it.id, "title" to it.title, "message" to it.message, "contentId" to it.contentId,
+                            "read" to it.read, "createdDate" to it.createdDate)
+                    }))
+                }
+            }
+            path.startsWith("/api/v1/object/InboxContent/") -> {
+                val id = path.substringAfterLast('/')
+                val item = inbox[signedIn(auth).userId].orEmpty().firstOrNull { it.contentId == id || it.id == id }
+                    ?: throw Refusal(404, "CONTENT_NOT_FOUND")
+                JsonObject().apply {
+                    addProperty("_id", item.contentId); addProperty("title", item.title)
+                    addProperty("content", item.content); addProperty("createdDate", item.createdDate)
+                }
+            }
+            path in afterTripPaths -> afterTripHttp(path, query, body, liveToken(auth?.removePrefix("Bearer ")))
+            promoWallet.handles(path) -> promoWallet.http(path, query, body,
+                liveToken(auth?.removePrefix("Bearer "))?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
+            // Then the delivery desk's paths (DeliveryDesk.kt); a rider not signed in is "guest".
+            else -> riderBookings.route(path, query, body)
+                ?: delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
                 ?: throw Refusal(404, "NOT_FOUND")
         }
     }
+
+    private fun sessionUser(conn: WebSocket): String =
+        liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED")
+
+    private fun cardJson(card: Card) = JsonObject().apply {
+        addProperty("localToken", card.localToken); addProperty("cardMask", card.cardMask)
+        addProperty("cardType", card.cardType); addProperty("defaultCard", card.defaultCard)
+    }
+
+    private fun luhn(number: String) = number.matches(Regex("[0-9]{12,19}")) &&
+        number.reversed().mapIndexed { i, c -> val d = c - '0'; if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d }.sum() % 10 == 0
+
+    /** The card gateway: a card number passing its checksum becomes a card of the user (the first one is the default). */
+    private fun createCard(userId: String, data: JsonObject): JsonObject {
+        val number = data.str("cardNumber")?.replace(" ", "").orEmpty()
+        if (!luhn(number)) throw Refusal(400, "INVALID_CARD_NUMBER")
+        data.str("clientSecret")?.let { if (clientSecrets[it] != userId) throw Refusal(400, "INVALID_CLIENT_SECRET") }
+        val list = cards.getOrPut(userId) { java.util.concurrent.CopyOnWriteArrayList() }
+        val type = when {
+            number.startsWith("4") -> "Visa"; number.startsWith("62") -> "UnionPay"
+            number.startsWith("5") -> "MasterCard"; number.startsWith("3") -> "AmEx"; else -> "Card"
+        }
+        val isDefault = list.isEmpty() || data.get("isDefault")?.asBoolean == true
+        if (isDefault) list.forEach { it.defaultCard = false }
+        val card = Card("card-" + serial.incrementAndGet(), "XXXX" + number.takeLast(4), type, data.str("cardHolder"), data.str("expiredDate"), isDefault)
+        list.add(card)
+        return cardJson(card)
+    }
+
+    private fun cardOf(userId: String, localToken: String?): Card =
+        cards[userId].orEmpty().firstOrNull { it.localToken == localToken } ?: throw Refusal(404, "CARD_NOT_FOUND")
+
+    private fun messagesOf(userId: String) = inbox[userId].orEmpty()
+
+    private fun strings(data: JsonObject, name: String): List<String> =
+        data.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
 
     /** statusCode 200 with the fleet's keys when the fleet runs this app; 404 (with the asked id) otherwise. */
     private fun fleetInfo(body: JsonObject): JsonObject {
@@ -145,6 +310,59 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             addProperty("subscribeKey", "sub-" + sha256(fleet.fleetId).takeLast(12))
             addProperty("verified", fleet.clientSecret != null)
         }
+    }
+
+    /** A fleet's home: its name and the parts it shows (merchants only when it has some). */
+    private fun homeOf(homeId: String, currency: String): JsonObject {
+        val fleet = fleets[homeId] ?: throw Refusal(404, "HOME_NOT_FOUND")
+        return JsonObject().apply {
+            addProperty("homeId", homeId); addProperty("name", fleet.name); addProperty("currencyISO", currency)
+            add("components", gson.toJsonTree(listOf("booking") + if (merchants.any { it.fleetId == homeId }) listOf("merchants") else emptyList()))
+        }
+    }
+
+    /** A fleet's merchants, nearest first when a place is given (distance in km, haversine). */
+    private fun merchantsNear(query: Map<String, String>): JsonObject {
+        val lat = query["latitude"]?.toDoubleOrNull()
+        val lng = query["longitude"]?.toDoubleOrNull()
+        fun km(m: Merchant): Double? {
+            if (lat == null || lng == null) return null
+            val dLat = Math.toRadians(m.lat - lat); val dLng = Math.toRadians(m.lng - lng)
+            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(m.lat)) * Math.sin(dLng / 2).let { it * it }
+            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+        val found = merchants.filter { it.fleetId == query["fleetId"] }.sortedBy { km(it) ?: 0.0 }
+        return JsonObject().apply {
+            addProperty("total", found.size)
+            add("merchants", gson.toJsonTree(found.map { mapOf("name" to it.name, "distance" to km(it)) }))
+        }
+    }
+
+    private fun signedIn(auth: String?): Account {
+        val session = liveToken(auth?.removePrefix("Bearer ")) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+        return accounts.values.first { it.userId == session.userId && it.fleetId == session.fleetId }
+    }
+
+    private fun phoneOf(body: JsonObject): String {
+        val number = body.get("phone")?.takeIf { it.isJsonObject }?.asJsonObject?.str("number").orEmpty()
+        if (!number.matches(Regex("[0-9]{6,15}"))) throw Refusal(400, "INVALID_PHONE_NUMBER")
+        return number
+    }
+
+    /** link_phone: a code is "sent by SMS" to a well-formed number. */
+    private fun sendPhoneCode(body: JsonObject): JsonObject {
+        val phone = phoneOf(body)
+        val sent = (1000 + Math.floorMod(sha256(phone + System.nanoTime()).hashCode(), 9000)).toString()
+        codes[phone] = sent
+        outbox[phone] = sent
+        return JsonObject().apply { addProperty("phone", phone) }
+    }
+
+    /** verify_phone: the code sent to this number; it stays pending for the login that uses it. */
+    private fun checkPhoneCode(body: JsonObject): JsonObject {
+        val phone = phoneOf(body)
+        if (codes[phone] == null || codes[phone] != body.str("verifyCode")) throw Refusal(400, "INVALID_VERIFY_CODE")
+        return JsonObject().apply { addProperty("phone", phone) }
     }
 
     /** The device_token grant: the device a phone signed in from, with the fleet's client credentials. */
@@ -174,11 +392,79 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 addProperty("clientSecret", secretOf(fleet)); addProperty("report", url); addProperty("menu", url)
             }
         }
+        "refer_user" -> {
+            val referral = referrals[data.str("referralToken")]?.takeIf { it.fleetId == data.str("fleetId") }
+            JsonObject().apply {
+                addProperty("returnCode", if (referral == null) 0 else 1)
+                if (referral != null) {
+                    add("info", JsonObject().apply { addProperty("referrer", referral.referrer) })
+                    addProperty("number", referral.phone); addProperty("country", referral.country)
+                }
+            }
+        }
+        "subscribe", "unSubscribe" -> {
+            val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
+            val key = "${session.fleetId}/${session.userId}/${data.str("deviceToken").orEmpty()}"
+            if (event == "subscribe") subscriptions.add(key) else subscriptions.remove(key)
+            JsonObject().apply { addProperty("subscribed", event == "subscribe") }
+        }
         "getTokenMapProvider" -> {
             val session = liveToken(conn.getAttachment<String>()) ?: throw Refusal(401, "NOT_AUTHENTICATED")
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
-        else -> delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
+        "change_payment_method", "sos" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+        // A note on a finished trip's booking, else on a booking of the booking screens.
+        "editNoteBooking" -> if (bookings.containsKey(data.str("bookId"))) afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
+            else riderBookings.event(event, data) ?: throw Refusal(404, "BOOKING_NOT_FOUND")
+        "getListCard" -> {
+            val list = cards[sessionUser(conn)].orEmpty()
+            JsonObject().apply {
+                add("cards", com.google.gson.JsonArray().apply { list.forEach { add(cardJson(it)) } })
+                addProperty("defaultPaymentMethod", if (list.isEmpty()) "cash" else "credit")
+            }
+        }
+        "createCreditToken" -> createCard(sessionUser(conn), data)
+        "updateCreditToken" -> {
+            val card = cardOf(sessionUser(conn), data.str("localToken"))
+            val number = data.str("cardNumber")?.replace(" ", "").orEmpty()
+            if (!luhn(number) || "XXXX" + number.takeLast(4) != card.cardMask) throw Refusal(400, "INVALID_CARD_NUMBER")
+            card.cardHolder = data.str("cardHolder"); card.expiredDate = data.str("expiredDate")
+            cardJson(card)
+        }
+        "setCardDefault" -> {
+            val userId = sessionUser(conn)
+            val card = cardOf(userId, data.str("localToken"))
+            cards[userId].orEmpty().forEach { it.defaultCard = it === card }
+            cardJson(card)
+        }
+        "deleteListCreditToken" -> {
+            val userId = sessionUser(conn)
+            val tokens = strings(data, "localTokens")
+            val removed = cards[userId]?.filter { it.localToken in tokens }.orEmpty()
+            if (removed.isEmpty()) throw Refusal(404, "CARD_NOT_FOUND")
+            cards[userId]?.removeAll(removed)
+            JsonObject().apply { addProperty("deleted", removed.size) }
+        }
+        "readInbox" -> {
+            val userId = sessionUser(conn)
+            if (data.str("userId") != userId) throw Refusal(403, "NOT_YOUR_INBOX")
+            val item = messagesOf(userId).firstOrNull { it.id == data.str("id") } ?: throw Refusal(404, "MESSAGE_NOT_FOUND")
+            item.read = true
+            JsonObject().apply { addProperty("read", item.id) }
+        }
+        "deleteListInbox" -> {
+            val userId = sessionUser(conn)
+            val ids = strings(data, "listInbox")
+            val contentIds = strings(data, "contentId")
+            val removed = messagesOf(userId).filter { it.id in ids || it.contentId in contentIds }
+            if (removed.isEmpty()) throw Refusal(404, "MESSAGE_NOT_FOUND")
+            inbox[userId]?.removeAll(removed)
+            JsonObject().apply { addProperty("deleted", removed.size) }
+        }
+        in PROMO_EVENTS -> promoWallet.event(event, data,
+            liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
+        else -> riderBookings.event(event, data)
+            ?: delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
             ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
@@ -196,14 +482,14 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val code = data.str("verifyCode")
         when {
             code != null -> {
-                if (codes[key] != code) throw Refusal(401, "INVALID_VERIFY_CODE")
-                codes.remove(key)
+                if (codes[phone] != code) throw Refusal(401, "INVALID_VERIFY_CODE")
+                codes.remove(phone)
                 account = account ?: Account(fleet.fleetId, phone, "u-" + sha256(key).take(10), device).also { accounts[key] = it }
                 account.deviceToken = device
             }
             account == null || device == null || account.deviceToken != device -> {
                 val sent = (1000 + Math.floorMod(sha256(key + System.nanoTime()).hashCode(), 9000)).toString()
-                codes[key] = sent
+                codes[phone] = sent
                 outbox[phone] = sent
                 throw Refusal(401, "VERIFY_CODE_SENT")
             }
@@ -212,6 +498,161 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         conn.setAttachment(token)
         return JsonObject().apply {
             addProperty("token", token); addProperty("userId", account.userId); addProperty("fleetId", fleet.fleetId)
+        }
+    }
+
+    // ---------------------------------------------------------------- after the trip (issue 13)
+
+    /** A finished booking: its fare, how it is paid and what the passenger said about it. */
+    class Booking(val bookId: String, val fleetId: String, val userId: String, val fare: Double, val currencyISO: String,
+                  val pickup: String, val destination: String, val driverName: String, val completedTime: String) {
+        var paymentType = 1          // 1 cash, 2 card, 3 wallet
+        var localToken: String? = null
+        var cardMask: String? = null
+        var paid = 0.0
+        var note: String? = null
+        var rating: Int? = null
+        var ratingComment: String? = null
+        var reminderSkipped = false
+        val pending get() = fare - paid
+    }
+
+
+    private val bookings = ConcurrentHashMap<String, Booking>()
+    private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
+    private val contacts = ConcurrentHashMap<String, MutableList<JsonObject>>()  // userId -> emergency contacts
+    private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
+    /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
+    val alerts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The user id the stand-in gave this phone at sign-in. */
+    fun userIdOf(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
+
+    fun addBooking(bookId: String, fleetId: String, userId: String, fare: Double, currencyISO: String = "USD"): Booking =
+        Booking(bookId, fleetId, userId, fare, currencyISO, "1 Harbour St", "9 Hill Rd", "Dana Driver", "2026-12-14T10:00:00.000Z")
+            .also { bookings[bookId] = it }
+
+    fun booking(bookId: String): Booking? = bookings[bookId]
+    fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
+    fun wallet(userId: String): Double = wallets[userId] ?: 0.0
+    fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
+        cards.getOrPut(userId) { mutableListOf() }.add(Card(localToken, cardMask, cardType, null, null, false))
+    }
+    fun addContact(userId: String, name: String, phone: String) {
+        contacts.getOrPut(userId) { mutableListOf() }.add(JsonObject().apply { addProperty("name", name); addProperty("phone", phone) })
+    }
+    /** The next payment of this booking is refused with returnCode (a card declined, a gateway down...). */
+    fun refuseNextPayment(bookId: String, returnCode: Int) { refusals[bookId] = returnCode }
+
+    private val afterTripPaths = setOf("/api/v3/payment/get_ticket", "/api/v3/payment/pay_outstanding", "/api/v3/payment/get_outstanding_ticket",
+        "/api/v3/rating", "/api/rating/skip-remind", "/api/v3/emergency/get_contacts", "/api/v3/emergency/send_sms")
+
+    private fun ownBooking(id: String?, session: Token?): Booking {
+        val booking = bookings[id ?: throw Refusal(400, "BOOK_ID_REQUIRED")] ?: throw Refusal(404, "BOOKING_NOT_FOUND")
+        if (session == null || session.userId != booking.userId) throw Refusal(403, "NOT_YOUR_BOOKING")
+        return booking
+    }
+
+    private fun ok(response: JsonElement? = null) = JsonObject().apply { addProperty("returnCode", 200); add("response", response) }
+
+    private fun ticket(b: Booking) = JsonObject().apply {
+        addProperty("bookId", b.bookId); addProperty("total", b.fare); addProperty("paidAmount", b.paid)
+        addProperty("pendingAmount", b.pending); addProperty("currencyISO", b.currencyISO); addProperty("completedTime", b.completedTime)
+        addProperty("timeZoneDestination", "UTC"); addProperty("pickup", b.pickup); addProperty("destination", b.destination)
+        addProperty("driverName", b.driverName); addProperty("paymentType", b.paymentType); addProperty("cardMask", b.cardMask)
+        addProperty("paymentStatus", if (b.pending <= 0.0) "paid" else if (b.paid > 0.0) "partial" else "pending")
+        addProperty("rating", b.rating)
+    }
+
+    private fun afterTripHttp(path: String, query: Map<String, String>, body: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (path) {
+            "/api/v3/payment/get_ticket" -> ok(ticket(ownBooking(query["bookId"], session)))
+            // The unpaid bookings (of the currency asked for, when one is), each with its currency.
+            "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
+                addProperty("returnCode", 200)
+                val currency = query["currencyISO"]
+                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 && (currency == null || it.currencyISO == currency) }
+                    .sortedBy { it.bookId }
+                add("response", JsonObject().apply {
+                    add("listBooking", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
+                })
+            }
+            "/api/v3/payment/pay_outstanding" -> pay(ownBooking(body.str("bookId"), session), body)
+            "/api/v3/rating" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val stars = body.get("rating")?.asInt ?: throw Refusal(400, "RATING_REQUIRED")
+                if (stars !in 1..5) throw Refusal(400, "RATING_OUT_OF_RANGE")
+                b.rating = stars
+                b.ratingComment = body.str("comment")
+                ok(JsonObject().apply { addProperty("bookId", b.bookId); addProperty("rating", stars) })
+            }
+            "/api/rating/skip-remind" -> { ownBooking(body.str("bookId"), session).reminderSkipped = true; ok() }
+            "/api/v3/emergency/get_contacts" ->
+                ok(com.google.gson.JsonArray().apply { contacts[session.userId].orEmpty().forEach { add(it) } })
+            "/api/v3/emergency/send_sms" -> {
+                val b = ownBooking(body.str("bookId"), session)
+                val to = contacts[b.userId].orEmpty()
+                to.forEach { alerts += "sms ${it.str("phone")} ${b.bookId}" }
+                ok(JsonObject().apply { addProperty("sent", to.size) })
+            }
+            else -> throw Refusal(404, "NOT_FOUND")
+        }
+    }
+
+    /** Pays what is left of the fare: cash is settled with the driver, a card on file is charged, the wallet must cover it (519). */
+    private fun pay(b: Booking, body: JsonObject): JsonObject {
+        if (b.pending <= 0.0) throw Refusal(409, "ALREADY_PAID")
+        refusals.remove(b.bookId)?.let { code -> return JsonObject().apply { addProperty("returnCode", code) } }
+        val type = body.get("paymentType")?.asInt ?: b.paymentType
+        when (type) {
+            3 -> {
+                val balance = wallets[b.userId] ?: 0.0
+                if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
+                wallets[b.userId] = balance - b.pending
+            }
+            2 -> {
+                val token = body.str("localToken") ?: b.localToken
+                if (cards[b.userId].orEmpty().none { it.localToken == token }) throw Refusal(400, "CARD_NOT_FOUND")
+            }
+        }
+        b.paymentType = type
+        b.paid = b.fare
+        return ok(ticket(b))
+    }
+
+    private fun afterTripEvent(event: String, data: JsonObject, session: Token?): JsonElement {
+        if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
+        return when (event) {
+            "change_payment_method" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                val type = data.get("paymentType")?.asInt ?: throw Refusal(400, "PAYMENT_TYPE_REQUIRED")
+                val card = data.get("creditCard")?.takeIf { it.isJsonObject }?.asJsonObject
+                if (type == 2 && cards[b.userId].orEmpty().none { it.localToken == card?.str("localToken") }) throw Refusal(400, "CARD_NOT_FOUND")
+                b.paymentType = type
+                b.localToken = card?.str("localToken")
+                b.cardMask = card?.str("cardMask")
+                ok()
+            }
+            "getListCard" -> JsonObject().apply {
+                add("cards", com.google.gson.JsonArray().apply {
+                    cards[session.userId].orEmpty().forEach { c ->
+                        add(JsonObject().apply { addProperty("localToken", c.localToken); addProperty("cardMask", c.cardMask); addProperty("cardType", c.cardType) })
+                    }
+                })
+                addProperty("defaultPaymentMethod", if (cards[session.userId].isNullOrEmpty()) "cash" else "card")
+            }
+            "sos" -> {
+                val geo = data.get("geo")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw Refusal(400, "GEO_REQUIRED")
+                alerts += "sos ${session.userId} ${geo[1].asDouble},${geo[0].asDouble} ${data.str("message").orEmpty()}"
+                ok()
+            }
+            "editNoteBooking" -> {
+                val b = ownBooking(data.str("bookId"), session)
+                b.note = data.str("note") ?: throw Refusal(400, "NOTE_REQUIRED")
+                JsonObject().apply { addProperty("bookId", b.bookId); addProperty("note", b.note) }
+            }
+            else -> throw Refusal(404, "UNKNOWN_EVENT")
         }
     }
 
@@ -240,6 +681,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     }
 
     companion object {
+        private val PROMO_EVENTS = setOf("listPromos", "checkPromotionCode", "checkPromotion")
+
         /** Starts both servers on 127.0.0.1; port 0 takes a free one. */
         @JvmStatic
         fun start(port: Int): BackendStandIn {
@@ -264,6 +707,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             val standIn = start(args.firstOrNull()?.toInt() ?: 8080)
             standIn.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
             standIn.setAppConfig("coastcab_p", standIn.url, false)
+            // A code any signed-in passenger can add on the promo screen, and a reward the points buy.
+            standIn.promoWallet.addPromo("WELCOME5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
+            standIn.promoWallet.addReward("welcome", "5.00 USD off", 100, "WELCOME5")
             println("backend stand-in at ${standIn.url}")
             Thread.currentThread().join()
         }

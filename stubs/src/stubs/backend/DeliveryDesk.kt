@@ -1,6 +1,7 @@
 // STAND-IN part of BackendStandIn (not the real backend): the delivery desk. It keeps the service
-// zones, the package forms (menus), the rider's unpaid bookings and the delivery orders with their
-// stops, fares and promos, and answers the delivery paths and socket events from them.
+// zones, the package forms (menus) and the delivery orders with their stops and fares, and answers
+// the delivery paths and socket events from them. The rider's unpaid bookings and the promos are the
+// rest of the stand-in's (unpaid and promoOff ask it).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -15,7 +16,12 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class DeliveryDesk {
+class DeliveryDesk(
+    /** True while the rider has an unpaid booking. */
+    private val unpaid: (userId: String) -> Boolean = { false },
+    /** The amount a promo code takes off a fare (0 for an unknown code). */
+    private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 },
+) {
     /** A served area: a circle around (lat, lng) offering these menus. */
     class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>)
 
@@ -25,8 +31,6 @@ class DeliveryDesk {
     private val zones = CopyOnWriteArrayList<Zone>()
     private val menus = ConcurrentHashMap<String, JsonObject>()
     private val rates = ConcurrentHashMap<String, Rate>()                   // vehicleType -> rate
-    private val promos = ConcurrentHashMap<String, Double>()                // code -> amount off
-    private val outstanding = ConcurrentHashMap<String, MutableList<JsonObject>>() // userId -> unpaid bookings
     private val orders = ConcurrentHashMap<String, JsonObject>()
     private val ids = AtomicInteger(1000)
     /** Receipts e-mailed: (address, bookId). */
@@ -35,14 +39,6 @@ class DeliveryDesk {
     fun addZone(zone: Zone) = zones.add(zone)
     fun addMenu(menuId: String, menu: JsonObject) = menus.put(menuId, menu)
     fun setRate(vehicleType: String, rate: Rate) = rates.put(vehicleType, rate)
-    fun addPromo(code: String, amountOff: Double) = promos.put(code, amountOff)
-
-    /** An unpaid booking of the rider (userId "guest" when not signed in). */
-    fun addOutstanding(userId: String, bookId: String, amount: Double, currencyISO: String) {
-        outstanding.getOrPut(userId) { CopyOnWriteArrayList() }.add(JsonObject().apply {
-            addProperty("bookId", bookId); addProperty("amount", amount); addProperty("currencyISO", currencyISO)
-        })
-    }
 
     /** The orders placed, by bookId. */
     fun order(bookId: String): JsonObject? = orders[bookId]
@@ -54,14 +50,6 @@ class DeliveryDesk {
     fun http(path: String, query: Map<String, String>, body: JsonObject, userId: String): JsonElement? = when {
         path == "/api/v3/eta/delivery" -> eta(body)
         path.startsWith("/menu/") -> JsonObject().apply { add("data", menus[path.removePrefix("/menu/")] ?: JsonObject()) }
-        path == "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
-            val currency = query["currencyISO"]
-            add("response", JsonObject().apply {
-                add("listBooking", JsonArray().apply {
-                    outstanding[userId].orEmpty().filter { currency == null || it.get("currencyISO").asString == currency }.forEach { add(it) }
-                })
-            })
-        }
         path == "/api/v1/report/completed-bookings" ->
             JsonObject().apply { addProperty("completed", orders.values.count { it.get("userId")?.asString == userId && it.get("status").asInt == 7 }) }
         path == "/api/v3/booking/get_info" -> {
@@ -83,19 +71,6 @@ class DeliveryDesk {
             val ok = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)
             if (ok) mails.add(email to data.get("bookId")?.asString)
             JsonObject().apply { addProperty("returnCode", if (ok) 200 else 400) }
-        }
-        "listPromos" -> JsonObject().apply {
-            add("list", JsonArray().apply {
-                promos.forEach { (code, off) -> add(JsonObject().apply { addProperty("promotionCode", code); addProperty("value", off) }) }
-            })
-        }
-        "checkPromotionCode", "checkPromotion" -> {
-            val code = (data.get("promoCode") ?: data.get("promotionCode"))?.asString
-            val off = promos[code]
-            JsonObject().apply {
-                addProperty("returnCode", if (off == null) 404 else 1)
-                if (off != null) add("response", JsonObject().apply { addProperty("promotionCode", code); addProperty("value", off) })
-            }
         }
         else -> null
     }
@@ -123,7 +98,7 @@ class DeliveryDesk {
             r.get("order").asInt to rate.perDrop + rate.perKm * km
         }
         var total = rate.base + fares.sumOf { it.second }
-        body.get("promoCode")?.asString?.let { total = (total - (promos[it] ?: 0.0)).coerceAtLeast(0.0) }
+        body.get("promoCode")?.asString?.let { total = (total - promoOff(it, total)).coerceAtLeast(0.0) }
         return JsonObject().apply {
             add("response", JsonObject().apply {
                 addProperty("etaFare", Math.round(total * 100) / 100.0)
@@ -144,7 +119,7 @@ class DeliveryDesk {
         val info = book.getAsJsonObject("deliveryInfo")
         val pickupGeo = info?.getAsJsonObject("pickup")?.getAsJsonObject("address")?.getAsJsonArray("geo")
         val refusal = when {
-            outstanding[userId].orEmpty().isNotEmpty() -> 12
+            unpaid(userId) -> 12
             pickupGeo != null && serviceZone(JsonObject().apply { add("geo", pickupGeo) }).get("returnCode").asInt != 1 -> 21
             book.get("paymentType") == null -> 7
             else -> 0

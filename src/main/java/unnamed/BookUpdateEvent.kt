@@ -1,4 +1,0 @@
-package unnamed
-
-/** Bus event: a booking changed. */
-class BookUpdateEvent(val book: Book)
