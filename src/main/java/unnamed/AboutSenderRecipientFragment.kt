@@ -138,7 +138,7 @@ class AboutSenderRecipientFragment @Inject constructor() : BaseMvpFragment<Deliv
 
     private fun displayAddress(address: Address2?) {
         address ?: return
-        val shortAddress = address.shortAddress(viewModel!!.getCompletedBookings())
+        val shortAddress = address.shortAddressParts(viewModel!!.getCompletedBookings())
         when (Address2.AddressType.fromValue(address.type)) {
             AddressType.HOME -> {
                 requireView().findViewById<TextView>(R.id.tvAddressName)

@@ -34,9 +34,6 @@ open class EventLiveData<T> : SingleLiveEvent<T>() {
 
 typealias rv1<T> = EventLiveData<T>
 
-/** An Observer written as a class (Java screens subclass it). */
-abstract class DataObserver<T> : Observer<T>
-
 /** The corporate traveller profile: one reply, three names. */
 typealias UserProfile = VoucherResponse
 typealias TravellerInfo = VoucherResponse

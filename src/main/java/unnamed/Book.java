@@ -587,6 +587,61 @@ public class Book {
         return chauffeur;
     }
 
+    // A delivery order: its stops, vehicle, session, promo and payment as createOrder sends them.
+    private DeliveryInfo deliveryInfo;
+    private String vehicleImageRequest;
+    private String sessionKey;
+    private String promoCustomerType;
+    private String promo;
+    private String promoValue;
+    private String creditToken;
+    private String jobType;
+    private boolean walletAppInstalled;
+    private Object recipientsFare;
+    private boolean sameZone;
+    private boolean crossZone;
+    private boolean dispatchImmediate;
+    private boolean dispatchRideSharing;
+    private String createdTime;
+    public DeliveryInfo getDeliveryInfo() { return deliveryInfo; }
+    public void setDeliveryInfo(DeliveryInfo deliveryInfo) { this.deliveryInfo = deliveryInfo; }
+    public String getVehicleImageRequest() { return vehicleImageRequest; }
+    public void setVehicleImageRequest(String vehicleImageRequest) { this.vehicleImageRequest = vehicleImageRequest; }
+    public String getSessionKey() { return sessionKey; }
+    public void setSessionKey(String sessionKey) { this.sessionKey = sessionKey; }
+    public String getPromoCustomerType() { return promoCustomerType; }
+    public void setPromoCustomerType(String promoCustomerType) { this.promoCustomerType = promoCustomerType; }
+    public String getPromo() { return promo; }
+    public void setPromo(String promo) { this.promo = promo; }
+    public String getPromoValue() { return promoValue; }
+    public void setPromoValue(String promoValue) { this.promoValue = promoValue; }
+    public String getCreditToken() { return creditToken; }
+    public void setCreditToken(String creditToken) { this.creditToken = creditToken; }
+    public String getJobType() { return jobType; }
+    public void setJobType(String jobType) { this.jobType = jobType; }
+    public boolean getWalletAppInstalled() { return walletAppInstalled; }
+    public void setWalletAppInstalled(boolean walletAppInstalled) { this.walletAppInstalled = walletAppInstalled; }
+    public Object getRecipientsFare() { return recipientsFare; }
+    public void setRecipientsFare(Object recipientsFare) { this.recipientsFare = recipientsFare; }
+    public boolean getSameZone() { return sameZone; }
+    public void setSameZone(boolean sameZone) { this.sameZone = sameZone; }
+    public boolean getCrossZone() { return crossZone; }
+    public void setCrossZone(boolean crossZone) { this.crossZone = crossZone; }
+    public boolean getDispatchImmediate() { return dispatchImmediate; }
+    public void setDispatchImmediate(boolean dispatchImmediate) { this.dispatchImmediate = dispatchImmediate; }
+    public boolean getDispatchRideSharing() { return dispatchRideSharing; }
+    public void setDispatchRideSharing(boolean dispatchRideSharing) { this.dispatchRideSharing = dispatchRideSharing; }
+    public String getCreatedTime() { return createdTime; }
+    public void setCreatedTime(String createdTime) { this.createdTime = createdTime; }
+
+    /** Writes a book as the order request sends it: its own fields, nulls left out. */
+    public static class Adapter implements com.google.gson.JsonSerializer<Book> {
+        @Override
+        public com.google.gson.JsonElement serialize(Book src, java.lang.reflect.Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
+            return new com.google.gson.Gson().toJsonTree(src);
+        }
+    }
+
     /** The driver's first name, or the full name when there is a last name too. */
     public String getDriverFirstOrFullName() {
         if (driverLastName == null || driverLastName.isEmpty()) {
@@ -664,6 +719,16 @@ public class Book {
 
         public int getPaymentIcon(Integer paymentType, boolean customizeWallet, String cardType) {
             return paymentIcon(paymentType, customizeWallet, cardType);
+        }
+
+        /** The payment method of a request payment type in words (a wallet by its name). */
+        public CharSequence getPaymentLabel(android.content.Context context, Integer paymentType, String walletName) {
+            if (paymentType == null) return "";
+            switch (paymentType) {
+                case 1: return context.getString(com.qupworld.coastcab.R.string.payment_cash);
+                case 13: case 14: case 20: return walletName != null ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
+                default: return context.getString(com.qupworld.coastcab.R.string.personal_card);
+            }
         }
     }
 

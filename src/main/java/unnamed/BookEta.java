@@ -6,6 +6,9 @@ package unnamed;
 public class BookEta {
     private Double etaFare;
     private double markupDifference;
+    private double meetDriverFee;
+    private String currencyISO;
+    private String promoCode;
 
     public BookEta() {
     }
@@ -19,7 +22,18 @@ public class BookEta {
         return etaFare;
     }
 
+    public void setEtaFare(Double etaFare) {
+        this.etaFare = etaFare;
+    }
+
     public double getMarkupDifference() {
         return markupDifference;
     }
+
+    public double getMeetDriverFee() { return meetDriverFee; }
+    public void setMeetDriverFee(double meetDriverFee) { this.meetDriverFee = meetDriverFee; }
+    public String getCurrencyISO() { return currencyISO; }
+    public void setCurrencyISO(String currencyISO) { this.currencyISO = currencyISO; }
+    public String getPromoCode() { return promoCode; }
+    public void setPromoCode(String promoCode) { this.promoCode = promoCode; }
 }

@@ -17,7 +17,17 @@ class AddService(
 ) : Serializable
 
 /** The promo code applied to a booking: value off, in percent when percent is true. */
-class PromoInfo(val promoCode: String? = null, val value: Double = 0.0, val percent: Boolean = false)
+class PromoInfo(val promoCode: String? = null, val value: Double = 0.0, val percent: Boolean = false) : Serializable {
+    companion object {
+        /** The promo as an order carries it: its code and its value, "10%" in percent, "5.00 USD" an amount. */
+        @JvmStatic
+        fun build(promo: Address, currencyIso: String): PromoInfo {
+            val text = promo.allValue.orEmpty().trim()
+            val amount = Regex("[0-9]+(\\.[0-9]+)?").find(text)?.value?.toDoubleOrNull() ?: 0.0
+            return PromoInfo(promo.promotionCode, amount, text.endsWith("%"))
+        }
+    }
+}
 
 /** Posted on the bus when a booking changed (updateStatus -1: it is gone). */
 class BookUpdateEvent(val book: Book) {

@@ -266,6 +266,7 @@ public class ConfigModels {
         private boolean customizeWallet;
 
         public boolean getCustomizeWallet() { return customizeWallet; }
+        public void setCustomizeWallet(boolean customizeWallet) { this.customizeWallet = customizeWallet; }
     }
 
     public static class Service {
@@ -322,5 +323,13 @@ public class ConfigModels {
         public java.util.List<PaymentMethod> getMethods() {
             return methods;
         }
+    }
+
+    /** The tip presets of the fleet: one value per currency. */
+    public static class RideCompanion {
+        private java.util.ArrayList<TipOption> values;
+
+        public java.util.ArrayList<TipOption> getValues() { return values; }
+        public void setValues(java.util.ArrayList<TipOption> values) { this.values = values; }
     }
 }

@@ -8,7 +8,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-/** Reads the backend's ISO-8601 dates (UTC) and writes them as the screens show them. */
+/**
+ * Reads the backend's dates, ISO-8601 (UTC) or "yyyy-MM-dd HH:mm[:ss]" (local time), and writes them as the
+ * screens show them.
+ */
 object DateFormatter {
     private const val SERVER_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
@@ -21,19 +24,43 @@ object DateFormatter {
         return SimpleDateFormat("MMM d, yyyy HH:mm", Locale.US).apply { this.timeZone = zone }.format(date)
     }
 
-    private val isoForms = arrayOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd")
+    /** Each form with its zone (null: the device's); the longer forms come first since parsing stops where a form ends. */
+    private val forms = arrayOf(
+        "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" to "UTC", "yyyy-MM-dd'T'HH:mm:ss'Z'" to "UTC",
+        "yyyy-MM-dd HH:mm:ss" to null, "yyyy-MM-dd HH:mm" to null, "yyyy-MM-dd" to "UTC")
 
     @JvmStatic
     fun parseDate(value: String): Date {
-        for (form in isoForms) {
+        for ((form, zone) in forms) {
             try {
-                return SimpleDateFormat(form, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(value)!!
+                return SimpleDateFormat(form, Locale.US).apply { if (zone != null) timeZone = TimeZone.getTimeZone(zone) }.parse(value)!!
             } catch (e: ParseException) {
                 // next form
             }
         }
         throw IllegalArgumentException("Not a date: $value")
     }
+
+    @JvmStatic
+    fun parseTimestamp(text: String): Date = parseDate(text)
+
+    /** A time as the server takes it: "yyyy-MM-dd HH:mm", local time. */
+    @JvmStatic
+    fun format(date: Date): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date)
+
+    /** A pickup time for the rider: day, month and the time on a 24- or 12-hour clock. */
+    @JvmStatic
+    fun format(date: Date, is24Hour: Boolean): String =
+        SimpleDateFormat(if (is24Hour) "EEE, MMM d HH:mm" else "EEE, MMM d h:mm a", Locale.getDefault()).format(date)
+
+    /** A server time for the rider (timeZone: unused here, the device's zone applies). */
+    @JvmStatic
+    fun formatDate(text: String, timeZone: String?, is24Hour: Boolean): String =
+        if (text.isEmpty()) "" else format(parseDate(text), is24Hour)
+
+    /** The creation time as a booking keeps it (with seconds). */
+    @JvmStatic
+    fun formatCreatedTime(date: Date): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date)
 
     /** "Mar 5, 2026 14:30" */
     @JvmStatic

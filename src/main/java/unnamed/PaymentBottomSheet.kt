@@ -140,7 +140,7 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
     }
 
     override fun onOutstanding(models: PaymentPendingModels) {
-        val others = models.response.orEmpty().filter { it.bookId != requireArguments().getString(BOOK_ID) }
+        val others = models.response?.listBooking.orEmpty().filter { it.bookId != requireArguments().getString(BOOK_ID) }
         val tvPending = view?.findViewById<TextView>(R.id.tvPending) ?: return
         if (others.isEmpty()) {
             tvPending.gone()

@@ -29,6 +29,13 @@ class PaymentMethodAdapter(context: Context, private val customizeWallet: Boolea
 
     fun selectedCard(): PaymentCard? = selected
 
+    /** The card details of the fleet's gateway (the delivery payment sheet keeps them with the list). */
+    private var cardInfo: CardInfo? = null
+
+    fun setCardInfo(info: CardInfo?) {
+        cardInfo = info
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = super.getView(position, convertView, parent) as CheckedTextView
         row.text = label(getItem(position)!!)

@@ -28,6 +28,13 @@ class Address(
     var zipCode: String? = null, var geo: String? = null, var addressDetails: Any? = null
 ) : Serializable {
     enum class AddressType(val value: String) { HOME("home"), WORK("work"), OTHER("other") }
+
+    /** The value as the rider reads it in the trip's currency: the server words it already (allValue). */
+    fun getValue(currencyIso: String): String = allValue.orEmpty()
+
+    /** One promo per code (the delivery sheet finds the applied one in the list by it). */
+    override fun equals(other: Any?) = other is Address && other.promotionCode == promotionCode
+    override fun hashCode() = promotionCode.hashCode()
 }
 
 typealias Promo = Address

@@ -44,6 +44,18 @@ object QueryBuilder {
         JSONObject().put("receiver", driverUserId).put("fleetId", fleetId).put("bookId", bookId)
             .put("phone", driverPhone.orEmpty()).put("message", message.orEmpty()).put("id", id)
 
+    /** The fare request a promo check is made against: where and when the trip starts and how it is paid. */
+    @JvmStatic
+    fun buildEta(fleetId: String?, bookId: String, pickupTime: String, geo: List<Double>, city: String?, bookType: Int,
+                 cardType: String?, etaFare: Double?, gateway: String?): JSONObject = JSONObject()
+        .put("fleetId", fleetId.orEmpty()).put("bookId", bookId).put("pickupTime", pickupTime)
+        .put("geo", org.json.JSONArray(geo)).put("city", city.orEmpty()).put("bookType", bookType)
+        .put("paymentType", cardType.orEmpty()).put("etaFare", etaFare ?: 0.0).put("gateway", gateway.orEmpty())
+
+    /** The query of the rider's unpaid bookings in a currency. */
+    @JvmStatic
+    fun buildOutstandingParams(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
+
     @JvmField
     val builder = Builder()
 

@@ -28,7 +28,11 @@ open class CardInfo
 open class ProfileResponse : CardInfo()
 typealias RatingReminderResponse = ProfileResponse
 open class EtaResponse2
-class EtaResponse : EtaResponse2()
+/** The delivery fare estimate: response holds the fare in the zone's currency and each recipient's share. */
+class EtaResponse : EtaResponse2() {
+    var response: DeliveryEta? = null
+}
+class DeliveryEta(var etaFare: Double? = null, var currencyISO: String? = null, var recipients: List<Map<String, Any?>>? = null)
 /** A saved place as the server keeps it after an add or edit. */
 open class ResultWrapper(val response: Address? = null)
 typealias EditPlaceResponse = ResultWrapper
@@ -40,11 +44,13 @@ open class VoucherResponse(val corporateInfo: CorporateInfo? = null, val passeng
 typealias TravelerInfo = VoucherResponse
 typealias TravelerResponse = VoucherResponse
 typealias PointListResponse = PointList
-/** returnCode 1 with result: what the socket found (vehicles near a point). */
-open class OrderResponse(private val returnCode: Int = 0, private val result: TripDetails? = null) {
+/** The answer of "re": returnCode 1 with the zone (its ids, vehicle types and menus) when the point is served. */
+open class OrderResponse(@JvmField var returnCode: Int = 0, @JvmField var result: ServiceZone? = null) {
     fun getReturnCode(): Int = returnCode
-    fun getResult(): TripDetails? = result
+    fun getResult(): ServiceZone? = result
 }
+/** A served zone: the trip details the home screen keeps (zone ids, vehicle types) and the menus it offers. */
+class ServiceZone(var menuTypes: List<TripDetails.MenuType> = emptyList()) : TripDetails()
 typealias FetchModeResponse = OrderResponse
 class DriverList
 typealias Banner = DriverList
@@ -82,7 +88,20 @@ open class DestinationEvent(val editDestination: Boolean = false, val ft: Float 
 typealias EditDestinationEvent = DestinationEvent
 open class TransferResult
 typealias MenuDetail = TransferResult
-open class ShareInfo
+/** The answer of "rq" (place a booking): code true with the book made, else the refusal's errorCode. */
+open class ShareInfo {
+    var code: Boolean = false
+    var errorCode: Int = 0
+    var message: String? = null
+    var book: Book? = null
+
+    /**
+     * What a refused order shows: the card-related refusals of a card payment become a
+     * PaymentResult (its returnCode is the server's), every other one its error code.
+     */
+    fun verifyResponse(context: android.content.Context, card: PaymentCard?): Any =
+        if (errorCode >= 100) PaymentResult().also { it.returnCode = errorCode; it.message = message } else errorCode
+}
 typealias RequestResult = ShareInfo
 open class SnapShot
 typealias EditReferralResponse = SnapShot
@@ -111,14 +130,14 @@ open class EtaResult(val response: Response? = null) {
     class Eta(val fare: BookEta? = null)
 }
 open class BookEtaResponse
-open class MailResult
+open class MailResult(var returnCode: Int = 0)
 open class ClientSecretResponse(val returnCode: Int = 0, val response: Secret? = null) {
     class Secret(val clientSecret: String? = null)
 }
 open class ContactsResponse(val returnCode: Int = 0, val response: List<ContactItem>? = null)
 open class Ticket
 open class ReceiptList
-open class BookStatus
+open class BookStatus(var returnCode: Int = 0, var response: Book? = null)
 /** response: the card may be used (returnCode 200: the check ran). */
 open class UnionCheckResponse(val returnCode: Int = 0, val response: Boolean = false)
 open class DriverInfo(
@@ -132,7 +151,7 @@ open class TranslationResponse(val returnCode: Int = 0, val response: Translated
 open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
 open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
 open class FleetInfo
-open class Menu2
+open class Menu2(var data: MenuData? = null)
 open class TrackingResponse
 open class QuoteData
 open class SettingResponse
@@ -144,13 +163,22 @@ open class BookingInfo(val _id: String? = null, val companyInfo: CorporateInfo? 
 open class NoteEvent(val bookId: String? = null, val note: String? = null)
 /** The phone check/link answer: the phone as the server keeps it. */
 open class PaymentResponse(val phone: String? = null)
-/** The unpaid bookings of the passenger (get_outstanding_ticket), in the currency of the first. */
-open class PaymentPendingModels(val returnCode: Int = 0, val currencyISO: String? = null,
-                                val response: List<PendingPayments.PendingPaymentItem>? = null) : java.io.Serializable
+/**
+ * The rider's unpaid bookings (get_outstanding_ticket): response.listBooking, each in its currency; mCurrency and
+ * mZoneId are the currency and zone they were asked for.
+ */
+open class PaymentPendingModels(var returnCode: Int = 0, var response: Outstanding? = null) : java.io.Serializable {
+    class Outstanding(var listBooking: List<PendingPayments.PendingPaymentItem>? = null, var mCurrency: String? = null,
+                      var mZoneId: String? = null) : java.io.Serializable
+
+    /** True when some unpaid booking is in this currency (or names none). */
+    fun hasOutstanding(user: User?, currency: String): Boolean =
+        response?.listBooking?.any { it.currencyISO == null || it.currencyISO == currency } == true
+}
 open class ShareReferral
 open class FeeResponse
 open class RatingResponse(val returnCode: Int = 0)
-open class Receipt
+open class Receipt(var completed: Int? = null)
 typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {
@@ -160,6 +188,7 @@ object SettingModels {
 /** One unpaid booking of the outstanding list. */
 object PendingPayments {
     class PendingPaymentItem(val bookId: String? = null, val completedTime: String? = null, val timeZoneDestination: String? = null,
-                             val pendingAmount: Double? = null, val paymentStatus: String? = null) : java.io.Serializable
+                             val pendingAmount: Double? = null, val paymentStatus: String? = null,
+                             val currencyISO: String? = null) : java.io.Serializable
 }
 

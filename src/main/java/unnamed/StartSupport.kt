@@ -117,6 +117,18 @@ object AppUtils {
         }
         return list to list.groupBy { it.mCountryCode }
     }
+    // Delivery screens (issue 12): permissions and the e-wallet app.
+
+
+    /** True when every permission asked was granted. */
+    @JvmStatic
+    fun checkPermissionResults(permissions: Array<String>, results: IntArray, asked: Array<String>): Boolean =
+        asked.all { p -> permissions.indexOf(p).let { it >= 0 && it < results.size && results[it] == android.content.pm.PackageManager.PERMISSION_GRANTED } }
+
+    /** The e-wallet app of payment type 20 is installed. */
+    @JvmStatic
+    fun isWalletAppInstalled(context: Context): Boolean =
+        context.packageManager.getLaunchIntentForPackage("com.vippsmobilepay.vipps") != null
 }
 
 /** The stored fleet code: LauncherViewModel's name for AppRepository.getFleetCodeCache(). */

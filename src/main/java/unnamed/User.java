@@ -30,6 +30,11 @@ public class User {
         this.userId = userId;
     }
 
+    /** The rider's first name (from the profile). */
+    public String getFirstName() {
+        return profile == null ? null : profile.getFirstName();
+    }
+
     /** The e-mail is the profile's (a profile is made when there is none). */
     public String getEmail() {
         return profile == null ? null : profile.getEmail();
@@ -133,7 +138,6 @@ public class User {
     private String avatar;
     private int rank;
 
-    public String getFirstName() { return profile == null ? null : profile.getFirstName(); }
     public String getLastName() { return profile == null ? null : profile.lastName; }
     public String getSupportId() { return supportId; }
     public String getAvatar() { return avatar; }
@@ -227,6 +231,8 @@ public class User {
         }
 
         public String getNumber() { return number; }
+        /** The number with its country's calling code, as a stop's phone is shown. */
+        public String getFull() { return number; }
         public String getCountry() { return country; }
     }
 
@@ -250,9 +256,15 @@ public class User {
     /** The passenger's membership (points programme). */
     public static class Membership {
         private boolean active;
+        private String expiryDate;
+        private boolean expired;
 
         public boolean isActive() { return active; }
         public void setActive(boolean active) { this.active = active; }
+        public String getExpiryDate() { return expiryDate; }
+        public void setExpiryDate(String expiryDate) { this.expiryDate = expiryDate; }
+        public boolean isExpired() { return expired; }
+        public void setExpired(boolean expired) { this.expired = expired; }
     }
 
     /** The referral this user was invited by: active, and until when. */

@@ -82,6 +82,11 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** A booking's chat as the backend keeps it: "sender: text" per message. */
     fun chatOf(bookId: String): List<String> = chat.chat(bookId).map { it.str("sender") + ": " + it.str("message") }
 
+    /** Delivery orders, zones and menus (DeliveryDesk.kt); unpaid bookings and promos are this stand-in's. */
+    val delivery = DeliveryDesk(
+        unpaid = { userId -> bookings.values.any { it.userId == userId && it.pending > 0.0 } },
+        promoOff = { code, fare -> promoWallet.amountOff(code, fare) })
+
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }
 
@@ -263,7 +268,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/api/v3/logchat" -> chat.log(query["bookId"])
             path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
             path == "/api/translate" -> chat.translate(query["to"], query["input"])
+            // Then the delivery desk's paths (DeliveryDesk.kt); a rider not signed in is "guest".
             else -> riderBookings.route(path, query, body) ?: accountRoute(path, query, body, auth)
+                ?: delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
                 ?: throw Refusal(404, "NOT_FOUND")
         }
     }
@@ -636,7 +643,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "logout", "switchProvider" -> accountEvent(conn, event, data)
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
-        else -> riderBookings.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
+        else -> riderBookings.event(event, data)
+            ?: delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
+            ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
     /**
@@ -741,11 +750,15 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         if (session == null) throw Refusal(401, "NOT_AUTHENTICATED")
         return when (path) {
             "/api/v3/payment/get_ticket" -> ok(ticket(ownBooking(query["bookId"], session)))
+            // The unpaid bookings (of the currency asked for, when one is), each with its currency.
             "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
                 addProperty("returnCode", 200)
-                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 }.sortedBy { it.bookId }
-                addProperty("currencyISO", unpaid.firstOrNull()?.currencyISO)
-                add("response", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
+                val currency = query["currencyISO"]
+                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 && (currency == null || it.currencyISO == currency) }
+                    .sortedBy { it.bookId }
+                add("response", JsonObject().apply {
+                    add("listBooking", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
+                })
             }
             "/api/v3/payment/pay_outstanding" -> pay(ownBooking(body.str("bookId"), session), body)
             "/api/v3/rating" -> {

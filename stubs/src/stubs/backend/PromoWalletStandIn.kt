@@ -49,6 +49,13 @@ class PromoWalletStandIn {
     fun setCardPays(userId: String, pays: Boolean) { account(userId).cardPays = pays }
     fun campaignOpens(campaignId: String): Int = opens[campaignId]?.get() ?: 0
 
+    /** What a promo code takes off a fare: its value, "10%" of the fare or an amount ("5.00 USD"); 0 when unknown or expired. */
+    fun amountOff(code: String, fare: Double): Double {
+        val def = catalog[code.uppercase()]?.takeIf { !expired(it) } ?: return 0.0
+        val number = Regex("[0-9]+(\\.[0-9]+)?").find(def.value)?.value?.toDoubleOrNull() ?: return 0.0
+        return if (def.value.trim().endsWith("%")) fare * number / 100 else number
+    }
+
     fun earnPoints(userId: String, points: Long, description: String) {
         val a = account(userId)
         synchronized(a) {

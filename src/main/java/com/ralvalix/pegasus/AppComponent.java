@@ -18,7 +18,7 @@ import unnamed.AppRepository;
  * The app's object graph.
  */
 @Singleton
-@Component(modules = {AppModule.class, NetworkModule.class, PaymentModule.class, PromoModule.class, StartModule.class, BookingDetailModule.class, AccountModule.class, ChatModule.class})
+@Component(modules = {AppModule.class, NetworkModule.class, PaymentModule.class, PromoModule.class, StartModule.class, BookingDetailModule.class, AccountModule.class, ChatModule.class, DeliveryModule.class})
 public interface AppComponent {
     Context context();
 

@@ -65,6 +65,9 @@ class CropActivity : AppCompatActivity() {
             return File.createTempFile("IMG_${System.currentTimeMillis()}_", ".png", dir)
         }
 
+        @JvmStatic
+        fun createImageUri(context: Context): Uri? = createCameraUri(context)
+
         /** A new image file that the camera app may write, shared through the app's FileProvider. */
         @JvmStatic
         fun createCameraUri(context: Context): Uri? =

@@ -34,8 +34,10 @@ class PaymentPendingActivity : AppActivity2<PaymentCompletedViewModel>(), Paymen
     }
 
     override fun onOutstanding(models: PaymentPendingModels) {
-        val adapter = PaymentPendingAdapter(this, presenter, models.currencyISO ?: "USD")
-        adapter.addAll(models.response.orEmpty())
+        val unpaid = models.response?.listBooking.orEmpty()
+        val currency = models.response?.mCurrency ?: unpaid.firstNotNullOfOrNull { it.currencyISO } ?: "USD"
+        val adapter = PaymentPendingAdapter(this, presenter, currency)
+        adapter.addAll(unpaid)
         findViewById<TextView>(R.id.tvEmpty).setText(if (adapter.isEmpty) R.string.payment_nothing_pending else R.string.payment_pay_now_hint)
         findViewById<ListView>(R.id.lvPending).apply {
             this.adapter = adapter
