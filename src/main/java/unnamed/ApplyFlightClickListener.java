@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ApplyFlightClickListener extends Lambda implements Function1<View, Unit> {
+public final class ApplyFlightClickListener extends Lambda<Unit> implements Function1<View, Unit> {
     public final FlightAdapter adapter;
     public final FlightInfoFragment fragment;
     public final AlertDialog dialog;

@@ -31,6 +31,17 @@ public abstract class BaseViewModel extends ViewModel {
         return repository;
     }
 
+    private final MutableLiveData<Boolean> signInPrompt = new MutableLiveData<>(false);
+
+    /** Whether the screen should offer to sign in; getSignInPrompt() follows it. */
+    public void shouldShowSignInPrompt(boolean show) {
+        signInPrompt.setValue(show);
+    }
+
+    public LiveData<Boolean> getSignInPrompt() {
+        return signInPrompt;
+    }
+
     /** The screen hands itself over once the view model is made for it. */
     public void onAttach(Context context) {
     }

@@ -627,6 +627,11 @@ public class Book {
         }
     }
 
+    /** Which way the trip goes (the option screens' trip type). */
+    public enum Direction {
+        ONE_WAY, ROUND_TRIP, HOURLY, FROM_AIRPORT, TO_AIRPORT
+    }
+
     /** How the fare is rated: etaTypeRate values 1, 2, 3; any other is REGULAR. */
     public enum RateType {
         REGULAR, FLAT_RATE, HOURLY, ROUND_TRIP;

@@ -6,6 +6,7 @@ package unnamed;
 public class BookEta {
     private Double etaFare;
     private double markupDifference;
+    private java.util.ArrayList<RatePackage> packages;
 
     public BookEta() {
     }
@@ -17,6 +18,11 @@ public class BookEta {
 
     public Double getEtaFare() {
         return etaFare;
+    }
+
+    /** The hourly/daily packages offered with this fare. */
+    public java.util.ArrayList<RatePackage> getPackages() {
+        return packages;
     }
 
     public double getMarkupDifference() {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Closes the picker without touching the selection. cancel() also fires any OnCancelListener set
  * on the dialog.
  */
-public final class CancelDialogClickListener extends Lambda implements Function1<View, Unit> {
+public final class CancelDialogClickListener extends Lambda<Unit> implements Function1<View, Unit> {
     public final AlertDialog dialog;
 
     public CancelDialogClickListener(AlertDialog dialog) {

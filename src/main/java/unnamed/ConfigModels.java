@@ -241,6 +241,48 @@ public class ConfigModels {
         public boolean twentyFourHours;
         public int shortAddressLength;
         public String serviceCode;
+        // The fleet's airport and hourly settings (trip options).
+        public boolean active;
+        public AirportLeg fromAirport;
+        public ToAirportLeg toAirportNew;
+        public Hourly hourly;
+
+        public boolean isActive() { return active; }
+        public AirportLeg getFromAirport() { return fromAirport; }
+        public ToAirportLeg getToAirportNew() { return toAirportNew; }
+        public Hourly getHourly() { return hourly; }
+    }
+
+    public static class Hourly {
+        public boolean active;
+
+        public boolean isActive() { return active; }
+    }
+
+    /** Trips from the airport: whether the flight is asked and the meet-driver prices. */
+    public static class AirportLeg {
+        public boolean flightInfo;
+        public MeetDriverInfo meetDriver;
+
+        public boolean getFlightInfo() { return flightInfo; }
+        public MeetDriverInfo getMeetDriver() { return meetDriver; }
+    }
+
+    public static class ToAirportLeg {
+        public boolean flightInfo;
+
+        public boolean getFlightInfo() { return flightInfo; }
+    }
+
+    /** Curb-side and meet-and-greet prices by currency ISO code (0 where the currency has none). */
+    public static class MeetDriverInfo {
+        public boolean active;
+        public java.util.Map<String, Double> onCurb = new java.util.HashMap<>();
+        public java.util.Map<String, Double> meetDrv = new java.util.HashMap<>();
+
+        public boolean isActive() { return active; }
+        public double getOnCurb(String currency) { Double v = onCurb.get(currency); return v == null ? 0 : v; }
+        public double getMeetDrv(String currency) { Double v = meetDrv.get(currency); return v == null ? 0 : v; }
     }
 
     public static class BookingSetting {

@@ -14,6 +14,8 @@ class OptionViewModel
 
     fun getResultEvent(): SingleLiveEvent<Any> = resultEvent
 
+    fun getFlightResetEvent(): SingleLiveEvent<Any> = resultEvent
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (isLoggedIn) {

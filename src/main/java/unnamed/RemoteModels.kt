@@ -63,7 +63,8 @@ open class OfferInfo
 typealias ReferralHistoryResponse = OfferInfo
 open class ReferralResponse(val url: String? = null)
 typealias TrackUrlResponse = ReferralResponse
-class PlaceLocation
+/** A place search3rdLocation found. */
+class PlaceLocation(val address: String? = null, val lat: Double = 0.0, val lng: Double = 0.0, val timezone: String? = null)
 typealias Place3rdLocation = PlaceLocation
 /** The inbox page: its messages and how many there are in all. */
 open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = null)
@@ -110,7 +111,8 @@ open class EtaResult(val response: Response? = null) {
     class Response(val eta: Eta? = null)
     class Eta(val fare: BookEta? = null)
 }
-open class BookEtaResponse
+/** The ETA fares, one per vehicle type asked. */
+open class BookEtaResponse(val response: java.util.ArrayList<BookEta>? = null)
 open class MailResult
 open class ClientSecretResponse(val returnCode: Int = 0, val response: Secret? = null) {
     class Secret(val clientSecret: String? = null)
@@ -133,10 +135,52 @@ open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAd
 open class FleetInfo
 open class Menu2
 open class TrackingResponse
-open class QuoteData
+/** A quote for the trip being planned; QuoteDetails is the part the option screens read. */
+open class QuoteData {
+    open class QuoteDetails(currency: CurrencyInfo? = null, flightInfo: FlightInfoSettings? = null, flatRate: FlatRate? = null,
+                            regular: Boolean = false, packageRates: java.util.ArrayList<RatePackage>? = null) :
+        unnamed.QuoteDetails(currency, flightInfo, flatRate, regular, packageRates)
+
+    /** Whether the fleet asks for the flight on trips from (fromAirport) or to (toAirport) the airport. */
+    open class FlightInfoSettings(private val fromAirport: Boolean = false, private val toAirport: Boolean = false) {
+        fun getFromAirport(): Boolean = fromAirport
+        fun getToAirport(): Boolean = toAirport
+    }
+}
 open class SettingResponse
 open class CouponList : WalletResponse()
-open class FlightResponse
+/** The quote's rates (RateFragment's name for QuoteData.QuoteDetails). */
+open class QuoteDetails(
+    private val currency: CurrencyInfo? = null, private val flightInfo: QuoteData.FlightInfoSettings? = null,
+    private val flatRate: FlatRate? = null, private val regular: Boolean = false,
+    private val packageRates: java.util.ArrayList<RatePackage>? = null
+) {
+    fun getCurrency(): CurrencyInfo? = currency
+    fun getFlightInfo(): QuoteData.FlightInfoSettings? = flightInfo
+    fun getFlatRate(): FlatRate? = flatRate
+    fun getRegular(): Boolean = regular
+    fun getPackageRates(): java.util.ArrayList<RatePackage>? = packageRates
+
+    open class FlatRate(private val flat: Boolean = false, private val roundTrip: Boolean = false) {
+        fun isFlat(): Boolean = flat
+        fun isRoundTrip(): Boolean = roundTrip
+    }
+}
+
+/** The flights of airlineFlightSchedules that match the typed number. */
+open class FlightResponse(val info: List<FlightInfo>? = null) {
+    open class FlightInfo(
+        private val iataShow: String? = null, private val origin: String? = null, private val originIata: String? = null,
+        private val destination: String? = null, private val destinationIata: String? = null,
+        val scheduledTime: String? = null, val airline: String? = null
+    ) : java.io.Serializable {
+        fun getIataShow(): String? = iataShow
+        fun getOrigin(): String? = origin
+        fun getOriginIata(): String? = originIata
+        fun getDestination(): String? = destination
+        fun getDestinationIata(): String? = destinationIata
+    }
+}
 /** A transport booking's edit: code true and the booking as it is now. */
 open class BookInfoResponse(val code: Boolean? = null, val info: Book? = null)
 open class BookingInfo(val _id: String? = null, val companyInfo: CorporateInfo? = null)

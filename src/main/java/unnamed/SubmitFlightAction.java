@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Confirm-dialog action for the Remove path. It holds the flight number captured when the button
  * was tapped and runs that lookup.
  */
-public final class SubmitFlightAction extends Lambda implements Function0<Unit> {
+public final class SubmitFlightAction extends Lambda<Unit> implements Function0<Unit> {
     public final FlightInfoFragment fragment;
     public final String flightNumber;
 

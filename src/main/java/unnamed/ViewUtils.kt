@@ -174,6 +174,45 @@ object ViewUtils {
     @JvmStatic
     fun createAlertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = alertBuilder(activity)
 
+    // Trip options (rate and flight screens).
+    @JvmStatic
+    fun createDialogBuilder(activity: Activity): AlertDialog.Builder = AlertDialog.Builder(activity)
+
+    @JvmStatic
+    fun dialogBuilder(activity: Activity): AlertDialog.Builder = createDialogBuilder(activity)
+
+    /** Calls action with the text view's new text after every edit. */
+    @JvmStatic
+    fun onTextChanged(view: TextView, action: (String) -> Unit) {
+        view.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = action(s?.toString() ?: "")
+        })
+    }
+
+    /** A message the rider closes with OK. */
+    @JvmStatic
+    fun showMessage(activity: Activity, @StringRes message: Int, cancelable: Boolean) {
+        AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
+            .setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /**
+     * A confirm dialog ($default form): the mask's bits 2, 4 and 8 leave the OK/Cancel labels and
+     * cancelable (true) to their defaults, bit 16 the cancel action; onConfirm runs on OK.
+     */
+    @JvmStatic
+    fun showConfirmDialog(activity: Activity, message: String, @StringRes positive: Int, @StringRes negative: Int, cancelable: Boolean,
+                          onCancel: Function0<Unit>?, onConfirm: Function0<Unit>, mask: Int, marker: Any?) {
+        val ok = if (mask and 2 != 0) android.R.string.ok else positive
+        val cancel = if (mask and 4 != 0) android.R.string.cancel else negative
+        AlertDialog.Builder(activity).setMessage(message).setCancelable(if (mask and 8 != 0) true else cancelable)
+            .setPositiveButton(ok) { _, _ -> onConfirm() }
+            .setNegativeButton(cancel) { _, _ -> if (mask and 16 == 0) onCancel?.invoke() }
+            .show()
+    }
+
     /** Calls action with the new text after every edit. */
     @JvmStatic
     fun setTextChangeListener(editText: EditText, action: (String) -> Unit) {

@@ -62,6 +62,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     val promoWallet = PromoWalletStandIn()
     /** The rider's bookings (booking screens). */
     val riderBookings = BookingsStandIn()
+    val tripOptions = TripOptionsStandIn()
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
@@ -615,7 +616,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         in PROMO_EVENTS -> promoWallet.event(event, data,
             liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
         "logout", "switchProvider" -> accountEvent(conn, event, data)
-        else -> riderBookings.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
+        else -> riderBookings.event(event, data) ?: tripOptions.event(event, data) ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
 
     /**

@@ -18,7 +18,7 @@ import unnamed.AppRepository;
  * The app's object graph.
  */
 @Singleton
-@Component(modules = {AppModule.class, NetworkModule.class, PaymentModule.class, PromoModule.class, StartModule.class, BookingDetailModule.class, AccountModule.class})
+@Component(modules = {AppModule.class, NetworkModule.class, PaymentModule.class, PromoModule.class, StartModule.class, BookingDetailModule.class, AccountModule.class, TripOptionsModule.class})
 public interface AppComponent {
     Context context();
 

@@ -1,0 +1,65 @@
+// STAND-IN, not the real backend (see BackendStandIn): the flight schedules that the booking tab's
+// flight screen looks up (socket event airlineFlightSchedules) and the places the place picker
+// searches (search3rdLocation).
+package stubs.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Scheduled flights. A lookup matches the airline code and the flight number; with an airport,
+ * direction "destination" keeps the flights landing there (a trip from the airport), "origin" the
+ * flights leaving from it.
+ */
+class TripOptionsStandIn {
+    class Flight(val airline: String, val number: String, val origin: String, val originIata: String,
+                 val destination: String, val destinationIata: String, val scheduledTime: String)
+
+    private val flights = CopyOnWriteArrayList<Flight>()
+    private val places = CopyOnWriteArrayList<JsonObject>()
+
+    fun addFlight(flight: Flight) {
+        flights += flight
+    }
+
+    /** A place the place search finds (by any part of its address). */
+    fun addPlace(address: String, lat: Double, lng: Double, timezone: String) {
+        places += JsonObject().apply {
+            addProperty("address", address); addProperty("lat", lat); addProperty("lng", lng); addProperty("timezone", timezone)
+        }
+    }
+
+    fun event(event: String, data: JsonObject): JsonElement? = when (event) {
+        "airlineFlightSchedules" -> {
+            val airline = data.str("airlineIcao") ?: throw BackendStandIn.Refusal(400, "AIRLINE_REQUIRED")
+            val number = data.str("flightNumber") ?: throw BackendStandIn.Refusal(400, "FLIGHT_NUMBER_REQUIRED")
+            val airport = data.str("airportIcao")?.takeIf { it.isNotEmpty() }
+            val landing = data.str("direction") == "destination"
+            val found = flights.filter {
+                it.airline.equals(airline, true) && it.number == number &&
+                    (airport == null || airport.equals(if (landing) it.destinationIata else it.originIata, true))
+            }
+            JsonObject().apply {
+                add("info", JsonArray().apply {
+                    found.forEach { f ->
+                        add(JsonObject().apply {
+                            addProperty("iataShow", f.airline + f.number); addProperty("airline", f.airline)
+                            addProperty("origin", f.origin); addProperty("originIata", f.originIata)
+                            addProperty("destination", f.destination); addProperty("destinationIata", f.destinationIata)
+                            addProperty("scheduledTime", f.scheduledTime)
+                        })
+                    }
+                })
+            }
+        }
+        "search3rdLocation" -> {
+            val text = data.str("str")?.trim() ?: throw BackendStandIn.Refusal(400, "STR_REQUIRED")
+            JsonArray().apply { places.filter { it.get("address").asString.contains(text, true) }.forEach { add(it) } }
+        }
+        else -> null
+    }
+
+    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
+}
