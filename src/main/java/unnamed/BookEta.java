@@ -9,6 +9,7 @@ public class BookEta {
     private double meetDriverFee;
     private String currencyISO;
     private String promoCode;
+    private java.util.ArrayList<RatePackage> packages;
 
     public BookEta() {
     }
@@ -24,6 +25,11 @@ public class BookEta {
 
     public void setEtaFare(Double etaFare) {
         this.etaFare = etaFare;
+    }
+
+    /** The hourly/daily packages offered with this fare. */
+    public java.util.ArrayList<RatePackage> getPackages() {
+        return packages;
     }
 
     public double getMarkupDifference() {

@@ -1,6 +1,9 @@
 package unnamed
 
-/** A vehicle type offered near the pickup; a multi one groups child types. */
+/**
+ * A vehicle type offered near the pickup; a multi one groups child types. actualFare: its fare is
+ * the real one, not an estimate.
+ */
 class NearbyVehicle(
     var vehicleType: String = "",
     var iconVehicle: String? = null,
@@ -10,4 +13,5 @@ class NearbyVehicle(
     var isMulti: Boolean = false,
     var child: List<NearbyVehicle>? = null,
     var bNb: Boolean = false,
+    var actualFare: Boolean = false,
 )

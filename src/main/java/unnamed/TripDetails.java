@@ -92,4 +92,8 @@ public class TripDetails {
 
     public static class Option {
     }
+
+    // The trip's fleet info as the option screens read it: [.., distance unit at 1, .., surcharge
+    // flag at 7].
+    public com.google.gson.JsonElement info;
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.Date
 import javax.inject.Inject
@@ -9,7 +10,8 @@ import javax.inject.Singleton
 /**
  * The trip being booked, shared by the booking screens (one per app): the zone's trip details,
  * the pickup and first stop, the pricing mode, the schedule, the promo and the payment keys; its
- * state is also the passenger's saved places, reloaded on refresh().
+ * state is also the passenger's saved places, reloaded on refresh(), and what the option screens
+ * (rate, flight) read.
  */
 @Singleton
 class TripViewModel @Inject constructor() : BaseViewModel() {
@@ -50,4 +52,29 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     /** The view model lives as long as the app; screens that hold it do not end it. */
     override fun onCleared() {
     }
+
+    /** The fleet's answer for the pickup: currency, units, zones, vehicles near. */
+    val tripDetails: MutableLiveData<TripDetails?> get() = menuValue
+    /** The quote of the chosen vehicle type (a QuoteData.QuoteDetails). */
+    private val quoteDetails = MutableLiveData<Any?>()
+    var vehicleType: String? = null
+    var airportIcao: String? = null
+    var timezone: String? = null
+    /** null: now. */
+    var pickUpTime: Date? = null
+    var direction: Book.Direction = Book.Direction.ONE_WAY
+    var pickupOption: Int = -1
+    var flightNumber: String? = null
+    var flight: FlightResponse.FlightInfo? = null
+    var currencyOverride: String? = null
+    var secondAddress: Address2? = null
+
+    fun getTripType(): Book.Direction = direction
+
+    fun getQuoteDetails(): MutableLiveData<Any?> = quoteDetails
+
+    fun getQuoteLiveData(): MutableLiveData<Any?> = quoteDetails
+
+    /** The fleet's booking settings as the store keeps them. */
+    fun getBooking(): ConfigModels.Booking? = repository.bookingPolicy
 }

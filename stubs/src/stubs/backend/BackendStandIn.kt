@@ -62,6 +62,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     val promoWallet = PromoWalletStandIn()
     /** The rider's bookings (booking screens). */
     val riderBookings = BookingsStandIn()
+    val tripOptions = TripOptionsStandIn()
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
@@ -643,7 +644,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "logout", "switchProvider" -> accountEvent(conn, event, data)
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
-        else -> riderBookings.event(event, data)
+        else -> riderBookings.event(event, data) ?: tripOptions.event(event, data)
             ?: delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
             ?: throw Refusal(404, "UNKNOWN_EVENT")
     }
