@@ -870,6 +870,10 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getETA(params, continuation);
     }
 
+    public Object requestBooking(JSONObject body, Continuation<? super BookStatus> continuation) {
+        return this.remoteDataSource.requestBooking(body, continuation);
+    }
+
     public Object getListReceipt(HashMap<String, Object> params, Continuation<? super ReceiptList> continuation) {
         return this.remoteDataSource.getListReceipt(params, continuation);
     }

@@ -10,6 +10,14 @@ public class BookEta {
     private String currencyISO;
     private String promoCode;
     private java.util.ArrayList<RatePackage> packages;
+    /** The fare after a promo, and the add-on price; null when none. */
+    private Double newETAFare;
+    private Double addOnPrice;
+
+    public Double getNewETAFare() { return newETAFare; }
+    public void setNewETAFare(Double newETAFare) { this.newETAFare = newETAFare; }
+    public Double getAddOnPrice() { return addOnPrice; }
+    public void setAddOnPrice(Double addOnPrice) { this.addOnPrice = addOnPrice; }
 
     public BookEta() {
     }

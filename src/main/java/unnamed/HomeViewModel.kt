@@ -127,4 +127,93 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
             if (callApi { callSubscribe(subscribe, queries) } != null) subscribed.value = subscribe
         }
     }
+
+    /** The trip being booked, shared with the booking screens. */
+    @Inject
+    lateinit var tripViewModel: TripViewModel
+    /** true: the rider confirmed the pickup and may book. */
+    val bookingConfirmed = SingleLiveEvent<Boolean>()
+    /** true: the booking passed its checks and is to be sent. */
+    val bookingValidated = SingleLiveEvent<Boolean>()
+    var passengers = 1
+        private set
+    var luggage = 0
+        private set
+
+    @get:JvmName("currencyCodeValue")
+    val currencyCode: String get() = getCurrencyCode()
+
+    fun isPromoApplied(): Boolean = tripViewModel.getPromo() != null
+
+    fun hasPromoCodes(): Boolean = tripViewModel.getPromo() != null
+
+    fun confirmBooking(confirm: Boolean) = bookingConfirmed.setValue(confirm)
+
+    fun validateBooking(validate: Boolean) = bookingValidated.setValue(validate)
+
+    /** Next count within 1..MAX_COUNT (kind 0: persons, 1: luggage from 0); second: -1 at the lower bound, 1 at the upper, else 0. */
+    fun calculateNextCount(count: Int, kind: Int, increase: Boolean): Pair<Int, Int> {
+        val min = if (kind == 0) 1 else 0
+        val next = (if (increase) count + 1 else count - 1).coerceIn(min, MAX_COUNT)
+        return Pair(next, if (next <= min) -1 else if (next >= MAX_COUNT) 1 else 0)
+    }
+
+    fun setRideCount(value: String, kind: Int) {
+        val count = value.toIntOrNull() ?: return
+        if (kind == 0) passengers = count else luggage = count
+    }
+
+    /** The booking's parameters as sent with a promo check. */
+    fun getParams(): JSONObject = JSONObject()
+        .put("fleetId", fleetId())
+        .put("pickup", tripViewModel.pickupAddress?.getAddress())
+        .put("vehicleType", tripViewModel.vehicleType)
+        .put("paxNumber", passengers)
+        .put("luggageNumber", luggage)
+
+    /** The booking the server accepted. */
+    val bookResult = SingleLiveEvent<Book?>()
+
+    /** The zone's vehicle types near latLng into the trip details (an empty TripDetails: none near). */
+    fun loadVehiclesNear(latLng: com.google.android.gms.maps.model.LatLng) {
+        viewModelScope.launch {
+            try {
+                flow<TripDetails?> { loadVehicleNear(this, latLng) }.collect { tripViewModel.menuValue.value = it }
+            } catch (e: Exception) {
+                handleRequestError(e)
+            }
+        }
+    }
+
+    /** Requests the booking of the trip (pickup, vehicle type, time, counts); a refusal is an error. */
+    fun sendBooking() {
+        val pickup = tripViewModel.pickupAddress ?: return
+        val body = getParams().put("geo", org.json.JSONArray().put(pickup.lng).put(pickup.lat))
+            .put("pickupTime", tripViewModel.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now")
+        viewModelScope.launch {
+            try {
+                val status = repository.requestBooking(body)
+                if (status.returnCode == 1) bookResult.value = status.response
+                else handleRequestError(ApiException("BOOKING_REFUSED", null, null, status.returnCode))
+            } catch (e: Exception) {
+                handleRequestError(e)
+            }
+        }
+    }
+
+    /** Refreshes the wallet state before a top up in the given currency. */
+    fun updateToken(currency: String) = updateWalletState()
+
+    companion object {
+        const val MAX_COUNT = 10
+
+        @JvmStatic
+        fun buildRequestMap(viewModel: HomeViewModel, vehicle: NearbyVehicle, rateType: RateType?, packageId: String?, modes: List<String>): HashMap<String, Any> =
+            hashMapOf<String, Any>("vehicleTypeId" to vehicle.vehicleType, "modes" to modes, "currencyISO" to viewModel.getCurrencyCode()).apply {
+                rateType?.let { put("typeRate", it.name) }
+                packageId?.let { put("packageRateId", it) }
+            }
+    }
 }
+
+typealias RateType = Book.RateType

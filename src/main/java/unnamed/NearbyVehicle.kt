@@ -14,4 +14,9 @@ class NearbyVehicle(
     var child: List<NearbyVehicle>? = null,
     var bNb: Boolean = false,
     var actualFare: Boolean = false,
-)
+) {
+    /** Whether the type serves a trip with an extra destination. */
+    var extraDestination: Boolean = false
+
+    fun getExDes(): Boolean = extraDestination
+}

@@ -1008,4 +1008,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun fetchDetail(id: String): FeeResponse {
         return retryIO { apiService.getFeeDetail("$primaryUrl/api/v3/payment/get_fee_detail", id) }
     }
+
+    /** Requests a booking (socket event requestBooking); returnCode 1 with the booking when accepted. */
+    suspend fun requestBooking(body: JSONObject): BookStatus = apiClient.request("requestBooking", body, BookStatus::class.java)
 }

@@ -41,6 +41,11 @@ public class TripDetails {
     }
 
     private JsonElement currency;
+    /** The scheduled pickup time; null: now. */
+    private java.util.Date pickTime;
+
+    public java.util.Date getPickTime() { return pickTime; }
+    public void setPickTime(java.util.Date pickTime) { this.pickTime = pickTime; }
     private boolean crossZone;
     private int maximumBookAhead;
     private Map<PricingMode, List<NearbyVehicle>> vehicles = new HashMap<>();

@@ -77,4 +77,22 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
 
     /** The fleet's booking settings as the store keeps them. */
     fun getBooking(): ConfigModels.Booking? = repository.bookingPolicy
+
+    /** The trip details as the booking tab's callbacks name them. */
+    @get:JvmName("tripDetailsLiveDataValue")
+    val tripDetailsLiveData: MutableLiveData<TripDetails?> get() = menuValue
+    /** A locked map keeps the pickup where it is while the camera moves. */
+    var isMapLocked = false
+    var isTimeChanged = false
+    var pickupAddress: Address2? = null
+    /** The address to show on the booking tab when it changes. */
+    var address2: Address2? = null
+    var destinationAddress: String? = null
+    val paymentCardLiveData = MutableLiveData<PaymentCard?>()
+
+    fun setScheduledTime(date: Date?) {
+        scheduledDate = date
+        pickUpTime = date
+        pricingMode = if (date == null) TripDetails.PricingMode.NOW else TripDetails.PricingMode.LATER
+    }
 }

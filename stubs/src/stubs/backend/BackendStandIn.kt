@@ -63,6 +63,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The rider's bookings (booking screens). */
     val riderBookings = BookingsStandIn()
     val tripOptions = TripOptionsStandIn()
+    val rideBooking = RideBookingStandIn(riderBookings)
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
@@ -270,7 +271,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
             path == "/api/translate" -> chat.translate(query["to"], query["input"])
             // Then the delivery desk's paths (DeliveryDesk.kt); a rider not signed in is "guest".
-            else -> riderBookings.route(path, query, body) ?: accountRoute(path, query, body, auth)
+            else -> riderBookings.route(path, query, body) ?: rideBooking.route(path, body) ?: accountRoute(path, query, body, auth)
                 ?: delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
                 ?: throw Refusal(404, "NOT_FOUND")
         }
@@ -644,7 +645,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "logout", "switchProvider" -> accountEvent(conn, event, data)
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
-        else -> riderBookings.event(event, data) ?: tripOptions.event(event, data)
+        else -> riderBookings.event(event, data) ?: tripOptions.event(event, data) ?: rideBooking.event(event, data)
             ?: delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
             ?: throw Refusal(404, "UNKNOWN_EVENT")
     }

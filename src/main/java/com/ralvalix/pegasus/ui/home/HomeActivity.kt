@@ -10,13 +10,14 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.AppActivity2
+import unnamed.BookingFragment
 import unnamed.HomeViewModel
 import unnamed.visible
 
 /**
  * Home: the booking and account tabs over the data HomeViewModel loads (points, wallet, push
- * subscription). The tabs' own screens (BookingFragment, AccountFragment) come with their issues;
- * until then a tab shows a plain placeholder.
+ * subscription). The booking tab is BookingFragment; the account tab's screen comes with its issue;
+ * until then it shows a plain placeholder.
  */
 class HomeActivity : AppActivity2<HomeViewModel>() {
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
@@ -46,9 +47,9 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         val content = findViewById<FrameLayout>(R.id.homeContent)
         supportFragmentManager.findFragmentById(R.id.homeContent)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         content.removeAllViews()
-        val account = if (title == getString(R.string.home_tab_account)) accountTab() else null
-        if (account != null) {
-            supportFragmentManager.beginTransaction().replace(R.id.homeContent, account).commitNow()
+        val tab = if (title == getString(R.string.home_tab_account)) accountTab() else BookingFragment()
+        if (tab != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.homeContent, tab).commitNow()
             return
         }
         content.addView(TextView(this).apply {

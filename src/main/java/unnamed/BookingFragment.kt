@@ -1,0 +1,295 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Point
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.tabs.TabLayout
+import com.qupworld.coastcab.R
+import com.qupworld.mapprovider.map.QUpMap
+import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
+import com.ralvalix.pegasus.ui.intercity.IntercityActivity
+import kotlinx.coroutines.launch
+import java.util.Calendar
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+/**
+ * The booking tab: the map with its centre pin (moving it sets the pickup unless the map is locked
+ * or a promo is applied), the pickup, drop-off and stop markers, the service tabs, the vehicle
+ * types of the zone with their ETA fares, the persons/luggage counts, now or a scheduled time, and
+ * the promo (request 33). Written from the callbacks that call into it.
+ */
+class BookingFragment : BaseMvpFragment<HomeViewModel>() {
+    override fun getLayoutId(): Int = R.layout.booking_fragment
+
+    val homeViewModel: HomeViewModel? get() = getViewModel()
+
+    var routeMarker: MapMarker? = null
+    var destinationMarker: MapMarker? = null
+    var dropoffMarker: MapMarker? = null
+    var pickupMarker: MapMarker? = null
+    var stopMarker: MapMarker? = null
+    var driverMarker: MapMarker? = null
+
+    /** The screen point of the pin; null: the camera target. */
+    var centerPoint: Point? = null
+    var lastLatLng: LatLng? = null
+        private set
+    /** A location to centre on when the map is ready, as "longitude,latitude". */
+    var locationText: String? = null
+        private set
+    val pickupText: String? get() = homeViewModel?.tripViewModel?.pickupAddress?.address
+
+    var cameraMoving = false
+        private set
+    var mapLoading = false
+        private set
+    var loading = false
+        private set
+    var selectedMenu = TripDetails.MenuType.TRANSPORT
+        private set
+    /** The ETA fares of the vehicle types, as last answered. */
+    val etaFares = MutableLiveData<List<BookEta>?>()
+    /** true: the address shown on the tab changed. */
+    val addressChanged = MutableLiveData<Boolean>()
+
+    private val map: QUpMap get() = requireView().findViewById(R.id.map)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val vm = homeViewModel!!
+        locationText = arguments?.getString(ARG_LOCATION)
+        map.setup(childFragmentManager, true, vm.tripViewModel.pickupAddress?.let { LatLng(it.lat, it.lng) }, MapCallbackAdapter(this))
+        val tabs = view.findViewById<TabLayout>(R.id.tabMenu)
+        for (menu in TripDetails.MenuType.values()) {
+            val tab = tabs.newTab().setText(menu.name)
+            tabs.addTab(tab, menu == selectedMenu)
+            ViewUtils.setOnClick(tab.view, TabMenuClickListener(menu, this, tab))
+        }
+        addressChanged.observe(viewLifecycleOwner, ViewModelChangeObserver(vm, this))
+        vm.tripViewModel.tripDetailsLiveData.observe(viewLifecycleOwner) {
+            showVehicles(it)
+            requestBooking(BookEtaRequest(-1))
+        }
+        etaFares.observe(viewLifecycleOwner) { fares -> fares?.firstOrNull()?.let { applyEtaFare(it) } }
+        vm.bookingConfirmed.observe(viewLifecycleOwner) { view.findViewById<View>(R.id.btnBook).isEnabled = it == true }
+        vm.bookingValidated.observe(viewLifecycleOwner) { if (it == true) vm.sendBooking() }
+        vm.bookResult.observe(viewLifecycleOwner) { book ->
+            view.findViewById<TextView>(R.id.tvBooked).text = book?.bookId?.let { getString(R.string.booking_booked, it) }
+        }
+        ViewUtils.setOnClick(view.findViewById(R.id.tv_time)) { showTimeSheet(false) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tv_passenger)) { showCountSheet() }
+        ViewUtils.setOnClick(view.findViewById(R.id.btnBook)) { vm.validateBooking(true) }
+        view.findViewById<TextView>(R.id.tv_passenger).text = vm.passengers.toString()
+        view.findViewById<TextView>(R.id.tv_luggage).text = vm.luggage.toString()
+    }
+
+    fun setCameraMoving(moving: Boolean) {
+        cameraMoving = moving
+    }
+
+    /** The pin back in its resting state over the map. */
+    fun resetPinState() {
+        cameraMoving = false
+        mapLoading = false
+    }
+
+    fun moveCameraTo(latLng: LatLng) = map.moveCamera(latLng, true)
+
+    fun setPendingLocation(text: String?) {
+        locationText = text
+    }
+
+    fun clearLocationText() {
+        locationText = null
+    }
+
+    fun setCenterLatLng(latLng: LatLng?) {
+        lastLatLng = latLng
+    }
+
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    fun setMapLoading(loading: Boolean) {
+        mapLoading = loading
+    }
+
+    /** The pickup at the pin: its address, its marker, then the zone's vehicles and fares. */
+    fun requestAddress(latLng: LatLng?) {
+        if (latLng == null) return
+        val trip = homeViewModel!!.tripViewModel
+        val address = Address2(String.format(Locale.US, "%.5f,%.5f", latLng.latitude, latLng.longitude), latLng.latitude, latLng.longitude)
+        trip.pickupAddress = address
+        trip.address2 = address
+        setPickupPoint(latLng)
+        addressChanged.value = true
+        homeViewModel!!.loadVehiclesNear(latLng)
+    }
+
+    fun showAddress(address: Address2) {
+        view?.findViewById<TextView>(R.id.tvPickup)?.text = address.address
+    }
+
+    private fun marker(latLng: LatLng?, old: MapMarker?): MapMarker? {
+        old?.remove()
+        if (latLng == null || view == null) return null
+        return MapMarker.Builder().latitude(latLng.latitude).longitude(latLng.longitude).build().also { map.addMarker(it) }
+    }
+
+    fun setPickupPoint(latLng: LatLng?) {
+        pickupMarker = marker(latLng, pickupMarker)
+    }
+
+    fun setDropoffPoint(latLng: LatLng?) {
+        dropoffMarker = marker(latLng, dropoffMarker)
+        destinationMarker = dropoffMarker
+    }
+
+    fun setStopPoint(latLng: LatLng?) {
+        stopMarker = marker(latLng, stopMarker)
+    }
+
+    fun setDriverPoint(latLng: LatLng?) {
+        driverMarker = marker(latLng, driverMarker)
+    }
+
+    fun setRoutePoint(latLng: LatLng?) {
+        routeMarker = marker(latLng, routeMarker)
+    }
+
+    /** Puts the route's ends back on the map (a redraw after the camera moved). */
+    fun drawRoute(route: MapMarker?, destination: MapMarker?) = updateMarkers(route, destination)
+
+    fun updateMarkers(vararg markers: MapMarker?) {
+        if (view == null) return
+        markers.filterNotNull().filter { it !in map.markers }.forEach { map.addMarker(it) }
+    }
+
+    fun openIntercityMenu(from: Address2?, to: Address2?, date: String?) {
+        startActivity(Intent(requireContext(), IntercityActivity::class.java))
+    }
+
+    fun openDeliveryMenu(from: Address2?, to: Address2?) {
+        startActivity(Intent(requireContext(), DeliveryActivity::class.java))
+    }
+
+    fun selectMenuTab(menu: TripDetails.MenuType, refresh: Boolean) {
+        selectedMenu = menu
+        if (refresh) requestBooking(BookEtaRequest(-1))
+    }
+
+    /** Shows the vehicle types of the zone for the current pricing mode; none: the rider is told. */
+    private fun showVehicles(details: TripDetails?) {
+        val tv = view?.findViewById<TextView>(R.id.tvVehicles) ?: return
+        val trip = homeViewModel!!.tripViewModel
+        val vehicles = details?.getVehicleByType(trip.pricingMode).orEmpty()
+        if (vehicles.none { it.vehicleType == trip.vehicleType }) trip.vehicleType = vehicles.firstOrNull()?.vehicleType
+        tv.text = if (vehicles.isEmpty()) getString(R.string.booking_no_vehicle)
+        else getString(R.string.booking_vehicles, vehicles.joinToString { it.vehicleType })
+    }
+
+    /** Asks the ETA fares of the zone's vehicle types (all of them when request.vehicle is -1). */
+    fun requestBooking(request: BookEtaRequest) {
+        val vm = homeViewModel ?: return
+        val trip = vm.tripViewModel
+        val pickup = trip.pickupAddress ?: return
+        val vehicles = trip.tripDetailsLiveData.value?.getVehicleByType(trip.pricingMode).orEmpty()
+        val rateDetails = ArrayList<HashMap<String, Any>>()
+        val typeRate = Ref.ObjectRef<RateType>()
+        val packageId = Ref.ObjectRef<String>()
+        vehicles.forEach(RateDetailCollector(trip.secondAddress, vm, typeRate, packageId, listOf(trip.pricingMode.name), rateDetails))
+        if (rateDetails.isEmpty()) return
+        val params = hashMapOf<String, Any>(
+            "fleetId" to vm.fleetId().orEmpty(), "pickup" to pickup.address.orEmpty(),
+            "geo" to listOf(pickup.lng, pickup.lat), "rateDetails" to rateDetails,
+            "pickupTime" to (trip.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now"))
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                etaFares.value = vm.repository.getETA(params).response
+            } catch (e: Exception) {
+                vm.handleRequestError(e)
+            }
+        }
+    }
+
+    fun applyEtaFare(eta: BookEta) {
+        val fare = eta.newETAFare ?: eta.etaFare ?: return
+        view?.findViewById<TextView>(R.id.tvFare)?.text = getString(R.string.booking_fare, eta.currencyISO.orEmpty(), fare.toString())
+    }
+
+    fun applyTripData(trip: TripViewModel) {
+        trip.pickupAddress?.let { showAddress(it) }
+        requestBooking(BookEtaRequest(-1))
+    }
+
+    /** The pickup is set: the rider may book. */
+    fun onPickupSet() {
+        homeViewModel!!.confirmBooking(true)
+    }
+
+    fun updatePersonButtons(state: Int, increase: TextView, decrease: TextView) {
+        increase.isEnabled = state != 1
+        decrease.isEnabled = state != -1
+    }
+
+    fun openPromo(eta: BookEta) = PromoActivityLauncher(eta, this).invoke()
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 33) {
+            setLoading(false)
+            if (resultCode == Activity.RESULT_OK) requestBooking(BookEtaRequest(-1))
+        }
+    }
+
+    private fun showTimeSheet(fromHourlyMenu: Boolean) {
+        val ctx = requireContext()
+        val dialog = BottomSheetDialog(ctx)
+        val calendar = Calendar.getInstance()
+        val date = DatePicker(ctx).apply { id = R.id.datePicker }
+        date.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), DatePickerChangeListener)
+        val time = TimePicker(ctx).apply { id = R.id.timePicker }
+        val now = Button(ctx).apply { id = R.id.btnNow; setText(R.string.now) }
+        val confirm = Button(ctx).apply { id = R.id.btnConfirmTime; setText(android.R.string.ok) }
+        val trip = homeViewModel!!.tripViewModel
+        ViewUtils.setOnClick(now, NowTimeClickListener(trip, this, dialog, fromHourlyMenu))
+        ViewUtils.setOnClick(confirm, DateTimeConfirmClickListener(calendar, date, time, trip, this, dialog, fromHourlyMenu))
+        dialog.setContentView(LinearLayout(ctx).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(date); addView(time); addView(now); addView(confirm)
+        })
+        dialog.show()
+    }
+
+    private fun showCountSheet() {
+        val dialog = BottomSheetDialog(requireContext())
+        val sheet = layoutInflater.inflate(R.layout.booking_count_sheet, null)
+        val vm = homeViewModel!!
+        sheet.findViewById<TextView>(R.id.tv_content_mess).text = vm.passengers.toString()
+        sheet.findViewById<TextView>(R.id.tv_content_mess_luggage).text = vm.luggage.toString()
+        val inc = sheet.findViewById<TextView>(R.id.tvIncreasePerson)
+        val dec = sheet.findViewById<TextView>(R.id.tvDecreasePerson)
+        ViewUtils.setOnClick(inc, PersonCountClickListener(sheet, this, inc, dec))
+        ViewUtils.setOnClick(sheet.findViewById(R.id.btnCountOk), LuggageInputClickListener(sheet, this, dialog))
+        dialog.setContentView(sheet)
+        dialog.show()
+    }
+
+    companion object {
+        const val ARG_LOCATION = "location"
+    }
+}

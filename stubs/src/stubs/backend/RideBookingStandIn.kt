@@ -1,0 +1,98 @@
+// STAND-IN, not the real backend (see BackendStandIn): the booking tab's vehicles near the pickup
+// (socket event "re"), their ETA fares (/api/v3/eta/eta_fare_multi_cartype) and the booking
+// request (socket event "requestBooking"), which enters the rider's bookings.
+package stubs.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Vehicle types on the road: each offered within RADIUS_KM of where it is, at its base fare plus a fare per km. */
+class RideBookingStandIn(private val bookings: BookingsStandIn) {
+    class Vehicle(val type: String, val lat: Double, val lng: Double, val baseFare: Double, val perKm: Double, val currency: String)
+
+    private val vehicles = CopyOnWriteArrayList<Vehicle>()
+
+    fun addVehicle(vehicle: Vehicle) {
+        vehicles += vehicle
+    }
+
+    private fun near(lat: Double, lng: Double) = vehicles.filter { km(lat, lng, it.lat, it.lng) <= RADIUS_KM }
+
+    private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLng = Math.toRadians(lng2 - lng1)
+        val a = Math.sin(dLat / 2).let { it * it } +
+            Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+    }
+
+    /** geo is [longitude, latitude]. */
+    private fun geo(data: JsonObject): Pair<Double, Double> {
+        val geo = data.getAsJsonArray("geo") ?: throw BackendStandIn.Refusal(400, "GEO_REQUIRED")
+        return geo[1].asDouble to geo[0].asDouble
+    }
+
+    fun event(event: String, data: JsonObject): JsonElement? = when (event) {
+        "re" -> {
+            val (lat, lng) = geo(data)
+            val found = near(lat, lng).map { it.type }.distinct()
+            val list = JsonArray().apply { found.forEach { t -> add(JsonObject().apply { addProperty("vehicleType", t) }) } }
+            JsonObject().apply {
+                addProperty("returnCode", 1)
+                add("result", JsonObject().apply {
+                    add("zoneIds", JsonArray().apply { if (found.isNotEmpty()) add("zone-%.1f-%.1f".format(lat, lng)) })
+                    add("vehicleTypes", JsonArray().apply { found.forEach { add(it) } })
+                    add("vehicles", JsonObject().apply { add("NOW", list); add("LATER", list) })
+                })
+            }
+        }
+        "requestBooking" -> {
+            val (lat, lng) = geo(data)
+            val type = data.get("vehicleType")?.takeIf { it.isJsonPrimitive }?.asString
+            val vehicle = near(lat, lng).firstOrNull { it.type == type }
+            if (vehicle == null) JsonObject().apply { addProperty("returnCode", 0) }
+            else {
+                val book = JsonObject().apply {
+                    addProperty("bookId", UUID.randomUUID().toString().take(8))
+                    addProperty("vehicleType", type)
+                    add("pickup", JsonObject().apply { add("address", data.get("pickup")); addProperty("lat", lat); addProperty("lng", lng) })
+                    add("pickupTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber"))
+                    add("bookETA", JsonObject().apply { addProperty("etaFare", vehicle.baseFare); addProperty("currencyISO", vehicle.currency) })
+                }
+                bookings.addBooking(book)
+                JsonObject().apply { addProperty("returnCode", 1); add("response", book) }
+            }
+        }
+        else -> null
+    }
+
+    /** One fare per requested vehicle type offered near the pickup (base fare + per km to the drop-off when given). */
+    fun route(path: String, body: JsonObject): JsonElement? = when (path) {
+        "/api/v3/eta/eta_fare_multi_cartype" -> {
+            val (lat, lng) = geo(body)
+            val offered = near(lat, lng)
+            val dest = body.getAsJsonArray("destination")
+            JsonObject().apply {
+                add("response", JsonArray().apply {
+                    body.getAsJsonArray("rateDetails")?.forEach { d ->
+                        val type = d.asJsonObject.get("vehicleTypeId")?.asString
+                        offered.firstOrNull { it.type == type }?.let { v ->
+                            val distance = if (dest == null) 0.0 else km(lat, lng, dest[1].asDouble, dest[0].asDouble)
+                            add(JsonObject().apply {
+                                addProperty("etaFare", v.baseFare + v.perKm * distance); addProperty("currencyISO", v.currency)
+                            })
+                        }
+                    }
+                })
+            }
+        }
+        else -> null
+    }
+
+    companion object {
+        const val RADIUS_KM = 5.0
+    }
+}
