@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.qupworld.coastcab.R
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 import stubs.backend.RideBookingStandIn
+import java.util.Calendar
 
 /** The booking tab of the home screen, signed in against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +70,34 @@ class BookingTabTest {
         val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
         assertEquals("Sedan", book.get("vehicleType").asString)
         assertEquals("Now", book.get("pickupTime").asString)
+    }
+
+    @Test
+    fun aRideIsScheduledForTwoPersonsThenBookedForThatTime() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
+        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+
+        assertTrue(home.findViewById<View>(R.id.tv_passenger).performClick())
+        val counts = ShadowDialog.getLatestDialog()
+        assertTrue(counts.findViewById<View>(R.id.tvIncreasePerson).performClick())
+        assertTrue(counts.findViewById<View>(R.id.btnCountOk).performClick())
+        assertEquals("2", text(home, R.id.tv_passenger))
+
+        assertTrue(home.findViewById<View>(R.id.tv_time).performClick())
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<DatePicker>(R.id.datePicker).updateDate(2030, 0, 5)
+        sheet.findViewById<TimePicker>(R.id.timePicker).apply { hour = 15; minute = 30 }
+        assertTrue(sheet.findViewById<View>(R.id.btnConfirmTime).performClick())
+        val time = Calendar.getInstance().apply { set(2030, 0, 5, 15, 30, 0) }.time
+        assertEquals(DateFormatter.format(time, false), text(home, R.id.tv_time))
+
+        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
+        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        assertEquals("2030-01-05 15:30", book.get("pickupTime").asString)
+        assertEquals(2, book.get("paxNumber").asInt)
     }
 
     @Test
