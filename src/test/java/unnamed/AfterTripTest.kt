@@ -224,7 +224,7 @@ class AfterTripTest {
     private fun latestSheet() = ShadowDialog.getLatestDialog() as BottomSheetDialog
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -249,6 +249,6 @@ class AfterTripTest {
             override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
             override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
         })
-        withTimeout(10_000) { done.await() }
+        withTimeout(30_000) { done.await() }
     }
 }

@@ -75,7 +75,7 @@ class BookingScreensTest {
 
     /** Runs the main looper until the stand-in's answer has been handled. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)

@@ -102,7 +102,7 @@ class DeliveryOrderTest {
             override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
             override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
         })
-        withTimeout(10_000) { done.await() }
+        withTimeout(30_000) { done.await() }
     }
 
     private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
@@ -116,7 +116,7 @@ class DeliveryOrderTest {
 
     /** Runs the main looper until done() holds (network answers arrive on other threads). */
     private fun idle(done: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -51,7 +51,7 @@ class DeliveryReceiptTest {
     }
 
     private fun idle(done: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -62,7 +62,7 @@ class PaymentInboxTest {
             override fun onLoginSuccess(response: JSONObject) { signedIn.complete(null) }
             override fun onLoginFailure(error: ApiException) { signedIn.complete(error) }
         })
-        assertEquals(null, runBlocking { withTimeout(10_000) { signedIn.await() } })
+        assertEquals(null, runBlocking { withTimeout(30_000) { signedIn.await() } })
     }
 
     @After

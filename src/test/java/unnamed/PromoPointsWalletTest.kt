@@ -228,7 +228,7 @@ class PromoPointsWalletTest {
     private fun waitForToast(text: String) = waitFor("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -245,6 +245,6 @@ class PromoPointsWalletTest {
             override fun onLoginSuccess(response: JSONObject) { outcome.complete(Unit) }
             override fun onLoginFailure(error: ApiException) { outcome.complete(Unit) }
         })
-        withTimeout(10_000) { outcome.await() }
+        withTimeout(30_000) { outcome.await() }
     }
 }

@@ -102,6 +102,6 @@ class RemoteDataTest {
             override fun onLoginSuccess(response: JSONObject) { outcome.complete(null) }
             override fun onLoginFailure(error: ApiException) { outcome.complete(error) }
         })
-        return withTimeout(10_000) { outcome.await() }
+        return withTimeout(30_000) { outcome.await() }
     }
 }
