@@ -107,6 +107,20 @@ public abstract class BaseMvpFragment<VM extends ViewModel> extends Fragment {
         setToolbarTitle(title);
     }
 
+    /** A screen's own header view: its title is the host's title (setHeaderTitle). */
+    public void setupHeader(View header) {
+        this.header = header;
+    }
+
+    public void setHeaderTitle(String title) {
+        if (header instanceof android.widget.TextView) {
+            ((android.widget.TextView) header).setText(title);
+        }
+        setToolbarTitle(title);
+    }
+
+    private View header;
+
     /** The chat header: the driver's name as the title, the vehicle as the subtitle. */
     public void setDriverName(String name) {
         setToolbarTitle(name);

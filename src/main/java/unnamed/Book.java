@@ -650,6 +650,11 @@ public class Book {
         return (driverFirstName == null ? "" : driverFirstName + " ") + driverLastName;
     }
 
+    /** Cancel is offered in every status but 2 (the rider is picked up), as the transport sheet's status switch has it. */
+    public boolean isShowCancel() {
+        return status != 2;
+    }
+
     /** The text of this booking's status (0 for a status with none). */
     public int getStatusString() {
         switch (status) {
@@ -719,6 +724,10 @@ public class Book {
         }
 
         public CharSequence getPaymentName(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
+            return paymentLabel(context, paymentType, walletName, cardMask);
+        }
+
+        public CharSequence getPaymentMethodName(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
             return paymentLabel(context, paymentType, walletName, cardMask);
         }
 

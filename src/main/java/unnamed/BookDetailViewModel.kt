@@ -22,6 +22,10 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     private val driverInfo = MutableLiveData<DriverInfo?>()
     private val routeResult = MutableLiveData<TripDurationInfo?>()
     private val noteEnabled = MutableLiveData(false)
+    /** The delivery detail's sheet state: 1 once its rows are bound (the bottom bar shows, the package sheet folds). */
+    private val tipStatus = MutableLiveData<Int>()
+    fun getTipStatus(): MutableLiveData<Int> = tipStatus
+    fun setTipStatus(status: Int) { tipStatus.value = status }
 
     /** Host requests: the action and the booking it is for. */
     val actions = SingleLiveEvent<Pair<Action, String>>()

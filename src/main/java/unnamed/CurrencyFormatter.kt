@@ -31,6 +31,9 @@ object CurrencyFormatter {
     }
 
     @JvmStatic
+    fun formatMoney(currencyISO: String?, amount: Double): String = format(currencyISO, amount)
+
+    @JvmStatic
     fun formatAmount(currencyISO: String?, amount: Double): String = format(currencyISO, amount)
 
     @JvmStatic

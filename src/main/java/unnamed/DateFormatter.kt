@@ -89,6 +89,10 @@ object DateFormatter {
         }.format(date)
     }
 
+    /** The delivery detail's name for the pickup time (formatPickUp). */
+    @JvmStatic
+    fun formatDateTime(time: String?, timezone: String?, twentyFourHours: Boolean): String = format(time, timezone, twentyFourHours)
+
     @JvmStatic
     fun formatPickUp(time: String?, timezone: String?, twentyFourHours: Boolean): String = format(time, timezone, twentyFourHours)
 

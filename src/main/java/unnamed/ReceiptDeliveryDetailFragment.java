@@ -666,7 +666,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
             final Context context = requireContext();
             // The third argument is 0 for pickup, 1 for every merchant, and 2 plus the list index
             // for each recipient.
-            final PersonInfoView personInfoView = new PersonInfoView(
+            final DeliveryAddressView personInfoView = new DeliveryAddressView(
                     context,
                     deliveryInfo.getPickup(),
                     0,
@@ -701,7 +701,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                         super(0);
                     }
                 }
-                final PersonInfoView personInfoView = new PersonInfoView(
+                final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         merchant,
                         1,
@@ -742,7 +742,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                     }
                 }
 
-                final PersonInfoView personInfoView = new PersonInfoView(
+                final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         recipient,
                         2 + index,

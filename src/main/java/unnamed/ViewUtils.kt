@@ -306,6 +306,24 @@ object ViewUtils {
         })
     }
 
+    /** setBottomSheetCallback under the delivery detail's name. */
+    @JvmStatic
+    fun setStateChangedListener(behavior: com.google.android.material.bottomsheet.BottomSheetBehavior<*>, action: Function1<Int, Unit>) =
+        setBottomSheetCallback(behavior, action)
+
+    /** loadPaymentIcon in the generated default-argument shape (padding 0 when mask bit 8 is set). */
+    @JvmStatic
+    fun setStartIcon(textView: android.widget.TextView, server: String?, url: String?, iconRes: Int, padding: Int, mask: Int, marker: Any?) =
+        loadPaymentIcon(textView, server, url, iconRes, if (mask and 8 != 0) 0 else padding)
+
+    /** Turns the view off (greyed); the two trailing arguments are the generated default-argument shape. */
+    @JvmStatic
+    fun disable(view: View?, alpha: Float?, mask: Int, marker: Any?) {
+        view ?: return
+        view.isEnabled = false
+        view.alpha = alpha ?: 0.5f
+    }
+
     /** The address of a driver's photo on the image server. */
     @JvmStatic
     fun buildAvatarUrl(avatar: String, server: String?): String =

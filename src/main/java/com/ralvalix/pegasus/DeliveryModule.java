@@ -10,6 +10,7 @@ import dagger.multibindings.IntoMap;
 import unnamed.BookingAddress;
 import unnamed.DeliveryViewModel;
 import unnamed.ReceiptDeliveryDetailFragment;
+import unnamed.DeliveryDetailFragment;
 import unnamed.ReceiptDeliveryDetailPresenter;
 import unnamed.TripViewModel;
 
@@ -40,5 +41,13 @@ public abstract class DeliveryModule {
             ReceiptDeliveryDetailFragment fragment = (ReceiptDeliveryDetailFragment) target;
             fragment.receipt = (BookingAddress) fragment.requireActivity().getIntent().getSerializableExtra("receipt");
         };
+    }
+
+    /** The delivery a delivery detail follows: its host was started with it under "bookId". */
+    @Provides
+    @IntoMap
+    @ClassKey(DeliveryDetailFragment.class)
+    static AppModule.MemberInjection injectDeliveryDetailFragment() {
+        return target -> ((DeliveryDetailFragment) target).bookId = BookingDetailModule.bookIdOf((androidx.fragment.app.Fragment) target);
     }
 }

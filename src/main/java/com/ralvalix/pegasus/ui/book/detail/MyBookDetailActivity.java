@@ -22,6 +22,7 @@ import unnamed.BookDetailViewModel;
 import unnamed.BookInstructions;
 import unnamed.BookTransportFragment;
 import unnamed.BookUpdateEvent;
+import unnamed.DeliveryDetailFragment;
 import unnamed.CurrencyFormatter;
 
 /**
@@ -76,20 +77,26 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             ((BookDetailConfirmFragment) fragment).bottomSheet = (QUpBottomSheetBehavior<?>) behavior;
         } else if (fragment instanceof BookTransportFragment) {
             ((BookTransportFragment) fragment).setBottomSheet(behavior);
+        } else if (fragment instanceof DeliveryDetailFragment) {
+            ((DeliveryDetailFragment) fragment).setSheetBehavior(behavior);
         }
     }
 
-    /** A transport (intercity) booking: its sheet; no driver yet (status 0): the plain detail; else the detail with the driver. */
+    /** A transport (intercity) booking: its sheet; a delivery: the delivery detail; no driver yet (status 0): the plain detail; else the detail with the driver. */
     private static Class<? extends Fragment> fragmentFor(Book book) {
         if (book.isIntercity()) {
             return BookTransportFragment.class;
+        }
+        if (book.getDeliveryInfo() != null) {
+            return DeliveryDetailFragment.class;
         }
         return book.getStatus() == 0 ? BookDetailFragment.class : BookDetailConfirmFragment.class;
     }
 
     private void showFragmentFor(Book book) {
         Class<? extends Fragment> kind = fragmentFor(book);
-        Fragment fragment = kind == BookTransportFragment.class ? new BookTransportFragment()
+        Fragment fragment = kind == DeliveryDetailFragment.class ? new DeliveryDetailFragment()
+                : kind == BookTransportFragment.class ? new BookTransportFragment()
                 : kind == BookDetailFragment.class ? new BookDetailFragment() : new BookDetailConfirmFragment();
         attachSheet(fragment);
         getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment).commitNow();

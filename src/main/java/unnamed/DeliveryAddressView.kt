@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.qupworld.coastcab.R
 
 /**
- * One stop of a delivery: its icon by type (0 pickup, 1 merchant, 2+ recipient), "Name | Phone" and
+ * One stop of a delivery (the receipt's PersonInfoView): its icon by type (0 pickup, 1 merchant, 2+ recipient), "Name | Phone" and
  * its address; a tap runs onClick. In shop for you the pickup row names the merchant shopped at.
  */
-class PersonInfoView(
+class DeliveryAddressView(
     context: Context,
     stop: DeliveryInfo.DeliveryAddress?,
     type: Int,
@@ -21,6 +21,11 @@ class PersonInfoView(
     extra: Any?,
     onClick: Function0<*>,
 ) : LinearLayout(context) {
+    /** The generated default-argument shape the delivery detail calls (all eight arguments given). */
+    constructor(context: Context, stop: DeliveryInfo.DeliveryAddress?, type: Int, addressMode: Int, recipientCount: Int,
+                shopForYou: DeliveryInfo.DeliveryAddress?, extra: Any?, onClick: Function0<*>, mask: Int, marker: Any?) :
+        this(context, stop, type, addressMode, recipientCount, shopForYou, extra, onClick)
+
     init {
         LayoutInflater.from(context).inflate(R.layout.delivery_personal_info_item, this, true)
         findViewById<ImageView>(R.id.imvAddress).setBackgroundResource(

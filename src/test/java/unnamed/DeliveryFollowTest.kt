@@ -1,0 +1,130 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.common.collect.Iterables
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendStandIn
+
+/** Following a delivery (DeliveryDetailFragment in the booking screen), cancelling it, and the user-id rule. */
+@RunWith(RobolectricTestRunner::class)
+class DeliveryFollowTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var repo: AppRepository
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(0)
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
+        repo = App.get(context).component.repository()
+        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo.initServer(backend.url)
+        repo.setBookingSetting(ConfigModels.Booking().apply { trackLink = true })
+    }
+
+    @After
+    fun tearDown() {
+        repo.clearRemoteSession()
+        backend.stop()
+    }
+
+    private fun delivery(id: String, status: Int): Book {
+        val json = """{"bookId":"$id","fleetId":"coastcab","status":$status,"currencyISO":"USD",
+            "pickup":{"address":"1 Harbor Rd"},"bookETA":{"etaFare":14.5,"promoCode":"SHIP5"},
+            "pickUpTime":"2020-03-02T08:30:00.000Z","paymentType":1,
+            "deliveryInfo":{"pickup":{"name":"Ann","address":{"address":"1 Harbor Rd"}},
+              "recipients":[{"name":"Bob","address":{"address":"9 Dune Ave"}},{"name":"Cy","address":{"address":"4 Pier St"}}]}}"""
+        backend.riderBookings.addBooking(JsonParser.parseString(json).asJsonObject)
+        return Gson().fromJson(json, Book::class.java).also { repo.saveBook(it) }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun aDeliveryShowsItsStopsAndIsCancelledThroughTheCancelScreen() {
+        delivery("D1", 1)
+        val screen = Robolectric.buildActivity(MyBookDetailActivity::class.java,
+            Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", "D1")).setup().get()
+        assertEquals("#D1", screen.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        assertEquals("SHIP5", screen.findViewById<TextView>(R.id.tv_promo_code).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.viewBottom).visibility)
+        val stops = screen.findViewById<LinearLayout>(R.id.llPersonalInfo)
+        assertEquals(3, stops.childCount) // pickup, then the two recipients
+
+        stops.getChildAt(2).performClick() // the second recipient opens its package, index 1
+        val pkg = shadowOf(screen).nextStartedActivity
+        assertEquals(PackageInfoDetailActivity::class.java.name, pkg.component?.className)
+        assertEquals(1, pkg.getIntExtra("index", -1))
+
+        screen.findViewById<View>(R.id.btn_cancel).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("Do you want to cancel this order?", sheet.findViewById<TextView>(R.id.tv_content_mess).text.toString())
+        sheet.findViewById<Button>(R.id.btnNo).performClick() // relabelled "Yes"
+        val cancel = shadowOf(screen).nextStartedActivity
+        assertEquals("D1", cancel.getStringExtra("bookId"))
+        assertTrue(cancel.getBooleanExtra("isDelivery", false))
+
+        val cancelScreen = Robolectric.buildActivity(CancelActivity::class.java, cancel).setup().get()
+        waitFor("the cancel fee") { cancelScreen.findViewById<View>(R.id.btnConfirmCancel).visibility == View.VISIBLE }
+        assertTrue(cancelScreen.findViewById<TextView>(R.id.tvCancelFee).text.startsWith("Cancel"))
+        cancelScreen.findViewById<View>(R.id.btnConfirmCancel).performClick()
+        waitFor("the cancel") { cancelScreen.isFinishing }
+        assertTrue(backend.riderBookings.booking("D1")!!.get("cancelled").asBoolean)
+        assertTrue(screen.isFinishing) // the booking is gone: its screen closes too
+    }
+
+    @Test
+    fun aDeliveryOnBoardOffersNoCancelAndAMissingOneClosesItsScreen() {
+        delivery("D2", 2)
+        val onBoard = Robolectric.buildActivity(MyBookDetailActivity::class.java,
+            Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", "D2")).setup().get()
+        assertEquals(View.GONE, onBoard.findViewById<View>(R.id.btn_cancel).visibility)
+
+        repo.deleteBook(repo.getBookById("D2"))
+        val fragment = onBoard.supportFragmentManager.findFragmentById(R.id.contentFrame) as DeliveryDetailFragment
+        assertEquals(null, fragment.getCurrentBook())
+        assertTrue(onBoard.isFinishing)
+    }
+
+    @Test
+    fun userIdPredicateMatchesTheSignedInUserById() {
+        repo.saveUserInfo(User().apply { userId = "u-7"; fleetId = "coastcab" })
+        val users = listOf(null, User().apply { userId = "u-1" }, repo.userInfo)
+        assertSame(users[2], Iterables.find(users, UserIdPredicate("u-7")))
+        assertFalse(UserIdPredicate("u-7").apply(null))
+        assertFalse(Iterables.any(users, UserIdPredicate("u-9")))
+    }
+}
