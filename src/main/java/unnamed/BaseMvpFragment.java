@@ -194,4 +194,21 @@ public abstract class BaseMvpFragment<VM extends ViewModel> extends Fragment {
         }
         throw new IllegalStateException(type + " names no view model class");
     }
+
+    /** Dials phone in the phone app (the rider confirms the call there). */
+    public void callPhone(String phone) {
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + phone)));
+    }
+
+    /** Offers a VoIP call to voipAccount and, when mobileEnabled, a mobile call to phone. */
+    public void showCallOptions(String voipAccount, String phone, String driverName, boolean mobileEnabled, String bookId) {
+        String[] items = mobileEnabled
+                ? new String[]{getString(com.qupworld.coastcab.R.string.call_driver_voip), getString(com.qupworld.coastcab.R.string.call_driver_mobile)}
+                : new String[]{getString(com.qupworld.coastcab.R.string.call_driver_voip)};
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setTitle(driverName)
+                .setItems(items, (dialog, which) -> {
+                    if (which == 0) stubs.support.VoipCalls.call(requireContext(), voipAccount, driverName, bookId);
+                    else callPhone(phone);
+                }).show();
+    }
 }

@@ -206,6 +206,9 @@ public class Book {
     private String driverEvpNumber;
     private String driverEvpExpiryDate;
     private Rating rating;
+    private IntercityInfo intercityInfo;
+    private String vhcPhone;
+    private String voipAccount;
     private String companyName;
     private String driverFirstName;
     private String driverLastName;
@@ -770,4 +773,9 @@ public class Book {
         return com.qupworld.coastcab.R.drawable.ic_payment_cash;
     }
 
+
+    public IntercityInfo getIntercityInfo() { return intercityInfo; }
+    public void setIntercityInfo(IntercityInfo intercityInfo) { this.intercityInfo = intercityInfo; }
+    public String getVhcPhone() { return vhcPhone; }
+    public String getVoipAccount() { return voipAccount; }
 }

@@ -176,6 +176,10 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     val imageLoader: ImageLoader get() = ImageLoader(repository.serverUrl ?: "")
     val baseUrl: String get() = imageLoader.baseUrl
     fun getImageServer(): String = baseUrl
+    /** The fetched driver's phone as the transport sheet reads it (an empty entry when none came). */
+    fun getPhone(): ArrayList<String> = arrayListOf(driverInfo.value?.phone ?: "")
+    /** The fleet's number a status-5 booking calls instead of the driver. */
+    fun getPaymentCc(): String = policy.paymentCc ?: ""
 
     val isTripActive: Boolean get() = policy.tipActive
     val isPickupFlagSet: Boolean get() = policy.trackLink

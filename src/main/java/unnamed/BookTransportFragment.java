@@ -47,7 +47,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewModel> {
+public final class BookTransportFragment extends BookTransportSheet {
     public BottomSheetBehavior<?> bottomSheetBehavior;
     public BottomSheetDialog bottomSheetDialog;
     /**
@@ -557,6 +557,8 @@ public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewM
     @Subscribe
     public final void onBookUpdateEvent(final BookUpdateEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
+        // The base sheet (the Kotlin half) rebinds its rows too.
+        super.onBookUpdateEvent(event);
 
         // Events for other bookings are ignored. So are events carrying updateStatus -1.
         if (Intrinsics.areEqual(bookId, event.getData().getBookId()) && event.getData().getUpdateStatus() != -1) {
@@ -566,6 +568,17 @@ public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewM
             }
             bindBook(book);
         }
+    }
+
+    // Otto finds only the methods this class declares: these hand the base sheet its events.
+    @Subscribe
+    public void onBaseNoteEvent(NoteEvent event) {
+        onNoteEvent(event);
+    }
+
+    @Subscribe
+    public void onBaseDestinationEvent(DestinationEvent event) {
+        onDestinationEvent(event);
     }
 
     @Subscribe
@@ -686,6 +699,14 @@ public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewM
         View tvSubStatus = requireView().findViewById(ViewIds.tvSubStatus);
         Intrinsics.checkNotNullExpressionValue(tvSubStatus, "tvSubStatus");
         ViewUtils.show(tvSubStatus);
+
+        // Joined with its base sheet: a booking no driver took (timed out, or dispatch stopped off
+        // the marketplace) keeps the base's time-out texts for the statuses the base leaves to it.
+        int joinedStatus = book.getStatus();
+        if (joinedStatus != 1 && joinedStatus != 2 && joinedStatus != 4 && joinedStatus != 5 && joinedStatus != 6
+                && (Boolean.TRUE.equals(book.getStoppedDispatch()) && !book.getMarketplace() || book.getTimeout())) {
+            return;
+        }
 
         switch (book.getStatus()) {
             case 0:
@@ -924,7 +945,7 @@ public final class BookTransportFragment extends BaseMvpFragment<BookDetailViewM
         {
             // With no rating, zero stars or no rating count, "5.0" is shown. This also avoids
             // dividing by a zero count.
-            Book.BookingRating rating = book.getRating();
+            Book.Rating rating = book.getRating();
             if (rating == null || (rating.getStars() == 0) || (rating.getTimes() <= 0)) {
                 ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvStars)).setText("5.0");
             } else {

@@ -46,3 +46,6 @@ fun List<Address2>.addLocationViews(parent: ViewGroup, rate: Int) = forEach { pl
 
 /** The transport sheet's view model is the booking detail's. */
 typealias BookTransportViewModel = BookDetailViewModel
+
+/** A booking's intercity part: status 0 accepted, 1 driver assigned. */
+class IntercityInfo(var status: Int? = null)

@@ -241,6 +241,7 @@ public class ConfigModels {
         public boolean twentyFourHours;
         public int shortAddressLength;
         public String serviceCode;
+        public String paymentCc;
         // The fleet's airport and hourly settings (trip options).
         public boolean active;
         public AirportLeg fromAirport;

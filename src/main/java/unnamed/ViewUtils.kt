@@ -261,6 +261,16 @@ object ViewUtils {
     @JvmStatic
     fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
 
+    // The transport sheet's names (Java): screen height, payment icon ($default form), bitmap.
+    @JvmStatic fun getScreenHeight(activity: Activity): Int = unnamed.getScreenHeight(activity)
+    @JvmStatic fun setPaymentIcon(textView: TextView, server: String, iconUrl: String?, res: Int, padding: Int, mask: Int, marker: Any?) =
+        loadIcon(textView, ImageLoader(server), iconUrl, res, padding, mask, marker)
+    @JvmStatic fun loadBitmap(activity: FragmentActivity, server: String, url: String?, callback: (Bitmap?) -> Unit) =
+        loadImage(activity, ImageLoader(server), url, callback)
+    // Java's showMessage(String) and showMessageResource: the delivery screens' short messages.
+    @JvmStatic @JvmName("showMessage") fun showTextMessage(activity: Activity, message: String, long: Boolean) = showMessage(activity, message, long)
+    @JvmStatic fun showMessageResource(activity: Activity, messageRes: Int, long: Boolean) = showMessageRes(activity, messageRes, long)
+
     /** A toast of a string resource; long when isLong. */
     @JvmStatic
     fun showToast(activity: Activity, @StringRes message: Int, isLong: Boolean) {

@@ -279,13 +279,28 @@ class BookingScreensTest {
 
     @Test
     fun theTransportSheetNamesEachStatus() {
-        val expected = mapOf(4 to "Booking accepted", 1 to "Driver on the way", 2 to "On board", 6 to "Driver arrived and waiting", 0 to "Searching for a driver")
+        val expected = mapOf(4 to "Booking accepted", 1 to "Driver on the way", 2 to "On board", 6 to "Driver arrived and waiting", 0 to "Waiting for a driver", 3 to "Searching for a driver")
         expected.forEach { (status, text) ->
             booking("S$status", status, ""","intercity":true,"plateNumber":"7ABC123"""")
             assertEquals(text, detail("S$status").get().text(R.id.tvStatus))
         }
         booking("S9", 0, ""","intercity":true,"timeout":true""")
         assertEquals("No driver found", detail("S9").get().text(R.id.tvStatus))
+    }
+
+    @Test
+    fun theIntercityNoteSheetSendsTheNewNoteToTheServer() {
+        booking("N1", 5, ""","intercity":true,"note":"Gate B"""")
+        val screen = detail("N1").get()
+        screen.findViewById<View>(R.id.cardNote).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("6/1000", sheet.findViewById<TextView>(R.id.tvLength).text.toString())
+        sheet.findViewById<EditText>(R.id.edtNote).setText("Ring twice")
+        sheet.findViewById<View>(R.id.tvDone).performClick()
+        assertFalse(sheet.isShowing)
+        waitFor("the note on the server") { backend.riderBookings.booking("N1")!!.get("note").asString == "Ring twice" }
+        waitFor("the answer") { repo.getBookById("N1")?.note == "Ring twice" }
+        assertEquals("Ring twice", screen.text(R.id.tvNote))
     }
 
     @Test

@@ -18,6 +18,7 @@ import unnamed.BookDetailFragment;
 import unnamed.BookDetailViewModel;
 import unnamed.BookLocationViewModel;
 import unnamed.BookTransportFragment;
+import unnamed.BookTransportSheet;
 import unnamed.BookUpdateViewModel;
 
 /**
@@ -61,7 +62,12 @@ public abstract class BookingDetailModule {
 
     @Provides @IntoMap @ClassKey(BookTransportFragment.class)
     static AppModule.MemberInjection injectBookTransportFragment() {
-        return target -> ((BookTransportFragment) target).bookId = bookIdOf((Fragment) target);
+        return target -> {
+            BookTransportFragment fragment = (BookTransportFragment) target;
+            // The Java half and its base sheet (the Kotlin half) each keep the id.
+            fragment.bookId = bookIdOf(fragment);
+            ((BookTransportSheet) fragment).bookId = fragment.bookId;
+        };
     }
 
     @Provides @IntoMap @ClassKey(BookUpdateActivity.class)

@@ -1,5 +1,5 @@
 // STAND-IN for Kotlin Android Extensions' view accessors (kotlinx.android.synthetic), which no
-// longer exist: the views of layout book_transport_bottom_frag that BookTransportFragment.kt uses,
+// longer exist: the views of layout book_transport_bottom_frag that BookTransportSheet.kt (the Kotlin half of BookTransportFragment) uses,
 // looked up by id in the fragment's view.
 package kotlinx.android.synthetic.main.book_transport_bottom_frag
 

@@ -77,6 +77,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             ((BookDetailConfirmFragment) fragment).bottomSheet = (QUpBottomSheetBehavior<?>) behavior;
         } else if (fragment instanceof BookTransportFragment) {
             ((BookTransportFragment) fragment).setBottomSheet(behavior);
+            ((BookTransportFragment) fragment).setBottomSheetBehavior(behavior);
         } else if (fragment instanceof DeliveryDetailFragment) {
             ((DeliveryDetailFragment) fragment).setSheetBehavior(behavior);
         }

@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.book_transport_bottom_frag.*
 import java.util.Locale
 import javax.inject.Inject
 
-class BookTransportFragment @Inject constructor() :
+open class BookTransportSheet @Inject constructor() :
     BaseMvpFragment<BookTransportViewModel>() {
 
     private var tipDialog: AlertDialog? = null
@@ -177,7 +177,7 @@ class BookTransportFragment @Inject constructor() :
     }
 
     @Subscribe
-    fun onBookUpdateEvent(bookUpdateEvent: BookUpdateEvent) {
+    open fun onBookUpdateEvent(bookUpdateEvent: BookUpdateEvent) {
         // Only updates for this booking are rebound, and an updateStatus of -1 is ignored.
         if (bookId == bookUpdateEvent.data.bookId && bookUpdateEvent.data.updateStatus != -1) {
             val book = getBook() ?: return
