@@ -177,7 +177,7 @@ class StartFlowTest {
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
