@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
 import com.ralvalix.pegasus.ui.intercity.IntercityActivity
@@ -87,6 +88,8 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         vm.bookingValidated.observe(viewLifecycleOwner) { if (it == true) vm.sendBooking() }
         vm.bookResult.observe(viewLifecycleOwner) { book ->
             view.findViewById<TextView>(R.id.tvBooked).text = book?.bookId?.let { getString(R.string.booking_booked, it) }
+            // The accepted booking opens its detail.
+            book?.bookId?.let { startActivity(Intent(requireContext(), MyBookDetailActivity::class.java).putExtra("bookId", it)) }
         }
         ViewUtils.setOnClick(view.findViewById(R.id.tv_time)) { showTimeSheet(false) }
         ViewUtils.setOnClick(view.findViewById(R.id.tv_passenger)) { showCountSheet() }

@@ -193,8 +193,11 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val status = repository.requestBooking(body)
-                if (status.returnCode == 1) bookResult.value = status.response
-                else handleRequestError(ApiException("BOOKING_REFUSED", null, null, status.returnCode))
+                if (status.returnCode == 1) {
+                    // Kept in the store, where the booking's detail screen reads it.
+                    status.response?.let { repository.saveBook(it) }
+                    bookResult.value = status.response
+                } else handleRequestError(ApiException("BOOKING_REFUSED", null, null, status.returnCode))
             } catch (e: Exception) {
                 handleRequestError(e)
             }

@@ -11,6 +11,7 @@ import android.widget.TimePicker
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.qupworld.coastcab.R
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.home.HomeActivity
@@ -70,6 +71,9 @@ class BookingTabTest {
         val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
         assertEquals("Sedan", book.get("vehicleType").asString)
         assertEquals("Now", book.get("pickupTime").asString)
+        val detail = shadowOf(home).nextStartedActivity
+        assertEquals(MyBookDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(book.get("bookId").asString, detail.getStringExtra("bookId"))
     }
 
     @Test
