@@ -52,9 +52,7 @@ class AccountScreensTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
         backend.setAppConfig("coastcab_p", backend.url, false)
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         signIn()
     }
 

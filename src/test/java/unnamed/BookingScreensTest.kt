@@ -48,9 +48,7 @@ class BookingScreensTest {
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
         repo.setBookingSetting(ConfigModels.Booking().apply { tipActive = true; trackLink = true })
     }

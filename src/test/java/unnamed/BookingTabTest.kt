@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.qupworld.mapprovider.map.QUpMap
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
@@ -43,9 +42,7 @@ class BookingTabTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
         backend.setAppConfig("coastcab_p", backend.url, false)
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         signIn()
         backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Sedan", 10.80, 106.70, 12.5, 1.0, "USD"))
         backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Van", 10.81, 106.70, 20.0, 1.5, "USD"))

@@ -12,7 +12,6 @@ import com.google.common.collect.Iterables
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
@@ -41,9 +40,7 @@ class DeliveryFollowTest {
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
         repo.setBookingSetting(ConfigModels.Booking().apply { trackLink = true })
     }

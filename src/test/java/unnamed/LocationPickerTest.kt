@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.location.LocationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,9 +31,7 @@ class LocationPickerTest {
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
         backend.tripOptions.addPlace("9 Dune Ave, Marina", 36.68, -121.80, "America/Los_Angeles")
         backend.tripOptions.addPlace("1 Harbor Rd, Monterey", 36.60, -121.89, "America/Los_Angeles")

@@ -51,9 +51,7 @@ class PaymentInboxTest {
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         userId = backend.addAccount("coastcab", phone, "device-1")
         repo.saveUserInfo(User().apply { fleetId = "coastcab"; imei = "device-1" })
         val signedIn = CompletableDeferred<ApiException?>()

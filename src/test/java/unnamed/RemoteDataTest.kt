@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.ralvalix.pegasus.App
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -31,10 +30,7 @@ class RemoteDataTest {
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         backend.setAppConfig("coastcab_p", "coastcab.example", false)
         val context = ApplicationProvider.getApplicationContext<Context>()
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        // The app reaches its backend through the server it keeps (here: the stand-in).
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
     }
 
     @After

@@ -39,9 +39,7 @@ class TripOptionsTest {
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
         backend.tripOptions.addFlight(TripOptionsStandIn.Flight("BA", "123", "London Heathrow", "LHR", "New York JFK", "JFK", "2026-12-15 09:40"))
     }
