@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Geocoder
 import android.graphics.Point
 import android.os.Bundle
 import android.view.View
@@ -20,7 +21,10 @@ import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
 import com.ralvalix.pegasus.ui.intercity.IntercityActivity
+import com.ralvalix.pegasus.ui.location.LocationActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -66,6 +70,8 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     val addressChanged = MutableLiveData<Boolean>()
 
     private val map: QUpMap get() = requireView().findViewById(R.id.map)
+    /** Looks up the pickup's address at the pin. */
+    val geocoder: Geocoder by lazy { Geocoder(requireContext().applicationContext) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -94,6 +100,15 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         ViewUtils.setOnClick(view.findViewById(R.id.tv_time)) { showTimeSheet(false) }
         ViewUtils.setOnClick(view.findViewById(R.id.tv_passenger)) { showCountSheet() }
         ViewUtils.setOnClick(view.findViewById(R.id.btnBook)) { vm.validateBooking(true) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvDropoff)) { pickPlace(REQUEST_DROPOFF) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvStop)) { pickPlace(REQUEST_STOP) }
+        ViewUtils.setOnClick(view.findViewById(R.id.imvClearDropoff)) { clearDropoff() }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvRate)) { openOptions(RateFragment()) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvHourly)) { vm.chooseHourly(); openOptions(RateFragment()) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvFlight)) { openOptions(FlightInfoFragment()) }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvPromo)) { etaFares.value?.firstOrNull()?.let { openPromo(it) } }
+        ViewUtils.setOnClick(view.findViewById(R.id.btnApplyOptions), ApplyDialogCancelListener(Ref.ObjectRef(), this))
+        vm.tripViewModel.getQuoteLiveData().observe(viewLifecycleOwner) { showTripOptions() }
         view.findViewById<TextView>(R.id.tv_passenger).text = vm.passengers.toString()
         view.findViewById<TextView>(R.id.tv_luggage).text = vm.luggage.toString()
     }
@@ -130,16 +145,92 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         mapLoading = loading
     }
 
-    /** The pickup at the pin: its address, its marker, then the zone's vehicles and fares. */
+    /**
+     * The pickup at the pin: its address (the geocoder's first line; its coordinates when the
+     * geocoder has none), its marker, then the zone's vehicles, fares and the trip's quote.
+     */
     fun requestAddress(latLng: LatLng?) {
         if (latLng == null) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val line = withContext(Dispatchers.IO) {
+                try {
+                    @Suppress("DEPRECATION")
+                    geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)?.firstOrNull()?.getAddressLine(0)
+                } catch (e: java.io.IOException) {
+                    null
+                }
+            } ?: String.format(Locale.US, "%.5f,%.5f", latLng.latitude, latLng.longitude)
+            val trip = homeViewModel!!.tripViewModel
+            val address = Address2(line, latLng.latitude, latLng.longitude)
+            trip.pickupAddress = address
+            trip.address2 = address
+            setPickupPoint(latLng)
+            addressChanged.value = true
+            homeViewModel!!.loadVehiclesNear(latLng)
+            homeViewModel!!.loadQuote()
+        }
+    }
+
+    /** The place picker for the drop-off or the stop. */
+    private fun pickPlace(requestCode: Int) {
         val trip = homeViewModel!!.tripViewModel
-        val address = Address2(String.format(Locale.US, "%.5f,%.5f", latLng.latitude, latLng.longitude), latLng.latitude, latLng.longitude)
-        trip.pickupAddress = address
-        trip.address2 = address
-        setPickupPoint(latLng)
-        addressChanged.value = true
-        homeViewModel!!.loadVehiclesNear(latLng)
+        val current = if (requestCode == REQUEST_STOP) trip.extraStop else trip.secondAddress
+        startActivityForResult(LocationActivity.createIntent(requireContext(), LocationActivity.Type.TO, trip.pickupAddress, current,
+            showPickup = false), requestCode)
+    }
+
+    /** The drop-off (or the stop) picked: its marker, the route's ends, the quote and fares again. */
+    private fun setDestination(requestCode: Int, place: Address2) {
+        val trip = homeViewModel!!.tripViewModel
+        if (requestCode == REQUEST_STOP) {
+            trip.extraStop = place
+            setStopPoint(LatLng(place.lat, place.lng))
+        } else {
+            trip.secondAddress = place
+            trip.destinationAddress = place.address
+            setDropoffPoint(LatLng(place.lat, place.lng))
+        }
+        drawRoute(pickupMarker, dropoffMarker)
+        showDestinations()
+        homeViewModel!!.loadQuote()
+        requestBooking(BookEtaRequest(-1))
+    }
+
+    private fun clearDropoff() {
+        ClearSelectionAction(this).invoke()
+        val trip = homeViewModel!!.tripViewModel
+        trip.secondAddress = null
+        trip.destinationAddress = null
+        showDestinations()
+        homeViewModel!!.loadQuote()
+        requestBooking(BookEtaRequest(-1))
+    }
+
+    private fun showDestinations() {
+        val view = view ?: return
+        val trip = homeViewModel!!.tripViewModel
+        view.findViewById<TextView>(R.id.tvDropoff).text = trip.secondAddress?.address
+        view.findViewById<View>(R.id.imvClearDropoff).visibility = if (trip.secondAddress == null) View.GONE else View.VISIBLE
+        view.findViewById<TextView>(R.id.tvStop).text = trip.extraStop?.address
+    }
+
+    /** A trip option screen (rates, flight) over the tab, until Apply. */
+    private fun openOptions(screen: androidx.fragment.app.Fragment) {
+        requireView().findViewById<View>(R.id.optionsFrame).visibility = View.VISIBLE
+        childFragmentManager.beginTransaction().replace(R.id.optionsContent, screen).commitNow()
+    }
+
+    /** The chosen rate (or package) and flight; the flight row shows for trips from or to an airport. */
+    private fun showTripOptions() {
+        val view = view ?: return
+        val vm = homeViewModel!!
+        val direction = vm.tripViewModel.direction
+        view.findViewById<TextView>(R.id.tvRate).text = vm.optionStore.getSelectedPackage()?.name?.takeIf { vm.chosenPackageId() != null }
+            ?: getString(R.string.rates)
+        view.findViewById<TextView>(R.id.tvFlight).apply {
+            text = vm.tripViewModel.flightNumber ?: getString(R.string.flight)
+            visibility = if (direction == Book.Direction.FROM_AIRPORT || direction == Book.Direction.TO_AIRPORT) View.VISIBLE else View.GONE
+        }
     }
 
     fun showAddress(address: Address2) {
@@ -213,12 +304,15 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         val rateDetails = ArrayList<HashMap<String, Any>>()
         val typeRate = Ref.ObjectRef<RateType>()
         val packageId = Ref.ObjectRef<String>()
-        vehicles.forEach(RateDetailCollector(trip.secondAddress, vm, typeRate, packageId, listOf(trip.pricingMode.name), rateDetails))
+        typeRate.element = vm.optionStore.getRateType()
+        packageId.element = vm.chosenPackageId()
+        vehicles.forEach(RateDetailCollector(trip.extraStop, vm, typeRate, packageId, listOf(trip.pricingMode.name), rateDetails))
         if (rateDetails.isEmpty()) return
         val params = hashMapOf<String, Any>(
             "fleetId" to vm.fleetId().orEmpty(), "pickup" to pickup.address.orEmpty(),
             "geo" to listOf(pickup.lng, pickup.lat), "rateDetails" to rateDetails,
             "pickupTime" to (trip.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now"))
+        trip.secondAddress?.let { params["destination"] = listOf(it.lng, it.lat) }
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 etaFares.value = vm.repository.getETA(params).response
@@ -233,7 +327,13 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         view?.findViewById<TextView>(R.id.tvFare)?.text = getString(R.string.booking_fare, eta.currencyISO.orEmpty(), fare.toString())
     }
 
+    /** Closes the option screen and applies its choices to the trip, then asks the fares again. */
     fun applyTripData(trip: TripViewModel) {
+        childFragmentManager.findFragmentById(R.id.optionsContent)?.let { childFragmentManager.beginTransaction().remove(it).commitNow() }
+        view?.findViewById<View>(R.id.optionsFrame)?.visibility = View.GONE
+        homeViewModel!!.applyOptions()
+        showTripOptions()
+        showVehicles(trip.tripDetailsLiveData.value)
         trip.pickupAddress?.let { showAddress(it) }
         requestBooking(BookEtaRequest(-1))
     }
@@ -255,8 +355,14 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 33) {
             setLoading(false)
-            if (resultCode == Activity.RESULT_OK) requestBooking(BookEtaRequest(-1))
+            if (resultCode == Activity.RESULT_OK) {
+                homeViewModel!!.tripViewModel.setPromo(data?.getSerializableExtra("promo") as? Promo)
+                requestBooking(BookEtaRequest(-1))
+            }
         }
+        val place = data?.getSerializableExtra(LocationActivity.EXTRA_DESTINATION) as? Address2
+        if (resultCode == Activity.RESULT_OK && place != null && (requestCode == REQUEST_DROPOFF || requestCode == REQUEST_STOP))
+            setDestination(requestCode, place)
     }
 
     private fun showTimeSheet(fromHourlyMenu: Boolean) {
@@ -265,6 +371,10 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         val calendar = Calendar.getInstance()
         val date = DatePicker(ctx).apply { id = R.id.datePicker }
         date.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), DatePickerChangeListener)
+        // From now to the zone's maximum days ahead (none: no upper bound).
+        date.minDate = calendar.timeInMillis
+        val daysAhead = homeViewModel!!.tripViewModel.tripDetailsLiveData.value?.maximumBookAhead ?: 0
+        if (daysAhead > 0) date.maxDate = calendar.timeInMillis + daysAhead * 24L * 3600 * 1000
         val time = TimePicker(ctx).apply { id = R.id.timePicker }
         val now = Button(ctx).apply { id = R.id.btnNow; setText(R.string.now) }
         val confirm = Button(ctx).apply { id = R.id.btnConfirmTime; setText(android.R.string.ok) }
@@ -294,5 +404,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
 
     companion object {
         const val ARG_LOCATION = "location"
+        private const val REQUEST_DROPOFF = 34
+        private const val REQUEST_STOP = 35
     }
 }

@@ -185,11 +185,60 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    /** Requests the booking of the trip (pickup, vehicle type, time, counts); a refusal is an error. */
+    /** The choices of the option screens (rate, package, flight), read back by the booking tab. */
+    @Inject
+    lateinit var optionStore: OptionStore
+
+    /** Hourly: the trip is priced by a package, which the rates screen offers. */
+    fun chooseHourly() {
+        tripViewModel.pricingMode = TripDetails.PricingMode.HOURLY
+        optionStore.setDirection(Book.Direction.HOURLY)
+        optionStore.setRateType(Book.RateType.HOURLY)
+    }
+
+    /** The package of an hourly trip, if one is chosen. */
+    fun chosenPackageId(): String? =
+        optionStore.getSelectedPackage()?.packageId?.takeIf { optionStore.getRateType() == Book.RateType.HOURLY }
+
+    /** The option screens' choices into the trip: direction, pickup option and flight. */
+    fun applyOptions() {
+        optionStore.getDirection()?.let { tripViewModel.direction = it }
+        tripViewModel.pickupOption = optionStore.getPickupOption()
+        tripViewModel.flight = optionStore.getFlight()
+        tripViewModel.flightNumber = optionStore.getFlight()?.getIataShow()
+    }
+
+    /**
+     * The quote of the trip from its pickup (to its drop-off): the rates the option screens offer,
+     * and whether it starts (FROM_AIRPORT) or ends (TO_AIRPORT) at an airport.
+     */
+    fun loadQuote() {
+        val trip = tripViewModel
+        val pickup = trip.pickupAddress ?: return
+        val params = hashMapOf<String, Any>("fleetId" to fleetId().orEmpty(), "pickup" to "${pickup.lat},${pickup.lng}")
+        trip.secondAddress?.let { params["destination"] = "${it.lat},${it.lng}" }
+        viewModelScope.launch {
+            val quote = callApi { repository.getGeoLocations(params) } ?: return@launch
+            trip.airportIcao = quote.airportIcao
+            val flights = quote.response?.getFlightInfo()
+            if (trip.direction != Book.Direction.HOURLY && trip.direction != Book.Direction.ROUND_TRIP) trip.direction = when {
+                flights?.getFromAirport() == true -> Book.Direction.FROM_AIRPORT
+                flights?.getToAirport() == true -> Book.Direction.TO_AIRPORT
+                else -> Book.Direction.ONE_WAY
+            }
+            trip.getQuoteLiveData().value = quote.response
+        }
+    }
+
+    /** Requests the booking of the trip (pickup, drop-off, vehicle type, time, counts, options); a refusal is an error. */
     fun sendBooking() {
         val pickup = tripViewModel.pickupAddress ?: return
         val body = getParams().put("geo", org.json.JSONArray().put(pickup.lng).put(pickup.lat))
             .put("pickupTime", tripViewModel.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now")
+            .put("destination", tripViewModel.secondAddress?.let { place(it) })
+            .put("extraDestinations", tripViewModel.extraStop?.let { org.json.JSONArray().put(place(it)) })
+            .put("typeRate", optionStore.getRateType()?.name).put("packageRateId", chosenPackageId())
+            .put("flightNumber", tripViewModel.flightNumber).put("promoCode", tripViewModel.getPromo()?.promotionCode)
         viewModelScope.launch {
             try {
                 val status = repository.requestBooking(body)
@@ -203,6 +252,8 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
             }
         }
     }
+
+    private fun place(address: Address2) = JSONObject().put("address", address.address).put("lat", address.lat).put("lng", address.lng)
 
     /** Refreshes the wallet state before a top up in the given currency. */
     fun updateToken(currency: String) = updateWalletState()

@@ -155,8 +155,11 @@ open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAd
 open class FleetInfo
 open class Menu2(var data: MenuData? = null)
 open class TrackingResponse
-/** A quote for the trip being planned; QuoteDetails is the part the option screens read. */
-open class QuoteData {
+/**
+ * A quote for the trip being planned (geoLocations): response is the part the option screens read;
+ * airportIcao names the airport the trip starts or ends at, if any.
+ */
+open class QuoteData(val response: QuoteDetails? = null, val airportIcao: String? = null) {
     open class QuoteDetails(currency: CurrencyInfo? = null, flightInfo: FlightInfoSettings? = null, flatRate: FlatRate? = null,
                             regular: Boolean = false, packageRates: java.util.ArrayList<RatePackage>? = null) :
         unnamed.QuoteDetails(currency, flightInfo, flatRate, regular, packageRates)

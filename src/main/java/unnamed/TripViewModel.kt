@@ -67,7 +67,10 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     var flightNumber: String? = null
     var flight: FlightResponse.FlightInfo? = null
     var currencyOverride: String? = null
+    /** The drop-off. */
     var secondAddress: Address2? = null
+    /** A stop on the way to the drop-off. */
+    var extraStop: Address2? = null
 
     fun getTripType(): Book.Direction = direction
 
@@ -93,6 +96,8 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     fun setScheduledTime(date: Date?) {
         scheduledDate = date
         pickUpTime = date
-        pricingMode = if (date == null) TripDetails.PricingMode.NOW else TripDetails.PricingMode.LATER
+        // An hourly trip stays hourly; its time only says when it starts.
+        if (pricingMode != TripDetails.PricingMode.HOURLY)
+            pricingMode = if (date == null) TripDetails.PricingMode.NOW else TripDetails.PricingMode.LATER
     }
 }

@@ -2,10 +2,12 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +16,9 @@ import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.location.LocationActivity
+import com.ralvalix.pegasus.ui.promo.PromoActivity
+import com.ralvalix.pegasus.ui.transport.TransportActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 import stubs.backend.RideBookingStandIn
+import stubs.backend.TripOptionsStandIn
 import java.util.Calendar
+import java.util.Locale
 
 /** The booking tab of the home screen, signed in against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +65,10 @@ class BookingTabTest {
     fun theMapPinSetsThePickupShowsVehiclesAndFareThenARideIsBookedNow() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        val tab = (home as HomeActivity).supportFragmentManager.fragments.filterIsInstance<BookingFragment>().single()
+        shadowOf(tab.geocoder).setFromLocation(listOf(android.location.Address(Locale.US).apply { setAddressLine(0, "1 Harbour St") }))
         home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.801, 106.701), false)
-        assertEquals("10.80100,106.70100", text(home, R.id.tvPickup))
+        waitUntil { text(home, R.id.tvPickup) == "1 Harbour St" }
         waitUntil { text(home, R.id.tvVehicles) == "Sedan, Van" }
         waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
 
@@ -74,7 +83,8 @@ class BookingTabTest {
     }
 
     @Test
-    fun aRideIsScheduledForTwoPersonsThenBookedForThatTime() {
+    fun aRideIsScheduledForTwoPersonsWithinTheZonesDaysAheadThenBookedForThatTime() {
+        backend.rideBooking.maximumBookAhead = 7
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
@@ -88,16 +98,21 @@ class BookingTabTest {
 
         assertTrue(home.findViewById<View>(R.id.tv_time).performClick())
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<DatePicker>(R.id.datePicker).updateDate(2030, 0, 5)
+        // The picker offers today up to the zone's seven days ahead; the last of them is chosen.
+        val last = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
+        val picker = sheet.findViewById<DatePicker>(R.id.datePicker)
+        assertEquals(last.get(Calendar.DAY_OF_YEAR), Calendar.getInstance().apply { timeInMillis = picker.maxDate }.get(Calendar.DAY_OF_YEAR))
+        assertTrue(picker.minDate <= System.currentTimeMillis())
+        picker.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH))
         sheet.findViewById<TimePicker>(R.id.timePicker).apply { hour = 15; minute = 30 }
         assertTrue(sheet.findViewById<View>(R.id.btnConfirmTime).performClick())
-        val time = Calendar.getInstance().apply { set(2030, 0, 5, 15, 30, 0) }.time
+        val time = last.apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0) }.time
         assertEquals(DateFormatter.format(time, false), text(home, R.id.tv_time))
 
         assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
         waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
         val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
-        assertEquals("2030-01-05 15:30", book.get("pickupTime").asString)
+        assertEquals(DateFormatter.format(time), book.get("pickupTime").asString)
         assertEquals(2, book.get("paxNumber").asInt)
     }
 
@@ -112,6 +127,131 @@ class BookingTabTest {
         assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
         waitUntil { (vm.error.value as? ApiException)?.code == "BOOKING_REFUSED" }
         assertEquals("", text(home, R.id.tvBooked))
+    }
+
+    @Test
+    fun aDropOffAndAStopArePickedThenTheDropOffIsCleared() {
+        backend.tripOptions.addPlace("9 Dune Ave", 10.809, 106.70, "Asia/Ho_Chi_Minh")
+        backend.tripOptions.addPlace("3 Dock Rd", 10.805, 106.70, "Asia/Ho_Chi_Minh")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = home.findViewById<QUpMap>(R.id.map)
+        map.moveCamera(LatLng(10.80, 106.70), false)
+        // No geocoder answer: the pickup is shown as its coordinates.
+        waitUntil { text(home, R.id.tvPickup) == "10.80000,106.70000" }
+        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+
+        pickPlace(home, R.id.tvDropoff, "Dune")
+        assertEquals("9 Dune Ave", text(home, R.id.tvDropoff))
+        waitUntil { text(home, R.id.tvFare).removePrefix("USD ").toDouble() > 13.4 }
+        pickPlace(home, R.id.tvStop, "Dock")
+        assertEquals("3 Dock Rd", text(home, R.id.tvStop))
+        assertEquals(listOf(10.80, 10.809, 10.805), map.markers.map { it.latitude })
+
+        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
+        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        assertEquals("9 Dune Ave", book.getAsJsonObject("destination").get("address").asString)
+        assertEquals("3 Dock Rd", book.getAsJsonArray("extraDestinations")[0].asJsonObject.get("address").asString)
+
+        assertTrue(home.findViewById<View>(R.id.imvClearDropoff).performClick())
+        assertEquals("", text(home, R.id.tvDropoff))
+        assertEquals(listOf(10.80, 10.805), map.markers.map { it.latitude })
+        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+    }
+
+    @Test
+    fun anHourlyPackageIsChosenOnTheTabAndBooked() {
+        repo.setBookingSetting(ConfigModels.Booking().apply { active = true; hourly = ConfigModels.Hourly().apply { active = true } })
+        backend.tripOptions.addPackage("day", "Full day", 1.0, 200.0, true, "USD", 300.0)
+        backend.tripOptions.addPackage("2h", "Two hours", 2.0, 30.0, false, "USD", 90.0)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
+        val trip = (home as HomeActivity).viewModel.tripViewModel
+        waitUntil { text(home, R.id.tvFare) == "USD 12.5" && trip.getQuoteLiveData().value != null }
+
+        assertTrue(home.findViewById<View>(R.id.tvHourly).performClick())
+        val packages = home.findViewById<ListView>(R.id.lv_duration)
+        assertEquals(View.VISIBLE, packages.visibility)
+        assertEquals("Two hours", (packages.adapter.getItem(0) as RatePackage).name)
+        packages.performItemClick(null, 1, 1)
+        assertTrue(home.findViewById<View>(R.id.btnApplyOptions).performClick())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.optionsFrame).visibility)
+        assertEquals("Full day", text(home, R.id.tvRate))
+        assertEquals("Sedan, Van", text(home, R.id.tvVehicles))
+
+        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
+        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        assertEquals("HOURLY", book.get("typeRate").asString)
+        assertEquals("day", book.get("packageRateId").asString)
+    }
+
+    @Test
+    fun aPickupAtTheAirportOffersTheFlightWhichIsLookedUpAppliedAndBooked() {
+        repo.setBookingSetting(ConfigModels.Booking().apply {
+            active = true
+            fromAirport = ConfigModels.AirportLeg().apply { flightInfo = true }
+        })
+        backend.tripOptions.addAirport("JFK", 10.80, 106.70)
+        backend.tripOptions.addFlight(TripOptionsStandIn.Flight("BA", "123", "London", "LHR", "New York", "JFK", "2030-01-05 15:30"))
+        // The booking screen on its own (TransportActivity) hosts the same tab.
+        val screen = Robolectric.buildActivity(TransportActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tvFlight).visibility)
+        screen.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.801, 106.701), false)
+        waitUntil { screen.findViewById<View>(R.id.tvFlight).visibility == View.VISIBLE && text(screen, R.id.tvFare) == "USD 12.5" }
+
+        assertTrue(screen.findViewById<View>(R.id.tvFlight).performClick())
+        screen.findViewById<EditText>(R.id.edt_flight_number).setText("BA123")
+        assertTrue(screen.findViewById<View>(R.id.tv_apply).performClick())
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.lvFlights) != null }
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<ListView>(R.id.lvFlights).performItemClick(null, 0, 0)
+        assertTrue(picker.findViewById<View>(R.id.btnApply).performClick())
+        assertTrue(screen.findViewById<View>(R.id.btnApplyOptions).performClick())
+        assertEquals("BA123", text(screen, R.id.tvFlight))
+
+        assertTrue(screen.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(screen, R.id.tvBooked).startsWith("Booked: ") }
+        val book = backend.riderBookings.booking(text(screen, R.id.tvBooked).removePrefix("Booked: "))!!
+        assertEquals("BA123", book.get("flightNumber").asString)
+    }
+
+    @Test
+    fun aPromoChosenForTheBookingGoesWithItAndKeepsThePickup() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = home.findViewById<QUpMap>(R.id.map)
+        map.moveCamera(LatLng(10.80, 106.70), false)
+        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+
+        assertTrue(home.findViewById<View>(R.id.tvPromo).performClick())
+        val promo = shadowOf(home).nextStartedActivityForResult
+        assertEquals(PromoActivity::class.java.name, promo.intent.component!!.className)
+        shadowOf(home).receiveResult(promo.intent, Activity.RESULT_OK, Intent().putExtra("promo", Address(promotionCode = "RIDE10")))
+        // With a promo applied, moving the map leaves the pickup where it is.
+        map.moveCamera(LatLng(10.805, 106.70), false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("10.80000,106.70000", text(home, R.id.tvPickup))
+
+        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
+        assertEquals("RIDE10", backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!.get("promoCode").asString)
+    }
+
+    /** Taps the row, searches the place picker it opens, picks the first match and hands the result back. */
+    private fun pickPlace(home: Activity, row: Int, search: String) {
+        assertTrue(home.findViewById<View>(row).performClick())
+        val started = shadowOf(home).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(LocationActivity::class.java, started.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edtDestination).setText(search)
+        val list = picker.findViewById<ListView>(R.id.lvPlaces)
+        waitUntil { list.adapter.count == 1 }
+        list.performItemClick(null, 0, 0)
+        shadowOf(home).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -63,7 +63,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The rider's bookings (booking screens). */
     val riderBookings = BookingsStandIn()
     val tripOptions = TripOptionsStandIn()
-    val rideBooking = RideBookingStandIn(riderBookings)
+    val rideBooking = RideBookingStandIn(riderBookings, tripOptions)
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,
@@ -271,7 +271,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
             path == "/api/translate" -> chat.translate(query["to"], query["input"])
             // Then the delivery desk's paths (DeliveryDesk.kt); a rider not signed in is "guest".
-            else -> riderBookings.route(path, query, body) ?: rideBooking.route(path, body) ?: accountRoute(path, query, body, auth)
+            else -> riderBookings.route(path, query, body) ?: rideBooking.route(path, body) ?: tripOptions.route(path, query) ?: accountRoute(path, query, body, auth)
                 ?: delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
                 ?: throw Refusal(404, "NOT_FOUND")
         }

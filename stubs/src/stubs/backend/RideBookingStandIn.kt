@@ -10,10 +10,13 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Vehicle types on the road: each offered within RADIUS_KM of where it is, at its base fare plus a fare per km. */
-class RideBookingStandIn(private val bookings: BookingsStandIn) {
-    class Vehicle(val type: String, val lat: Double, val lng: Double, val baseFare: Double, val perKm: Double, val currency: String)
+class RideBookingStandIn(private val bookings: BookingsStandIn, private val tripOptions: TripOptionsStandIn) {
+    class Vehicle(val type: String, val lat: Double, val lng: Double, val baseFare: Double, val perKm: Double, val currency: String,
+                  val extraDestination: Boolean = true)
 
     private val vehicles = CopyOnWriteArrayList<Vehicle>()
+    /** How many days ahead a ride may be booked (0: no limit). */
+    @Volatile var maximumBookAhead = 0
 
     fun addVehicle(vehicle: Vehicle) {
         vehicles += vehicle
@@ -38,14 +41,19 @@ class RideBookingStandIn(private val bookings: BookingsStandIn) {
     fun event(event: String, data: JsonObject): JsonElement? = when (event) {
         "re" -> {
             val (lat, lng) = geo(data)
-            val found = near(lat, lng).map { it.type }.distinct()
-            val list = JsonArray().apply { found.forEach { t -> add(JsonObject().apply { addProperty("vehicleType", t) }) } }
+            val found = near(lat, lng).distinctBy { it.type }
+            val list = JsonArray().apply {
+                found.forEach { v -> add(JsonObject().apply { addProperty("vehicleType", v.type); addProperty("extraDestination", v.extraDestination) }) }
+            }
             JsonObject().apply {
                 addProperty("returnCode", 1)
                 add("result", JsonObject().apply {
                     add("zoneIds", JsonArray().apply { if (found.isNotEmpty()) add("zone-%.1f-%.1f".format(lat, lng)) })
-                    add("vehicleTypes", JsonArray().apply { found.forEach { add(it) } })
-                    add("vehicles", JsonObject().apply { add("NOW", list); add("LATER", list) })
+                    add("vehicleTypes", JsonArray().apply { found.forEach { add(it.type) } })
+                    addProperty("maximumBookAhead", maximumBookAhead)
+                    // info: [.., distance unit at 1, .., airport surcharge at 7]
+                    add("info", JsonArray().apply { add(0); add("km"); repeat(5) { add(0) }; add(tripOptions.airportAt("$lat,$lng") != null) })
+                    add("vehicles", JsonObject().apply { add("NOW", list); add("LATER", list); add("HOURLY", list) })
                 })
             }
         }
@@ -60,6 +68,8 @@ class RideBookingStandIn(private val bookings: BookingsStandIn) {
                     addProperty("vehicleType", type)
                     add("pickup", JsonObject().apply { add("address", data.get("pickup")); addProperty("lat", lat); addProperty("lng", lng) })
                     add("pickupTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber"))
+                    for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "flightNumber", "promoCode"))
+                        data.get(key)?.let { add(key, it) }
                     add("bookETA", JsonObject().apply { addProperty("etaFare", vehicle.baseFare); addProperty("currencyISO", vehicle.currency) })
                 }
                 bookings.addBooking(book)

@@ -1,6 +1,7 @@
 // STAND-IN, not the real backend (see BackendStandIn): the flight schedules that the booking tab's
 // flight screen looks up (socket event airlineFlightSchedules) and the places the place picker
-// searches (search3rdLocation).
+// searches (search3rdLocation), and the quote of a trip (/api/v2/distance/geoLocations): the fleet's
+// packages, whether it starts or ends at a known airport.
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -19,6 +20,46 @@ class TripOptionsStandIn {
 
     private val flights = CopyOnWriteArrayList<Flight>()
     private val places = CopyOnWriteArrayList<JsonObject>()
+    private val packages = CopyOnWriteArrayList<JsonObject>()
+    private val airports = CopyOnWriteArrayList<Triple<String, Double, Double>>()
+
+    /** An hourly (or daily) package the quote offers: its base fare in currency. */
+    fun addPackage(id: String, name: String, hours: Double, km: Double, daily: Boolean, currency: String, baseFare: Double) {
+        packages += JsonObject().apply {
+            addProperty("packageId", id); addProperty("name", name); addProperty("value", if (daily) hours * 24 else hours)
+            addProperty("duration", hours); addProperty("coveredDistance", km); addProperty("daily", daily)
+            add("feesByCurrencies", JsonArray().apply {
+                add(JsonObject().apply { addProperty("currencyISO", currency); addProperty("basedFee", baseFare) })
+            })
+        }
+    }
+
+    /** An airport: a trip within 2 km of it starts or ends there. */
+    fun addAirport(icao: String, lat: Double, lng: Double) {
+        airports += Triple(icao, lat, lng)
+    }
+
+    fun airportAt(latLng: String?): String? {
+        val (lat, lng) = latLng?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 } ?: return null
+        return airports.firstOrNull { Math.abs(it.second - lat) < 0.018 && Math.abs(it.third - lng) < 0.018 }?.first
+    }
+
+    /** The quote of a trip from pickup to destination (each "latitude,longitude"). */
+    fun route(path: String, query: Map<String, String>): JsonElement? = when (path) {
+        "/api/v2/distance/geoLocations" -> {
+            val from = airportAt(query["pickup"] ?: throw BackendStandIn.Refusal(400, "PICKUP_REQUIRED"))
+            val to = airportAt(query["destination"])
+            JsonObject().apply {
+                (from ?: to)?.let { addProperty("airportIcao", it) }
+                add("response", JsonObject().apply {
+                    addProperty("regular", true)
+                    add("flightInfo", JsonObject().apply { addProperty("fromAirport", from != null); addProperty("toAirport", to != null) })
+                    add("packageRates", JsonArray().apply { packages.forEach { add(it) } })
+                })
+            }
+        }
+        else -> null
+    }
 
     fun addFlight(flight: Flight) {
         flights += flight

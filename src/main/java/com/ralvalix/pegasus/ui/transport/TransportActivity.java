@@ -1,21 +1,33 @@
 package com.ralvalix.pegasus.ui.transport;
 
+import android.os.Bundle;
+
 import com.qupworld.coastcab.R;
 import com.ralvalix.pegasus.AppActivity2;
 
-import unnamed.DeepLinkViewModel;
+import unnamed.BookingFragment;
+import unnamed.HomeViewModel;
 
 /**
- * The screen of a ride booking, as the deep-link receiver reopens it; its content comes with its own issue.
+ * The ride booking screen on its own (the deep-link receiver reopens it): the booking tab,
+ * BookingFragment, over the home view model.
  */
-public class TransportActivity extends AppActivity2<DeepLinkViewModel> {
+public class TransportActivity extends AppActivity2<HomeViewModel> {
     @Override
-    public Class<DeepLinkViewModel> getViewModelClass() {
-        return DeepLinkViewModel.class;
+    public Class<HomeViewModel> getViewModelClass() {
+        return HomeViewModel.class;
     }
 
     @Override
     public int getLayoutId() {
         return R.layout.placeholder_act;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new BookingFragment()).commitNow();
+        }
     }
 }
