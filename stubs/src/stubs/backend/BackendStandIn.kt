@@ -857,6 +857,11 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 reply.addProperty("ok", false)
                 reply.add("error", JsonObject().apply { addProperty("code", r.code); addProperty("error", r.error); addProperty("message", r.code) })
                 count("$name error")
+            } catch (e: RuntimeException) {
+                // A fault of the stand-in is answered (and shown) rather than left without a reply.
+                e.printStackTrace()
+                reply.addProperty("ok", false)
+                reply.add("error", JsonObject().apply { addProperty("code", "SERVER_ERROR"); addProperty("message", e.toString()) })
             }
             conn.send(reply.toString())
         }
