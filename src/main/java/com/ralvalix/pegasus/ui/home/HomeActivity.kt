@@ -3,21 +3,18 @@ package com.ralvalix.pegasus.ui.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.AppActivity2
+import unnamed.AccountFragment
 import unnamed.BookingFragment
 import unnamed.HomeViewModel
 import unnamed.visible
 
 /**
  * Home: the booking and account tabs over the data HomeViewModel loads (points, wallet, push
- * subscription). The booking tab is BookingFragment; the account tab's screen comes with its issue;
- * until then it shows a plain placeholder.
+ * subscription). The booking tab is BookingFragment, the account tab AccountFragment.
  */
 class HomeActivity : AppActivity2<HomeViewModel>() {
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
@@ -44,28 +41,8 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
     }
 
     private fun showTab(title: CharSequence?) {
-        val content = findViewById<FrameLayout>(R.id.homeContent)
-        supportFragmentManager.findFragmentById(R.id.homeContent)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
-        content.removeAllViews()
-        val tab = if (title == getString(R.string.home_tab_account)) accountTab() else BookingFragment()
-        if (tab != null) {
-            supportFragmentManager.beginTransaction().replace(R.id.homeContent, tab).commitNow()
-            return
-        }
-        content.addView(TextView(this).apply {
-            text = "$title\n${getString(R.string.home_tab_coming)}"
-            gravity = Gravity.CENTER
-        })
-    }
-
-    /**
-     * The account tab: AccountFragment, named rather than imported because it joins the build only
-     * with the screens it opens (promo, points, bookings, payment, inbox); until then, the placeholder.
-     */
-    private fun accountTab(): Fragment? = try {
-        supportFragmentManager.fragmentFactory.instantiate(classLoader, "unnamed.AccountFragment")
-    } catch (e: Fragment.InstantiationException) {
-        null
+        val tab = if (title == getString(R.string.home_tab_account)) AccountFragment() else BookingFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.homeContent, tab).commitNow()
     }
 
     companion object {
