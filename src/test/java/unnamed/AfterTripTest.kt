@@ -20,10 +20,7 @@ import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,8 +50,7 @@ class AfterTripTest {
         repo.initServer(backend.url)
         repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
         saveUser("pending")
-        login(null)
-        login(backend.sentCode("5550100"))
+        signInByPhone(repo, backend, "5550100")
         userId = backend.userIdOf("coastcab", "5550100")!!
         saveUser(userId)
         backend.addBooking("b1", "coastcab", userId, 12.5)
@@ -240,15 +236,4 @@ class AfterTripTest {
         phoneFormat = User.PhoneFormat("5550100", "US")
     })
 
-    private suspend fun login(verifyCode: String?) {
-        val done = CompletableDeferred<Unit>()
-        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
-            .put("phone", JSONObject().put("number", "5550100").put("country", "US"))
-        if (verifyCode != null) query.put("verifyCode", verifyCode)
-        repo.login(query, object : RequestCallbacks.Listener {
-            override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
-            override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
-        })
-        withTimeout(30_000) { done.await() }
-    }
 }

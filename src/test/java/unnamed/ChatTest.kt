@@ -23,9 +23,7 @@ import io.reactivex.schedulers.TestScheduler
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -64,8 +62,7 @@ class ChatTest {
         val lb = repo.getLoadBalancer(JSONObject().put("fleetId", "coastcab"))
         repo.saveServerConfig(lb.server, lb.serverName, lb.fleetId, lb.location, lb.clientId, lb.clientSecret, lb.report, lb.menu)
         saveUser("pending", null)
-        login(null)
-        userId = login(backend.sentCode("5550100")).getString("userId")
+        userId = signInByPhone(repo, backend, "5550100").getString("userId")
         saveUser(userId, backend.url + "/api/translate")
         repo.saveBook(Book().apply {
             bookId = this@ChatTest.bookId; fleetId = "coastcab"; driverUserId = driver; driverPhone = "5550199"
@@ -246,15 +243,4 @@ class ChatTest {
         this.translationURL = translationURL
     })
 
-    private suspend fun login(verifyCode: String?): JSONObject {
-        val outcome = CompletableDeferred<JSONObject>()
-        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
-            .put("phone", JSONObject().put("number", "5550100").put("country", "US"))
-        if (verifyCode != null) query.put("verifyCode", verifyCode)
-        repo.login(query, object : RequestCallbacks.Listener {
-            override fun onLoginSuccess(response: JSONObject) { outcome.complete(response) }
-            override fun onLoginFailure(error: ApiException) { outcome.complete(JSONObject()) }
-        })
-        return withTimeout(30_000) { outcome.await() }
-    }
 }

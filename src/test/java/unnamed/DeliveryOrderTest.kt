@@ -17,10 +17,7 @@ import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,8 +63,7 @@ class DeliveryOrderTest {
         repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
         saveUser("pending")
         runBlocking {
-            login(null)
-            login(backend.sentCode(phone))
+            signInByPhone(repo, backend, phone)
         }
         userId = backend.userId("coastcab", phone)!!
         saveUser(userId)
@@ -93,17 +89,6 @@ class DeliveryOrderTest {
         userId = id; fleetId = "coastcab"; imei = "device-1"; phoneFormat = number?.let { User.PhoneFormat(it, "US") }
     })
 
-    private suspend fun login(verifyCode: String?) {
-        val done = CompletableDeferred<Unit>()
-        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
-            .put("phone", JSONObject().put("number", phone).put("country", "US"))
-        if (verifyCode != null) query.put("verifyCode", verifyCode)
-        repo.login(query, object : RequestCallbacks.Listener {
-            override fun onLoginSuccess(response: JSONObject) { done.complete(Unit) }
-            override fun onLoginFailure(error: ApiException) { done.complete(Unit) }
-        })
-        withTimeout(30_000) { done.await() }
-    }
 
     private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
 

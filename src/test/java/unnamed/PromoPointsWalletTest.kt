@@ -18,9 +18,7 @@ import com.ralvalix.pegasus.ui.pointhistory.PointHistoryActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.wallet.TransactionHistoryActivity
 import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.sqlcipher.database.SQLiteDatabase
 import java.time.Duration
 import org.json.JSONObject
@@ -57,8 +55,7 @@ class PromoPointsWalletTest {
         val lb = repo.getLoadBalancer(JSONObject().put("fleetId", "coastcab"))
         repo.saveServerConfig(lb.server, lb.serverName, lb.fleetId, lb.location, lb.clientId, lb.clientSecret, lb.report, lb.menu)
         repo.saveUserInfo(User().apply { userId = "pending"; fleetId = "coastcab"; imei = "device-1"; phoneFormat = User.PhoneFormat(phone, "US") })
-        login(null)
-        login(backend.sentCode(phone))
+        signInByPhone(repo, backend, phone)
         userId = backend.userId("coastcab", phone)!!
     }
 
@@ -236,15 +233,4 @@ class PromoPointsWalletTest {
         }
     }
 
-    private suspend fun login(verifyCode: String?) {
-        val outcome = CompletableDeferred<Unit>()
-        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
-            .put("phone", JSONObject().put("number", phone).put("country", "US"))
-        if (verifyCode != null) query.put("verifyCode", verifyCode)
-        repo.login(query, object : RequestCallbacks.Listener {
-            override fun onLoginSuccess(response: JSONObject) { outcome.complete(Unit) }
-            override fun onLoginFailure(error: ApiException) { outcome.complete(Unit) }
-        })
-        withTimeout(30_000) { outcome.await() }
-    }
 }

@@ -2,9 +2,7 @@ package unnamed
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,8 +50,8 @@ class RemoteDataTest {
     @Test
     fun loginOverTheSocketThenAStaleTokenIsRefreshedAndTheCallRetriedOnce() = runBlocking {
         connectToFleet()
-        assertEquals("VERIFY_CODE_SENT", login(null)?.code)
-        assertEquals(null, login(backend.sentCode(phone)))
+        assertEquals("VERIFY_CODE_SENT", (socketLogin(repo, phone, null).exceptionOrNull() as ApiException).code)
+        assertTrue(socketLogin(repo, phone, backend.sentCode(phone)).isSuccess)
         assertTrue(repo.isAuthenticated())
 
         backend.expireTokens()
@@ -66,8 +64,8 @@ class RemoteDataTest {
     @Test
     fun refusalsReachTheCaller() = runBlocking {
         connectToFleet()
-        login(null)
-        assertEquals("INVALID_VERIFY_CODE", login("0000")?.code)
+        socketLogin(repo, phone, null)
+        assertEquals("INVALID_VERIFY_CODE", (socketLogin(repo, phone, "0000").exceptionOrNull() as ApiException).code)
 
         val refused = assertThrows(ApiException::class.java) { runBlocking { repo.getConfigRemote("unknown_app") } }
         assertEquals("APP_NOT_FOUND", refused.code)
@@ -88,16 +86,4 @@ class RemoteDataTest {
         })
     }
 
-    /** Logs in (with a verification code if given); null on success, else the refusal. */
-    private suspend fun login(verifyCode: String?): ApiException? {
-        val outcome = CompletableDeferred<ApiException?>()
-        val query = JSONObject().put("fleetId", "coastcab").put("imei", "device-1")
-            .put("phone", JSONObject().put("number", phone).put("country", "US"))
-        if (verifyCode != null) query.put("verifyCode", verifyCode)
-        repo.login(query, object : RequestCallbacks.Listener {
-            override fun onLoginSuccess(response: JSONObject) { outcome.complete(null) }
-            override fun onLoginFailure(error: ApiException) { outcome.complete(error) }
-        })
-        return withTimeout(30_000) { outcome.await() }
-    }
 }

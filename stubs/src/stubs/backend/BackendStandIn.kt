@@ -2,8 +2,8 @@
 // answers the HTTP paths and socket events that RemoteDataSource sends, written from those callers.
 // It keeps its state in memory and computes every answer from the request and that state.
 // Sign-in and start-up: remote config, fleet info, log level, load balancer, login, token refresh,
-// phone link/verify, referral lookup; home: points, wallet, push subscribe. Later issues add the
-// paths and events their own jobs send. Payment and inbox: the cards (token, default, removal), the
+// phone link/verify, referral lookup; home: points, wallet, push subscribe. Its parts (see below)
+// answer the other screens' paths and events. Payment and inbox: the cards (token, default, removal), the
 // UnionPay check, client secrets, inbox messages (list, content, read, delete).
 // After the trip: tickets computed from its bookings, payments (519 when the wallet is short),
 // the method changed over the socket, notes, ratings, skipped reminders, SOS and emergency SMS.

@@ -6,7 +6,7 @@ import com.ralvalix.pegasus.AppActivity2;
 import unnamed.DeepLinkViewModel;
 
 /**
- * The screen of a food order, as the deep-link receiver reopens it; its content comes with its own issue.
+ * The screen of a food order, as the deep-link receiver reopens it. Empty: no screen of this project fills it.
  */
 public class FoodActivity extends AppActivity2<DeepLinkViewModel> {
     @Override

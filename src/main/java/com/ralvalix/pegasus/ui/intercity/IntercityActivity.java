@@ -6,7 +6,8 @@ import com.ralvalix.pegasus.AppActivity2;
 import unnamed.DeepLinkViewModel;
 
 /**
- * The screen of an intercity booking, as the deep-link receiver reopens it; its content comes with its own issue.
+ * The screen of an intercity booking, as the deep-link receiver and the booking tab open it. Empty: no screen of
+ * this project fills it.
  */
 public class IntercityActivity extends AppActivity2<DeepLinkViewModel> {
     @Override
