@@ -64,6 +64,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         private set
     var selectedMenu = TripDetails.MenuType.TRANSPORT
         private set
+    private var etaRequest: kotlinx.coroutines.Job? = null
     /** The ETA fares of the vehicle types, as last answered. */
     val etaFares = MutableLiveData<List<BookEta>?>()
     /** true: the address shown on the tab changed. */
@@ -298,6 +299,8 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     /** Asks the ETA fares of the zone's vehicle types (all of them when request.vehicle is -1). */
     fun requestBooking(request: BookEtaRequest) {
         val vm = homeViewModel ?: return
+        // The latest request wins: an answer for the trip as it was would show a stale fare.
+        etaRequest?.cancel()
         val trip = vm.tripViewModel
         val pickup = trip.pickupAddress ?: return
         val vehicles = trip.tripDetailsLiveData.value?.getVehicleByType(trip.pricingMode).orEmpty()
@@ -313,10 +316,11 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
             "geo" to listOf(pickup.lng, pickup.lat), "rateDetails" to rateDetails,
             "pickupTime" to (trip.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now"))
         trip.secondAddress?.let { params["destination"] = listOf(it.lng, it.lat) }
-        viewLifecycleOwner.lifecycleScope.launch {
+        etaRequest = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 etaFares.value = vm.repository.getETA(params).response
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 vm.handleRequestError(e)
             }
         }

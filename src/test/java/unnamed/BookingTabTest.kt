@@ -189,7 +189,7 @@ class BookingTabTest {
     }
 
     @Test
-    fun aPickupAtTheAirportOffersTheFlightWhichIsLookedUpAppliedAndBooked() {
+    fun aPickupAtTheAirportOffersTheFlightWhichIsLookedUpNotFoundThenAppliedAndBooked() {
         repo.setBookingSetting(ConfigModels.Booking().apply {
             active = true
             fromAirport = ConfigModels.AirportLeg().apply { flightInfo = true }
@@ -204,6 +204,14 @@ class BookingTabTest {
         waitUntil { screen.findViewById<View>(R.id.tvFlight).visibility == View.VISIBLE && text(screen, R.id.tvFare) == "USD 12.5" }
 
         assertTrue(screen.findViewById<View>(R.id.tvFlight).performClick())
+        // BA124 is not scheduled: the rider is told, and may type another number.
+        screen.findViewById<EditText>(R.id.edt_flight_number).setText("BA124")
+        assertTrue(screen.findViewById<View>(R.id.tv_apply).performClick())
+        waitUntil {
+            (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.findViewById<TextView>(android.R.id.message)
+                ?.text?.toString() == screen.getString(R.string.flight_not_found)
+        }
+        ShadowDialog.getLatestDialog().dismiss()
         screen.findViewById<EditText>(R.id.edt_flight_number).setText("BA123")
         assertTrue(screen.findViewById<View>(R.id.tv_apply).performClick())
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.lvFlights) != null }

@@ -120,18 +120,6 @@ class TripOptionsTest {
         assertEquals("Apply", screen.text(R.id.tv_apply))
     }
 
-    @Test
-    fun aNumberTheLookupDoesNotFindShowsNotFound() {
-        val (screen, _) = flightScreen()
-        // BA124 is not scheduled; BA123 leaves from LHR, not from this trip's airport when it goes to JFK.
-        screen.requireView().findViewById<TextView>(R.id.edt_flight_number).text = "BA124"
-        screen.requireView().findViewById<View>(R.id.tv_apply).performClick()
-        waitFor("the answer") {
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
-                "No flight was found for this number."
-        }
-    }
-
     /** The rate screen for the given quote in a plain host, after the trip is set up by setTrip. */
     private fun rateScreen(quote: QuoteDetails, setTrip: (TripViewModel, OptionStore) -> Unit): Pair<RateFragment, OptionStore> {
         repo.setBookingSetting(ConfigModels.Booking().apply { active = true; hourly = ConfigModels.Hourly().apply { active = true } })
