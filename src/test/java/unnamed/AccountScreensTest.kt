@@ -53,7 +53,7 @@ class AccountScreensTest {
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
-        signIn()
+        signInOnScreen(backend, phone)
     }
 
     @After
@@ -257,31 +257,7 @@ class AccountScreensTest {
 
     private fun rows(activity: Activity, id: Int) = activity.findViewById<LinearLayout>(id).childCount
 
-    /** Phone sign-in through the sign-in screen, as a passenger does. */
-    private fun signIn() {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        click(signIn, R.id.btnSignInStart)
-        waitUntil { signIn.viewModel.selectedCountry.value?.mCountryISO == "US" }
-        signIn.findViewById<EditText>(R.id.edtSignInPhone).setText(phone)
-        click(signIn, R.id.btnSignInNext)
-        waitUntil { signIn.viewModel.stepState.value == 2 }
-        signIn.findViewById<EditText>(R.id.edtSignInCode).setText(backend.sentCode(phone)!!)
-        click(signIn, R.id.btnSignInVerify)
-        waitUntil { shadowOf(signIn).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
-    }
-
     private fun click(activity: Activity, id: Int) {
         assertTrue(activity.findViewById<View>(id).performClick())
-    }
-
-    /** Runs the main looper until the condition holds (the network answers on other threads). */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 }

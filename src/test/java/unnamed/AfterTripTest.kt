@@ -219,21 +219,10 @@ class AfterTripTest {
 
     private fun latestSheet() = ShadowDialog.getLatestDialog() as BottomSheetDialog
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun saveUser(id: String) = repo.saveUserInfo(User().apply {
         userId = id
         fleetId = "coastcab"
         imei = "device-1"
         phoneFormat = User.PhoneFormat("5550100", "US")
     })
-
 }

@@ -3,7 +3,6 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -13,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
@@ -70,16 +68,6 @@ class BookingScreensTest {
 
     private fun detail(bookId: String): ActivityController<MyBookDetailActivity> =
         Robolectric.buildActivity(MyBookDetailActivity::class.java, Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", bookId)).setup()
-
-    /** Runs the main looper until the stand-in's answer has been handled. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** The cancel confirmation once the fee has come (the loading spinner is a dialog too). */
     private fun cancelConfirmation(): AlertDialog {

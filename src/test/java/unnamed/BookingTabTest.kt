@@ -19,7 +19,6 @@ import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.location.LocationActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.transport.TransportActivity
-import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,7 +49,7 @@ class BookingTabTest {
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
-        signIn()
+        signInOnScreen(backend, phone)
         backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Sedan", 10.80, 106.70, 12.5, 1.0, "USD"))
         backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Van", 10.81, 106.70, 20.0, 1.5, "USD"))
     }
@@ -264,25 +263,4 @@ class BookingTabTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun signIn() {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        assertTrue(signIn.findViewById<View>(R.id.btnSignInStart).performClick())
-        waitUntil { signIn.viewModel.selectedCountry.value?.mCountryISO == "US" }
-        signIn.findViewById<EditText>(R.id.edtSignInPhone).setText(phone)
-        assertTrue(signIn.findViewById<View>(R.id.btnSignInNext).performClick())
-        waitUntil { signIn.viewModel.stepState.value == 2 }
-        signIn.findViewById<EditText>(R.id.edtSignInCode).setText(backend.sentCode(phone)!!)
-        assertTrue(signIn.findViewById<View>(R.id.btnSignInVerify).performClick())
-        waitUntil { shadowOf(signIn).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -205,16 +204,5 @@ class PaymentInboxTest {
         beforeAnswer(started!!.getStringExtra("client_secret")!!)
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, started)
         return started!!
-    }
-
-    /** Runs the main looper until the condition holds (the network answers on other threads). */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,10 +1,19 @@
 package unnamed
 
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.signin.SignInActivity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 
 /**
@@ -35,4 +44,30 @@ suspend fun socketLogin(repo: AppRepository, phone: String, verifyCode: String?)
 suspend fun signInByPhone(repo: AppRepository, backend: BackendStandIn, phone: String): JSONObject {
     socketLogin(repo, phone, null)
     return socketLogin(repo, phone, backend.sentCode(phone)).getOrThrow()
+}
+
+/** Runs the main looper until the condition holds (the stand-in answers on other threads), for up to 30 s. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(20)
+    }
+}
+
+fun waitUntil(condition: () -> Boolean) = waitFor("the condition", condition)
+
+/** Phone sign-in through the sign-in screen, as a passenger does; it ends where home is started. */
+fun signInOnScreen(backend: BackendStandIn, phone: String) {
+    val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+    assertTrue(signIn.findViewById<View>(R.id.btnSignInStart).performClick())
+    waitUntil { signIn.viewModel.selectedCountry.value?.mCountryISO == "US" }
+    signIn.findViewById<EditText>(R.id.edtSignInPhone).setText(phone)
+    assertTrue(signIn.findViewById<View>(R.id.btnSignInNext).performClick())
+    waitUntil { signIn.viewModel.stepState.value == 2 }
+    signIn.findViewById<EditText>(R.id.edtSignInCode).setText(backend.sentCode(phone)!!)
+    assertTrue(signIn.findViewById<View>(R.id.btnSignInVerify).performClick())
+    waitUntil { shadowOf(signIn).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
 }

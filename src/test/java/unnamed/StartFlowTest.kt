@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -173,16 +172,5 @@ class StartFlowTest {
         var next: Intent? = null
         waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
         return next!!
-    }
-
-    /** Runs the main looper until the condition holds (the network answers on other threads). */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 }

@@ -50,15 +50,6 @@ class TripOptionsTest {
         backend.stop()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /** The flight screen for a trip from JFK (surcharged, meet-driver on) in a plain host. */
     private fun flightScreen(): Pair<FlightInfoFragment, OptionViewModel> {
         repo.setBookingSetting(ConfigModels.Booking().apply {
