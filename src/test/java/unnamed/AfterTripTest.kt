@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
@@ -45,10 +44,8 @@ class AfterTripTest {
     fun setUp(): Unit = runBlocking {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        repo = App.get(context).component.repository()
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
         saveUser("pending")
         signInByPhone(repo, backend, "5550100")
         userId = backend.userIdOf("coastcab", "5550100")!!

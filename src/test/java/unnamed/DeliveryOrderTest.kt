@@ -55,11 +55,8 @@ class DeliveryOrderTest {
         backend.delivery.addZone(DeliveryDesk.Zone(37.77, -122.42, 20.0, listOf("Bike"), listOf("DELIVERY")))
         backend.delivery.addMenu("m1", JsonParser.parseString(menu).asJsonObject)
         backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
-        context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
-        val component = App.get(context).component
-        repo = component.repository()
+        repo = pointAppAt(backend, context)
         repo.initServer(backend.url)
-        repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
         saveUser("pending")
         runBlocking {
             signInByPhone(repo, backend, phone)
@@ -69,7 +66,7 @@ class DeliveryOrderTest {
         repo.saveCreditCard(PaymentCard().apply {
             localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; paymentType = 1; isDefaultCard = true
         }, "")
-        val trip = component.viewModelFactory().create(TripViewModel::class.java)
+        val trip = App.get(context).component.viewModelFactory().create(TripViewModel::class.java)
         trip.menuValue.value = TripDetails().apply {
             currency = JsonParser.parseString("""{"iso":"USD"}""")
             setVehicles(TripDetails.PricingMode.DELIVERY, listOf(NearbyVehicle("Bike", menuId = "m1")))
