@@ -200,9 +200,11 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     fun chosenPackageId(): String? =
         optionStore.getSelectedPackage()?.packageId?.takeIf { optionStore.getRateType() == Book.RateType.HOURLY }
 
-    /** The option screens' choices into the trip: direction, pickup option and flight. */
+    /** The option screens' choices into the trip: direction (a rate other than hourly ends hourly pricing), pickup option and flight. */
     fun applyOptions() {
         optionStore.getDirection()?.let { tripViewModel.direction = it }
+        if (tripViewModel.pricingMode == TripDetails.PricingMode.HOURLY && optionStore.getRateType() != Book.RateType.HOURLY)
+            tripViewModel.pricingMode = if (tripViewModel.getScheduledDate() == null) TripDetails.PricingMode.NOW else TripDetails.PricingMode.LATER
         tripViewModel.pickupOption = optionStore.getPickupOption()
         tripViewModel.flight = optionStore.getFlight()
         tripViewModel.flightNumber = optionStore.getFlight()?.getIataShow()

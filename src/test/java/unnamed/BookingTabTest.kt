@@ -185,6 +185,13 @@ class BookingTabTest {
         val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
         assertEquals("HOURLY", book.get("typeRate").asString)
         assertEquals("day", book.get("packageRateId").asString)
+
+        // The regular rate ends hourly pricing.
+        assertTrue(home.findViewById<View>(R.id.tvRate).performClick())
+        assertTrue(home.findViewById<View>(R.id.regular).performClick())
+        assertTrue(home.findViewById<View>(R.id.btnApplyOptions).performClick())
+        assertEquals("Rates", text(home, R.id.tvRate))
+        assertEquals(TripDetails.PricingMode.NOW, trip.pricingMode)
     }
 
     @Test
