@@ -237,6 +237,11 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveUserInfo(userInfo);
     }
 
+    /** The signed-in user's profile with its fleet's settings (see AppDataStore.saveUserProfile). */
+    public void saveUserProfile(User userInfo) {
+        this.localDataSource.saveUserProfile(userInfo);
+    }
+
     public Object getBanners(HashMap<String, Object> params, Continuation<? super List<DriverList>> continuation) {
         return this.remoteDataSource.getBanners(params, continuation);
     }

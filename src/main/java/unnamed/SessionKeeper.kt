@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import com.google.gson.Gson
 import com.squareup.otto.Bus
 import org.json.JSONObject
 
@@ -11,8 +12,8 @@ class LoginEvent(val response: JSONObject?, val error: ApiException?) {
 }
 
 /**
- * Wraps the caller's login listener: a signed-in answer is kept (the user as it signed in and the
- * session token, so the next start logs in by itself), then the caller hears it, then the screens
+ * Wraps the caller's login listener: a signed-in answer is kept (the user as it signed in, with its
+ * fleet's settings when the answer has them, and the session token, so the next start logs in by itself), then the caller hears it, then the screens
  * through a LoginEvent; a refusal reaches the caller and the screens likewise.
  */
 class SessionKeeper(
@@ -28,7 +29,10 @@ class SessionKeeper(
         user.fleetId = response.optString("fleetId", queries.optString("fleetId"))
         user.imei = queries.optString("imei", user.imei)
         queries.optJSONObject("phone")?.let { user.phoneFormat = User.PhoneFormat(it.optString("number"), it.optString("country")) }
-        repository.saveUserInfo(user)
+        // The fleet's settings (booking options, fares, payments) come with the profile and are kept with it.
+        val fleetInfo = response.optJSONObject("fleetInfo")
+        if (fleetInfo == null) repository.saveUserInfo(user)
+        else repository.saveUserProfile(user.apply { this.fleetInfo = Gson().fromJson(fleetInfo.toString(), ConfigModels::class.java) })
         repository.setLocalToken(response.optString("token"))
         listener.onLoginSuccess(response)
         post(LoginEvent(response, null))

@@ -46,7 +46,9 @@ class BookingTabTest {
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
+        // The fleet's booking options, which the app keeps from the login: hourly packages, flights from the airport.
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null).settings = com.google.gson.JsonParser.parseString(
+            """{"booking":{"active":true,"hourly":{"active":true},"fromAirport":{"flightInfo":true}}}""").asJsonObject
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         signInOnScreen(backend, phone)
@@ -161,7 +163,6 @@ class BookingTabTest {
 
     @Test
     fun anHourlyPackageIsChosenOnTheTabAndBooked() {
-        repo.setBookingSetting(ConfigModels.Booking().apply { active = true; hourly = ConfigModels.Hourly().apply { active = true } })
         backend.tripOptions.addPackage("day", "Full day", 1.0, 200.0, true, "USD", 300.0)
         backend.tripOptions.addPackage("2h", "Two hours", 2.0, 30.0, false, "USD", 90.0)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -196,10 +197,6 @@ class BookingTabTest {
 
     @Test
     fun aPickupAtTheAirportOffersTheFlightWhichIsLookedUpNotFoundThenAppliedAndBooked() {
-        repo.setBookingSetting(ConfigModels.Booking().apply {
-            active = true
-            fromAirport = ConfigModels.AirportLeg().apply { flightInfo = true }
-        })
         backend.tripOptions.addAirport("JFK", 10.80, 106.70)
         backend.tripOptions.addFlight(TripOptionsStandIn.Flight("BA", "123", "London", "LHR", "New York", "JFK", "2030-01-05 15:30"))
         // The booking screen on its own (TransportActivity) hosts the same tab.

@@ -38,6 +38,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     class Fleet(val fleetId: String, val countryCode: String, val name: String, val apps: Set<String>, var logLevel: Int, val clientSecret: String?) {
         val clientId get() = "coastcab_p.$fleetId"
+        /** The fleet's settings a login answers with (the app's fleet info: booking options, fares...), if any. */
+        @Volatile var settings: JsonObject? = null
     }
 
     private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?) {
@@ -680,6 +682,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         conn.setAttachment(token)
         return JsonObject().apply {
             addProperty("token", token); addProperty("userId", account.userId); addProperty("fleetId", fleet.fleetId)
+            fleet.settings?.let { add("fleetInfo", it) }
         }
     }
 
