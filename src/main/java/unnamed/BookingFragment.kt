@@ -65,6 +65,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     var selectedMenu = TripDetails.MenuType.TRANSPORT
         private set
     private var etaRequest: kotlinx.coroutines.Job? = null
+    private var addressRequest: kotlinx.coroutines.Job? = null
     /** The ETA fares of the vehicle types, as last answered. */
     val etaFares = MutableLiveData<List<BookEta>?>()
     /** true: the address shown on the tab changed. */
@@ -152,7 +153,9 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
      */
     fun requestAddress(latLng: LatLng?) {
         if (latLng == null) return
-        viewLifecycleOwner.lifecycleScope.launch {
+        // The pin's latest place wins, as with the fares.
+        addressRequest?.cancel()
+        addressRequest = viewLifecycleOwner.lifecycleScope.launch {
             val line = withContext(Dispatchers.IO) {
                 try {
                     @Suppress("DEPRECATION")
