@@ -160,6 +160,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     fun stop() {
         http.stop(0)
+        ws.flusher.shutdownNow()
         ws.stop(1000)
     }
 
@@ -843,10 +844,25 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     private inner class Sockets : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val started = CountDownLatch(1)
+        /**
+         * Java-WebSocket's selector can drop a reply's write demand when it lands while the selector
+         * finishes an earlier write (it then turns the connection back to read-only), and the reply
+         * waits for the client's next frame. Seen as a login with no reply; so every 50 ms a
+         * connection that still holds unsent data is asked to write again.
+         */
+        val flusher = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "stand-in-ws-flush").apply { isDaemon = true } }
         override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
         override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {}
         override fun onError(conn: WebSocket?, ex: Exception) {}
-        override fun onStart() = started.countDown()
+        override fun onStart() {
+            flusher.scheduleWithFixedDelay({
+                try {
+                    connections.filter { it.hasBufferedData() }.forEach { onWriteDemand(it) }
+                } catch (e: RuntimeException) {
+                }
+            }, 50, 50, TimeUnit.MILLISECONDS)
+            started.countDown()
+        }
 
         override fun onMessage(conn: WebSocket, message: String) {
             val frame = JsonParser.parseString(message).asJsonObject
