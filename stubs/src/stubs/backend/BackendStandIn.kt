@@ -349,12 +349,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun merchantsNear(query: Map<String, String>): JsonObject {
         val lat = query["latitude"]?.toDoubleOrNull()
         val lng = query["longitude"]?.toDoubleOrNull()
-        fun km(m: Merchant): Double? {
-            if (lat == null || lng == null) return null
-            val dLat = Math.toRadians(m.lat - lat); val dLng = Math.toRadians(m.lng - lng)
-            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(m.lat)) * Math.sin(dLng / 2).let { it * it }
-            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
-        }
+        fun km(m: Merchant): Double? = if (lat == null || lng == null) null else km(lat, lng, m.lat, m.lng)
         val found = merchants.filter { it.fleetId == query["fleetId"] }.sortedBy { km(it) ?: 0.0 }
         return JsonObject().apply {
             addProperty("total", found.size)
@@ -920,4 +915,13 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             Thread.currentThread().join()
         }
     }
+}
+
+/** The distance in km between two places (haversine), for the stand-in's "near" and fare rules. */
+internal fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+    val dLat = Math.toRadians(lat2 - lat1)
+    val dLng = Math.toRadians(lng2 - lng1)
+    val a = Math.sin(dLat / 2).let { it * it } +
+        Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+    return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
 }

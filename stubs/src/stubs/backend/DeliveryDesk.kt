@@ -10,11 +10,6 @@ import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.math.asin
-import kotlin.math.cos
-import kotlin.math.pow
-import kotlin.math.sin
-import kotlin.math.sqrt
 
 class DeliveryDesk(
     /** True while the rider has an unpaid booking. */
@@ -148,11 +143,5 @@ class DeliveryDesk(
         }
         orders[bookId] = kept
         return JsonObject().apply { addProperty("code", true); add("book", kept) }
-    }
-
-    private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
-        val r = Math.toRadians(1.0)
-        val a = sin((lat2 - lat1) * r / 2).pow(2) + cos(lat1 * r) * cos(lat2 * r) * sin((lng2 - lng1) * r / 2).pow(2)
-        return 2 * 6371.0 * asin(sqrt(a))
     }
 }

@@ -24,14 +24,6 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
 
     private fun near(lat: Double, lng: Double) = vehicles.filter { km(lat, lng, it.lat, it.lng) <= RADIUS_KM }
 
-    private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
-        val dLat = Math.toRadians(lat2 - lat1)
-        val dLng = Math.toRadians(lng2 - lng1)
-        val a = Math.sin(dLat / 2).let { it * it } +
-            Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
-    }
-
     /** geo is [longitude, latitude]. */
     private fun geo(data: JsonObject): Pair<Double, Double> {
         val geo = data.getAsJsonArray("geo") ?: throw BackendStandIn.Refusal(400, "GEO_REQUIRED")
@@ -52,7 +44,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                     add("vehicleTypes", JsonArray().apply { found.forEach { add(it.type) } })
                     addProperty("maximumBookAhead", maximumBookAhead)
                     // info: [.., distance unit at 1, .., airport surcharge at 7]
-                    add("info", JsonArray().apply { add(0); add("km"); repeat(5) { add(0) }; add(tripOptions.airportAt("$lat,$lng") != null) })
+                    add("info", JsonArray().apply { add(0); add("km"); repeat(5) { add(0) }; add(tripOptions.airportAt(lat, lng) != null) })
                     add("vehicles", JsonObject().apply { add("NOW", list); add("LATER", list); add("HOURLY", list) })
                 })
             }

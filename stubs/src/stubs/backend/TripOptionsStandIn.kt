@@ -39,9 +39,12 @@ class TripOptionsStandIn {
         airports += Triple(icao, lat, lng)
     }
 
-    fun airportAt(latLng: String?): String? {
+    fun airportAt(lat: Double, lng: Double): String? = airports.firstOrNull { km(lat, lng, it.second, it.third) <= 2.0 }?.first
+
+    /** The airport at a query's "latitude,longitude", if any. */
+    private fun airportAt(latLng: String?): String? {
         val (lat, lng) = latLng?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 } ?: return null
-        return airports.firstOrNull { Math.abs(it.second - lat) < 0.018 && Math.abs(it.third - lng) < 0.018 }?.first
+        return airportAt(lat, lng)
     }
 
     /** The quote of a trip from pickup to destination (each "latitude,longitude"). */
