@@ -45,7 +45,6 @@ class AfterTripTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         saveUser("pending")
         signInByPhone(repo, backend, "5550100")
         userId = backend.userIdOf("coastcab", "5550100")!!

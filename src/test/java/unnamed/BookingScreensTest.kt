@@ -47,7 +47,6 @@ class BookingScreensTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         repo.setBookingSetting(ConfigModels.Booking().apply { tipActive = true; trackLink = true })
     }
 

@@ -40,7 +40,6 @@ class DeliveryFollowTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         repo.setBookingSetting(ConfigModels.Booking().apply { trackLink = true })
     }
 

@@ -56,7 +56,6 @@ class DeliveryOrderTest {
         backend.delivery.addMenu("m1", JsonParser.parseString(menu).asJsonObject)
         backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         saveUser("pending")
         runBlocking {
             signInByPhone(repo, backend, phone)

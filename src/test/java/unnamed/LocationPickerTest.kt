@@ -31,7 +31,6 @@ class LocationPickerTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         backend.tripOptions.addPlace("9 Dune Ave, Marina", 36.68, -121.80, "America/Los_Angeles")
         backend.tripOptions.addPlace("1 Harbor Rd, Monterey", 36.60, -121.89, "America/Los_Angeles")
     }

@@ -17,13 +17,15 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 
 /**
- * Points the app at the backend stand-in as a device's settings would: the remote-config host and
- * the servers the store keeps for fleet "coastcab". Returns the repository of the app's graph.
+ * Points the app at the backend stand-in as a device's settings would: the remote-config host,
+ * the servers the store keeps for fleet "coastcab" and the socket's server. Returns the repository
+ * of the app's graph.
  */
 fun pointAppAt(backend: BackendStandIn, context: Context): AppRepository {
     context.getSharedPreferences("QUp", Context.MODE_PRIVATE).edit().putString("configServer", backend.url).commit()
     val repo = App.get(context).component.repository()
     repo.saveServerConfig(backend.url, "local", "coastcab", "US", QueryBuilder.clientId("coastcab"), "", backend.url, backend.url)
+    repo.initServer(backend.url)
     return repo
 }
 

@@ -40,7 +40,6 @@ class TripOptionsTest {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = pointAppAt(backend, context)
-        repo.initServer(backend.url)
         backend.tripOptions.addFlight(TripOptionsStandIn.Flight("BA", "123", "London Heathrow", "LHR", "New York JFK", "JFK", "2026-12-15 09:40"))
     }
 
