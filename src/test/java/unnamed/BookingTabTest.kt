@@ -73,9 +73,7 @@ class BookingTabTest {
         waitUntil { text(home, R.id.tvVehicles) == "Sedan, Van" }
         waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
 
-        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
-        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        val book = book(home)
         assertEquals("Sedan", book.get("vehicleType").asString)
         assertEquals("Now", book.get("pickupTime").asString)
         val detail = shadowOf(home).nextStartedActivity
@@ -110,9 +108,7 @@ class BookingTabTest {
         val time = last.apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0) }.time
         assertEquals(DateFormatter.format(time, false), text(home, R.id.tv_time))
 
-        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
-        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        val book = book(home)
         assertEquals(DateFormatter.format(time), book.get("pickupTime").asString)
         assertEquals(2, book.get("paxNumber").asInt)
     }
@@ -149,9 +145,7 @@ class BookingTabTest {
         assertEquals("3 Dock Rd", text(home, R.id.tvStop))
         assertEquals(listOf(10.80, 10.809, 10.805), map.markers.map { it.latitude })
 
-        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
-        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        val book = book(home)
         assertEquals("9 Dune Ave", book.getAsJsonObject("destination").get("address").asString)
         assertEquals("3 Dock Rd", book.getAsJsonArray("extraDestinations")[0].asJsonObject.get("address").asString)
 
@@ -181,9 +175,7 @@ class BookingTabTest {
         assertEquals("Full day", text(home, R.id.tvRate))
         assertEquals("Sedan, Van", text(home, R.id.tvVehicles))
 
-        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
-        val book = backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!
+        val book = book(home)
         assertEquals("HOURLY", book.get("typeRate").asString)
         assertEquals("day", book.get("packageRateId").asString)
 
@@ -224,9 +216,7 @@ class BookingTabTest {
         assertTrue(screen.findViewById<View>(R.id.btnApplyOptions).performClick())
         assertEquals("BA123", text(screen, R.id.tvFlight))
 
-        assertTrue(screen.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(screen, R.id.tvBooked).startsWith("Booked: ") }
-        val book = backend.riderBookings.booking(text(screen, R.id.tvBooked).removePrefix("Booked: "))!!
+        val book = book(screen)
         assertEquals("BA123", book.get("flightNumber").asString)
     }
 
@@ -247,9 +237,7 @@ class BookingTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("10.80000,106.70000", text(home, R.id.tvPickup))
 
-        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
-        waitUntil { text(home, R.id.tvBooked).startsWith("Booked: ") }
-        assertEquals("RIDE10", backend.riderBookings.booking(text(home, R.id.tvBooked).removePrefix("Booked: "))!!.get("promoCode").asString)
+        assertEquals("RIDE10", book(home).get("promoCode").asString)
     }
 
     /** Taps the row, searches the place picker it opens, picks the first match and hands the result back. */
@@ -263,6 +251,13 @@ class BookingTabTest {
         list.performItemClick(null, 0, 0)
         shadowOf(home).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Books the trip on the screen and returns the booking the stand-in keeps for it. */
+    private fun book(activity: Activity): com.google.gson.JsonObject {
+        assertTrue(activity.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { text(activity, R.id.tvBooked).startsWith("Booked: ") }
+        return backend.riderBookings.booking(text(activity, R.id.tvBooked).removePrefix("Booked: "))!!
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
