@@ -68,6 +68,8 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     private var addressRequest: kotlinx.coroutines.Job? = null
     /** The ETA fares of the vehicle types, as last answered. */
     val etaFares = MutableLiveData<List<BookEta>?>()
+    /** The vehicle types of etaFares, in their order. */
+    private var fareTypes = emptyList<String>()
     /** true: the address shown on the tab changed. */
     val addressChanged = MutableLiveData<Boolean>()
 
@@ -91,7 +93,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
             showVehicles(it)
             requestBooking(BookEtaRequest(-1))
         }
-        etaFares.observe(viewLifecycleOwner) { fares -> fares?.firstOrNull()?.let { applyEtaFare(it) } }
+        etaFares.observe(viewLifecycleOwner) { showFares() }
         vm.bookingConfirmed.observe(viewLifecycleOwner) { view.findViewById<View>(R.id.btnBook).isEnabled = it == true }
         vm.bookingValidated.observe(viewLifecycleOwner) { if (it == true) vm.sendBooking() }
         vm.bookResult.observe(viewLifecycleOwner) { book ->
@@ -108,7 +110,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         ViewUtils.setOnClick(view.findViewById(R.id.tvRate)) { openOptions(RateFragment()) }
         ViewUtils.setOnClick(view.findViewById(R.id.tvHourly)) { vm.chooseHourly(); openOptions(RateFragment()) }
         ViewUtils.setOnClick(view.findViewById(R.id.tvFlight)) { openOptions(FlightInfoFragment()) }
-        ViewUtils.setOnClick(view.findViewById(R.id.tvPromo)) { etaFares.value?.firstOrNull()?.let { openPromo(it) } }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvPromo)) { chosenFare()?.let { openPromo(it) } }
         ViewUtils.setOnClick(view.findViewById(R.id.btnApplyOptions), ApplyDialogCancelListener(Ref.ObjectRef(), this))
         vm.tripViewModel.getQuoteLiveData().observe(viewLifecycleOwner) { showTripOptions() }
         view.findViewById<TextView>(R.id.tv_passenger).text = vm.passengers.toString()
@@ -289,15 +291,29 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         if (refresh) requestBooking(BookEtaRequest(-1))
     }
 
-    /** Shows the vehicle types of the zone for the current pricing mode; none: the rider is told. */
+    /** With no vehicle type of the zone for the current pricing mode, the rider is told; the types are shown with their fares. */
     private fun showVehicles(details: TripDetails?) {
         val tv = view?.findViewById<TextView>(R.id.tvVehicles) ?: return
         val trip = homeViewModel!!.tripViewModel
-        val vehicles = details?.getVehicleByType(trip.pricingMode).orEmpty()
-        if (vehicles.none { it.vehicleType == trip.vehicleType }) trip.vehicleType = vehicles.firstOrNull()?.vehicleType
-        tv.text = if (vehicles.isEmpty()) getString(R.string.booking_no_vehicle)
-        else getString(R.string.booking_vehicles, vehicles.joinToString { it.vehicleType })
+        tv.text = if (details?.getVehicleByType(trip.pricingMode).isNullOrEmpty()) getString(R.string.booking_no_vehicle) else null
     }
+
+    /** Each vehicle type offered for the trip with its fare; a tap chooses the type that is booked (the first one until then). */
+    private fun showFares() {
+        val list = view?.findViewById<LinearLayout>(R.id.llVehicles) ?: return
+        val trip = homeViewModel!!.tripViewModel
+        val fares = fareTypes.zip(etaFares.value.orEmpty())
+        if (fares.none { it.first == trip.vehicleType }) trip.vehicleType = fares.firstOrNull()?.first
+        list.removeAllViews()
+        for ((type, eta) in fares) list.addView(TextView(requireContext()).apply {
+            text = getString(R.string.booking_fare, type, fareText(eta))
+            isSelected = type == trip.vehicleType
+            ViewUtils.setOnClick(this) { trip.vehicleType = type; showFares() }
+        })
+        view?.findViewById<TextView>(R.id.tvFare)?.text = chosenFare()?.let { fareText(it) }
+    }
+
+    private fun chosenFare(): BookEta? = etaFares.value?.getOrNull(fareTypes.indexOf(homeViewModel!!.tripViewModel.vehicleType))
 
     /** Asks the ETA fares of the zone's vehicle types (all of them when request.vehicle is -1). */
     fun requestBooking(request: BookEtaRequest) {
@@ -312,16 +328,26 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         val packageId = Ref.ObjectRef<String>()
         typeRate.element = vm.optionStore.getRateType()
         packageId.element = vm.chosenPackageId()
-        vehicles.forEach(RateDetailCollector(trip.extraStop, vm, typeRate, packageId, listOf(trip.pricingMode.name), rateDetails))
-        if (rateDetails.isEmpty()) return
+        // With a stop, only the types that take one.
+        vehicles.forEach(ExtraRateDetailCollector(trip.extraStop, vm, typeRate, packageId, listOf(trip.pricingMode.name), rateDetails))
+        if (rateDetails.isEmpty()) {
+            etaFares.value = null
+            return
+        }
         val params = hashMapOf<String, Any>(
             "fleetId" to vm.fleetId().orEmpty(), "pickup" to pickup.address.orEmpty(),
             "geo" to listOf(pickup.lng, pickup.lat), "rateDetails" to rateDetails,
             "pickupTime" to (trip.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now"))
         trip.secondAddress?.let { params["destination"] = listOf(it.lng, it.lat) }
+        trip.extraStop?.let { params["extraDestination"] = listOf(it.lng, it.lat) }
+        trip.getPromo()?.promotionCode?.let { params["promoCode"] = it }
+        if (trip.pickupOption >= 0) params["pickupOption"] = trip.pickupOption
+        val types = rateDetails.map { it["vehicleTypeId"] as String }
         etaRequest = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                etaFares.value = vm.repository.getETA(params).response
+                val fares = vm.repository.getETA(params).response
+                fareTypes = types
+                etaFares.value = fares
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 vm.handleRequestError(e)
@@ -330,9 +356,11 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     }
 
     fun applyEtaFare(eta: BookEta) {
-        val fare = eta.newETAFare ?: eta.etaFare ?: return
-        view?.findViewById<TextView>(R.id.tvFare)?.text = getString(R.string.booking_fare, eta.currencyISO.orEmpty(), fare.toString())
+        view?.findViewById<TextView>(R.id.tvFare)?.text = fareText(eta) ?: return
     }
+
+    /** The fare after a promo, else the fare, in its currency. */
+    private fun fareText(eta: BookEta): String? = (eta.newETAFare ?: eta.etaFare)?.let { CurrencyFormatter.format(eta.currencyISO, it) }
 
     /** Closes the option screen and applies its choices to the trip, then asks the fares again. */
     fun applyTripData(trip: TripViewModel) {
@@ -363,7 +391,9 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         if (requestCode == 33) {
             setLoading(false)
             if (resultCode == Activity.RESULT_OK) {
-                homeViewModel!!.tripViewModel.setPromo(data?.getSerializableExtra("promo") as? Promo)
+                val promo = data?.getSerializableExtra("promo") as? Promo
+                homeViewModel!!.tripViewModel.setPromo(promo)
+                view?.findViewById<TextView>(R.id.tvPromo)?.text = promo?.promotionCode ?: getString(R.string.promo)
                 requestBooking(BookEtaRequest(-1))
             }
         }
@@ -388,10 +418,12 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         val trip = homeViewModel!!.tripViewModel
         ViewUtils.setOnClick(now, NowTimeClickListener(trip, this, dialog, fromHourlyMenu))
         ViewUtils.setOnClick(confirm, DateTimeConfirmClickListener(calendar, date, time, trip, this, dialog, fromHourlyMenu))
-        dialog.setContentView(LinearLayout(ctx).apply {
+        val sheet = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             addView(date); addView(time); addView(now); addView(confirm)
-        })
+        }
+        dialog.setContentView(sheet)
+        dialog.setOnShowListener(BottomSheetExpandOnShow(sheet))
         dialog.show()
     }
 
@@ -404,8 +436,10 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         val inc = sheet.findViewById<TextView>(R.id.tvIncreasePerson)
         val dec = sheet.findViewById<TextView>(R.id.tvDecreasePerson)
         ViewUtils.setOnClick(inc, PersonCountClickListener(sheet, this, inc, dec))
+        ViewUtils.setOnClick(dec, PersonCountClickListener(sheet, this, inc, dec))
         ViewUtils.setOnClick(sheet.findViewById(R.id.btnCountOk), LuggageInputClickListener(sheet, this, dialog))
         dialog.setContentView(sheet)
+        dialog.setOnShowListener(BottomSheetExpandOnShow(sheet))
         dialog.show()
     }
 

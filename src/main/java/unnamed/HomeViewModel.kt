@@ -232,15 +232,18 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    /** Requests the booking of the trip (pickup, drop-off, vehicle type, time, counts, options); a refusal is an error. */
+    /** Requests the booking of the trip (pickup, drop-off, vehicle type, time, counts, options, paid by the default card, else cash); a refusal is an error. */
     fun sendBooking() {
         val pickup = tripViewModel.pickupAddress ?: return
+        val card = repository.getDefaultCard(false)
         val body = getParams().put("geo", org.json.JSONArray().put(pickup.lng).put(pickup.lat))
             .put("pickupTime", tripViewModel.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now")
             .put("destination", tripViewModel.secondAddress?.let { place(it) })
             .put("extraDestinations", tripViewModel.extraStop?.let { org.json.JSONArray().put(place(it)) })
             .put("typeRate", optionStore.getRateType()?.name).put("packageRateId", chosenPackageId())
             .put("flightNumber", tripViewModel.flightNumber).put("promoCode", tripViewModel.getPromo()?.promotionCode)
+            .put("pickupOption", tripViewModel.pickupOption.takeIf { it >= 0 })
+            .put("paymentType", card?.let { PaymentPresenter.typeOf(it) } ?: PaymentPresenter.CASH).put("localToken", card?.localToken)
         viewModelScope.launch {
             try {
                 val status = repository.requestBooking(body)

@@ -18,7 +18,7 @@ class PersonCountClickListener(
         // toInt throws if the text is empty or not a whole number.
         val count = sheetView.findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_content_mess).text.toString().toInt()
         // first is the new count; second is passed on to set the buttons' state.
-        val pair = fragment.homeViewModel!!.calculateNextCount(count, 0, true)
+        val pair = fragment.homeViewModel!!.calculateNextCount(count, 0, it !== tvDecreasePerson)
         sheetView.findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_content_mess).text = pair.first.toString()
         fragment.updatePersonButtons(pair.second, tvIncreasePerson, tvDecreasePerson)
     }

@@ -48,11 +48,12 @@ class BookingTabTest {
         backend = BackendStandIn.start(0)
         // The fleet's booking options, which the app keeps from the login: hourly packages, flights from the airport.
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null).settings = com.google.gson.JsonParser.parseString(
-            """{"booking":{"active":true,"hourly":{"active":true},"fromAirport":{"flightInfo":true}}}""").asJsonObject
+            """{"booking":{"active":true,"hourly":{"active":true},"fromAirport":{"flightInfo":true,"meetDriver":{"active":true}}}}""").asJsonObject
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         signInOnScreen(backend, phone)
-        backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Sedan", 10.80, 106.70, 12.5, 1.0, "USD"))
+        // A Sedan takes no stops.
+        backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Sedan", 10.80, 106.70, 12.5, 1.0, "USD", extraDestination = false))
         backend.rideBooking.addVehicle(RideBookingStandIn.Vehicle("Van", 10.81, 106.70, 20.0, 1.5, "USD"))
     }
 
@@ -70,15 +71,20 @@ class BookingTabTest {
         shadowOf(tab.geocoder).setFromLocation(listOf(android.location.Address(Locale.US).apply { setAddressLine(0, "1 Harbour St") }))
         home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.801, 106.701), false)
         waitUntil { text(home, R.id.tvPickup) == "1 Harbour St" }
-        waitUntil { text(home, R.id.tvVehicles) == "Sedan, Van" }
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+        waitUntil { vehicles(home) == listOf("Sedan $12.50", "Van $20.00") && text(home, R.id.tvFare) == "$12.50" }
+        assertTrue(home.findViewById<android.view.ViewGroup>(R.id.llVehicles).getChildAt(1).performClick())
+        assertEquals("$20.00", text(home, R.id.tvFare))
 
         val book = book(home)
-        assertEquals("Sedan", book.get("vehicleType").asString)
-        assertEquals("Now", book.get("pickupTime").asString)
+        assertEquals("Van", book.get("vehicleTypeRequest").asString)
+        assertEquals("Now", book.get("pickUpTime").asString)
+        assertEquals(1, book.get("paymentType").asInt)
         val detail = shadowOf(home).nextStartedActivity
         assertEquals(MyBookDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(book.get("bookId").asString, detail.getStringExtra("bookId"))
+        val screen = Robolectric.buildActivity(MyBookDetailActivity::class.java, detail).setup().get()
+        assertEquals("$20.00", text(screen, R.id.tvPromo))
+        assertEquals(home.getString(R.string.payment_cash), text(screen, R.id.tvPaymentMethod))
     }
 
     @Test
@@ -87,11 +93,13 @@ class BookingTabTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+        waitUntil { text(home, R.id.tvFare) == "$12.50" }
 
         assertTrue(home.findViewById<View>(R.id.tv_passenger).performClick())
         val counts = ShadowDialog.getLatestDialog()
         assertTrue(counts.findViewById<View>(R.id.tvIncreasePerson).performClick())
+        assertTrue(counts.findViewById<View>(R.id.tvIncreasePerson).performClick())
+        assertTrue(counts.findViewById<View>(R.id.tvDecreasePerson).performClick())
         assertTrue(counts.findViewById<View>(R.id.btnCountOk).performClick())
         assertEquals("2", text(home, R.id.tv_passenger))
 
@@ -109,7 +117,7 @@ class BookingTabTest {
         assertEquals(DateFormatter.format(time, false), text(home, R.id.tv_time))
 
         val book = book(home)
-        assertEquals(DateFormatter.format(time), book.get("pickupTime").asString)
+        assertEquals(DateFormatter.format(time), book.get("pickUpTime").asString)
         assertEquals(2, book.get("paxNumber").asInt)
     }
 
@@ -136,23 +144,27 @@ class BookingTabTest {
         map.moveCamera(LatLng(10.80, 106.70), false)
         // No geocoder answer: the pickup is shown as its coordinates.
         waitUntil { text(home, R.id.tvPickup) == "10.80000,106.70000" }
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+        waitUntil { text(home, R.id.tvFare) == "$12.50" }
 
         pickPlace(home, R.id.tvDropoff, "Dune")
         assertEquals("9 Dune Ave", text(home, R.id.tvDropoff))
-        waitUntil { text(home, R.id.tvFare).removePrefix("USD ").toDouble() > 13.4 }
+        waitUntil { text(home, R.id.tvFare).removePrefix("$").toDouble() > 13.4 }
         pickPlace(home, R.id.tvStop, "Dock")
         assertEquals("3 Dock Rd", text(home, R.id.tvStop))
         assertEquals(listOf(10.80, 10.809, 10.805), map.markers.map { it.latitude })
+        // With the stop the Sedan is not offered; the Van's fare runs over the stop.
+        waitUntil { vehicles(home) == listOf("Van $21.50") }
 
         val book = book(home)
+        assertEquals("Van", book.get("vehicleTypeRequest").asString)
+        assertEquals(21.50, book.getAsJsonObject("bookETA").get("etaFare").asDouble, 0.005)
         assertEquals("9 Dune Ave", book.getAsJsonObject("destination").get("address").asString)
         assertEquals("3 Dock Rd", book.getAsJsonArray("extraDestinations")[0].asJsonObject.get("address").asString)
 
         assertTrue(home.findViewById<View>(R.id.imvClearDropoff).performClick())
         assertEquals("", text(home, R.id.tvDropoff))
         assertEquals(listOf(10.80, 10.805), map.markers.map { it.latitude })
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+        waitUntil { text(home, R.id.tvFare) == "$20.83" }
     }
 
     @Test
@@ -163,7 +175,7 @@ class BookingTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
         val trip = (home as HomeActivity).viewModel.tripViewModel
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" && trip.getQuoteLiveData().value != null }
+        waitUntil { text(home, R.id.tvFare) == "$12.50" && trip.getQuoteLiveData().value != null }
 
         assertTrue(home.findViewById<View>(R.id.tvHourly).performClick())
         val packages = home.findViewById<ListView>(R.id.lv_duration)
@@ -173,11 +185,12 @@ class BookingTabTest {
         assertTrue(home.findViewById<View>(R.id.btnApplyOptions).performClick())
         assertEquals(View.GONE, home.findViewById<View>(R.id.optionsFrame).visibility)
         assertEquals("Full day", text(home, R.id.tvRate))
-        assertEquals("Sedan, Van", text(home, R.id.tvVehicles))
+        waitUntil { vehicles(home) == listOf("Sedan $300.00", "Van $300.00") }
 
         val book = book(home)
         assertEquals("HOURLY", book.get("typeRate").asString)
         assertEquals("day", book.get("packageRateId").asString)
+        assertEquals(300.0, book.getAsJsonObject("bookETA").get("etaFare").asDouble, 0.0)
 
         // The regular rate ends hourly pricing.
         assertTrue(home.findViewById<View>(R.id.tvRate).performClick())
@@ -196,9 +209,10 @@ class BookingTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvFlight).visibility)
         screen.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.801, 106.701), false)
-        waitUntil { screen.findViewById<View>(R.id.tvFlight).visibility == View.VISIBLE && text(screen, R.id.tvFare) == "USD 12.5" }
+        waitUntil { screen.findViewById<View>(R.id.tvFlight).visibility == View.VISIBLE && text(screen, R.id.tvFare) == "$12.50" }
 
         assertTrue(screen.findViewById<View>(R.id.tvFlight).performClick())
+        assertTrue(screen.findViewById<View>(R.id.tv_meet_greet).performClick())
         // BA124 is not scheduled: the rider is told, and may type another number.
         screen.findViewById<EditText>(R.id.edt_flight_number).setText("BA124")
         assertTrue(screen.findViewById<View>(R.id.tv_apply).performClick())
@@ -218,26 +232,31 @@ class BookingTabTest {
 
         val book = book(screen)
         assertEquals("BA123", book.get("flightNumber").asString)
+        assertEquals(1, book.get("pickupOption").asInt)
     }
 
     @Test
     fun aPromoChosenForTheBookingGoesWithItAndKeepsThePickup() {
+        backend.promoWallet.addPromo("RIDE10", "10%", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val map = home.findViewById<QUpMap>(R.id.map)
         map.moveCamera(LatLng(10.80, 106.70), false)
-        waitUntil { text(home, R.id.tvFare) == "USD 12.5" }
+        waitUntil { text(home, R.id.tvFare) == "$12.50" }
 
         assertTrue(home.findViewById<View>(R.id.tvPromo).performClick())
         val promo = shadowOf(home).nextStartedActivityForResult
         assertEquals(PromoActivity::class.java.name, promo.intent.component!!.className)
         shadowOf(home).receiveResult(promo.intent, Activity.RESULT_OK, Intent().putExtra("promo", Address(promotionCode = "RIDE10")))
+        waitUntil { text(home, R.id.tvPromo) == "RIDE10" && text(home, R.id.tvFare) == "$11.25" }
         // With a promo applied, moving the map leaves the pickup where it is.
         map.moveCamera(LatLng(10.805, 106.70), false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("10.80000,106.70000", text(home, R.id.tvPickup))
 
-        assertEquals("RIDE10", book(home).get("promoCode").asString)
+        val book = book(home)
+        assertEquals("RIDE10", book.get("promoCode").asString)
+        assertEquals(11.25, book.getAsJsonObject("bookETA").get("etaFare").asDouble, 0.0)
     }
 
     /** Taps the row, searches the place picker it opens, picks the first match and hands the result back. */
@@ -261,5 +280,10 @@ class BookingTabTest {
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** The vehicle types offered on the tab, each with its fare. */
+    private fun vehicles(activity: Activity) = activity.findViewById<android.view.ViewGroup>(R.id.llVehicles).let { list ->
+        (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
 
 }

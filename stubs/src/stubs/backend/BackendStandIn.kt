@@ -65,7 +65,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The rider's bookings (booking screens). */
     val riderBookings = BookingsStandIn()
     val tripOptions = TripOptionsStandIn()
-    val rideBooking = RideBookingStandIn(riderBookings, tripOptions)
+    val rideBooking = RideBookingStandIn(riderBookings, tripOptions) { code, fare -> promoWallet.amountOff(code, fare) }
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,

@@ -1,6 +1,6 @@
 // STAND-IN, not the real backend (see BackendStandIn): the booking tab's vehicles near the pickup
 // (socket event "re"), their ETA fares (/api/v3/eta/eta_fare_multi_cartype) and the booking
-// request (socket event "requestBooking"), which enters the rider's bookings.
+// request (socket event "requestBooking"), which enters the rider's bookings at the fare it quotes.
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -9,8 +9,13 @@ import com.google.gson.JsonObject
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Vehicle types on the road: each offered within RADIUS_KM of where it is, at its base fare plus a fare per km. */
-class RideBookingStandIn(private val bookings: BookingsStandIn, private val tripOptions: TripOptionsStandIn) {
+/**
+ * Vehicle types on the road: each offered within RADIUS_KM of where it is, at its base fare plus a fare per km
+ * over the route (pickup, the stops, the drop-off), or an hourly package's fare; a promo code takes off what
+ * promoOff says it is worth (newETAFare). A type without extraDestination takes no stops.
+ */
+class RideBookingStandIn(private val bookings: BookingsStandIn, private val tripOptions: TripOptionsStandIn,
+                         private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 }) {
     class Vehicle(val type: String, val lat: Double, val lng: Double, val baseFare: Double, val perKm: Double, val currency: String,
                   val extraDestination: Boolean = true)
 
@@ -29,6 +34,18 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
         val geo = data.getAsJsonArray("geo") ?: throw BackendStandIn.Refusal(400, "GEO_REQUIRED")
         return geo[1].asDouble to geo[0].asDouble
     }
+
+    /** The fare from (lat, lng) over the stops (each latitude to longitude, the drop-off last): an hourly package's, else base plus per km; and after the promo. */
+    private fun fare(v: Vehicle, lat: Double, lng: Double, stops: List<Pair<Double, Double>>, typeRate: String?, packageId: String?,
+                     promo: String?): Pair<Double, Double?> {
+        val packageFare = if (typeRate == "HOURLY" && packageId != null) tripOptions.packageFare(packageId, v.currency) else null
+        var distance = 0.0
+        stops.fold(lat to lng) { from, to -> distance += km(from.first, from.second, to.first, to.second); to }
+        val fare = packageFare ?: (v.baseFare + v.perKm * distance)
+        return fare to promo?.let { (fare - promoOff(it, fare)).coerceAtLeast(0.0) }
+    }
+
+    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
     fun event(event: String, data: JsonObject): JsonElement? = when (event) {
         "re" -> {
@@ -51,18 +68,25 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
         }
         "requestBooking" -> {
             val (lat, lng) = geo(data)
-            val type = data.get("vehicleType")?.takeIf { it.isJsonPrimitive }?.asString
-            val vehicle = near(lat, lng).firstOrNull { it.type == type }
+            val type = data.str("vehicleType")
+            val places = listOfNotNull(data.get("extraDestinations")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject },
+                data.get("destination")?.takeIf { it.isJsonObject }?.let { listOf(it.asJsonObject) }).flatten()
+            val vehicle = near(lat, lng).firstOrNull { it.type == type && (it.extraDestination || data.get("extraDestinations")?.isJsonArray != true) }
             if (vehicle == null) JsonObject().apply { addProperty("returnCode", 0) }
             else {
+                val (etaFare, promoFare) = fare(vehicle, lat, lng, places.map { it.get("lat").asDouble to it.get("lng").asDouble },
+                    data.str("typeRate"), data.str("packageRateId"), data.str("promoCode"))
+                // In the app's Book form: waiting for a driver (status 0), paid as the request says.
                 val book = JsonObject().apply {
                     addProperty("bookId", UUID.randomUUID().toString().take(8))
-                    addProperty("vehicleType", type)
+                    addProperty("status", 0)
+                    addProperty("vehicleTypeRequest", type)
                     add("pickup", JsonObject().apply { add("address", data.get("pickup")); addProperty("lat", lat); addProperty("lng", lng) })
-                    add("pickupTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber"))
-                    for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "flightNumber", "promoCode"))
+                    add("pickUpTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber")); add("luggageNumber", data.get("luggageNumber"))
+                    for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "flightNumber", "promoCode", "paymentType", "pickupOption"))
                         data.get(key)?.let { add(key, it) }
-                    add("bookETA", JsonObject().apply { addProperty("etaFare", vehicle.baseFare); addProperty("currencyISO", vehicle.currency) })
+                    addProperty("currencyISO", vehicle.currency)
+                    add("bookETA", JsonObject().apply { addProperty("etaFare", promoFare ?: etaFare); addProperty("currencyISO", vehicle.currency) })
                 }
                 bookings.addBooking(book)
                 JsonObject().apply { addProperty("returnCode", 1); add("response", book) }
@@ -71,20 +95,21 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
         else -> null
     }
 
-    /** One fare per requested vehicle type offered near the pickup (base fare + per km to the drop-off when given). */
+    /** One fare per requested vehicle type offered near the pickup (over the stop and to the drop-off when given), in the order asked. */
     fun route(path: String, body: JsonObject): JsonElement? = when (path) {
         "/api/v3/eta/eta_fare_multi_cartype" -> {
             val (lat, lng) = geo(body)
             val offered = near(lat, lng)
-            val dest = body.getAsJsonArray("destination")
+            val stops = listOfNotNull(body.getAsJsonArray("extraDestination"), body.getAsJsonArray("destination")).map { it[1].asDouble to it[0].asDouble }
             JsonObject().apply {
                 add("response", JsonArray().apply {
                     body.getAsJsonArray("rateDetails")?.forEach { d ->
-                        val type = d.asJsonObject.get("vehicleTypeId")?.asString
-                        offered.firstOrNull { it.type == type }?.let { v ->
-                            val distance = if (dest == null) 0.0 else km(lat, lng, dest[1].asDouble, dest[0].asDouble)
+                        val detail = d.asJsonObject
+                        offered.firstOrNull { it.type == detail.str("vehicleTypeId") }?.let { v ->
+                            val (etaFare, promoFare) = fare(v, lat, lng, stops, detail.str("typeRate"), detail.str("packageRateId"), body.str("promoCode"))
                             add(JsonObject().apply {
-                                addProperty("etaFare", v.baseFare + v.perKm * distance); addProperty("currencyISO", v.currency)
+                                addProperty("etaFare", etaFare); addProperty("newETAFare", promoFare); addProperty("currencyISO", v.currency)
+                                addProperty("promoCode", body.str("promoCode"))
                             })
                         }
                     }

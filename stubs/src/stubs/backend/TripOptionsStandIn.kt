@@ -34,6 +34,10 @@ class TripOptionsStandIn {
         }
     }
 
+    /** The base fare of a package in a currency; null: no such package or fare. */
+    fun packageFare(id: String, currency: String): Double? = packages.firstOrNull { it.get("packageId").asString == id }
+        ?.getAsJsonArray("feesByCurrencies")?.map { it.asJsonObject }?.firstOrNull { it.get("currencyISO").asString == currency }?.get("basedFee")?.asDouble
+
     /** An airport: a trip within 2 km of it starts or ends there. */
     fun addAirport(icao: String, lat: Double, lng: Double) {
         airports += Triple(icao, lat, lng)
