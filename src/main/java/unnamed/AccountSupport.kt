@@ -157,6 +157,12 @@ fun AppRepository.clearLocalSessionOnNotFound() {
     clearUserInfo()
 }
 
+/** Signed out: the stored user, its tokens and the socket's session go; the next start shows the sign-in screen. */
+fun AppRepository.clearLocalSession() {
+    clearLocalSessionOnNotFound()
+    clearRemoteSession()
+}
+
 /** What this run keeps for the session is dropped (a new fleet's session follows). */
 fun AppRepository.resetState() = clearRemoteSession()
 

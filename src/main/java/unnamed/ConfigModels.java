@@ -212,6 +212,8 @@ public class ConfigModels {
     }
 
     public static class Payment {
+        /** The fleet takes payments in the app (a booking's method can be changed). */
+        public boolean active;
     }
 
     public static class Price {
@@ -307,6 +309,8 @@ public class ConfigModels {
     public static class Wallet {
         /** The fleet shows its own wallet (name and icon) instead of the plain one. */
         private boolean customizeWallet;
+        /** The fleet has a wallet: it is a payment method and can be topped up. */
+        public boolean active;
 
         public boolean getCustomizeWallet() { return customizeWallet; }
         public void setCustomizeWallet(boolean customizeWallet) { this.customizeWallet = customizeWallet; }

@@ -95,7 +95,7 @@ object PaymentDao {
     fun isPendingSync(db: SQLiteDatabase): Boolean = db.flag("pendingSync")
     fun isTipEnabled(db: SQLiteDatabase): Boolean = db.flag("tipEnabled")
     fun isBookingEnabled(db: SQLiteDatabase): Boolean = db.flag("bookingEnabled")
-    fun isPaymentEnabled(db: SQLiteDatabase): Boolean = db.flag("paymentEnabled")
+    fun isPaymentEnabled(db: SQLiteDatabase): Boolean = fleet(db)?.payment?.active == true
     fun isDriverMode(db: SQLiteDatabase): Boolean = db.flag("driverMode")
     fun isCreditEnabled(db: SQLiteDatabase): Boolean = db.flag("creditEnabled")
     fun isFareEstimateEnabled(db: SQLiteDatabase): Boolean = db.flag("fareEstimateEnabled")
@@ -109,8 +109,7 @@ object PaymentDao {
     fun isMapEnabled(db: SQLiteDatabase): Boolean = db.flag("mapEnabled")
     fun isRatingEnabled(db: SQLiteDatabase): Boolean = db.flag("ratingEnabled")
     fun isHourlyBookingEnabled(db: SQLiteDatabase): Boolean = db.flag("hourlyBookingEnabled")
-    fun isReferralEnabled(db: SQLiteDatabase): Boolean = db.flag("referralEnabled")
-    fun setReferralEnabled(db: SQLiteDatabase, enabled: Boolean) = db.putFlag("referralEnabled", enabled)
+    fun isReferralEnabled(db: SQLiteDatabase): Boolean = fleet(db)?.paxReferral?.get("isActive") == true
     fun isChatEnabled(db: SQLiteDatabase): Boolean = db.flag("chatEnabled")
     fun isShuttleEnabled(db: SQLiteDatabase): Boolean = db.flag("shuttleEnabled")
     fun isCashEnabled(db: SQLiteDatabase): Boolean = db.flag("cashEnabled")
@@ -122,7 +121,7 @@ object PaymentDao {
     fun isCorporateEnabled(db: SQLiteDatabase): Boolean = db.flag("corporateEnabled")
     fun isBookingReady(db: SQLiteDatabase): Boolean = db.flag("bookingReady")
     fun isDeliveryEnabled(db: SQLiteDatabase): Boolean = db.flag("deliveryEnabled")
-    fun isWalletEnabled(db: SQLiteDatabase): Boolean = db.flag("walletEnabled")
+    fun isWalletEnabled(db: SQLiteDatabase): Boolean = fleet(db)?.wallet?.active == true
     fun isSmsEnabled(db: SQLiteDatabase): Boolean = db.flag("smsEnabled")
     fun isSecure(db: SQLiteDatabase): Boolean = db.flag("secure")
     fun isSyncing(db: SQLiteDatabase): Boolean = db.flag("syncing")
@@ -141,6 +140,6 @@ object PaymentDao {
     fun isTokenValid(db: SQLiteDatabase): Boolean = db.flag("tokenValid")
     fun isLoggedInCached(db: SQLiteDatabase): Boolean = db.flag("loggedInCached")
     fun isLoggedInRemote(db: SQLiteDatabase): Boolean = db.flag("loggedInRemote")
-    fun setPaymentEnabled(db: SQLiteDatabase, enabled: Boolean) = db.putFlag("paymentEnabled", enabled)
+    fun setPaymentEnabled(db: SQLiteDatabase, enabled: Boolean) = editFleet(db) { it.payment = ConfigModels.Payment().apply { active = enabled } }
     fun setNotificationLevel(db: SQLiteDatabase, level: Int) = db.putStr("notificationLevel", level.toString())
 }

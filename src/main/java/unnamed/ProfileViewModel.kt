@@ -119,7 +119,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
             { repository.logout(queries) },
             {
                 hideLoading()
-                repository.clearSession()
+                repository.clearLocalSession()
                 voidEvent.value = null
             },
             {

@@ -14,7 +14,7 @@ class LoginEvent(val response: JSONObject?, val error: ApiException?) {
 /**
  * Wraps the caller's login listener: a signed-in answer is kept (the user as it signed in, with its
  * fleet's settings when the answer has them, and the session token, so the next start logs in by itself), then the caller hears it, then the screens
- * through a LoginEvent; a refusal reaches the caller and the screens likewise.
+ * through a LoginEvent and a UserInfoChangedEvent; a refusal reaches the caller and the screens likewise.
  */
 class SessionKeeper(
     private val repository: AppRepository,
@@ -24,18 +24,18 @@ class SessionKeeper(
 ) : RequestCallbacks.Listener {
 
     override fun onLoginSuccess(response: JSONObject) {
-        val user = repository.getUserInfo() ?: User()
-        user.userId = response.optString("userId", user.userId)
+        // The user as the login answers it: profile, membership, referral, translation and the fleet's settings.
+        val stored = repository.getUserInfo()
+        val user = Gson().fromJson(response.toString(), User::class.java)
         user.fleetId = response.optString("fleetId", queries.optString("fleetId"))
-        user.imei = queries.optString("imei", user.imei)
-        queries.optJSONObject("phone")?.let { user.phoneFormat = User.PhoneFormat(it.optString("number"), it.optString("country")) }
-        // The fleet's settings (booking options, fares, payments) come with the profile and are kept with it.
-        val fleetInfo = response.optJSONObject("fleetInfo")
-        if (fleetInfo == null) repository.saveUserInfo(user)
-        else repository.saveUserProfile(user.apply { this.fleetInfo = Gson().fromJson(fleetInfo.toString(), ConfigModels::class.java) })
+        user.imei = queries.optString("imei", stored?.imei)
+        user.phoneFormat = queries.optJSONObject("phone")?.let { User.PhoneFormat(it.optString("number"), it.optString("country")) } ?: stored?.phoneFormat
+        // The fleet's settings (booking options, fares, payments) and its referral programme are kept with the profile.
+        repository.saveUserProfile(user.apply { if (fleetInfo == null) fleetInfo = ConfigModels() })
         repository.setLocalToken(response.optString("token"))
         listener.onLoginSuccess(response)
         post(LoginEvent(response, null))
+        post(UserInfoChangedEvent())
     }
 
     override fun onLoginFailure(error: ApiException) {
@@ -43,7 +43,7 @@ class SessionKeeper(
         post(LoginEvent(null, error))
     }
 
-    private fun post(event: LoginEvent) {
+    private fun post(event: Any) {
         Handler(Looper.getMainLooper()).post { bus.post(event) }
     }
 }

@@ -139,7 +139,7 @@ object UserInfoDao {
 
     internal const val CORPORATE = "corporate"
 
-    fun setFleetLanguage(db: SQLiteDatabase, language: String?) = db.putStr("fleetLanguage", language)
+    fun setFleetLanguage(db: SQLiteDatabase, language: String?) = db.putStr("language", language)
 
     fun setLanguage(db: SQLiteDatabase, language: String) = db.putStr("language", language)
 

@@ -37,6 +37,7 @@ suspend fun HomeViewModel.loadWalletInfo(
     }
 
     updateWalletState()
-    repository.setToken(code)
+    // The wallet's currency is the one the wallet answers in (code may be empty: no currency is kept yet).
+    repository.setToken(response.response?.currencyISO ?: code)
     collector.emit(response)
 }

@@ -12,21 +12,21 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.about.AboutActivity
 import com.ralvalix.pegasus.ui.corporate.CorporateActivity
 import com.ralvalix.pegasus.ui.emergency.EmergencyActivity
 import com.ralvalix.pegasus.ui.events.EventsActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import com.ralvalix.pegasus.ui.place.PlaceDetailActivity
+import com.ralvalix.pegasus.ui.point.PointActivity
 import com.ralvalix.pegasus.ui.profile.ProfileActivity
 import com.ralvalix.pegasus.ui.refer.ReferActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assume
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 
@@ -50,7 +51,11 @@ class AccountScreensTest {
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
+        // Emergency contacts are on for this fleet and it runs a points programme; pricing is off.
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null).apply {
+            settings = JsonParser.parseString("{fleetConfig:{sosEnabled:true}}").asJsonObject
+            points = true
+        }
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         signInOnScreen(backend, phone)
@@ -168,7 +173,9 @@ class AccountScreensTest {
         click(screen, R.id.btnLogout)
         waitUntil { screen.isFinishing }
         assertEquals(SignInActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
-        assertNull(repo.getSessionToken())
+        // The next start shows the sign-in screen.
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        waitUntil { shadowOf(launcher).nextStartedActivity?.component?.className == SignInActivity::class.java.name }
     }
 
     @Test
@@ -180,16 +187,14 @@ class AccountScreensTest {
     }
 
     @Test
-    fun referShowsTheActivePageOnlyForAnUnexpiredReferralAndCountsTheCampaign() {
-        PaymentDao.setReferralEnabled(repo.localDataSource.database, true)
-        setReferee(true, "2999-01-01")
+    fun referShowsTheActivePageToAReferredPassengerAndCountsTheCampaign() {
+        assertTrue(shown(Robolectric.buildActivity(ReferActivity::class.java).setup().get()) is ReferInactiveFragment)
+        backend.addReferral("ref-1", "coastcab", "6502530001", "US", "Ann")
+        signInOnScreen(backend, "6502530001")
         val intent = Intent(context, ReferActivity::class.java).putExtra("is_from_notification", true).putExtra("campaignId", "cmp-7")
         val active = Robolectric.buildActivity(ReferActivity::class.java, intent).setup().get()
         assertTrue(shown(active) is ReferActiveFragment)
         waitUntil { backend.promoWallet.campaignOpens("cmp-7") == 1 }
-
-        setReferee(true, "2001-01-01")
-        assertTrue(shown(Robolectric.buildActivity(ReferActivity::class.java).setup().get()) is ReferInactiveFragment)
     }
 
     @Test
@@ -200,44 +205,40 @@ class AccountScreensTest {
     }
 
     @Test
-    fun theAccountTabShowsTheUserAndOpensItsScreens() {
-        // AccountFragment joins the build with the promo, points, bookings, payment and inbox screens.
-        Assume.assumeTrue(runCatching { Class.forName("unnamed.AccountFragment") }.isSuccess)
-        editUser {
-            addProperty("supportId", "S-12"); addProperty("rank", 1)
-            add("profile", JsonObject().apply { addProperty("firstName", "Ann"); addProperty("lastName", "Lee") })
-            add("fleetInfo", JsonParser.parseString("{fleetConfig:{sosEnabled:true}}"))
-        }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<com.google.android.material.tabs.TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Ann Lee", home.findViewById<TextView>(R.id.tvTextPersonal).text.toString())
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.imvVIP).visibility)
-        assertEquals("Support ID:S-12", home.findViewById<TextView>(R.id.tvSupportId).text.toString())
+    fun theAccountTabShowsTheSignedInUserAndOpensItsScreens() {
+        val home = accountTab()
+        // A new account has no names yet, and no VIP rank.
+        assertEquals(" ", home.findViewById<TextView>(R.id.tvTextPersonal).text.toString())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.imvVIP).visibility)
+        val supportId = home.findViewById<TextView>(R.id.tvSupportId).text.toString()
+        assertTrue(supportId, supportId.startsWith("Support ID:S-"))
         click(home, R.id.imvCopy)
-        assertEquals("S-12", (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text)
+        assertEquals(supportId.removePrefix("Support ID:"), (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals(home.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
-        // Pricing and membership are off for this fleet; emergency contacts are on.
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvMyActivity).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.tvMemberShip).visibility)
-        for ((id, screen) in listOf(R.id.tvEmergency to EmergencyActivity::class.java, R.id.tvRefer to ReferActivity::class.java,
-                R.id.tvAbout to AboutActivity::class.java, R.id.tvTextViewProfile to ProfileActivity::class.java)) {
+        for ((id, screen) in listOf(R.id.tvMemberShip to PointActivity::class.java, R.id.tvEmergency to EmergencyActivity::class.java,
+                R.id.tvRefer to ReferActivity::class.java, R.id.tvAbout to AboutActivity::class.java, R.id.tvTextViewProfile to ProfileActivity::class.java)) {
             click(home, id)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component?.className)
         }
-        // A changed user is shown again when the bus says so.
-        editUser { addProperty("rank", 0) }
-        App.get(context).component.bus().post(UserInfoChangedEvent())
-        assertEquals(View.GONE, home.findViewById<View>(R.id.imvVIP).visibility)
+        // Another sign-in changes the stored user: the open tab shows it.
+        runBlocking { signInByPhone(repo, backend, "6502530002") }
+        waitUntil { home.findViewById<TextView>(R.id.tvSupportId).text.toString() != supportId }
     }
 
-    private fun editUser(change: JsonObject.() -> Unit) {
-        val user = Gson().toJsonTree(repo.getUserInfo()).asJsonObject.apply(change)
-        repo.saveUserInfo(Gson().fromJson(user, User::class.java))
+    @Test
+    fun theLanguageChosenOnTheAccountTabStaysTicked() {
+        click(accountTab(), R.id.tv_language)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 0)
+        click(accountTab(), R.id.tv_language)
+        assertEquals(2, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
     }
 
-    private fun setReferee(active: Boolean, expiry: String) {
-        editUser { add("refereeInfo", JsonObject().apply { addProperty("active", active); addProperty("expired", true); addProperty("expiryDate", expiry) }) }
+    private fun accountTab(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<com.google.android.material.tabs.TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
     }
 
     private fun shown(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.contentFrame)

@@ -43,7 +43,9 @@ class AfterTripTest {
     @Before
     fun setUp(): Unit = runBlocking {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        // The fleet takes payments in the app and has a wallet.
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret").settings =
+            com.google.gson.JsonParser.parseString("{payment:{active:true},wallet:{active:true}}").asJsonObject
         repo = pointAppAt(backend, context)
         saveUser("pending")
         signInByPhone(repo, backend, "5550100")
@@ -116,7 +118,6 @@ class AfterTripTest {
     @Test
     fun theMethodChangesOverTheSocket() {
         backend.addCard(userId, "tok-1", "****4242", "Visa")
-        repo.setPaymentEnabled(true)
         val activity = completed("b1")
         waitFor("ticket") { activity.text(R.id.tvMethod) == "Cash" }
         activity.click(R.id.btnChangeMethod)
@@ -124,6 +125,7 @@ class AfterTripTest {
         val picker = latestSheet()
         val list = picker.findViewById<ListView>(R.id.lvMethods)!!
         val confirm = picker.findViewById<View>(R.id.btnConfirm)!!
+        assertEquals(3, list.count)   // cash, the wallet and the card
         assertTrue(!confirm.isEnabled)
         list.performItemClick(null, list.count - 1, 0)
         assertTrue(confirm.isEnabled)

@@ -22,6 +22,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.File
 import java.net.URL
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -61,9 +62,8 @@ class ChatTest {
         repo.initServer(backend.url)
         val lb = repo.getLoadBalancer(JSONObject().put("fleetId", "coastcab"))
         repo.saveServerConfig(lb.server, lb.serverName, lb.fleetId, lb.location, lb.clientId, lb.clientSecret, lb.report, lb.menu)
-        saveUser("pending", null)
+        saveUser("pending")
         userId = signInByPhone(repo, backend, "5550100").getString("userId")
-        saveUser(userId, backend.url + "/api/translate")
         repo.saveBook(Book().apply {
             bookId = this@ChatTest.bookId; fleetId = "coastcab"; driverUserId = driver; driverPhone = "5550199"
             driverFirstName = "Ana"; vehicleModeAndMake = "Camry"; plateNumber = "51A-123"
@@ -190,19 +190,20 @@ class ChatTest {
         val long = "Hola " + "x".repeat(200)
         backend.postInChat(bookId, driver, "Hola, gracias")
         backend.postInChat(bookId, driver, long)
-        saveUser(userId, backend.url + "/api/no-translator")
         val activity = open(bookId).get()
         waitFor { messages(activity).size == 2 }
         val list = activity.findViewById<ListView>(R.id.lvMessages)
 
+        // The translator the sign-in named has no German: refused, and the message can be translated again.
+        Locale.setDefault(Locale.GERMAN)
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
-        waitFor { backend.hits("POST /api/no-translator 404") == 1 && activity.viewModel!!.translatingMessageIds.isEmpty() }
-        saveUser(userId, backend.url + "/api/translate")
+        waitFor { backend.hits("POST /api/translate 200") == 1 && activity.viewModel!!.translatingMessageIds.isEmpty() }
+        Locale.setDefault(Locale.US)
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
         waitFor { messages(activity)[0].translated != null }
         assertEquals("hello, thanks", row(list, 0).findViewById<TextView>(R.id.tvTranslated).text.toString())
-        assertEquals(1, backend.hits("POST /api/translate 200"))
+        assertEquals(2, backend.hits("POST /api/translate 200"))
 
         row(list, 1).findViewById<android.view.View>(R.id.tvMore).performClick()
         val note = Robolectric.buildActivity(NoteActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -238,9 +239,8 @@ class ChatTest {
         }
     }
 
-    private fun saveUser(id: String, translationURL: String?) = repo.saveUserInfo(User().apply {
+    private fun saveUser(id: String) = repo.saveUserInfo(User().apply {
         userId = id; fleetId = "coastcab"; imei = "device-1"; phoneFormat = User.PhoneFormat("5550100", "US")
-        this.translationURL = translationURL
     })
 
 }

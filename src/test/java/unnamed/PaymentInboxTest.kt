@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.home.singlemenu.MenuInboxActivity
@@ -43,13 +42,14 @@ class PaymentInboxTest {
     private lateinit var backend: BackendStandIn
     private lateinit var repo: AppRepository
     private lateinit var userId: String
+    private lateinit var fleet: BackendStandIn.Fleet
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val phone = "6502530000"
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
+        fleet = backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null)
         repo = pointAppAt(backend, context)
         userId = backend.addAccount("coastcab", phone, "device-1")
         repo.saveUserInfo(User().apply { fleetId = "coastcab"; imei = "device-1" })
@@ -90,7 +90,8 @@ class PaymentInboxTest {
 
     @Test
     fun aFleetTakingPaymentsGetsThePaymentScreenAndANotifiedCardScreenCountsTheCampaignAndGoesHome() {
-        PaymentDao.setPaymentEnabled(App.get(context).component.dataStore().getDatabase(), true)
+        fleet.settings = com.google.gson.JsonParser.parseString("{payment:{active:true}}").asJsonObject
+        runBlocking { socketLogin(repo, phone, null).getOrThrow() }
         val payment = Robolectric.buildActivity(MenuPaymentActivity::class.java).setup().get()
         assertTrue(payment.supportFragmentManager.findFragmentById(R.id.contentFrame) is PaymentFragment)
 

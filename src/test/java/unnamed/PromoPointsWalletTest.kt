@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -12,14 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.qupworld.coastcab.R
+import com.google.gson.JsonParser
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.point.PointActivity
 import com.ralvalix.pegasus.ui.pointhistory.PointHistoryActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.wallet.TransactionHistoryActivity
 import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import kotlinx.coroutines.runBlocking
-import net.sqlcipher.database.SQLiteDatabase
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
@@ -41,6 +41,7 @@ class PromoPointsWalletTest {
     private lateinit var backend: BackendStandIn
     private lateinit var repo: AppRepository
     private lateinit var userId: String
+    private lateinit var fleet: BackendStandIn.Fleet
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val phone = "5550123"
     private val past = "2020-01-01T00:00:00.000Z"
@@ -49,7 +50,7 @@ class PromoPointsWalletTest {
     @Before
     fun signIn() = runBlocking {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        fleet = backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
         repo = App.get(context).component.repository()
         repo.initServer(backend.url)
         val lb = repo.getLoadBalancer(JSONObject().put("fleetId", "coastcab"))
@@ -178,19 +179,23 @@ class PromoPointsWalletTest {
     }
 
     @Test
-    fun anEmptyHistoryOffersATopUpOnlyWhenTheWalletIsOn() {
+    fun anEmptyHistoryOffersATopUpInTheWalletsCurrencyOnlyWhenTheFleetHasAWallet() {
         val empty = Robolectric.buildActivity(TransactionHistoryActivity::class.java).setup().get()
         waitFor("the empty state") { empty.findViewById<View>(R.id.viewEmpty).visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.btnAction).visibility)
 
-        val db: SQLiteDatabase = App.get(context).component.dataStore().getDatabase()
-        db.insertWithOnConflict("kv", null, ContentValues().apply { put("k", "walletEnabled"); put("v", "true") }, SQLiteDatabase.CONFLICT_REPLACE)
+        // The fleet gets a wallet: the next sign-in keeps that, and home learns the wallet's currency.
+        fleet.settings = JsonParser.parseString("{wallet:{active:true}}").asJsonObject
+        runBlocking { socketLogin(repo, phone, null).getOrThrow() }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor("the wallet") { home.viewModel.wallet.value != null }
         val activity = Robolectric.buildActivity(TransactionHistoryActivity::class.java).setup().get()
         val button = activity.findViewById<TextView>(R.id.btnAction)
         waitFor("the top-up button") { button.visibility == View.VISIBLE }
         assertEquals("Top up", button.text.toString())
         button.performClick()
-        assertEquals(TopupActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val topUp = Robolectric.buildActivity(TopupActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("USD", topUp.findViewById<TextView>(R.id.tvCurrency).text.toString())
         assertTrue(activity.isFinishing)
     }
 

@@ -40,6 +40,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val clientId get() = "coastcab_p.$fleetId"
         /** The fleet's settings a login answers with (the app's fleet info: booking options, fares...), if any. */
         @Volatile var settings: JsonObject? = null
+        /** The fleet runs a points programme: its passengers sign in as members. */
+        @Volatile var points = false
     }
 
     private class Account(val fleetId: String, val phone: String, val userId: String, var deviceToken: String?) {
@@ -225,12 +227,11 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/api/v3/profile/verify_phone" -> checkPhoneCode(body)
             path.startsWith("/home/") -> homeOf(path.removePrefix("/home/"), query["currencyISO"].orEmpty())
             path == "/merchant/home" -> merchantsNear(query)
+            // The wallet in the currency asked for, else in its fleet's (the currency of the fleet's country).
             path == "/api/v3/get_pax_wallet" -> {
-                val currency = query["currencyISO"].orEmpty()
-                JsonObject().apply {
-                    addProperty("returnCode", 200); addProperty("currencyISO", currency)
-                    addProperty("balance", wallet(signedIn(auth).userId))
-                }
+                val account = signedIn(auth)
+                val currency = query["currencyISO"].orEmpty().ifEmpty { java.util.Currency.getInstance(java.util.Locale("", fleets[account.fleetId]!!.countryCode)).currencyCode }
+                ok(JsonObject().apply { addProperty("currencyISO", currency); addProperty("balance", wallet(account.userId)) })
             }
             path == "/api/checkUnionpayCard" -> {
                 val account = signedIn(auth)
@@ -676,9 +677,18 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         }
         val token = issueToken(account!!.userId, fleet.fleetId, 3600)
         conn.setAttachment(token)
+        // The account's profile (its names and e-mail are empty: no request here gives them), membership in a fleet with points,
+        // the fleet's referral programme (it has referral links) and the referral that brought this phone, the translator.
+        val referred = referrals.values.filter { it.fleetId == fleet.fleetId }
         return JsonObject().apply {
             addProperty("token", token); addProperty("userId", account.userId); addProperty("fleetId", fleet.fleetId)
             fleet.settings?.let { add("fleetInfo", it) }
+            add("profile", JsonObject().apply { addProperty("firstName", ""); addProperty("lastName", ""); addProperty("email", "") })
+            addProperty("supportId", "S-" + account.userId.takeLast(6).uppercase())
+            if (fleet.points) add("membership", JsonObject().apply { addProperty("active", true) })
+            add("paxReferral", JsonObject().apply { addProperty("isActive", referred.isNotEmpty()) })
+            if (referred.any { it.phone == phone }) add("refereeInfo", JsonObject().apply { addProperty("active", true) })
+            addProperty("translationURL", "$url/api/translate")
         }
     }
 
