@@ -26,6 +26,9 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
 
     val savedInfo = rv1<TravellerInfo>()
 
+    // The company a new corporate profile is added to
+    val companyInfo = rv1<BookingInfo>()
+
     val loadingState = rv1<Boolean>()
 
     val fleetList = rv1<List<Group>>()
@@ -78,6 +81,11 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
                 } else showError()
             }
         )
+    }
+
+    /** The company the passenger may add a corporate profile to. */
+    fun checkCompanyAvailable() {
+        viewModelScope.call({ repository.checkCompanyAvailable(HashMap()) }, { companyInfo.value = it }) { showError() }
     }
 
     fun linkToSocial(token: String, userId: String?, provider: String): LiveData<Int> =

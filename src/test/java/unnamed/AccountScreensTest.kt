@@ -150,6 +150,23 @@ class AccountScreensTest {
     }
 
     @Test
+    fun aCorporateProfileIsAddedFromTheProfile() {
+        backend.addCompany("corp-1", "Acme")
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val corporate = profile.findViewById<TextView>(R.id.tvCorporate)
+        waitUntil { corporate.text.toString() == profile.getString(R.string.corporate_add) }
+        corporate.performClick()
+        var next: Intent? = null
+        waitUntil { next = shadowOf(profile).nextStartedActivity; next != null }
+        val screen = Robolectric.buildActivity(CorporateActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<EditText>(R.id.edtCorpId).setText("A1")
+        shadowOf(screen).clickMenuItem(R.id.actionSave)
+        waitUntil { screen.isFinishing }
+        assertEquals("A1", backend.travellerOf("coastcab", phone)!!.getAsJsonObject("corporateInfo").get("corpId").asString)
+    }
+
+    @Test
     fun removingTheCorporateProfileAsksFirst() {
         backend.addCompany("corp-1", "Acme")
         backend.setTraveller("coastcab", phone, "corp-1", "A1", 1)

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -158,6 +159,26 @@ class ChatTest {
         assertTrue(link, link.startsWith(backend.url + "/uploads/"))
         assertEquals("$userId: $link", backend.chatOf(bookId).last())
         assertArrayEquals(File(cropped.getStringExtra("file")!!).readBytes(), URL(link).readBytes())
+    }
+
+    @Test
+    fun aPhotoFromTheCameraIsCroppedAndUploaded() {
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open(bookId).get()
+        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnTakePhoto).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        // The camera app writes the photo where the chat asked it to.
+        context.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+
+        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropActivity::class.java, cropIntent).setup().get()
+        crop.findViewById<android.view.View>(R.id.btnCropDone).performClick()
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        waitFor { messages(activity).any { it.status == 1 } }
+        assertTrue(messages(activity).last().message!!.startsWith(backend.url + "/uploads/"))
     }
 
     @Test

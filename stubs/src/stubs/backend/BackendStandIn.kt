@@ -468,6 +468,12 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 add("corporateInfo", JsonObject().apply { addProperty("status", -1) })
             }
         "/api/v3/corporate/register_traveler" -> registerTraveller(account(auth), body)
+        // The company a passenger may add a corporate profile to: the first the server knows.
+        "/api/v3/corporate/check_company_available" -> {
+            account(auth)
+            val (id, name) = companies.entries.minByOrNull { it.key } ?: throw Refusal(404, "COMPANY_NOT_FOUND")
+            JsonObject().apply { addProperty("_id", id); add("companyInfo", JsonObject().apply { addProperty("name", name) }) }
+        }
         "/api/v3/corporate/remove_traveler" -> {
             val userId = account(auth).userId
             if (travellers[userId]?.getAsJsonObject("passengerInfo")?.str("corporateId") != body.str("corporateId")) throw Refusal(404, "TRAVELER_NOT_FOUND")

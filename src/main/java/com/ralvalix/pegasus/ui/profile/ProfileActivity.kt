@@ -63,7 +63,9 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
 
         findViewById<TextView>(R.id.tvCorporate).onClick {
             if (traveller?.corporateInfo?.name != null) startActivity(CorporateActivity.newIntent(this, traveller))
+            else vm.checkCompanyAvailable()
         }
+        vm.companyInfo.observe(this) { company -> if (company != null) startActivity(CorporateActivity.newIntent(this, null, company)) }
         findViewById<TextView>(R.id.tvPlaces).onClick { startActivity(Intent(this, PlaceDetailActivity::class.java)) }
         findViewById<Button>(R.id.btnLinkFacebook).onClick {
             FacebookSignIn.signIn(this, { token, userId ->
