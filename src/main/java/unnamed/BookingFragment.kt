@@ -280,7 +280,11 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         startActivity(Intent(requireContext(), IntercityActivity::class.java))
     }
 
+    /** The delivery starts from what the tab holds: its pickup is the sender, its drop-off the first recipient. */
     fun openDeliveryMenu(from: Address2?, to: Address2?) {
+        val trip = homeViewModel!!.tripViewModel
+        trip.sender = from ?: trip.pickupAddress
+        trip.defaultStop = to ?: trip.secondAddress
         startActivity(Intent(requireContext(), DeliveryActivity::class.java))
     }
 

@@ -211,7 +211,13 @@ public class ConfigModels {
         }
     }
 
+    /** The fleet's payment settings: the payment provider's publishable keys (KeyInfo's two). */
     public static class Payment {
+        private String publicKey;
+        private String publicKeyQUp;
+
+        public String getPublicKey() { return publicKey; }
+        public String getPublicKeyQUp() { return publicKeyQUp; }
     }
 
     public static class Price {

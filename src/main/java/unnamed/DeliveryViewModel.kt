@@ -79,6 +79,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        // The payment provider's keys are the fleet's payment settings.
+        repository().getPaymentSettings()?.let { tripViewModel.keyInfo = KeyInfo(it.publicKey, it.publicKeyQUp) }
         if (isReady()) {
             getNumberOfCompletedBooking()
             refresh(false)

@@ -990,13 +990,15 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         // 105 is the add-card request, so a new card reopens the payment sheet. 102 resumes
-        // polling without the default argument.
+        // polling without the default argument. 33 is the promo screen.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 102 -> {
                     getViewModel()?.startBookStatusPolling(false)
                 }
                 105 -> showPaymentDialog()
+                // The promo screen's choice (none: the promo is taken off) goes to this screen's subscribers.
+                33 -> getEventBus().post(data?.getSerializableExtra("promo") as? Promo ?: ResetPromoEvent())
             }
         }
     }

@@ -15,6 +15,8 @@ import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.card.AddCardActivity
+import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,29 +34,23 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
-import stubs.backend.DeliveryDesk
 
 /** The delivery order through its screens, against the backend stand-in, signed in. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryOrderTest {
     private lateinit var backend: BackendStandIn
+    private lateinit var fleet: BackendStandIn.Fleet
     private lateinit var repo: AppRepository
     private lateinit var userId: String
     private val phone = "5550100"
     private lateinit var controller: ActivityController<DeliveryActivity>
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    private val menu = """{"categories":[{"name":"Package","items":[
-        {"componentType":"text","title":"Contents","rules":{"fieldKey":"contents","required":true},"available":true},
-        {"componentType":"checkbox","title":"Cash on delivery","rules":{"fieldKey":"cashOnDelivery"},"available":true}]}]}"""
-
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
-        backend.delivery.addZone(DeliveryDesk.Zone(37.77, -122.42, 20.0, listOf("Bike"), listOf("DELIVERY")))
-        backend.delivery.addMenu("m1", JsonParser.parseString(menu).asJsonObject)
-        backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
+        fleet = backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        serveDeliveries(backend)
         repo = pointAppAt(backend, context)
         saveUser("pending")
         runBlocking {
@@ -62,15 +58,6 @@ class DeliveryOrderTest {
         }
         userId = backend.userId("coastcab", phone)!!
         saveUser(userId)
-        repo.saveCreditCard(PaymentCard().apply {
-            localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; paymentType = 1; isDefaultCard = true
-        }, "")
-        val trip = App.get(context).component.viewModelFactory().create(TripViewModel::class.java)
-        trip.menuValue.value = TripDetails().apply {
-            currency = JsonParser.parseString("""{"iso":"USD"}""")
-            setVehicles(TripDetails.PricingMode.DELIVERY, listOf(NearbyVehicle("Bike", menuId = "m1")))
-        }
-        trip.sender = place("1 Market St, San Francisco", 37.79, -122.40).apply { customerName = "Sam"; customerPhone = "5550100" }
     }
 
     @After
@@ -87,7 +74,17 @@ class DeliveryOrderTest {
 
     private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
 
+    /** The delivery screen over a card, a trip and a sender the store is given by hand. */
     private fun open(pushedPromo: String? = null): DeliveryActivity {
+        repo.saveCreditCard(PaymentCard().apply {
+            localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; paymentType = 1; isDefaultCard = true
+        }, "")
+        val trip = App.get(context).component.viewModelFactory().create(TripViewModel::class.java)
+        trip.menuValue.value = TripDetails().apply {
+            currency = JsonParser.parseString("""{"iso":"USD"}""")
+            setVehicles(TripDetails.PricingMode.DELIVERY, listOf(NearbyVehicle("Bike", menuId = "m1")))
+        }
+        trip.sender = place("1 Market St, San Francisco", 37.79, -122.40).apply { customerName = "Sam"; customerPhone = "5550100" }
         controller = Robolectric.buildActivity(DeliveryActivity::class.java,
             DeliveryActivity.companion.createIntent(context, 1, pushedPromo, null)).setup()
         idle()
@@ -106,31 +103,6 @@ class DeliveryOrderTest {
     }
 
     private fun rows(a: Activity) = a.findViewById<LinearLayout>(R.id.ll_container_info)
-
-    /** Fills the open address sheet: the place the picker returns, then name and phone; Save. */
-    private fun fillStop(a: DeliveryActivity, stop: Address2, name: String, phone: String) {
-        val picker = shadowOf(a).nextStartedActivityForResult
-        assertNotNull("the address picker opens for a stop without an address", picker)
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("destination", stop))
-        idle()
-        a.findViewById<EditText>(R.id.edt_name).setText(name)
-        a.findViewById<EditText>(R.id.edt_phone).setText(phone)
-        a.findViewById<Button>(R.id.btn_save).performClick()
-        idle()
-    }
-
-    /** Fills the package form the stand-in serves for the vehicle, then Review. */
-    private fun fillPackage(a: DeliveryActivity, contents: String) {
-        idle { a.findViewById<LinearLayout?>(R.id.dynamic_view)?.childCount == 2 }
-        val review = a.findViewById<Button>(R.id.btn_review)
-        val form = a.findViewById<LinearLayout>(R.id.dynamic_view)
-        assertFalse("the required contents are missing", review.isEnabled)
-        (form.getChildAt(0) as EditText).setText(contents)
-        form.getChildAt(1).performClick()
-        assertTrue(review.isEnabled)
-        review.performClick()
-        idle()
-    }
 
     @Test
     fun anOrderWithTwoRecipientsIsPlacedAndOpensTheBooking() {
@@ -179,7 +151,6 @@ class DeliveryOrderTest {
     @Test
     fun aStopWithoutAPhoneIsNotTaken() {
         saveUser(userId, number = null)
-        App.get(context).component.viewModelFactory().create(TripViewModel::class.java).sender!!.customerPhone = null
         val a = open()
         // A recipient's Save waits for the phone.
         rows(a).getChildAt(1).performClick()
@@ -268,5 +239,40 @@ class DeliveryOrderTest {
         // Base 4 + drop 2 + 1 per km (about 3.7 km) - 5 off.
         val fare = a.findViewById<TextView>(R.id.tv_fare).text.toString().removePrefix("$").toDouble()
         assertTrue("fare $fare", fare in 4.0..5.5)
+    }
+
+    @Test
+    fun theDeliveryTabOpensTheOrderWithTheAddedCardAndTheSenderAndAChosenPromoLowersTheFare() {
+        fleet.settings = JsonParser.parseString("""{"payment":{"publicKey":"pk_test_coastcab"}}""").asJsonObject
+        backend.promoWallet.addPromo("SAVE5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
+        val a = openDeliveryFromHome(backend, "6502530188")
+        assertEquals("XXXX4242", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
+        assertEquals("1 Market St", rows(a).getChildAt(0).findViewById<TextView>(R.id.tvAddress).text.toString())
+
+        // "Add card" on the payment sheet opens the add-card screen with the fleet's key; a card added reopens the sheet.
+        a.findViewById<View>(R.id.tv_payment_method).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAddCard).performClick()
+        val addCard = shadowOf(a).nextStartedActivityForResult
+        assertEquals("pk_test_coastcab", (addCard.intent.getSerializableExtra(AddCardActivity.EXTRA_REQUEST) as AddCardRequest).publishableKey())
+        val sheet = ShadowDialog.getLatestDialog()
+        shadowOf(a).receiveResult(addCard.intent, Activity.RESULT_OK, Intent())
+        assertTrue(ShadowDialog.getLatestDialog() !== sheet && ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCancel).performClick()
+
+        rows(a).getChildAt(1).performClick()
+        idle()
+        fillStop(a, place("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+        fillPackage(a, "Books")
+        val fare = a.findViewById<TextView>(R.id.tv_fare)
+        idle { fare.text.isNotEmpty() }
+        val before = fare.text.toString().removePrefix("$").toDouble()
+
+        // The promo screen hands back the promo chosen there: the fare is asked again with it.
+        a.findViewById<View>(R.id.tv_promo_code).performClick()
+        val promoScreen = shadowOf(a).nextStartedActivityForResult
+        assertEquals(PromoActivity::class.java.name, promoScreen.intent.component?.className)
+        shadowOf(a).receiveResult(promoScreen.intent, Activity.RESULT_OK, Intent().putExtra("promo", Promo().apply { promotionCode = "SAVE5" }))
+        idle { a.findViewById<TextView>(R.id.tv_promo_code).text.toString() == "SAVE5" && fare.text.toString() != "$" + "%.2f".format(before) }
+        assertEquals(before - 5, fare.text.toString().removePrefix("$").toDouble(), 0.01)
     }
 }

@@ -1,20 +1,35 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
+import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.card.AddCardActivity
+import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
+import stubs.backend.DeliveryDesk
 
 /**
  * Points the app at the backend stand-in as a device's settings would: the remote-config host,
@@ -72,4 +87,65 @@ fun signInOnScreen(backend: BackendStandIn, phone: String) {
     signIn.findViewById<EditText>(R.id.edtSignInCode).setText(backend.sentCode(phone)!!)
     assertTrue(signIn.findViewById<View>(R.id.btnSignInVerify).performClick())
     waitUntil { shadowOf(signIn).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+}
+
+/**
+ * The stand-in serves deliveries around San Francisco: a zone (Bike, the DELIVERY menu) whose package form asks
+ * for the contents and cash on delivery, and the Bike's fare (4 + 2 a drop + 1 a km).
+ */
+fun serveDeliveries(backend: BackendStandIn) {
+    backend.delivery.addZone(DeliveryDesk.Zone(37.77, -122.42, 20.0, listOf("Bike"), listOf("DELIVERY"), "m1"))
+    backend.delivery.addMenu("m1", JsonParser.parseString("""{"categories":[{"name":"Package","items":[
+        {"componentType":"text","title":"Contents","rules":{"fieldKey":"contents","required":true},"available":true},
+        {"componentType":"checkbox","title":"Cash on delivery","rules":{"fieldKey":"cashOnDelivery"},"available":true}]}]}""").asJsonObject)
+    backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
+}
+
+/**
+ * A rider signs in on the sign-in screen, adds a card on the add-card screen, sets the map pin on the home tab
+ * at 1 Market St and taps DELIVERY: the delivery screen that opens.
+ */
+fun openDeliveryFromHome(backend: BackendStandIn, phone: String): DeliveryActivity {
+    backend.setAppConfig("coastcab_p", backend.url, false)
+    signInOnScreen(backend, phone)
+    val card = Robolectric.buildActivity(AddCardActivity::class.java, AddCardActivity.createIntent(ApplicationProvider.getApplicationContext(), null)).setup().get()
+    card.findViewById<EditText>(R.id.edtCardNumber).setText("4242 4242 4242 4242")
+    card.findViewById<EditText>(R.id.edtCardExpiry).setText("12/39")
+    card.findViewById<EditText>(R.id.edtCardCvv).setText("123")
+    assertTrue(card.findViewById<View>(R.id.btnSaveCard).performClick())
+    waitFor("the card") { card.isFinishing }
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val tab = home.supportFragmentManager.fragments.filterIsInstance<BookingFragment>().single()
+    shadowOf(tab.geocoder).setFromLocation(listOf(android.location.Address(java.util.Locale.US).apply { setAddressLine(0, "1 Market St") }))
+    home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(37.79, -122.40), false)
+    waitFor("the zone's deliveries") { tab.homeViewModel!!.tripViewModel.menuValue.value?.getVehicleType(TripDetails.PricingMode.DELIVERY) != null }
+    assertTrue(home.findViewById<TabLayout>(R.id.tabMenu).getTabAt(TripDetails.MenuType.DELIVERY.ordinal)!!.view.performClick())
+    val opened = shadowOf(home).nextStartedActivity
+    assertEquals(DeliveryActivity::class.java.name, opened.component?.className)
+    return Robolectric.buildActivity(DeliveryActivity::class.java, opened).setup().get()
+}
+
+/** Fills the open address sheet: the place the picker returns, then name and phone; Save. */
+fun fillStop(a: DeliveryActivity, stop: Address2, name: String, phone: String) {
+    val picker = shadowOf(a).nextStartedActivityForResult
+    assertNotNull("the address picker opens for a stop without an address", picker)
+    shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("destination", stop))
+    waitUntil { true }
+    a.findViewById<EditText>(R.id.edt_name).setText(name)
+    a.findViewById<EditText>(R.id.edt_phone).setText(phone)
+    a.findViewById<Button>(R.id.btn_save).performClick()
+    waitUntil { true }
+}
+
+/** Fills the package form the stand-in serves for the vehicle, then Review. */
+fun fillPackage(a: DeliveryActivity, contents: String) {
+    waitFor("the package form") { a.findViewById<LinearLayout?>(R.id.dynamic_view)?.childCount == 2 }
+    val review = a.findViewById<Button>(R.id.btn_review)
+    val form = a.findViewById<LinearLayout>(R.id.dynamic_view)
+    assertFalse("the required contents are missing", review.isEnabled)
+    (form.getChildAt(0) as EditText).setText(contents)
+    form.getChildAt(1).performClick()
+    assertTrue(review.isEnabled)
+    review.performClick()
+    waitUntil { true }
 }

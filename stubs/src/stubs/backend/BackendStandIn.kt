@@ -641,6 +641,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         in PROMO_EVENTS -> promoWallet.event(event, data,
             liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
         "logout", "switchProvider" -> accountEvent(conn, event, data)
+        // One answer for a point: its ride types and, inside a delivery zone, its deliveries.
+        "re" -> delivery.withZone(rideBooking.event(event, data) as JsonObject, data)
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
         else -> riderBookings.event(event, data) ?: tripOptions.event(event, data) ?: rideBooking.event(event, data)

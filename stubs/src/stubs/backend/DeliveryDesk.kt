@@ -17,8 +17,9 @@ class DeliveryDesk(
     /** The amount a promo code takes off a fare (0 for an unknown code). */
     private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 },
 ) {
-    /** A served area: a circle around (lat, lng) offering these menus. */
-    class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>)
+    /** A served area: a circle around (lat, lng) offering these menus; its vehicles take the package form menuId. */
+    class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>,
+               val menuId: String? = null)
 
     /** Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup. */
     class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String)
@@ -58,7 +59,6 @@ class DeliveryDesk(
 
     /** The answer for a delivery event, or null when the event is not the desk's. */
     fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
-        "re" -> serviceZone(data)
         "rq" -> placeOrder(data, userId)
         "sendMailApp" -> {
             // A receipt is e-mailed to an address of the form a@b.c; the desk keeps what it sent.
@@ -70,17 +70,25 @@ class DeliveryDesk(
         else -> null
     }
 
-    /** returnCode 1 with the zone's vehicles and menus when geo ([lng, lat]) is inside a zone, else 0. */
-    private fun serviceZone(data: JsonObject): JsonObject {
-        val geo = data.getAsJsonArray("geo")
-        val zone = geo?.let { g -> zones.firstOrNull { km(it.lat, it.lng, g[1].asDouble, g[0].asDouble) <= it.radiusKm } }
-        return JsonObject().apply {
-            addProperty("returnCode", if (zone == null) 0 else 1)
-            if (zone != null) add("result", JsonObject().apply {
-                add("vehicleTypes", JsonArray().apply { zone.vehicleTypes.forEach { add(it) } })
-                add("menuTypes", JsonArray().apply { zone.menuTypes.forEach { add(it) } })
-            })
-        }
+    /** The zone geo ([lng, lat]) lies in, if any. */
+    private fun zoneAt(geo: JsonArray?) = geo?.let { g -> zones.firstOrNull { km(it.lat, it.lng, g[1].asDouble, g[0].asDouble) <= it.radiusKm } }
+
+    /**
+     * The ride answer to "re" (result: zoneIds, vehicleTypes, vehicles per pricing mode) with, when
+     * geo lies in a delivery zone, that zone's id, its types, its menus and its DELIVERY vehicles
+     * (each with the zone's package form).
+     */
+    fun withZone(answer: JsonObject, data: JsonObject): JsonObject {
+        val zone = zoneAt(data.getAsJsonArray("geo")) ?: return answer
+        val result = answer.getAsJsonObject("result")
+        answer.addProperty("returnCode", 1)
+        result.getAsJsonArray("zoneIds").add("delivery-" + zones.indexOf(zone))
+        zone.vehicleTypes.forEach { result.getAsJsonArray("vehicleTypes").add(it) }
+        result.add("menuTypes", JsonArray().apply { zone.menuTypes.forEach { add(it) } })
+        result.getAsJsonObject("vehicles").add("DELIVERY", JsonArray().apply {
+            zone.vehicleTypes.forEach { type -> add(JsonObject().apply { addProperty("vehicleType", type); addProperty("menuId", zone.menuId) }) }
+        })
+        return answer
     }
 
     private fun eta(body: JsonObject): JsonObject {
@@ -115,7 +123,7 @@ class DeliveryDesk(
         val pickupGeo = info?.getAsJsonObject("pickup")?.getAsJsonObject("address")?.getAsJsonArray("geo")
         val refusal = when {
             unpaid(userId) -> 12
-            pickupGeo != null && serviceZone(JsonObject().apply { add("geo", pickupGeo) }).get("returnCode").asInt != 1 -> 21
+            pickupGeo != null && zoneAt(pickupGeo) == null -> 21
             book.get("paymentType") == null -> 7
             else -> 0
         }

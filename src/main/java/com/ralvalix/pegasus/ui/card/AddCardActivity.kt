@@ -17,6 +17,7 @@ import org.json.JSONObject
 import unnamed.AddCardRequest
 import unnamed.AddCardViewModel
 import unnamed.PaymentCard
+import unnamed.PaymentPresenter
 import unnamed.StripeHelper
 import unnamed.gone
 import unnamed.visible
@@ -55,6 +56,7 @@ class AddCardActivity : AppActivity2<AddCardViewModel>() {
                 cardMask = token.cardMask
                 cardType = token.cardType
                 isDefaultCard = token.defaultCard
+                paymentType = PaymentPresenter.CARD
             }
             viewModel.saveCard(card)
             if (findViewById<CheckBox>(R.id.chkCardDefault).isChecked) viewModel.callSocketSetDefaultCard(owner().put("localToken", card.localToken))
