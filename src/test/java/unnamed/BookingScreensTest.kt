@@ -40,14 +40,18 @@ import stubs.backend.BackendStandIn
 class BookingScreensTest {
     private lateinit var backend: BackendStandIn
     private lateinit var repo: AppRepository
+    private lateinit var userId: String
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         repo.setBookingSetting(ConfigModels.Booking().apply { tipActive = true; trackLink = true })
+        signInOnScreen(backend, "6502530002")
+        userId = backend.userIdOf("coastcab", "6502530002")!!
     }
 
     @After
@@ -61,7 +65,7 @@ class BookingScreensTest {
         val json = """{"bookId":"$id","fleetId":"coastcab","status":$status,"tip":10,"currencyISO":"USD",
             "pickup":{"address":"1 Harbor Rd"},"destination":{"address":"9 Dune Ave"},"bookETA":{"etaFare":22.0},
             "pickUpTime":"2026-12-15T08:30:00.000Z","paymentType":1,"driverUserId":"d-$id","vehicleTypeRequest":"Sedan"$extra}"""
-        backend.riderBookings.addBooking(JsonParser.parseString(json).asJsonObject)
+        backend.riderBookings.addBooking(userId, JsonParser.parseString(json).asJsonObject)
         return Gson().fromJson(json, Book::class.java).also { if (inStore) repo.saveBook(it) }
     }
 
@@ -83,6 +87,7 @@ class BookingScreensTest {
     fun myBookingsListsTheRidersBookingsAndOneOpensItsScreen() {
         booking("B1", 0, inStore = false)
         booking("B2", 1, inStore = false)
+        backend.riderBookings.addBooking("u-another", JsonParser.parseString("""{"bookId":"X1","status":0}""").asJsonObject)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyBookingsFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.rvBookings)

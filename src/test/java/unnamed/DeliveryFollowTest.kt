@@ -33,14 +33,18 @@ import stubs.backend.BackendStandIn
 class DeliveryFollowTest {
     private lateinit var backend: BackendStandIn
     private lateinit var repo: AppRepository
+    private lateinit var userId: String
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         repo.setBookingSetting(ConfigModels.Booking().apply { trackLink = true })
+        signInOnScreen(backend, "6502530002")
+        userId = backend.userIdOf("coastcab", "6502530002")!!
     }
 
     @After
@@ -55,7 +59,7 @@ class DeliveryFollowTest {
             "pickUpTime":"2020-03-02T08:30:00.000Z","paymentType":1,
             "deliveryInfo":{"pickup":{"name":"Ann","address":{"address":"1 Harbor Rd"}},
               "recipients":[{"name":"Bob","address":{"address":"9 Dune Ave"}},{"name":"Cy","address":{"address":"4 Pier St"}}]}}"""
-        backend.riderBookings.addBooking(JsonParser.parseString(json).asJsonObject)
+        backend.riderBookings.addBooking(userId, JsonParser.parseString(json).asJsonObject)
         return Gson().fromJson(json, Book::class.java).also { repo.saveBook(it) }
     }
 

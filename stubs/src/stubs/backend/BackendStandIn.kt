@@ -62,7 +62,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val hits = ConcurrentHashMap<String, AtomicInteger>()
     /** Promotions, membership points and the wallet. */
     val promoWallet = PromoWalletStandIn()
-    /** The rider's bookings (booking screens). */
+    /** Each rider's bookings: the one store of the booking screens, the after-trip part (addBooking, booking) and the orders. */
     val riderBookings = BookingsStandIn()
     val tripOptions = TripOptionsStandIn()
     val rideBooking = RideBookingStandIn(riderBookings, tripOptions)
@@ -88,7 +88,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     /** Delivery orders, zones and menus (DeliveryDesk.kt); unpaid bookings and promos are this stand-in's. */
     val delivery = DeliveryDesk(
-        unpaid = { userId -> bookings.values.any { it.userId == userId && it.pending > 0.0 } },
+        unpaid = { userId -> finishedTrips(userId).any { it.pending > 0.0 } },
         promoOff = { code, fare -> promoWallet.amountOff(code, fare) })
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
@@ -274,9 +274,10 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             path == "/api/v3/chat/upload" -> chat.upload(contentType, raw)
             path == "/api/translate" -> chat.translate(query["to"], query["input"])
             // Then the delivery desk's paths (DeliveryDesk.kt); a rider not signed in is "guest".
-            else -> riderBookings.route(path, query, body) ?: rideBooking.route(path, body) ?: tripOptions.route(path, query) ?: accountRoute(path, query, body, auth)
-                ?: delivery.http(path, query, body, auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest")
-                ?: throw Refusal(404, "NOT_FOUND")
+            else -> (auth?.let { liveToken(it.removePrefix("Bearer ")) }?.userId ?: "guest").let { rider ->
+                riderBookings.route(path, query, body, rider) ?: rideBooking.route(path, body) ?: tripOptions.route(path, query)
+                    ?: accountRoute(path, query, body, auth) ?: delivery.http(path, query, body, rider) ?: throw Refusal(404, "NOT_FOUND")
+            }
         }
     }
 
@@ -590,9 +591,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             JsonObject().apply { addProperty("token", "map-" + sha256(session.userId + session.fleetId).take(16)) }
         }
         "change_payment_method", "sos" -> afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
-        // A note on a finished trip's booking, else on a booking of the booking screens.
-        "editNoteBooking" -> if (bookings.containsKey(data.str("bookId"))) afterTripEvent(event, data, liveToken(conn.getAttachment<String>()))
-            else riderBookings.event(event, data) ?: throw Refusal(404, "BOOKING_NOT_FOUND")
         "getListCard" -> {
             val list = cards[sessionUser(conn)].orEmpty()
             JsonObject().apply {
@@ -643,9 +641,10 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "logout", "switchProvider" -> accountEvent(conn, event, data)
         "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
-        else -> riderBookings.event(event, data) ?: tripOptions.event(event, data) ?: rideBooking.event(event, data)
-            ?: delivery.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest")
-            ?: throw Refusal(404, "UNKNOWN_EVENT")
+        else -> (conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest").let { rider ->
+            riderBookings.event(event, data, rider) ?: tripOptions.event(event, data) ?: rideBooking.event(event, data, rider)
+                ?: delivery.event(event, data, rider) ?: throw Refusal(404, "UNKNOWN_EVENT")
+        }
     }
 
     /**
@@ -684,22 +683,32 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     // ---------------------------------------------------------------- after the trip (issue 13)
 
-    /** A finished booking: its fare, how it is paid and what the passenger said about it. */
-    class Booking(val bookId: String, val fleetId: String, val userId: String, val fare: Double, val currencyISO: String,
-                  val pickup: String, val destination: String, val driverName: String, val completedTime: String) {
-        var paymentType = 1          // 1 cash, 2 card, 3 wallet
-        var localToken: String? = null
-        var cardMask: String? = null
-        var paid = 0.0
-        var note: String? = null
-        var rating: Int? = null
-        var ratingComment: String? = null
-        var reminderSkipped = false
+    /**
+     * A booking as the after-trip part sees it: its fare, how it is paid and what the passenger said
+     * about it, read from and written to the rider's booking in the one store (riderBookings).
+     */
+    class Booking(private val book: JsonObject) {
+        val bookId: String get() = book.str("bookId")!!
+        val userId: String get() = book.str("userId")!!
+        val fare: Double get() = book.getAsJsonObject("bookETA")?.get("etaFare")?.asDouble ?: 0.0
+        val currencyISO: String get() = book.str("currencyISO") ?: "USD"
+        val pickup: String? get() = book.getAsJsonObject("pickup")?.str("address")
+        val destination: String? get() = book.getAsJsonObject("destination")?.str("address")
+        val driverName: String get() = listOfNotNull(book.str("driverFirstName"), book.str("driverLastName")).joinToString(" ")
+        val completedTime: String? get() = book.str("completedTime")
+        var paymentType: Int get() = book.get("paymentType")?.takeIf { it.isJsonPrimitive }?.asInt ?: 1   // 1 cash, 2 card, 3 wallet
+            set(value) = book.addProperty("paymentType", value)
+        var localToken: String? get() = book.str("localToken"); set(value) = book.addProperty("localToken", value)
+        var cardMask: String? get() = book.str("cardMask"); set(value) = book.addProperty("cardMask", value)
+        var paid: Double get() = book.get("paidAmount")?.asDouble ?: 0.0; set(value) = book.addProperty("paidAmount", value)
+        val note: String? get() = book.str("note")
+        var rating: Int? get() = book.get("ratedStars")?.takeIf { it.isJsonPrimitive }?.asInt; set(value) = book.addProperty("ratedStars", value)
+        var ratingComment: String? get() = book.str("ratingComment"); set(value) = book.addProperty("ratingComment", value)
+        var reminderSkipped: Boolean get() = book.get("reminderSkipped")?.asBoolean == true; set(value) = book.addProperty("reminderSkipped", value)
         val pending get() = fare - paid
     }
 
 
-    private val bookings = ConcurrentHashMap<String, Booking>()
     private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
     private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
     /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
@@ -708,11 +717,16 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The user id the stand-in gave this phone at sign-in. */
     fun userIdOf(fleetId: String, phone: String): String? = accounts["$fleetId/$phone"]?.userId
 
+    /** A finished trip of the rider, in the rider's bookings, unpaid. */
     fun addBooking(bookId: String, fleetId: String, userId: String, fare: Double, currencyISO: String = "USD"): Booking =
-        Booking(bookId, fleetId, userId, fare, currencyISO, "1 Harbour St", "9 Hill Rd", "Dana Driver", "2026-12-14T10:00:00.000Z")
-            .also { bookings[bookId] = it }
+        Booking(riderBookings.addBooking(userId, JsonParser.parseString("""{"bookId":"$bookId","fleetId":"$fleetId","status":${BookingsStandIn.COMPLETED},
+            "currencyISO":"$currencyISO","bookETA":{"etaFare":$fare},"pickup":{"address":"1 Harbour St"},"destination":{"address":"9 Hill Rd"},
+            "driverFirstName":"Dana","driverLastName":"Driver","completedTime":"2026-12-14T10:00:00.000Z","paymentType":1}""").asJsonObject))
 
-    fun booking(bookId: String): Booking? = bookings[bookId]
+    fun booking(bookId: String): Booking? = riderBookings.booking(bookId)?.let { Booking(it) }
+    /** The rider's finished trips (the bookings that can be unpaid). */
+    private fun finishedTrips(userId: String) =
+        riderBookings.of(userId).filter { it.get("status")?.asInt == BookingsStandIn.COMPLETED }.map { Booking(it) }
     fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
     fun wallet(userId: String): Double = wallets[userId] ?: 0.0
     fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
@@ -731,7 +745,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         "/api/v3/rating", "/api/rating/skip-remind", "/api/v3/emergency/send_sms")
 
     private fun ownBooking(id: String?, session: Token?): Booking {
-        val booking = bookings[id ?: throw Refusal(400, "BOOK_ID_REQUIRED")] ?: throw Refusal(404, "BOOKING_NOT_FOUND")
+        val booking = booking(id ?: throw Refusal(400, "BOOK_ID_REQUIRED")) ?: throw Refusal(404, "BOOKING_NOT_FOUND")
         if (session == null || session.userId != booking.userId) throw Refusal(403, "NOT_YOUR_BOOKING")
         return booking
     }
@@ -755,7 +769,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             "/api/v3/payment/get_outstanding_ticket" -> JsonObject().apply {
                 addProperty("returnCode", 200)
                 val currency = query["currencyISO"]
-                val unpaid = bookings.values.filter { it.userId == session.userId && it.pending > 0.0 && (currency == null || it.currencyISO == currency) }
+                val unpaid = finishedTrips(session.userId).filter { it.pending > 0.0 && (currency == null || it.currencyISO == currency) }
                     .sortedBy { it.bookId }
                 add("response", JsonObject().apply {
                     add("listBooking", com.google.gson.JsonArray().apply { unpaid.forEach { add(ticket(it)) } })
@@ -827,11 +841,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
                 val geo = data.get("geo")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw Refusal(400, "GEO_REQUIRED")
                 alerts += "sos ${session.userId} ${geo[1].asDouble},${geo[0].asDouble} ${data.str("message").orEmpty()}"
                 ok()
-            }
-            "editNoteBooking" -> {
-                val b = ownBooking(data.str("bookId"), session)
-                b.note = data.str("note") ?: throw Refusal(400, "NOTE_REQUIRED")
-                JsonObject().apply { addProperty("bookId", b.bookId); addProperty("note", b.note) }
             }
             else -> throw Refusal(404, "UNKNOWN_EVENT")
         }

@@ -30,7 +30,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
         return geo[1].asDouble to geo[0].asDouble
     }
 
-    fun event(event: String, data: JsonObject): JsonElement? = when (event) {
+    fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
         "re" -> {
             val (lat, lng) = geo(data)
             val found = near(lat, lng).distinctBy { it.type }
@@ -64,7 +64,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                         data.get(key)?.let { add(key, it) }
                     add("bookETA", JsonObject().apply { addProperty("etaFare", vehicle.baseFare); addProperty("currencyISO", vehicle.currency) })
                 }
-                bookings.addBooking(book)
+                bookings.addBooking(userId, book)
                 JsonObject().apply { addProperty("returnCode", 1); add("response", book) }
             }
         }
