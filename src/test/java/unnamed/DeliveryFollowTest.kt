@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.common.collect.Iterables
 import com.google.gson.Gson
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MyBookActivity
 import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 
@@ -116,5 +119,32 @@ class DeliveryFollowTest {
         assertSame(users[2], Iterables.find(users, UserIdPredicate("u-7")))
         assertFalse(UserIdPredicate("u-7").apply(null))
         assertFalse(Iterables.any(users, UserIdPredicate("u-9")))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun anOrderPlacedFromTheHomeTabIsInMyActivityAndFollowedWithItsRecipientsInView() {
+        serveDeliveries(backend)
+        val bookId = placeDelivery(backend, openDeliveryFromHome())
+
+        val myActivity = Robolectric.buildActivity(MyBookActivity::class.java).setup().get()
+        val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
+        waitFor("My activity") { list.adapter?.itemCount == 1 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val follow = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(myActivity).nextStartedActivity).setup().get()
+        assertEquals("#$bookId", follow.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        // The sender and the recipient lie within the screen.
+        val stops = follow.findViewById<LinearLayout>(R.id.llPersonalInfo)
+        assertEquals(2, stops.childCount)
+        val screen = follow.window.decorView.height
+        for (i in 0 until stops.childCount) {
+            val at = IntArray(2).also { stops.getChildAt(i).getLocationInWindow(it) }
+            assertTrue("stop $i at ${at[1]} of $screen", at[1] + stops.getChildAt(i).height <= screen)
+        }
+
+        follow.findViewById<View>(R.id.btn_cancel).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnNo).performClick()
+        val cancelScreen = Robolectric.buildActivity(CancelActivity::class.java, shadowOf(follow).nextStartedActivity).setup().get()
+        waitFor("the cancel fee") { cancelScreen.findViewById<View>(R.id.btnConfirmCancel).visibility == View.VISIBLE }
     }
 }

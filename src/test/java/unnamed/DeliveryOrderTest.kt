@@ -245,7 +245,9 @@ class DeliveryOrderTest {
     fun theDeliveryTabOpensTheOrderWithTheAddedCardAndTheSenderAndAChosenPromoLowersTheFare() {
         fleet.settings = JsonParser.parseString("""{"payment":{"publicKey":"pk_test_coastcab"}}""").asJsonObject
         backend.promoWallet.addPromo("SAVE5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")
-        val a = openDeliveryFromHome(backend, "6502530188")
+        backend.setAppConfig("coastcab_p", backend.url, false)
+        signInOnScreen(backend, "6502530188")
+        val a = openDeliveryFromHome()
         assertEquals("XXXX4242", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
         assertEquals("1 Market St", rows(a).getChildAt(0).findViewById<TextView>(R.id.tvAddress).text.toString())
 

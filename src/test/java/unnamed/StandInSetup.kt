@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.qupworld.mapprovider.map.QUpMap
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
@@ -102,12 +103,10 @@ fun serveDeliveries(backend: BackendStandIn) {
 }
 
 /**
- * A rider signs in on the sign-in screen, adds a card on the add-card screen, sets the map pin on the home tab
- * at 1 Market St and taps DELIVERY: the delivery screen that opens.
+ * The signed-in rider adds a card on the add-card screen, sets the map pin on the home tab at 1 Market St and
+ * taps DELIVERY: the delivery screen that opens.
  */
-fun openDeliveryFromHome(backend: BackendStandIn, phone: String): DeliveryActivity {
-    backend.setAppConfig("coastcab_p", backend.url, false)
-    signInOnScreen(backend, phone)
+fun openDeliveryFromHome(): DeliveryActivity {
     val card = Robolectric.buildActivity(AddCardActivity::class.java, AddCardActivity.createIntent(ApplicationProvider.getApplicationContext(), null)).setup().get()
     card.findViewById<EditText>(R.id.edtCardNumber).setText("4242 4242 4242 4242")
     card.findViewById<EditText>(R.id.edtCardExpiry).setText("12/39")
@@ -148,4 +147,16 @@ fun fillPackage(a: DeliveryActivity, contents: String) {
     assertTrue(review.isEnabled)
     review.performClick()
     waitUntil { true }
+}
+
+/** On the delivery screen: a recipient at 500 Castro St (Ana) with her package, then Place order; the booking the order opens. */
+fun placeDelivery(backend: BackendStandIn, a: DeliveryActivity): String {
+    a.findViewById<LinearLayout>(R.id.ll_container_info).getChildAt(1).performClick()
+    waitUntil { true }
+    fillStop(a, Address2("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+    fillPackage(a, "Books")
+    a.findViewById<Button>(R.id.btn_cancel).performClick()
+    waitFor("the order") { backend.delivery.orders().isNotEmpty() && a.isFinishing }
+    return generateSequence { shadowOf(a).nextStartedActivity }
+        .single { it.component?.className == MyBookDetailActivity::class.java.name }.getStringExtra("bookId")!!
 }

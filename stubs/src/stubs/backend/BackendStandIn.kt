@@ -89,7 +89,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** Delivery orders, zones and menus (DeliveryDesk.kt); unpaid bookings and promos are this stand-in's. */
     val delivery = DeliveryDesk(
         unpaid = { userId -> finishedTrips(userId).any { it.pending > 0.0 } },
-        promoOff = { code, fare -> promoWallet.amountOff(code, fare) })
+        promoOff = { code, fare -> promoWallet.amountOff(code, fare) },
+        booked = { userId, book -> riderBookings.addBooking(userId, book) })
 
     fun addFleet(fleetId: String, countryCode: String, name: String, apps: Set<String>, logLevel: Int, clientSecret: String?): Fleet =
         Fleet(fleetId, countryCode, name, apps, logLevel, clientSecret).also { fleets[fleetId] = it }

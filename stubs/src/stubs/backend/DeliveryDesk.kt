@@ -16,6 +16,8 @@ class DeliveryDesk(
     private val unpaid: (userId: String) -> Boolean = { false },
     /** The amount a promo code takes off a fare (0 for an unknown code). */
     private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 },
+    /** An order placed enters the rider's bookings. */
+    private val booked: (userId: String, book: JsonObject) -> Unit = { _, _ -> },
 ) {
     /** A served area: a circle around (lat, lng) offering these menus; its vehicles take the package form menuId. */
     class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>,
@@ -150,6 +152,7 @@ class DeliveryDesk(
             add("bookETA", JsonObject().apply { add("etaFare", eta.get("etaFare")); add("currencyISO", eta.get("currencyISO")) })
         }
         orders[bookId] = kept
+        booked(userId, kept)
         return JsonObject().apply { addProperty("code", true); add("book", kept) }
     }
 }
