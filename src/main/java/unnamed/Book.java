@@ -606,6 +606,11 @@ public class Book {
     private boolean dispatchImmediate;
     private boolean dispatchRideSharing;
     private String createdTime;
+    // A finished booking: when it ended and the membership points it earned.
+    private String completedTime;
+    private int pointsEarned;
+    public String getCompletedTime() { return completedTime; }
+    public int getPointsEarned() { return pointsEarned; }
     public DeliveryInfo getDeliveryInfo() { return deliveryInfo; }
     public void setDeliveryInfo(DeliveryInfo deliveryInfo) { this.deliveryInfo = deliveryInfo; }
     public String getVehicleImageRequest() { return vehicleImageRequest; }
@@ -653,9 +658,9 @@ public class Book {
         return (driverFirstName == null ? "" : driverFirstName + " ") + driverLastName;
     }
 
-    /** Cancel is offered in every status but 2 (the rider is picked up), as the transport sheet's status switch has it. */
+    /** Cancel is offered in every status but 2 (the rider is picked up) and 7 (finished). */
     public boolean isShowCancel() {
-        return status != 2;
+        return status != 2 && status != 7;
     }
 
     /** The text of this booking's status (0 for a status with none). */

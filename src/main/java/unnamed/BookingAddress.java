@@ -99,6 +99,29 @@ public class BookingAddress implements java.io.Serializable {
     public String getCardMask() { return cardMask; }
     public Integer getRating() { return rating; }
 
+    // The additional services the booking carried.
+    private java.util.List<ServiceItem> services = new java.util.ArrayList<>();
+    public java.util.List<ServiceItem> getServices() { return services; }
+
+    /** The receipt of a finished delivery, from its booking: the fare, the stops, the services, the points and the payment. */
+    public static BookingAddress of(Book book) {
+        BookingAddress receipt = new BookingAddress();
+        receipt.bookId = book.getBookId();
+        receipt.currencyISO = book.getBookETA() == null ? book.getCurrencyISO() : book.getBookETA().getCurrencyISO();
+        receipt.total = book.getBookETA() == null || book.getBookETA().getEtaFare() == null ? 0 : book.getBookETA().getEtaFare();
+        receipt.completedTime = book.getCompletedTime();
+        receipt.pointsEarned = book.getPointsEarned();
+        receipt.deliveryInfo = book.getDeliveryInfo();
+        receipt.firstRqPaymentType = book.getPaymentType();
+        receipt.driverFirstOrFullName = book.getDriverFirstOrFullName();
+        if (book.getBookAddServices() != null) {
+            for (AddService service : book.getBookAddServices()) {
+                if (service.getActive()) receipt.services.add(new ServiceItem(service.getName(), null, service.getFee()));
+            }
+        }
+        return receipt;
+    }
+
     public static final Companion Companion = new Companion();
 
     public static final class Companion {

@@ -417,6 +417,12 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         //add view person info
         addDeliveryPersonRows(receipt);
+
+        // The booking's additional services, one row each.
+        AdditionalServicesAdapter services = new AdditionalServicesAdapter(requireActivity(), receipt.getCurrencyISO());
+        if (receipt.getServices() != null) services.addAll(receipt.getServices());
+        LinearLayout servicesView = getView().findViewById(R.id.llServices);
+        for (int i = 0; i < services.getCount(); i++) servicesView.addView(services.getView(i, null, servicesView));
     }
 
     /**

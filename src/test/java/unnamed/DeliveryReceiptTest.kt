@@ -10,10 +10,13 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MyBookActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,5 +126,48 @@ class DeliveryReceiptTest {
         assertFalse(a.findViewById<TextView>(R.id.tv_time).text.contains(context.getString(R.string.today)))
         assertEquals(View.GONE, a.findViewById<View>(R.id.viewAddTip).visibility)
         assertTrue(a.findViewById<TextView>(R.id.tv_fare_value).text.isNotEmpty())
+    }
+
+    @Test
+    fun aFinishedDeliveryOpensItsReceiptFromMyActivityWithItsServicesAndPoints() {
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, null)
+        serveDeliveries(backend, mapOf("Helper" to 3.0))
+        backend.setAppConfig("coastcab_p", backend.url, false)
+        signInOnScreen(backend, "6502530166")
+        val bookId = placeDelivery(backend, openDeliveryFromHome())
+        backend.delivery.complete(bookId) // the driver delivered it
+
+        val myActivity = Robolectric.buildActivity(MyBookActivity::class.java).setup().get()
+        val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
+        waitFor("My activity") { list.adapter?.itemCount == 1 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val a = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(myActivity).nextStartedActivity).setup().get()
+        val f = a.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDeliveryDetailFragment
+        assertEquals("#$bookId", a.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        val fare = backend.delivery.order(bookId)!!.getAsJsonObject("bookETA").get("etaFare").asDouble
+        assertEquals(CurrencyFormatter.format("USD", fare), a.findViewById<TextView>(R.id.tv_fare_value).text.toString())
+        val service = a.findViewById<LinearLayout>(R.id.llServices).getChildAt(0)
+        assertEquals("Helper", service.findViewById<TextView>(R.id.tvAddlServiceName).text.toString())
+        assertEquals("$3.00", service.findViewById<TextView>(R.id.tvAddlServiceValue).text.toString())
+        assertEquals(context.getString(R.string.points_type_earn), a.findViewById<TextView>(R.id.tvPoint).text.toString())
+        assertEquals(context.getString(R.string.points, "+" + fare.toInt()), a.findViewById<TextView>(R.id.tvPointValue).text.toString())
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.viewAddTip).visibility)
+
+        f.onOptionsItemSelected(RoboMenuItem(R.id.actionMail))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtEmail).setText("ana@example.com")
+        dialog.findViewById<Button>(R.id.btnSendEmail).performClick()
+        idle { backend.delivery.mails.isNotEmpty() }
+        assertEquals(listOf("ana@example.com" to bookId), backend.delivery.mails.toList())
+
+        // A rating sent on the rating screen shows on the receipt.
+        a.findViewById<RatingBar>(R.id.rtbDriver).rating = 4f
+        val rating = Robolectric.buildActivity(RatingActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup().get()
+        rating.findViewById<View>(R.id.btnSubmit).performClick()
+        idle { rating.isFinishing }
+        assertEquals(4, backend.booking(bookId)!!.rating)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.viewRatted).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.viewAddTip).visibility)
     }
 }

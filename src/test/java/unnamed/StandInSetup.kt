@@ -92,14 +92,14 @@ fun signInOnScreen(backend: BackendStandIn, phone: String) {
 
 /**
  * The stand-in serves deliveries around San Francisco: a zone (Bike, the DELIVERY menu) whose package form asks
- * for the contents and cash on delivery, and the Bike's fare (4 + 2 a drop + 1 a km).
+ * for the contents and cash on delivery, and the Bike's fare (4 + 2 a drop + 1 a km, and the services given).
  */
-fun serveDeliveries(backend: BackendStandIn) {
+fun serveDeliveries(backend: BackendStandIn, services: Map<String, Double> = emptyMap()) {
     backend.delivery.addZone(DeliveryDesk.Zone(37.77, -122.42, 20.0, listOf("Bike"), listOf("DELIVERY"), "m1"))
     backend.delivery.addMenu("m1", JsonParser.parseString("""{"categories":[{"name":"Package","items":[
         {"componentType":"text","title":"Contents","rules":{"fieldKey":"contents","required":true},"available":true},
         {"componentType":"checkbox","title":"Cash on delivery","rules":{"fieldKey":"cashOnDelivery"},"available":true}]}]}""").asJsonObject)
-    backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD"))
+    backend.delivery.setRate("Bike", DeliveryDesk.Rate(4.0, 2.0, 1.0, "USD", services))
 }
 
 /**

@@ -23,8 +23,11 @@ class DeliveryDesk(
     class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>,
                val menuId: String? = null)
 
-    /** Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup. */
-    class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String)
+    /**
+     * Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup,
+     * plus the fee of each service every order of the vehicle type carries (name -> fee).
+     */
+    class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String, val services: Map<String, Double> = emptyMap())
 
     private val zones = CopyOnWriteArrayList<Zone>()
     private val menus = ConcurrentHashMap<String, JsonObject>()
@@ -41,6 +44,20 @@ class DeliveryDesk(
     /** The orders placed, by bookId. */
     fun order(bookId: String): JsonObject? = orders[bookId]
     fun orders(): Collection<JsonObject> = orders.values
+
+    /**
+     * The driver delivered the order: it is finished at this time with its fare paid, and it earned
+     * one membership point per whole unit of the fare.
+     */
+    fun complete(bookId: String) {
+        val book = orders[bookId] ?: error("no order $bookId")
+        val fare = book.getAsJsonObject("bookETA").get("etaFare").asDouble
+        book.addProperty("status", BookingsStandIn.COMPLETED)
+        book.addProperty("paidAmount", fare)
+        book.addProperty("completedTime", java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date()))
+        book.addProperty("pointsEarned", fare.toInt())
+    }
 
     // ------------------------------------------------------------------ HTTP
 
@@ -102,7 +119,7 @@ class DeliveryDesk(
             val km = if (pickup == null || geo == null) 0.0 else km(pickup[1].asDouble, pickup[0].asDouble, geo[1].asDouble, geo[0].asDouble)
             r.get("order").asInt to rate.perDrop + rate.perKm * km
         }
-        var total = rate.base + fares.sumOf { it.second }
+        var total = rate.base + fares.sumOf { it.second } + rate.services.values.sum()
         body.get("promoCode")?.asString?.let { total = (total - promoOff(it, total)).coerceAtLeast(0.0) }
         return JsonObject().apply {
             add("response", JsonObject().apply {
@@ -150,6 +167,11 @@ class DeliveryDesk(
             addProperty("userId", userId)
             addProperty("dispatchImmediate", book.get("status")?.asInt == 0)
             add("bookETA", JsonObject().apply { add("etaFare", eta.get("etaFare")); add("currencyISO", eta.get("currencyISO")) })
+            add("bookAddServices", JsonArray().apply {
+                rates[book.get("vehicleTypeRequest")?.asString]?.services?.forEach { (name, fee) ->
+                    add(JsonObject().apply { addProperty("name", name); addProperty("fee", fee); addProperty("active", true) })
+                }
+            })
         }
         orders[bookId] = kept
         booked(userId, kept)

@@ -9,6 +9,7 @@ import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.AppActivity2
 import unnamed.PaymentCompletedViewModel
 import unnamed.RatingModel
+import unnamed.RatingSubmittedEvent
 
 /**
  * Rates the driver and the trip of a finished booking (extra "MODEL": a RatingModel), or skips the
@@ -43,6 +44,7 @@ class RatingActivity : AppActivity2<PaymentCompletedViewModel>() {
         viewModel.ratingLiveData.observe(this) { result ->
             if (result == null) return@observe
             viewModel.rateBooking(rtbDriver.rating.toInt(), 0, edtComment.text.toString(), bookId)
+            eventBus.post(RatingSubmittedEvent(bookId, rtbDriver.rating, edtComment.text.toString()))
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -22,6 +22,8 @@ import unnamed.BookDetailViewModel;
 import unnamed.BookInstructions;
 import unnamed.BookTransportFragment;
 import unnamed.BookUpdateEvent;
+import unnamed.BookingAddress;
+import unnamed.ReceiptDeliveryDetailFragment;
 import unnamed.DeliveryDetailFragment;
 import unnamed.CurrencyFormatter;
 
@@ -80,23 +82,33 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             ((BookTransportFragment) fragment).setBottomSheetBehavior(behavior);
         } else if (fragment instanceof DeliveryDetailFragment) {
             ((DeliveryDetailFragment) fragment).setSheetBehavior(behavior);
+        } else if (fragment instanceof ReceiptDeliveryDetailFragment) {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
-    /** A transport (intercity) booking: its sheet; a delivery: the delivery detail; no driver yet (status 0): the plain detail; else the detail with the driver. */
+    /**
+     * A transport (intercity) booking: its sheet; a delivery: the delivery detail, once finished (status 7) its receipt;
+     * no driver yet (status 0): the plain detail; else the detail with the driver.
+     */
     private static Class<? extends Fragment> fragmentFor(Book book) {
         if (book.isIntercity()) {
             return BookTransportFragment.class;
         }
         if (book.getDeliveryInfo() != null) {
-            return DeliveryDetailFragment.class;
+            return book.getStatus() == 7 ? ReceiptDeliveryDetailFragment.class : DeliveryDetailFragment.class;
         }
         return book.getStatus() == 0 ? BookDetailFragment.class : BookDetailConfirmFragment.class;
     }
 
     private void showFragmentFor(Book book) {
         Class<? extends Fragment> kind = fragmentFor(book);
-        Fragment fragment = kind == DeliveryDetailFragment.class ? new DeliveryDetailFragment()
+        // The receipt screen reads its receipt from the intent (extra "receipt").
+        if (kind == ReceiptDeliveryDetailFragment.class) {
+            getIntent().putExtra("receipt", BookingAddress.of(book));
+        }
+        Fragment fragment = kind == ReceiptDeliveryDetailFragment.class ? new ReceiptDeliveryDetailFragment()
+                : kind == DeliveryDetailFragment.class ? new DeliveryDetailFragment()
                 : kind == BookTransportFragment.class ? new BookTransportFragment()
                 : kind == BookDetailFragment.class ? new BookDetailFragment() : new BookDetailConfirmFragment();
         attachSheet(fragment);
