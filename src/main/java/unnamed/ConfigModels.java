@@ -211,9 +211,15 @@ public class ConfigModels {
         }
     }
 
+    /** The fleet's payment settings: payments in the app, and the payment provider's publishable keys (KeyInfo's two). */
     public static class Payment {
         /** The fleet takes payments in the app (a booking's method can be changed). */
         public boolean active;
+        private String publicKey;
+        private String publicKeyQUp;
+
+        public String getPublicKey() { return publicKey; }
+        public String getPublicKeyQUp() { return publicKeyQUp; }
     }
 
     public static class Price {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.common.collect.Iterables
 import com.google.gson.Gson
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MyBookActivity
 import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 
@@ -33,14 +36,18 @@ import stubs.backend.BackendStandIn
 class DeliveryFollowTest {
     private lateinit var backend: BackendStandIn
     private lateinit var repo: AppRepository
+    private lateinit var userId: String
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(0)
-        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret")
+        backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 3, "s3cret").settings =
+            JsonParser.parseString("""{"booking":{"trackLink":true}}""").asJsonObject
+        backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
-        repo.setBookingSetting(ConfigModels.Booking().apply { trackLink = true })
+        signInOnScreen(backend, "6502530002")
+        userId = backend.userIdOf("coastcab", "6502530002")!!
     }
 
     @After
@@ -55,7 +62,7 @@ class DeliveryFollowTest {
             "pickUpTime":"2020-03-02T08:30:00.000Z","paymentType":1,
             "deliveryInfo":{"pickup":{"name":"Ann","address":{"address":"1 Harbor Rd"}},
               "recipients":[{"name":"Bob","address":{"address":"9 Dune Ave"}},{"name":"Cy","address":{"address":"4 Pier St"}}]}}"""
-        backend.riderBookings.addBooking(JsonParser.parseString(json).asJsonObject)
+        backend.riderBookings.addBooking(userId, JsonParser.parseString(json).asJsonObject)
         return Gson().fromJson(json, Book::class.java).also { repo.saveBook(it) }
     }
 
@@ -112,5 +119,32 @@ class DeliveryFollowTest {
         assertSame(users[2], Iterables.find(users, UserIdPredicate("u-7")))
         assertFalse(UserIdPredicate("u-7").apply(null))
         assertFalse(Iterables.any(users, UserIdPredicate("u-9")))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun anOrderPlacedFromTheHomeTabIsInMyActivityAndFollowedWithItsRecipientsInView() {
+        serveDeliveries(backend)
+        val bookId = placeDelivery(backend, openDeliveryFromHome())
+
+        val myActivity = Robolectric.buildActivity(MyBookActivity::class.java).setup().get()
+        val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
+        waitFor("My activity") { list.adapter?.itemCount == 1 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val follow = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(myActivity).nextStartedActivity).setup().get()
+        assertEquals("#$bookId", follow.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        // The sender and the recipient lie within the screen.
+        val stops = follow.findViewById<LinearLayout>(R.id.llPersonalInfo)
+        assertEquals(2, stops.childCount)
+        val screen = follow.window.decorView.height
+        for (i in 0 until stops.childCount) {
+            val at = IntArray(2).also { stops.getChildAt(i).getLocationInWindow(it) }
+            assertTrue("stop $i at ${at[1]} of $screen", at[1] + stops.getChildAt(i).height <= screen)
+        }
+
+        follow.findViewById<View>(R.id.btn_cancel).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnNo).performClick()
+        val cancelScreen = Robolectric.buildActivity(CancelActivity::class.java, shadowOf(follow).nextStartedActivity).setup().get()
+        waitFor("the cancel fee") { cancelScreen.findViewById<View>(R.id.btnConfirmCancel).visibility == View.VISIBLE }
     }
 }

@@ -16,12 +16,18 @@ class DeliveryDesk(
     private val unpaid: (userId: String) -> Boolean = { false },
     /** The amount a promo code takes off a fare (0 for an unknown code). */
     private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 },
+    /** An order placed enters the rider's bookings. */
+    private val booked: (userId: String, book: JsonObject) -> Unit = { _, _ -> },
 ) {
-    /** A served area: a circle around (lat, lng) offering these menus. */
-    class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>)
+    /** A served area: a circle around (lat, lng) offering these menus; its vehicles take the package form menuId. */
+    class Zone(val lat: Double, val lng: Double, val radiusKm: Double, val vehicleTypes: List<String>, val menuTypes: List<String>,
+               val menuId: String? = null)
 
-    /** Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup. */
-    class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String)
+    /**
+     * Fare of a delivery: base plus, per recipient, a drop fee and a rate per km from the pickup,
+     * plus the fee of each service every order of the vehicle type carries (name -> fee).
+     */
+    class Rate(val base: Double, val perDrop: Double, val perKm: Double, val currencyISO: String, val services: Map<String, Double> = emptyMap())
 
     private val zones = CopyOnWriteArrayList<Zone>()
     private val menus = ConcurrentHashMap<String, JsonObject>()
@@ -38,6 +44,20 @@ class DeliveryDesk(
     /** The orders placed, by bookId. */
     fun order(bookId: String): JsonObject? = orders[bookId]
     fun orders(): Collection<JsonObject> = orders.values
+
+    /**
+     * The driver delivered the order: it is finished at this time with its fare paid, and it earned
+     * one membership point per whole unit of the fare.
+     */
+    fun complete(bookId: String) {
+        val book = orders[bookId] ?: error("no order $bookId")
+        val fare = book.getAsJsonObject("bookETA").get("etaFare").asDouble
+        book.addProperty("status", BookingsStandIn.COMPLETED)
+        book.addProperty("paidAmount", fare)
+        book.addProperty("completedTime", java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date()))
+        book.addProperty("pointsEarned", fare.toInt())
+    }
 
     // ------------------------------------------------------------------ HTTP
 
@@ -58,7 +78,6 @@ class DeliveryDesk(
 
     /** The answer for a delivery event, or null when the event is not the desk's. */
     fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
-        "re" -> serviceZone(data)
         "rq" -> placeOrder(data, userId)
         "sendMailApp" -> {
             // A receipt is e-mailed to an address of the form a@b.c; the desk keeps what it sent.
@@ -70,17 +89,25 @@ class DeliveryDesk(
         else -> null
     }
 
-    /** returnCode 1 with the zone's vehicles and menus when geo ([lng, lat]) is inside a zone, else 0. */
-    private fun serviceZone(data: JsonObject): JsonObject {
-        val geo = data.getAsJsonArray("geo")
-        val zone = geo?.let { g -> zones.firstOrNull { km(it.lat, it.lng, g[1].asDouble, g[0].asDouble) <= it.radiusKm } }
-        return JsonObject().apply {
-            addProperty("returnCode", if (zone == null) 0 else 1)
-            if (zone != null) add("result", JsonObject().apply {
-                add("vehicleTypes", JsonArray().apply { zone.vehicleTypes.forEach { add(it) } })
-                add("menuTypes", JsonArray().apply { zone.menuTypes.forEach { add(it) } })
-            })
-        }
+    /** The zone geo ([lng, lat]) lies in, if any. */
+    private fun zoneAt(geo: JsonArray?) = geo?.let { g -> zones.firstOrNull { km(it.lat, it.lng, g[1].asDouble, g[0].asDouble) <= it.radiusKm } }
+
+    /**
+     * The ride answer to "re" (result: zoneIds, vehicleTypes, vehicles per pricing mode) with, when
+     * geo lies in a delivery zone, that zone's id, its types, its menus and its DELIVERY vehicles
+     * (each with the zone's package form).
+     */
+    fun withZone(answer: JsonObject, data: JsonObject): JsonObject {
+        val zone = zoneAt(data.getAsJsonArray("geo")) ?: return answer
+        val result = answer.getAsJsonObject("result")
+        answer.addProperty("returnCode", 1)
+        result.getAsJsonArray("zoneIds").add("delivery-" + zones.indexOf(zone))
+        zone.vehicleTypes.forEach { result.getAsJsonArray("vehicleTypes").add(it) }
+        result.add("menuTypes", JsonArray().apply { zone.menuTypes.forEach { add(it) } })
+        result.getAsJsonObject("vehicles").add("DELIVERY", JsonArray().apply {
+            zone.vehicleTypes.forEach { type -> add(JsonObject().apply { addProperty("vehicleType", type); addProperty("menuId", zone.menuId) }) }
+        })
+        return answer
     }
 
     private fun eta(body: JsonObject): JsonObject {
@@ -92,7 +119,7 @@ class DeliveryDesk(
             val km = if (pickup == null || geo == null) 0.0 else km(pickup[1].asDouble, pickup[0].asDouble, geo[1].asDouble, geo[0].asDouble)
             r.get("order").asInt to rate.perDrop + rate.perKm * km
         }
-        var total = rate.base + fares.sumOf { it.second }
+        var total = rate.base + fares.sumOf { it.second } + rate.services.values.sum()
         body.get("promoCode")?.asString?.let { total = (total - promoOff(it, total)).coerceAtLeast(0.0) }
         return JsonObject().apply {
             add("response", JsonObject().apply {
@@ -115,7 +142,7 @@ class DeliveryDesk(
         val pickupGeo = info?.getAsJsonObject("pickup")?.getAsJsonObject("address")?.getAsJsonArray("geo")
         val refusal = when {
             unpaid(userId) -> 12
-            pickupGeo != null && serviceZone(JsonObject().apply { add("geo", pickupGeo) }).get("returnCode").asInt != 1 -> 21
+            pickupGeo != null && zoneAt(pickupGeo) == null -> 21
             book.get("paymentType") == null -> 7
             else -> 0
         }
@@ -140,8 +167,14 @@ class DeliveryDesk(
             addProperty("userId", userId)
             addProperty("dispatchImmediate", book.get("status")?.asInt == 0)
             add("bookETA", JsonObject().apply { add("etaFare", eta.get("etaFare")); add("currencyISO", eta.get("currencyISO")) })
+            add("bookAddServices", JsonArray().apply {
+                rates[book.get("vehicleTypeRequest")?.asString]?.services?.forEach { (name, fee) ->
+                    add(JsonObject().apply { addProperty("name", name); addProperty("fee", fee); addProperty("active", true) })
+                }
+            })
         }
         orders[bookId] = kept
+        booked(userId, kept)
         return JsonObject().apply { addProperty("code", true); add("book", kept) }
     }
 }

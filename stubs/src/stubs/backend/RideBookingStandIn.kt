@@ -47,7 +47,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
 
     private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
-    fun event(event: String, data: JsonObject): JsonElement? = when (event) {
+    fun event(event: String, data: JsonObject, userId: String): JsonElement? = when (event) {
         "re" -> {
             val (lat, lng) = geo(data)
             val found = near(lat, lng).distinctBy { it.type }
@@ -88,7 +88,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                     addProperty("currencyISO", vehicle.currency)
                     add("bookETA", JsonObject().apply { addProperty("etaFare", promoFare ?: etaFare); addProperty("currencyISO", vehicle.currency) })
                 }
-                bookings.addBooking(book)
+                bookings.addBooking(userId, book)
                 JsonObject().apply { addProperty("returnCode", 1); add("response", book) }
             }
         }
