@@ -1257,7 +1257,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isOptedOut();
     }
 
-    public Object updateDestinationPsg(JSONObject body, Continuation<? super UpdateResponse> continuation) {
+    public Object updateDestinationPsg(JSONObject body, Continuation<? super DestinationEvent> continuation) {
         return this.remoteDataSource.updateDestinationPsg(body, continuation);
     }
 
@@ -1360,7 +1360,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.loadMessage(bookId, continuation);
     }
 
-    public Object updateExtraDestinationPsg(JSONObject body, Continuation<? super UpdateResponse> continuation) {
+    public Object updateExtraDestinationPsg(JSONObject body, Continuation<? super DestinationEvent> continuation) {
         return this.remoteDataSource.updateExtraDestinationPsg(body, continuation);
     }
 

@@ -107,7 +107,7 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
 
     /**
      * A destination picked for the booking (extra: its first extra destination) to the server;
-     * once it agrees, to the store, and the screens rebind through a BookUpdateEvent.
+     * once it agrees, to the store, and the screens rebind through a BookUpdateEvent and hear its answer as a DestinationEvent.
      */
     fun changeDestination(bookId: String, destination: Address2, extra: Boolean) {
         val body = JSONObject().put("bookId", bookId).put("destination", placeJson(destination))
@@ -119,6 +119,7 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
             else book.destination = destination
             repository.saveBook(book)
             bus.post(BookUpdateEvent(book))
+            it?.let(bus::post)
         })
     }
 

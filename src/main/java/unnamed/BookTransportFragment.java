@@ -627,7 +627,7 @@ public final class BookTransportFragment extends BookTransportSheet {
         // Both phones are refreshed on every bind, so callDriver always uses the latest booking
         // data.
         vhcPhone = book.getVhcPhone();
-        driverPhone = book.getDriverPhone();
+        driverPhone = book.getDriverPhone() == null ? "" : book.getDriverPhone();
 
         BookDetailViewModel provider = getViewModel();
         Intrinsics.checkNotNull(provider);
@@ -1446,6 +1446,7 @@ public final class BookTransportFragment extends BookTransportSheet {
             BookDetailViewModel provider = getViewModel();
             Intrinsics.checkNotNull(provider);
             provider.setBook(book);
+            bindPhoneNumbers(book);
         }
 
         // The card is rebound even when driverInfo is null, using whatever the stored booking

@@ -37,8 +37,8 @@ class DeliveryEta(var etaFare: Double? = null, var currencyISO: String? = null, 
 open class ResultWrapper(val response: Address? = null)
 typealias EditPlaceResponse = ResultWrapper
 open class UpdateResponse
-typealias UpdateDestinationResponse = UpdateResponse
-typealias ExtraDestinationResponse = UpdateResponse
+typealias UpdateDestinationResponse = DestinationEvent
+typealias ExtraDestinationResponse = DestinationEvent
 /** The passenger as a corporate traveller: the company profile and the passenger's link to it. */
 open class VoucherResponse(val corporateInfo: CorporateInfo? = null, val passengerInfo: PassengerInfo? = null)
 typealias TravelerInfo = VoucherResponse

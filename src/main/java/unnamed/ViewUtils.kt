@@ -152,8 +152,14 @@ object ViewUtils {
     @JvmStatic
     fun getDrawable(context: Context, @DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(context, res)
 
+    /** The view's height; before it is laid out (onViewCreated), the height it measures to at the screen's width. */
     @JvmStatic
-    fun getViewHeight(view: View): Int = view.height
+    fun getViewHeight(view: View): Int {
+        if (view.height > 0) return view.height
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.resources.displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        return view.measuredHeight
+    }
 
     /** Removes the view's click action (the $default form: the action defaults to none). */
     @JvmStatic

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.qupworld.coastcab.R
@@ -18,6 +20,8 @@ import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.book.detail.location.BookLocationActivity
 import com.ralvalix.pegasus.ui.book.update.BookUpdateActivity
+import com.ralvalix.pegasus.ui.chat.ChatActivity
+import com.ralvalix.pegasus.ui.location.LocationActivity
 import com.ralvalix.pegasus.ui.note.NoteActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +72,10 @@ class BookingScreensTest {
         backend.riderBookings.addBooking(userId, JsonParser.parseString(json).asJsonObject)
         return Gson().fromJson(json, Book::class.java).also { if (inStore) repo.saveBook(it) }
     }
+
+    /** The booking's screen as My bookings opens it. */
+    private fun followed(bookId: String): MyBookDetailActivity =
+        Robolectric.buildActivity(MyBookDetailActivity::class.java, openFromMyBookings(bookId)).setup().get()
 
     private fun detail(bookId: String): ActivityController<MyBookDetailActivity> =
         Robolectric.buildActivity(MyBookDetailActivity::class.java, Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", bookId)).setup()
@@ -147,6 +155,53 @@ class BookingScreensTest {
         repo.saveBook(changed)
         bus.post(BookUpdateEvent(changed))
         assertEquals("Van", screen.text(R.id.tvCarTypeName))
+    }
+
+    @Test
+    fun aBookingWithoutDriverOpensWithItsSheetRaisedOverItsRows() {
+        booking("B1", 0, inStore = false)
+        val screen = followed("B1")
+        assertTrue(BottomSheetBehavior.from(screen.findViewById<View>(R.id.bookSheet)).peekHeight > 0)
+    }
+
+    @Test
+    fun chatOpensFromTheDetailAndFromTheTransportSheet() {
+        booking("B1", 1, ""","plateNumber":"7ABC123"""", inStore = false)
+        booking("T1", 1, ""","intercity":true,"plateNumber":"7ABC123"""", inStore = false)
+        for (id in listOf("B1", "T1")) {
+            val screen = followed(id)
+            screen.findViewById<View>(if (id == "B1") R.id.btnChat else R.id.imv_chat).performClick()
+            val chat = shadowOf(screen).nextStartedActivity
+            assertEquals(ChatActivity::class.java.name, chat.component?.className)
+            assertEquals(id, chat.getStringExtra("bookId"))
+        }
+    }
+
+    @Test
+    fun aDestinationPickedInThePlacePickerReachesTheServerAndTheScreen() {
+        backend.tripOptions.addPlace("4 Pier St, Marina", 36.68, -121.80, "America/Los_Angeles")
+        booking("B1", 0, inStore = false)
+        val screen = followed("B1")
+        screen.findViewById<View>(R.id.tvDestination).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(LocationActivity::class.java, pick).setup().get()
+        picker.findViewById<EditText>(R.id.edtDestination).setText("pier")
+        val places = picker.findViewById<ListView>(R.id.lvPlaces)
+        waitFor("the match") { places.adapter.count == 1 }
+        places.performItemClick(null, 0, 0)
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        waitFor("the new destination") { screen.text(R.id.tvDestination) == "4 Pier St, Marina" }
+        assertEquals("4 Pier St, Marina", backend.riderBookings.booking("B1")!!.getAsJsonObject("destination").get("address").asString)
+    }
+
+    @Test
+    fun theTransportSheetCallsTheDriverItFetched() {
+        backend.riderBookings.addDriver("d-T1", JsonParser.parseString("""{"plateNumber":"7ABC123","firstName":"Ana","phone":"5550111"}""").asJsonObject)
+        booking("T1", 1, ""","intercity":true,"intercityInfo":{"status":1}""", inStore = false)
+        val screen = followed("T1")
+        waitFor("the driver") { repo.getBookById("T1")?.driverPhone == "5550111" }
+        screen.findViewById<View>(R.id.imv_call).performClick()
+        assertEquals("tel:5550111", shadowOf(screen).nextStartedActivity.dataString)
     }
 
     @Test

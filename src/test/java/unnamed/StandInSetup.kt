@@ -1,9 +1,12 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import com.ralvalix.pegasus.ui.home.HomeActivity
@@ -60,6 +63,17 @@ fun waitFor(what: String, condition: () -> Boolean) {
 }
 
 fun waitUntil(condition: () -> Boolean) = waitFor("the condition", condition)
+
+/** My bookings (MyBookingsFragment) once the signed-in rider's list has come: what the row of bookId starts. */
+fun openFromMyBookings(bookId: String): Intent {
+    val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyBookingsFragment()).commitNow()
+    val list = host.findViewById<RecyclerView>(R.id.rvBookings)
+    waitFor("my bookings") { (list.adapter?.itemCount ?: 0) > 0 }
+    list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildAt(it).performClick(); shadowOf(host).nextStartedActivity }
+        .first { it.getStringExtra("bookId") == bookId }
+}
 
 /** Phone sign-in through the sign-in screen, as a passenger does; it ends where home is started. */
 fun signInOnScreen(backend: BackendStandIn, phone: String) {

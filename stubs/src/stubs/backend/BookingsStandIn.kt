@@ -104,7 +104,8 @@ class BookingsStandIn {
         "updateDestinationPsg" -> {
             val book = known(data, userId)
             book.add("destination", data.getAsJsonObject("destination") ?: throw BackendStandIn.Refusal(400, "DESTINATION_REQUIRED"))
-            JsonObject().apply { addProperty("bookId", book.get("bookId").asString) }
+            // The edit was taken: the destination stays editable.
+            JsonObject().apply { addProperty("bookId", book.get("bookId").asString); addProperty("editDestination", true) }
         }
         "updateExtraDestinationPsg" -> {
             val book = known(data, userId)
@@ -112,7 +113,7 @@ class BookingsStandIn {
             val extras = book.getAsJsonArray("extraDestinations")
             if (extras == null || extras.size() == 0) throw BackendStandIn.Refusal(409, "NO_EXTRA_DESTINATION")
             extras.set(0, place)
-            JsonObject().apply { addProperty("bookId", book.get("bookId").asString) }
+            JsonObject().apply { addProperty("bookId", book.get("bookId").asString); addProperty("editDestination", true) }
         }
         "updateIntercityBooking" -> {
             val book = known(data, userId)

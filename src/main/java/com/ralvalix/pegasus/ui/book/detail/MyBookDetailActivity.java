@@ -12,9 +12,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.qupworld.coastcab.R;
 import com.qupworld.lib.ui.QUpBottomSheetBehavior;
 import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.ui.chat.ChatActivity;
+import com.ralvalix.pegasus.ui.location.LocationActivity;
 import com.ralvalix.pegasus.ui.note.NoteActivity;
 import com.squareup.otto.Subscribe;
 
+import unnamed.Address2;
 import unnamed.Book;
 import unnamed.BookDetailConfirmFragment;
 import unnamed.BookDetailFragment;
@@ -30,10 +33,13 @@ import unnamed.CurrencyFormatter;
  * BookDetailFragment, one with a driver BookDetailConfirmFragment (driver card and status), a
  * transport (intercity) booking BookTransportFragment. The
  * screen carries out what its fragments ask the view model for (cancel with its fee, the note, a
- * call, the share link) and closes when the booking is gone.
+ * call, the chat, a destination from the place picker, the share link) and closes when the booking is
+ * gone.
  */
 public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
     public static final int REQUEST_NOTE = 1031;
+    public static final int REQUEST_DESTINATION = 1032;
+    public static final int REQUEST_EXTRA_DESTINATION = 1033;
 
     private String bookId;
 
@@ -146,8 +152,19 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + book.getDriverPhone())));
                 }
                 break;
+            case CHAT:
+                startActivity(ChatActivity.newIntent(this, bookId));
+                break;
+            case EDIT_DESTINATION:
+            case EDIT_EXTRA_DESTINATION:
+                boolean extra = action == BookDetailViewModel.Action.EDIT_EXTRA_DESTINATION;
+                Address2 current = !extra ? book.getDestination()
+                        : book.getExtraDestinations() == null || book.getExtraDestinations().isEmpty() ? null : book.getExtraDestinations().get(0);
+                startActivityForResult(LocationActivity.createIntent(this, LocationActivity.Type.TO, book.getPickup(), current, false, true, false),
+                        extra ? REQUEST_EXTRA_DESTINATION : REQUEST_DESTINATION);
+                break;
             default:
-                // Add services, a destination and the chat have their screens in other parts of the app.
+                // Add services has its screen in another part of the app.
                 break;
         }
     }
@@ -162,6 +179,9 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_NOTE && resultCode == RESULT_OK && data != null) {
             getViewModel().saveNote(bookId, data.getStringExtra(NoteActivity.EXTRA_NOTE));
+        } else if ((requestCode == REQUEST_DESTINATION || requestCode == REQUEST_EXTRA_DESTINATION) && resultCode == RESULT_OK && data != null) {
+            getViewModel().changeDestination(bookId, (Address2) data.getSerializableExtra(LocationActivity.EXTRA_DESTINATION),
+                    requestCode == REQUEST_EXTRA_DESTINATION);
         }
     }
 }
