@@ -658,6 +658,9 @@ public class Book {
         return status != 2;
     }
 
+    /** The status of a finished trip. */
+    public static final int STATUS_COMPLETED = 7;
+
     /** The text of this booking's status (0 for a status with none). */
     public int getStatusString() {
         switch (status) {
@@ -667,6 +670,7 @@ public class Book {
             case 4: return com.qupworld.coastcab.R.string.status_order_accepted;
             case 5: return com.qupworld.coastcab.R.string.status_confirm_reservation;
             case 6: return com.qupworld.coastcab.R.string.status_arrived_waiting;
+            case STATUS_COMPLETED: return com.qupworld.coastcab.R.string.status_completed;
             default: return 0;
         }
     }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.lang.reflect.Type
@@ -54,7 +55,8 @@ object AuthHandler {
  * first request asks `server + options.path` for the socket address and connects. Each frame sent is
  * {id, event, kind, data[, token]}; the server answers {id, ok, data} or {id, ok:false, error:{code,
  * error, message}}, which is thrown as ApiException. login() authenticates the connection; a closed
- * connection loses the session, and the next request connects again.
+ * connection loses the session, and the next request connects again. A frame the server sends by
+ * itself, {event, data} with no id, goes to onPush.
  */
 class JsonRequester(private val client: OkHttpClient) {
     private var server: String? = null
@@ -67,6 +69,8 @@ class JsonRequester(private val client: OkHttpClient) {
     private val ids = AtomicLong()
     private val pending = ConcurrentHashMap<Long, CompletableDeferred<JsonObject>>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    /** Hears the frames that answer no request: their event and data. */
+    @Volatile var onPush: ((String, JsonElement) -> Unit)? = null
 
     @Synchronized
     fun initialize(server: String, gson: Gson, options: ClientConfig.Options) {
@@ -198,8 +202,9 @@ class JsonRequester(private val client: OkHttpClient) {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             val reply = try { JsonParser.parseString(text).asJsonObject } catch (e: RuntimeException) { return }
-            val id = reply.get("id")?.takeIf { it.isJsonPrimitive }?.asLong ?: return
-            pending.remove(id)?.complete(reply)
+            val id = reply.get("id")?.takeIf { it.isJsonPrimitive }?.asLong
+            if (id != null) pending.remove(id)?.complete(reply)
+            else reply.get("event")?.takeIf { it.isJsonPrimitive }?.let { onPush?.invoke(it.asString, reply.get("data") ?: JsonObject()) }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {

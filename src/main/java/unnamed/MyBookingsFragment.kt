@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
+import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
 import javax.inject.Inject
 
 /** The rider's bookings from the server (kept in the store, where a booking's screen reads it). */
@@ -31,7 +32,7 @@ class MyBookingsViewModel @Inject constructor() : BaseViewModel() {
     }
 }
 
-/** My bookings (MyBookActivity): one row a booking; a row opens its screen with extra "bookId". */
+/** My bookings (MyBookActivity): one row a booking; a row opens its screen (a finished trip: its receipt) with extra "bookId". */
 class MyBookingsFragment : BaseMvpFragment<MyBookingsViewModel>() {
     override fun getLayoutId() = R.layout.my_bookings_frag
 
@@ -48,7 +49,8 @@ class MyBookingsFragment : BaseMvpFragment<MyBookingsViewModel>() {
     }
 
     private fun open(book: Book) {
-        startActivity(Intent(requireContext(), MyBookDetailActivity::class.java).putExtra("bookId", book.bookId))
+        startActivity(if (book.status == Book.STATUS_COMPLETED) ReceiptActivity.newIntent(requireContext(), book.bookId)
+            else Intent(requireContext(), MyBookDetailActivity::class.java).putExtra("bookId", book.bookId))
     }
 
     private inner class BookingsAdapter(private val books: List<Book>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

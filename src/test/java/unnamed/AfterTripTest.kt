@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qupworld.coastcab.R
+import com.google.gson.JsonParser
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
+import stubs.backend.BookingsStandIn
 
 /** After the trip, through the screens, against the backend stand-in with a signed-in passenger. */
 @RunWith(RobolectricTestRunner::class)
@@ -201,6 +204,26 @@ class AfterTripTest {
         list.performItemClick(row, 1, 0)
         waitFor("paid, one left") { list.adapter.count == 1 }
         assertEquals(0.0, backend.booking("b2")!!.pending, 0.0)
+    }
+
+    @Test
+    fun aFinishedTripInMyBookingsOpensItsReceipt() {
+        val opened = openFromMyBookings("b1")
+        assertEquals(ReceiptActivity::class.java.name, opened.component!!.className)
+        val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, opened).setup().get()
+        waitFor("receipt") { receipt.text(R.id.tvTotal) == "$12.50" }
+    }
+
+    @Test
+    fun aFollowedBookingThatCompletesOpensItsPayment() {
+        backend.riderBookings.addBooking(userId, JsonParser.parseString("""{"bookId":"r1","fleetId":"coastcab","status":1,"currencyISO":"USD","pickup":{"address":"1 Harbor Rd"},
+            "bookETA":{"etaFare":9.0},"pickUpTime":"2026-12-15T08:30:00.000Z","paymentType":1,"plateNumber":"7ABC123"}""").asJsonObject)
+        val detail = Robolectric.buildActivity(MyBookDetailActivity::class.java, openFromMyBookings("r1")).setup().get()
+        backend.setBookingStatus("r1", BookingsStandIn.COMPLETED)
+        waitFor("the payment screen") { shadowOf(detail).peekNextStartedActivity() != null }
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(PaymentCompletedActivity::class.java.name, next.component!!.className)
+        assertEquals("r1", next.getStringExtra("bookId"))
     }
 
     private fun completed(bookId: String) =

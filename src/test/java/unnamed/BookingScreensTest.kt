@@ -205,6 +205,14 @@ class BookingScreensTest {
     }
 
     @Test
+    fun aStatusTheServerPushesChangesTheOpenDetail() {
+        booking("B1", 0, inStore = false)
+        val screen = followed("B1")
+        backend.setBookingStatus("B1", 1)
+        waitFor("the driver's status") { screen.findViewById<TextView>(R.id.tvStatus)?.text?.toString() == "Driver on the way" }
+    }
+
+    @Test
     fun aBookingWithDriverShowsItsStatusFetchesTheMissingDriverAndTheButtonsItsStatusAllows() {
         backend.riderBookings.addDriver("d-B1", JsonParser.parseString(
             """{"plateNumber":"7ABC123","firstName":"Ana","lastName":"Reyes","phone":"5550111","companyName":"Bay Cabs"}""").asJsonObject)

@@ -117,6 +117,14 @@ class ChatTest {
     }
 
     @Test
+    fun aMessageTheServerPushesShowsInTheOpenChat() {
+        backend.riderBookings.addBooking(userId, com.google.gson.JsonParser.parseString("""{"bookId":"$bookId","status":1}""").asJsonObject)
+        val activity = open(bookId).get()
+        backend.postInChat(bookId, driver, "Estoy aquí")
+        waitFor { messages(activity).lastOrNull()?.message == "Estoy aquí" }
+    }
+
+    @Test
     fun aMissingBookingClosesTheScreen() {
         assertTrue(open("B404").get().isFinishing)
     }

@@ -79,9 +79,25 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val serial = AtomicInteger()
     private val chat = ChatStandIn()
 
-    /** Someone writes in a booking's chat from another app (the driver's, another device); the message's id. */
-    fun postInChat(bookId: String, sender: String, text: String): String =
-        chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text).str("id")!!
+    /** Someone writes in a booking's chat from another app (the driver's, another device); its rider's socket hears it. The message's id. */
+    fun postInChat(bookId: String, sender: String, text: String): String {
+        val message = chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text)
+        riderBookings.booking(bookId)?.let { push(it.str("userId"), "chat", message) }
+        return message.str("id")!!
+    }
+
+    /** A booking's status changes as the driver's app would change it (1 on the way, 2 on board, BookingsStandIn.COMPLETED); its rider's socket hears it. */
+    fun setBookingStatus(bookId: String, status: Int) {
+        val book = riderBookings.booking(bookId) ?: error("no booking $bookId")
+        book.addProperty("status", status)
+        push(book.str("userId"), "updateBook", book)
+    }
+
+    /** A frame {event, data} that the server sends by itself to every socket the user is signed in on. */
+    private fun push(userId: String?, event: String, data: JsonElement) {
+        val frame = JsonObject().apply { addProperty("event", event); add("data", data) }.toString()
+        ws.connections.filter { it.getAttachment<String>()?.let(::liveToken)?.userId == userId }.forEach { it.send(frame) }
+    }
 
     /** A booking's chat as the backend keeps it: "sender: text" per message. */
     fun chatOf(bookId: String): List<String> = chat.chat(bookId).map { it.str("sender") + ": " + it.str("message") }

@@ -1,6 +1,7 @@
 package com.ralvalix.pegasus;
 
 import com.google.gson.Gson;
+import com.squareup.otto.Bus;
 
 import javax.inject.Provider;
 import javax.inject.Singleton;
@@ -15,8 +16,9 @@ import unnamed.AppDataStore;
 import unnamed.AuthInterceptor;
 import unnamed.JsonRequester;
 import unnamed.MenuApi;
+import unnamed.ServerPush;
 
-/** The network layer: one OkHttp client for HTTP and the socket, Retrofit services, the JSON socket client. */
+/** The network layer: one OkHttp client for HTTP and the socket, Retrofit services, the JSON socket client (its pushes reach the bus). */
 @Module
 public final class NetworkModule {
     /** Every ApiService and MenuApi method takes its full URL (@Url): this base is never reached. */
@@ -49,7 +51,9 @@ public final class NetworkModule {
     }
 
     @Provides @Singleton
-    static JsonRequester jsonRequester(OkHttpClient client) {
-        return new JsonRequester(client);
+    static JsonRequester jsonRequester(OkHttpClient client, Bus bus, Provider<AppDataStore> store, Gson gson) {
+        JsonRequester requester = new JsonRequester(client);
+        requester.setOnPush(new ServerPush(bus, store, gson));
+        return requester;
     }
 }

@@ -15,6 +15,7 @@ import com.ralvalix.pegasus.AppActivity2;
 import com.ralvalix.pegasus.ui.chat.ChatActivity;
 import com.ralvalix.pegasus.ui.location.LocationActivity;
 import com.ralvalix.pegasus.ui.note.NoteActivity;
+import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity;
 import com.squareup.otto.Subscribe;
 
 import unnamed.Address2;
@@ -34,7 +35,7 @@ import unnamed.CurrencyFormatter;
  * transport (intercity) booking BookTransportFragment. The
  * screen carries out what its fragments ask the view model for (cancel with its fee, the note, a
  * call, the chat, a destination from the place picker, the share link) and closes when the booking is
- * gone.
+ * gone; a trip that ends while it is open goes on to its payment (PaymentCompletedActivity).
  */
 public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
     public static final int REQUEST_NOTE = 1031;
@@ -120,6 +121,11 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             return;
         }
         Book book = getViewModel().getBookById(bookId);
+        if (book != null && book.getStatus() == Book.STATUS_COMPLETED) {
+            startActivity(PaymentCompletedActivity.newIntent(this, bookId));
+            finish();
+            return;
+        }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         if (book != null && (shown == null || shown.getClass() != fragmentFor(book))) {
             showFragmentFor(book);
