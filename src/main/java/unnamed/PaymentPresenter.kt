@@ -45,12 +45,12 @@ class PaymentPresenter(private val viewModel: PaymentCompletedViewModel, private
         pay(bookId ?: return, retry)
     }
 
-    /** Pays one unpaid booking of the list with the default method of the passenger. */
-    fun payOutstanding(bookId: String) = pay(bookId, false)
+    /** Pays one unpaid booking of the list with the default method of the passenger (no method is sent: the backend's). */
+    fun payOutstanding(bookId: String) = pay(bookId, false, null)
 
-    private fun pay(bookId: String, retry: Boolean) {
-        val query = hashMapOf<String, Any>("bookId" to bookId, "fleetId" to viewModel.repository.getFleetId(),
-            "paymentType" to paymentType, "retry" to retry)
+    private fun pay(bookId: String, retry: Boolean, paymentType: Int? = this.paymentType) {
+        val query = hashMapOf<String, Any>("bookId" to bookId, "fleetId" to viewModel.repository.getFleetId(), "retry" to retry)
+        paymentType?.let { query["paymentType"] = it }
         card?.localToken?.let { query["localToken"] = it }
         viewModel.showLoading()
         ViewUtils.request(viewModel.viewModelScope, { viewModel.repository.payOutstanding(query) }, { result ->

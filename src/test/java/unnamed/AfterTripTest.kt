@@ -21,6 +21,7 @@ import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
+import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -224,6 +225,34 @@ class AfterTripTest {
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(PaymentCompletedActivity::class.java.name, next.component!!.className)
         assertEquals("r1", next.getStringExtra("bookId"))
+    }
+
+    @Test
+    fun aTopUpIsWhatPaysATripByWalletAfterwards() {
+        backend.booking("b1")!!.paymentType = 3
+        backend.promoWallet.setCardPays(userId, true)
+        val topUp = Robolectric.buildActivity(TopupActivity::class.java, TopupActivity.newIntent(context, "USD")).setup().get()
+        topUp.findViewById<EditText>(R.id.edtAmount).setText("42.50")
+        topUp.click(R.id.btnTopup)
+        waitFor("the top-up") { backend.wallet(userId) == 42.5 }
+        val activity = completed("b1")
+        waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
+        activity.click(R.id.btnPay)
+        waitFor("paid") { backend.booking("b1")!!.pending == 0.0 }
+        assertEquals(30.0, backend.wallet(userId), 0.0)
+    }
+
+    @Test
+    fun anUnpaidWalletBookingPaidFromTheListDebitsTheWallet() {
+        backend.setWallet(userId, 20.0)
+        backend.booking("b1")!!.paymentType = 3
+        val activity = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.lvPending)
+        waitFor("the unpaid booking") { list.adapter?.count == 1 }
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        waitFor("paid") { backend.booking("b1")!!.pending == 0.0 }
+        assertEquals(7.5, backend.wallet(userId), 0.0)
+        assertEquals(3, backend.booking("b1")!!.paymentType)
     }
 
     private fun completed(bookId: String) =

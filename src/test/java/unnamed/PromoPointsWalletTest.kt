@@ -3,6 +3,8 @@ package unnamed
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -13,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
+import com.ralvalix.pegasus.ui.home.DeepLinkReceiveActivity
 import com.ralvalix.pegasus.ui.point.PointActivity
 import com.ralvalix.pegasus.ui.pointhistory.PointHistoryActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
@@ -206,6 +209,14 @@ class PromoPointsWalletTest {
         activity.findViewById<View>(R.id.btnTopup).performClick()
         waitFor("the new balance") { activity.findViewById<TextView>(R.id.tvBalance).text.toString() == "Balance: 25.00 USD" }
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun theTopUpResultLinkReopensThePausedTopUpScreen() {
+        Robolectric.buildActivity(TopupActivity::class.java, TopupActivity.newIntent(context, "USD")).setup().pause().stop()
+        val link = Robolectric.buildActivity(DeepLinkReceiveActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("com.example.app.topUpResult://done"))).create().get()
+        assertEquals(TopupActivity::class.java.name, shadowOf(link).nextStartedActivity.component!!.className)
     }
 
     private fun grant(code: String, value: String) {

@@ -725,7 +725,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     }
 
 
-    private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
     private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
     /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
     val alerts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
@@ -743,8 +742,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The rider's finished trips (the bookings that can be unpaid). */
     private fun finishedTrips(userId: String) =
         riderBookings.of(userId).filter { it.get("status")?.asInt == BookingsStandIn.COMPLETED }.map { Booking(it) }
-    fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
-    fun wallet(userId: String): Double = wallets[userId] ?: 0.0
+    /** The wallet (PromoWalletStandIn's) holds balance now, as a credit or debit in its history would leave it. */
+    fun setWallet(userId: String, balance: Double) = promoWallet.addTransaction(userId, "credit", balance - wallet(userId), "USD", "Credit")
+    fun wallet(userId: String): Double = promoWallet.balance(userId)
     fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
         cards.getOrPut(userId) { mutableListOf() }.add(Card(localToken, cardMask, cardType, null, null, false))
     }
@@ -818,9 +818,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val type = body.get("paymentType")?.asInt ?: b.paymentType
         when (type) {
             3 -> {
-                val balance = wallets[b.userId] ?: 0.0
+                val balance = wallet(b.userId)
                 if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
-                wallets[b.userId] = balance - b.pending
+                promoWallet.addTransaction(b.userId, "payment", -b.pending, b.currencyISO, "Booking #${b.bookId}")
             }
             2 -> {
                 val token = body.str("localToken") ?: b.localToken

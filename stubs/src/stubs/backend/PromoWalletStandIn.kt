@@ -65,6 +65,9 @@ class PromoWalletStandIn {
         }
     }
 
+    /** The user's one wallet: top-ups in, trips paid by wallet out. */
+    fun balance(userId: String): Double = account(userId).balance
+
     fun addTransaction(userId: String, type: String, amount: Double, currency: String, description: String) {
         val a = account(userId)
         synchronized(a) {

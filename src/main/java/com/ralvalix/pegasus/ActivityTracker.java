@@ -5,7 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * The app's record of the screen on top: the activity resumed last, until it pauses.
+ * The app's record of the screen on top: the activity resumed last, until it is destroyed (a paused
+ * screen, as under the payment provider's page, is still the one a deep link reopens).
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private Activity currentActivity;
@@ -21,9 +22,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (currentActivity == activity) {
-            currentActivity = null;
-        }
     }
 
     @Override
@@ -44,5 +42,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }
