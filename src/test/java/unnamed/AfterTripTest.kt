@@ -15,10 +15,13 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qupworld.coastcab.R
+import com.google.gson.JsonParser
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
+import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
+import stubs.backend.BookingsStandIn
 
 /** After the trip, through the screens, against the backend stand-in with a signed-in passenger. */
 @RunWith(RobolectricTestRunner::class)
@@ -203,6 +207,54 @@ class AfterTripTest {
         list.performItemClick(row, 1, 0)
         waitFor("paid, one left") { list.adapter.count == 1 }
         assertEquals(0.0, backend.booking("b2")!!.pending, 0.0)
+    }
+
+    @Test
+    fun aFinishedTripInMyBookingsOpensItsReceipt() {
+        val opened = openFromMyBookings("b1")
+        assertEquals(ReceiptActivity::class.java.name, opened.component!!.className)
+        val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, opened).setup().get()
+        waitFor("receipt") { receipt.text(R.id.tvTotal) == "$12.50" }
+    }
+
+    @Test
+    fun aFollowedBookingThatCompletesOpensItsPayment() {
+        backend.riderBookings.addBooking(userId, JsonParser.parseString("""{"bookId":"r1","fleetId":"coastcab","status":1,"currencyISO":"USD","pickup":{"address":"1 Harbor Rd"},
+            "bookETA":{"etaFare":9.0},"pickUpTime":"2026-12-15T08:30:00.000Z","paymentType":1,"plateNumber":"7ABC123"}""").asJsonObject)
+        val detail = Robolectric.buildActivity(MyBookDetailActivity::class.java, openFromMyBookings("r1")).setup().get()
+        backend.setBookingStatus("r1", BookingsStandIn.COMPLETED)
+        waitFor("the payment screen") { shadowOf(detail).peekNextStartedActivity() != null }
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(PaymentCompletedActivity::class.java.name, next.component!!.className)
+        assertEquals("r1", next.getStringExtra("bookId"))
+    }
+
+    @Test
+    fun aTopUpIsWhatPaysATripByWalletAfterwards() {
+        backend.booking("b1")!!.paymentType = 3
+        backend.promoWallet.setCardPays(userId, true)
+        val topUp = Robolectric.buildActivity(TopupActivity::class.java, TopupActivity.newIntent(context, "USD")).setup().get()
+        topUp.findViewById<EditText>(R.id.edtAmount).setText("42.50")
+        topUp.click(R.id.btnTopup)
+        waitFor("the top-up") { backend.wallet(userId) == 42.5 }
+        val activity = completed("b1")
+        waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
+        activity.click(R.id.btnPay)
+        waitFor("paid") { backend.booking("b1")!!.pending == 0.0 }
+        assertEquals(30.0, backend.wallet(userId), 0.0)
+    }
+
+    @Test
+    fun anUnpaidWalletBookingPaidFromTheListDebitsTheWallet() {
+        backend.setWallet(userId, 20.0)
+        backend.booking("b1")!!.paymentType = 3
+        val activity = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.lvPending)
+        waitFor("the unpaid booking") { list.adapter?.count == 1 }
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        waitFor("paid") { backend.booking("b1")!!.pending == 0.0 }
+        assertEquals(7.5, backend.wallet(userId), 0.0)
+        assertEquals(3, backend.booking("b1")!!.paymentType)
     }
 
     private fun completed(bookId: String) =

@@ -81,9 +81,25 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private val serial = AtomicInteger()
     private val chat = ChatStandIn()
 
-    /** Someone writes in a booking's chat from another app (the driver's, another device); the message's id. */
-    fun postInChat(bookId: String, sender: String, text: String): String =
-        chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text).str("id")!!
+    /** Someone writes in a booking's chat from another app (the driver's, another device); its rider's socket hears it. The message's id. */
+    fun postInChat(bookId: String, sender: String, text: String): String {
+        val message = chat.add(bookId, "msg-" + UUID.randomUUID(), sender, text)
+        riderBookings.booking(bookId)?.let { push(it.str("userId"), "chat", message) }
+        return message.str("id")!!
+    }
+
+    /** A booking's status changes as the driver's app would change it (1 on the way, 2 on board, BookingsStandIn.COMPLETED); its rider's socket hears it. */
+    fun setBookingStatus(bookId: String, status: Int) {
+        val book = riderBookings.booking(bookId) ?: error("no booking $bookId")
+        book.addProperty("status", status)
+        push(book.str("userId"), "updateBook", book)
+    }
+
+    /** A frame {event, data} that the server sends by itself to every socket the user is signed in on. */
+    private fun push(userId: String?, event: String, data: JsonElement) {
+        val frame = JsonObject().apply { addProperty("event", event); add("data", data) }.toString()
+        ws.connections.filter { it.getAttachment<String>()?.let(::liveToken)?.userId == userId }.forEach { it.send(frame) }
+    }
 
     /** A booking's chat as the backend keeps it: "sender: text" per message. */
     fun chatOf(bookId: String): List<String> = chat.chat(bookId).map { it.str("sender") + ": " + it.str("message") }
@@ -729,7 +745,6 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     }
 
 
-    private val wallets = ConcurrentHashMap<String, Double>()                    // userId -> balance
     private val refusals = ConcurrentHashMap<String, Int>()                      // bookId -> return code of its next payment
     /** SOS alerts and emergency SMS as they would have gone out: "sos userId lat,lng message", "sms phone bookId". */
     val alerts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
@@ -747,8 +762,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** The rider's finished trips (the bookings that can be unpaid). */
     private fun finishedTrips(userId: String) =
         riderBookings.of(userId).filter { it.get("status")?.asInt == BookingsStandIn.COMPLETED }.map { Booking(it) }
-    fun setWallet(userId: String, balance: Double) { wallets[userId] = balance }
-    fun wallet(userId: String): Double = wallets[userId] ?: 0.0
+    /** The wallet (PromoWalletStandIn's) holds balance now, as a credit or debit in its history would leave it. */
+    fun setWallet(userId: String, balance: Double) = promoWallet.addTransaction(userId, "credit", balance - wallet(userId), "USD", "Credit")
+    fun wallet(userId: String): Double = promoWallet.balance(userId)
     fun addCard(userId: String, localToken: String, cardMask: String, cardType: String) {
         cards.getOrPut(userId) { mutableListOf() }.add(Card(localToken, cardMask, cardType, null, null, false))
     }
@@ -822,9 +838,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val type = body.get("paymentType")?.asInt ?: b.paymentType
         when (type) {
             3 -> {
-                val balance = wallets[b.userId] ?: 0.0
+                val balance = wallet(b.userId)
                 if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
-                wallets[b.userId] = balance - b.pending
+                promoWallet.addTransaction(b.userId, "payment", -b.pending, b.currencyISO, "Booking #${b.bookId}")
             }
             2 -> {
                 val token = body.str("localToken") ?: b.localToken
