@@ -111,6 +111,10 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         ViewUtils.setOnClick(view.findViewById(R.id.tvHourly)) { vm.chooseHourly(); openOptions(RateFragment()) }
         ViewUtils.setOnClick(view.findViewById(R.id.tvFlight)) { openOptions(FlightInfoFragment()) }
         ViewUtils.setOnClick(view.findViewById(R.id.tvPromo)) { chosenFare()?.let { openPromo(it) } }
+        ViewUtils.setOnClick(view.findViewById(R.id.tvPayment)) { choosePayment() }
+        showPayment()
+        // A booking the wallet does not cover offers a top-up; other refusals stay errors.
+        vm.error.observe(viewLifecycleOwner) { if ((it as? ApiException)?.takeIf { e -> e.code == "BOOKING_REFUSED" }?.status == 519) showWalletShort() }
         ViewUtils.setOnClick(view.findViewById(R.id.btnApplyOptions), ApplyDialogCancelListener(Ref.ObjectRef(), this))
         vm.tripViewModel.getQuoteLiveData().observe(viewLifecycleOwner) { showTripOptions() }
         view.findViewById<TextView>(R.id.tv_passenger).text = vm.passengers.toString()
@@ -237,6 +241,33 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
             text = vm.tripViewModel.flightNumber ?: getString(R.string.flight)
             visibility = if (direction == Book.Direction.FROM_AIRPORT || direction == Book.Direction.TO_AIRPORT) View.VISIBLE else View.GONE
         }
+    }
+
+    /** The trip's payment method on the tab. */
+    private fun showPayment() {
+        val vm = homeViewModel!!
+        view?.findViewById<TextView>(R.id.tvPayment)?.text = PaymentMethodAdapter(requireContext(), vm.repository.getWalletCards()?.customizeWallet == true)
+            .label(vm.paymentCard() ?: PaymentMethodAdapter.method("cash"))
+    }
+
+    /** The method picker (cash, the wallet when the fleet has one, the rider's cards); Confirm makes the chosen one the trip's. */
+    private fun choosePayment() {
+        val repository = homeViewModel!!.repository
+        showPaymentMethodSheet(this, repository.getWalletCards()?.customizeWallet == true, repository.localDataSource.isWalletEnabled(), repository.getUserCards()) {
+            adapter, dialog, _ -> homeViewModel!!.tripViewModel.paymentCardLiveData.value = adapter.selectedCard(); showPayment(); dialog.cancel()
+        }
+    }
+
+    /** The wallet is short for the booking: Top up, or close. */
+    private fun showWalletShort() {
+        val dialog = BottomSheetDialog(requireContext())
+        val sheet = layoutInflater.inflate(R.layout.payment_failed_sheet, null)
+        sheet.findViewById<TextView>(R.id.tvMessage).setText(R.string.payment_wallet_short)
+        sheet.findViewById<Button>(R.id.btnAction).setText(R.string.payment_top_up)
+        ViewUtils.setOnClick(sheet.findViewById(R.id.btnAction), TopupNavigationClickListener(dialog, this))
+        ViewUtils.setOnClick(sheet.findViewById(R.id.imvClose), DialogCancelClickListener(dialog))
+        dialog.setContentView(sheet)
+        dialog.show()
     }
 
     fun showAddress(address: Address2) {

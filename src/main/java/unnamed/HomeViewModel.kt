@@ -232,10 +232,13 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    /** Requests the booking of the trip (pickup, drop-off, vehicle type, time, counts, options, paid by the default card, else cash); a refusal is an error. */
+    /** The trip's payment method: the one chosen on the tab, else the default card (null: cash). */
+    fun paymentCard(): PaymentCard? = tripViewModel.paymentCardLiveData.value ?: repository.getDefaultCard(false)
+
+    /** Requests the booking of the trip (pickup, drop-off, vehicle type, time, counts, options, paid by the trip's payment method); a refusal is an error. */
     fun sendBooking() {
         val pickup = tripViewModel.pickupAddress ?: return
-        val card = repository.getDefaultCard(false)
+        val card = paymentCard()
         val body = getParams().put("geo", org.json.JSONArray().put(pickup.lng).put(pickup.lat))
             .put("pickupTime", tripViewModel.getScheduledDate()?.let { DateFormatter.format(it) } ?: "Now")
             .put("destination", tripViewModel.secondAddress?.let { place(it) })

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -83,23 +82,8 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
     }
 
     /** Cash, the wallet when the fleet has one, and the cards the backend lists. */
-    private fun showMethodPicker(cards: CardListResponse) {
-        val adapter = PaymentMethodAdapter(requireActivity(), viewModel.isCustomizeWallet())
-        adapter.add(PaymentMethodAdapter.method("cash"))
-        if (viewModel.isWalletEnabled()) adapter.add(PaymentMethodAdapter.method("wallet"))
-        cards.cards.orEmpty().forEach { adapter.add(it.apply { if (type == null) type = "credit" }) }
-        val dialog = BottomSheetDialog(requireContext())
-        val sheet = layoutInflater.inflate(R.layout.payment_method_sheet, null)
-        val btnConfirm = sheet.findViewById<Button>(R.id.btnConfirm)
-        btnConfirm.isEnabled = false
-        sheet.findViewById<ListView>(R.id.lvMethods).apply {
-            this.adapter = adapter
-            onItemClickListener = ItemSelectListener(adapter, btnConfirm)
-        }
-        PaymentMethodSelectClick(adapter, this, showPayAfterPick, dialog).let { click -> btnConfirm.setOnClickListener { click.invoke(it) } }
-        CloseDialogClick(dialog).let { click -> sheet.findViewById<View>(R.id.imvClose).setOnClickListener { click.invoke(it) } }
-        dialog.setContentView(sheet)
-        dialog.show()
+    private fun showMethodPicker(cards: CardListResponse) = showPaymentMethodSheet(this, viewModel.isCustomizeWallet(), viewModel.isWalletEnabled(), cards) {
+        adapter, dialog, click -> PaymentMethodSelectClick(adapter, this, showPayAfterPick, dialog).invoke(click)
     }
 
     fun showSelectedCard(card: PaymentCard, tvMethod: TextView?) {

@@ -4,7 +4,11 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.CheckedTextView
+import android.widget.ListView
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qupworld.coastcab.R
 
 /**
@@ -53,4 +57,25 @@ class PaymentMethodAdapter(context: Context, private val customizeWallet: Boolea
         /** A method that is not a card: "cash" or "wallet". */
         fun method(type: String): PaymentCard = PaymentCard().apply { this.type = type }
     }
+}
+
+/** The method picker sheet: cash, the wallet when the fleet has one, and the cards listed; a click on Confirm runs confirm. */
+fun showPaymentMethodSheet(fragment: Fragment, customizeWallet: Boolean, walletEnabled: Boolean, cards: CardListResponse?,
+                           confirm: (PaymentMethodAdapter, BottomSheetDialog, View) -> Unit) {
+    val adapter = PaymentMethodAdapter(fragment.requireActivity(), customizeWallet)
+    adapter.add(PaymentMethodAdapter.method("cash"))
+    if (walletEnabled) adapter.add(PaymentMethodAdapter.method("wallet"))
+    cards?.cards.orEmpty().forEach { adapter.add(it.apply { if (type == null) type = "credit" }) }
+    val dialog = BottomSheetDialog(fragment.requireContext())
+    val sheet = fragment.layoutInflater.inflate(R.layout.payment_method_sheet, null)
+    val btnConfirm = sheet.findViewById<Button>(R.id.btnConfirm)
+    btnConfirm.isEnabled = false
+    sheet.findViewById<ListView>(R.id.lvMethods).apply {
+        this.adapter = adapter
+        onItemClickListener = ItemSelectListener(adapter, btnConfirm)
+    }
+    btnConfirm.setOnClickListener { confirm(adapter, dialog, it) }
+    CloseDialogClick(dialog).let { click -> sheet.findViewById<View>(R.id.imvClose).setOnClickListener { click.invoke(it) } }
+    dialog.setContentView(sheet)
+    dialog.show()
 }

@@ -19,6 +19,7 @@ import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.location.LocationActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.transport.TransportActivity
+import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +49,7 @@ class BookingTabTest {
         backend = BackendStandIn.start(0)
         // The fleet's booking options, which the app keeps from the login: hourly packages, flights from the airport.
         backend.addFleet("coastcab", "US", "Coastcab", setOf("coastcab_p"), 2, null).settings = com.google.gson.JsonParser.parseString(
-            """{"booking":{"active":true,"hourly":{"active":true},"fromAirport":{"flightInfo":true,"meetDriver":{"active":true}}}}""").asJsonObject
+            """{"booking":{"active":true,"hourly":{"active":true},"fromAirport":{"flightInfo":true,"meetDriver":{"active":true}}},"wallet":{"active":true}}""").asJsonObject
         backend.setAppConfig("coastcab_p", backend.url, false)
         repo = pointAppAt(backend, context)
         signInOnScreen(backend, phone)
@@ -257,6 +258,28 @@ class BookingTabTest {
         val book = book(home)
         assertEquals("RIDE10", book.get("promoCode").asString)
         assertEquals(11.25, book.getAsJsonObject("bookETA").get("etaFare").asDouble, 0.0)
+    }
+
+    @Test
+    fun aBookingPaidByTheWalletItDoesNotCoverOffersTopUp() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(10.80, 106.70), false)
+        waitUntil { text(home, R.id.tvFare) == "$12.50" }
+        assertEquals(home.getString(R.string.payment_cash), text(home, R.id.tvPayment))
+
+        assertTrue(home.findViewById<View>(R.id.tvPayment).performClick())
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<ListView>(R.id.lvMethods).performItemClick(null, 1, 1)
+        assertTrue(picker.findViewById<View>(R.id.btnConfirm).performClick())
+        assertEquals(home.getString(R.string.payment_wallet), text(home, R.id.tvPayment))
+
+        assertTrue(home.findViewById<View>(R.id.btnBook).performClick())
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text == home.getString(R.string.payment_wallet_short) }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAction).performClick())
+        val topUp = shadowOf(home).nextStartedActivity
+        assertEquals(TopupActivity::class.java.name, topUp.component!!.className)
+        assertEquals(1, topUp.getIntExtra("from", 0))
     }
 
     /** Taps the row, searches the place picker it opens, picks the first match and hands the result back. */

@@ -67,7 +67,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     /** Each rider's bookings: the one store of the booking screens, the after-trip part (addBooking, booking) and the orders. */
     val riderBookings = BookingsStandIn()
     val tripOptions = TripOptionsStandIn()
-    val rideBooking = RideBookingStandIn(riderBookings, tripOptions) { code, fare -> promoWallet.amountOff(code, fare) }
+    val rideBooking = RideBookingStandIn(riderBookings, tripOptions, { code, fare -> promoWallet.amountOff(code, fare) }, promoWallet::balance)
 
     // Payment methods and the inbox, per userId.
     class Card(val localToken: String, val cardMask: String, val cardType: String, var cardHolder: String?,

@@ -1,6 +1,7 @@
 // STAND-IN, not the real backend (see BackendStandIn): the booking tab's vehicles near the pickup
 // (socket event "re"), their ETA fares (/api/v3/eta/eta_fare_multi_cartype) and the booking
-// request (socket event "requestBooking"), which enters the rider's bookings at the fare it quotes.
+// request (socket event "requestBooking"), which enters the rider's bookings at the fare it quotes
+// (refused, 519, when the rider's wallet does not cover a booking paid by wallet).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -12,10 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Vehicle types on the road: each offered within RADIUS_KM of where it is, at its base fare plus a fare per km
  * over the route (pickup, the stops, the drop-off), or an hourly package's fare; a promo code takes off what
- * promoOff says it is worth (newETAFare). A type without extraDestination takes no stops.
+ * promoOff says it is worth (newETAFare). A type without extraDestination takes no stops; a booking paid by wallet
+ * that walletBalance does not cover is refused (519).
  */
 class RideBookingStandIn(private val bookings: BookingsStandIn, private val tripOptions: TripOptionsStandIn,
-                         private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 }) {
+                         private val promoOff: (code: String, fare: Double) -> Double = { _, _ -> 0.0 },
+                         private val walletBalance: (userId: String) -> Double = { 0.0 }) {
     class Vehicle(val type: String, val lat: Double, val lng: Double, val baseFare: Double, val perKm: Double, val currency: String,
                   val extraDestination: Boolean = true)
 
@@ -73,9 +76,12 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                 data.get("destination")?.takeIf { it.isJsonObject }?.let { listOf(it.asJsonObject) }).flatten()
             val vehicle = near(lat, lng).firstOrNull { it.type == type && (it.extraDestination || data.get("extraDestinations")?.isJsonArray != true) }
             if (vehicle == null) JsonObject().apply { addProperty("returnCode", 0) }
-            else {
+            else run {
                 val (etaFare, promoFare) = fare(vehicle, lat, lng, places.map { it.get("lat").asDouble to it.get("lng").asDouble },
                     data.str("typeRate"), data.str("packageRateId"), data.str("promoCode"))
+                // Paid by wallet (paymentType 3): the wallet must cover the quoted fare.
+                if (data.get("paymentType")?.asInt == 3 && (promoFare ?: etaFare) > walletBalance(userId))
+                    return@run JsonObject().apply { addProperty("returnCode", 519) }
                 // In the app's Book form: waiting for a driver (status 0), paid as the request says.
                 val book = JsonObject().apply {
                     addProperty("bookId", UUID.randomUUID().toString().take(8))
