@@ -32,7 +32,7 @@ class MyBookingsViewModel @Inject constructor() : BaseViewModel() {
     }
 }
 
-/** My bookings (MyBookActivity): one row a booking; a row opens its screen (a finished trip: its receipt) with extra "bookId". */
+/** My bookings (MyBookActivity): one row a booking; a row opens its screen (a finished trip: its receipt; a finished delivery's is on its own screen) with extra "bookId". */
 class MyBookingsFragment : BaseMvpFragment<MyBookingsViewModel>() {
     override fun getLayoutId() = R.layout.my_bookings_frag
 
@@ -49,7 +49,7 @@ class MyBookingsFragment : BaseMvpFragment<MyBookingsViewModel>() {
     }
 
     private fun open(book: Book) {
-        startActivity(if (book.status == Book.STATUS_COMPLETED) ReceiptActivity.newIntent(requireContext(), book.bookId)
+        startActivity(if (book.status == Book.STATUS_COMPLETED && book.deliveryInfo == null) ReceiptActivity.newIntent(requireContext(), book.bookId)
             else Intent(requireContext(), MyBookDetailActivity::class.java).putExtra("bookId", book.bookId))
     }
 

@@ -141,7 +141,9 @@ class DeliveryReceiptTest {
         val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
         waitFor("My activity") { list.adapter?.itemCount == 1 }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val a = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(myActivity).nextStartedActivity).setup().get()
+        val opened = shadowOf(myActivity).nextStartedActivity
+        assertEquals(MyBookDetailActivity::class.java.name, opened.component!!.className)
+        val a = Robolectric.buildActivity(MyBookDetailActivity::class.java, opened).setup().get()
         val f = a.supportFragmentManager.findFragmentById(R.id.contentFrame) as ReceiptDeliveryDetailFragment
         assertEquals("#$bookId", a.findViewById<TextView>(R.id.tv_order_id).text.toString())
         val fare = backend.delivery.order(bookId)!!.getAsJsonObject("bookETA").get("etaFare").asDouble

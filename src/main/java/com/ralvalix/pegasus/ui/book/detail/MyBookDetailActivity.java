@@ -37,7 +37,7 @@ import unnamed.CurrencyFormatter;
  * transport (intercity) booking BookTransportFragment. The
  * screen carries out what its fragments ask the view model for (cancel with its fee, the note, a
  * call, the chat, a destination from the place picker, the share link) and closes when the booking is
- * gone; a trip that ends while it is open goes on to its payment (PaymentCompletedActivity).
+ * gone; a trip that ends while it is open goes on to its payment (PaymentCompletedActivity), a delivery to its receipt.
  */
 public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
     public static final int REQUEST_NOTE = 1031;
@@ -133,7 +133,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             return;
         }
         Book book = getViewModel().getBookById(bookId);
-        if (book != null && book.getStatus() == Book.STATUS_COMPLETED) {
+        if (book != null && book.getStatus() == Book.STATUS_COMPLETED && book.getDeliveryInfo() == null) {
             startActivity(PaymentCompletedActivity.newIntent(this, bookId));
             finish();
             return;
