@@ -660,7 +660,7 @@ public class Book {
 
     /** Cancel is offered in every status but 2 (the rider is picked up) and 7 (finished). */
     public boolean isShowCancel() {
-        return status != 2 && status != 7;
+        return status != 2 && status != STATUS_COMPLETED;
     }
 
     /** The status of a finished trip. */

@@ -36,7 +36,6 @@ class DeliveryEta(var etaFare: Double? = null, var currencyISO: String? = null, 
 /** A saved place as the server keeps it after an add or edit. */
 open class ResultWrapper(val response: Address? = null)
 typealias EditPlaceResponse = ResultWrapper
-open class UpdateResponse
 typealias UpdateDestinationResponse = DestinationEvent
 typealias ExtraDestinationResponse = DestinationEvent
 /** The passenger as a corporate traveller: the company profile and the passenger's link to it. */

@@ -302,6 +302,9 @@ class BackendStandIn private constructor(private val http: HttpServer) {
     private fun sessionUser(conn: WebSocket): String =
         liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED")
 
+    /** The signed-in rider of the socket, else "guest". */
+    private fun rider(conn: WebSocket): String = conn.getAttachment<String>()?.let(::liveToken)?.userId ?: "guest"
+
     private fun cardJson(card: Card) = JsonObject().apply {
         addProperty("localToken", card.localToken); addProperty("cardMask", card.cardMask)
         addProperty("cardType", card.cardType); addProperty("defaultCard", card.defaultCard)
@@ -661,14 +664,13 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             inbox[userId]?.removeAll(removed)
             JsonObject().apply { addProperty("deleted", removed.size) }
         }
-        in PROMO_EVENTS -> promoWallet.event(event, data,
-            liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"))
+        in PROMO_EVENTS -> promoWallet.event(event, data, sessionUser(conn))
         "logout", "switchProvider" -> accountEvent(conn, event, data)
         // One answer for a point: its ride types and, inside a delivery zone, its deliveries.
-        "re" -> delivery.withZone(rideBooking.event(event, data, conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest") as JsonObject, data)
-        "chat" -> chat.send(liveToken(conn.getAttachment<String>())?.userId ?: throw Refusal(401, "NOT_AUTHENTICATED"), data)
+        "re" -> delivery.withZone(rideBooking.event(event, data, rider(conn)) as JsonObject, data)
+        "chat" -> chat.send(sessionUser(conn), data)
             ?: throw Refusal(400, "BOOK_ID_REQUIRED")
-        else -> (conn.getAttachment<String>()?.let { liveToken(it) }?.userId ?: "guest").let { rider ->
+        else -> rider(conn).let { rider ->
             riderBookings.event(event, data, rider) ?: tripOptions.event(event, data) ?: rideBooking.event(event, data, rider)
                 ?: delivery.event(event, data, rider) ?: throw Refusal(404, "UNKNOWN_EVENT")
         }

@@ -54,8 +54,7 @@ class DeliveryDesk(
         val fare = book.getAsJsonObject("bookETA").get("etaFare").asDouble
         book.addProperty("status", BookingsStandIn.COMPLETED)
         book.addProperty("paidAmount", fare)
-        book.addProperty("completedTime", java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date()))
+        book.addProperty("completedTime", now())
         book.addProperty("pointsEarned", fare.toInt())
     }
 

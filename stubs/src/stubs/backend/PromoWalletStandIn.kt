@@ -220,7 +220,10 @@ class PromoWalletStandIn {
 
     private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
-    private fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-    private fun now() = iso().format(Date())
     private fun parse(value: String): Date? = try { iso().parse(value) } catch (e: java.text.ParseException) { null }
 }
+
+private fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+/** Now, in the app's ISO form (UTC). */
+internal fun now() = iso().format(Date())

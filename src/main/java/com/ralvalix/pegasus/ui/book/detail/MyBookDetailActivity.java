@@ -103,7 +103,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             return BookTransportFragment.class;
         }
         if (book.getDeliveryInfo() != null) {
-            return book.getStatus() == 7 ? ReceiptDeliveryDetailFragment.class : DeliveryDetailFragment.class;
+            return book.getStatus() == Book.STATUS_COMPLETED ? ReceiptDeliveryDetailFragment.class : DeliveryDetailFragment.class;
         }
         return book.getStatus() == 0 ? BookDetailFragment.class : BookDetailConfirmFragment.class;
     }
