@@ -145,6 +145,15 @@ class ChatTest {
         assertEquals(0, repo.getBookMessages(bookId).last().status)
     }
 
+    /** The crop screen the chat started is confirmed and its result handed back; the cropped picture's intent. */
+    private fun crop(activity: Activity): Intent {
+        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropActivity::class.java, cropIntent).setup().get()
+        crop.findViewById<android.view.View>(R.id.btnCropDone).performClick()
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        return shadowOf(crop).resultIntent
+    }
+
     @Test
     fun aPhotoFromTheLibraryIsCroppedUploadedAndSentAsItsLink() {
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -156,11 +165,7 @@ class ChatTest {
         picture.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
-        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropActivity::class.java, cropIntent).setup().get()
-        crop.findViewById<android.view.View>(R.id.btnCropDone).performClick()
-        val cropped = shadowOf(crop).resultIntent
-        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, cropped)
+        val cropped = crop(activity)
 
         waitFor { messages(activity).any { it.status == 1 } }
         val link = messages(activity).last().message!!
@@ -181,10 +186,7 @@ class ChatTest {
             .use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
 
-        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropActivity::class.java, cropIntent).setup().get()
-        crop.findViewById<android.view.View>(R.id.btnCropDone).performClick()
-        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        crop(activity)
         waitFor { messages(activity).any { it.status == 1 } }
         assertTrue(messages(activity).last().message!!.startsWith(backend.url + "/uploads/"))
     }
