@@ -145,6 +145,14 @@ class ChatTest {
         assertEquals(0, repo.getBookMessages(bookId).last().status)
     }
 
+    /** The camera button's choice (library or camera), with the permissions it asks for; the picture request it starts. */
+    private fun photoFrom(activity: ChatActivity, choice: Int): Intent {
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(choice).performClick()
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
     /** The crop screen the chat started is confirmed and its result handed back; the cropped picture's intent. */
     private fun crop(activity: Activity): Intent {
         val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
@@ -156,11 +164,8 @@ class ChatTest {
 
     @Test
     fun aPhotoFromTheLibraryIsCroppedUploadedAndSentAsItsLink() {
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open(bookId).get()
-        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnLibrary).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        val pick = photoFrom(activity, R.id.btnLibrary)
         val picture = File(context.cacheDir, "picked.png")
         picture.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
@@ -176,11 +181,8 @@ class ChatTest {
 
     @Test
     fun aPhotoFromTheCameraIsCroppedAndUploaded() {
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open(bookId).get()
-        activity.findViewById<android.view.View>(R.id.imvCamera).performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnTakePhoto).performClick()
-        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        val camera = photoFrom(activity, R.id.btnTakePhoto)
         // The camera app writes the photo where the chat asked it to.
         context.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!
             .use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
