@@ -764,7 +764,7 @@ public class Book {
             case 2:
             case 3:
                 return context.getString(com.qupworld.coastcab.R.string.payment_card, cardMask == null ? "" : cardMask);
-            case 4:
+            case 13: case 14: case 20:
                 return walletName != null && !walletName.isEmpty() ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
             default:
                 return context.getString(com.qupworld.coastcab.R.string.payment_cash);
@@ -776,7 +776,7 @@ public class Book {
         if (type == 2 || type == 3) {
             return com.qupworld.coastcab.R.drawable.ic_payment_card;
         }
-        if (type == 4) {
+        if (type == 13 || type == 14 || type == 20) {
             return customizeWallet ? com.qupworld.coastcab.R.drawable.ic_payment_card : com.qupworld.coastcab.R.drawable.ic_payment_wallet;
         }
         return com.qupworld.coastcab.R.drawable.ic_payment_cash;

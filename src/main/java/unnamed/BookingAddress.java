@@ -113,6 +113,7 @@ public class BookingAddress implements java.io.Serializable {
         receipt.pointsEarned = book.getPointsEarned();
         receipt.deliveryInfo = book.getDeliveryInfo();
         receipt.firstRqPaymentType = book.getPaymentType();
+        receipt.transactionStatus = transactionStatusOf(book.getPaymentType());
         receipt.driverFirstOrFullName = book.getDriverFirstOrFullName();
         if (book.getBookAddServices() != null) {
             for (AddService service : book.getBookAddServices()) {
@@ -120,6 +121,18 @@ public class BookingAddress implements java.io.Serializable {
             }
         }
         return receipt;
+    }
+
+    /** How a booking of this payment type was paid, as the receipt names it: cash (by sender, by recipient), the wallet; null for a card. */
+    private static String transactionStatusOf(Integer paymentType) {
+        if (paymentType == null) return null;
+        switch (paymentType) {
+            case 1: return "cash";
+            case 13: return "paxWallet";
+            case 16: return "cashBySender";
+            case 17: return "cashByRecipient";
+            default: return null;
+        }
     }
 
     public static final Companion Companion = new Companion();
@@ -131,6 +144,10 @@ public class BookingAddress implements java.io.Serializable {
             String status = transactionStatus.toLowerCase(java.util.Locale.US);
             if (status.equals("canceled") && canceller != null && !canceller.isEmpty()) {
                 return context.getString(com.qupworld.coastcab.R.string.status_canceled_by, canceller);
+            }
+            if (status.equals("cashbysender") || status.equals("cashbyrecipient")) {
+                return androidx.core.text.HtmlCompat.fromHtml(context.getString(status.equals("cashbysender")
+                        ? com.qupworld.coastcab.R.string.fee_by_sender : com.qupworld.coastcab.R.string.fee_by_recipient), 0).toString();
             }
             if (walletName != null && !walletName.isEmpty() && status.contains("wallet")) {
                 return walletName;

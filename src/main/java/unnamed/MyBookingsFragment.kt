@@ -63,7 +63,7 @@ class MyBookingsFragment : BaseMvpFragment<MyBookingsViewModel>() {
             val book = books[position]
             val row = holder.itemView
             row.findViewById<TextView>(R.id.tvItemTime).text = DateFormatter.format(book.pickUpTime, book.pickup?.timezone, false)
-            row.findViewById<TextView>(R.id.tvItemPickup).text = book.pickup?.let { AddressFormatter.format(it) }
+            row.findViewById<TextView>(R.id.tvItemPickup).text = (book.pickup ?: book.deliveryInfo?.pickup?.address)?.let { AddressFormatter.format(it) }
             row.findViewById<TextView>(R.id.tvItemStatus).text = book.statusString.takeIf { it != 0 }?.let { getString(it) }
             row.setOnClickListener { open(book) }
         }

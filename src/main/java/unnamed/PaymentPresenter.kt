@@ -37,7 +37,7 @@ class PaymentPresenter(private val viewModel: PaymentCompletedViewModel, private
 
     /** Shows the method the backend has for the booking. */
     fun useTicketMethod(receipt: BookingAddress) {
-        if (receipt.paymentType in CASH..WALLET) paymentType = receipt.paymentType
+        if (receipt.paymentType in listOf(CASH, CARD, WALLET)) paymentType = receipt.paymentType
     }
 
     /** Pays the booking of this sheet; retry says it follows a failed attempt. */
@@ -94,7 +94,7 @@ class PaymentPresenter(private val viewModel: PaymentCompletedViewModel, private
     companion object {
         const val CASH = 1
         const val CARD = 2
-        const val WALLET = 3
+        const val WALLET = 13
 
         fun typeOf(card: PaymentCard): Int = when (card.type) {
             "cash" -> CASH

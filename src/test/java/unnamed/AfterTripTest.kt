@@ -69,7 +69,7 @@ class AfterTripTest {
     fun tripCompletedPaysFromTheWalletThenSendsTheNoteAndShowsWhatElseIsUnpaid() {
         backend.addBooking("b2", "coastcab", userId, 8.0)
         backend.setWallet(userId, 20.0)
-        backend.booking("b1")!!.paymentType = 3
+        backend.booking("b1")!!.paymentType = 13
         val activity = completed("b1")
         waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
         assertEquals("Dana Driver", activity.text(R.id.tvDriver))
@@ -95,7 +95,7 @@ class AfterTripTest {
     @Test
     fun aShortWalletIsRefusedWith519AndAnotherFailureIsRetried() {
         backend.setWallet(userId, 5.0)
-        backend.booking("b1")!!.paymentType = 3
+        backend.booking("b1")!!.paymentType = 13
         val activity = completed("b1")
         waitFor("ticket") { activity.text(R.id.tvAmount) == "$12.50" }
         activity.click(R.id.btnPay)
@@ -231,7 +231,7 @@ class AfterTripTest {
 
     @Test
     fun aTopUpIsWhatPaysATripByWalletAfterwards() {
-        backend.booking("b1")!!.paymentType = 3
+        backend.booking("b1")!!.paymentType = 13
         backend.promoWallet.setCardPays(userId, true)
         val topUp = Robolectric.buildActivity(TopupActivity::class.java, TopupActivity.newIntent(context, "USD")).setup().get()
         topUp.findViewById<EditText>(R.id.edtAmount).setText("42.50")
@@ -247,14 +247,14 @@ class AfterTripTest {
     @Test
     fun anUnpaidWalletBookingPaidFromTheListDebitsTheWallet() {
         backend.setWallet(userId, 20.0)
-        backend.booking("b1")!!.paymentType = 3
+        backend.booking("b1")!!.paymentType = 13
         val activity = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.lvPending)
         waitFor("the unpaid booking") { list.adapter?.count == 1 }
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         waitFor("paid") { backend.booking("b1")!!.pending == 0.0 }
         assertEquals(7.5, backend.wallet(userId), 0.0)
-        assertEquals(3, backend.booking("b1")!!.paymentType)
+        assertEquals(13, backend.booking("b1")!!.paymentType)
     }
 
     private fun completed(bookId: String) =

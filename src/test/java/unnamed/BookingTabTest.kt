@@ -86,6 +86,9 @@ class BookingTabTest {
         val screen = Robolectric.buildActivity(MyBookDetailActivity::class.java, detail).setup().get()
         assertEquals("$20.00", text(screen, R.id.tvPromo))
         assertEquals(home.getString(R.string.payment_cash), text(screen, R.id.tvPaymentMethod))
+        // Away from an airport: no flight or curb rows.
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_flight_info).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_flight_number).visibility)
     }
 
     @Test
@@ -231,9 +234,10 @@ class BookingTabTest {
         assertTrue(screen.findViewById<View>(R.id.btnApplyOptions).performClick())
         assertEquals("BA123", text(screen, R.id.tvFlight))
 
-        val book = book(screen)
-        assertEquals("BA123", book.get("flightNumber").asString)
-        assertEquals(1, book.get("pickupOption").asInt)
+        book(screen)
+        val detail = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals("${screen.getString(R.string.meet_greet)} = ${screen.getString(R.string.no_charge)}", text(detail, R.id.tv_flight_info))
+        assertEquals("BA123", text(detail, R.id.tv_flight_number))
     }
 
     @Test
@@ -280,6 +284,12 @@ class BookingTabTest {
         val topUp = shadowOf(home).nextStartedActivity
         assertEquals(TopupActivity::class.java.name, topUp.component!!.className)
         assertEquals(1, topUp.getIntExtra("from", 0))
+
+        // Once the wallet covers the fare, the booking goes through and its detail says Wallet.
+        backend.setWallet(backend.userId("coastcab", phone)!!, 50.0)
+        assertEquals(13, book(home).get("paymentType").asInt)
+        val screen = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertEquals(home.getString(R.string.payment_wallet), text(screen, R.id.tvPaymentMethod))
     }
 
     /** Taps the row, searches the place picker it opens, picks the first match and hands the result back. */

@@ -130,9 +130,12 @@ class DeliveryFollowTest {
         val myActivity = Robolectric.buildActivity(MyBookActivity::class.java).setup().get()
         val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
         waitFor("My activity") { list.adapter?.itemCount == 1 }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("1 Market St", row.findViewById<TextView>(R.id.tvItemPickup).text.toString()) // the sender's address
+        row.performClick()
         val follow = Robolectric.buildActivity(MyBookDetailActivity::class.java, shadowOf(myActivity).nextStartedActivity).setup().get()
         assertEquals("#$bookId", follow.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        assertTrue(follow.findViewById<TextView>(R.id.tv_fare).text.startsWith("$"))
         // The sender and the recipient lie within the screen.
         val stops = follow.findViewById<LinearLayout>(R.id.llPersonalInfo)
         assertEquals(2, stops.childCount)
@@ -146,5 +149,6 @@ class DeliveryFollowTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnNo).performClick()
         val cancelScreen = Robolectric.buildActivity(CancelActivity::class.java, shadowOf(follow).nextStartedActivity).setup().get()
         waitFor("the cancel fee") { cancelScreen.findViewById<View>(R.id.btnConfirmCancel).visibility == View.VISIBLE }
+        assertTrue(cancelScreen.findViewById<TextView>(R.id.tvCancelFee).text.contains("$"))
     }
 }

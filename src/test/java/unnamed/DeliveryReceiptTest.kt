@@ -135,7 +135,8 @@ class DeliveryReceiptTest {
         backend.setAppConfig("coastcab_p", backend.url, false)
         signInOnScreen(backend, "6502530166")
         val bookId = placeDelivery(backend, openDeliveryFromHome())
-        backend.delivery.complete(bookId) // the driver delivered it
+        backend.delivery.complete(bookId) // the driver delivered it, paid in cash
+        backend.delivery.order(bookId)!!.addProperty("paymentType", 1)
 
         val myActivity = Robolectric.buildActivity(MyBookActivity::class.java).setup().get()
         val list = myActivity.findViewById<RecyclerView>(R.id.rvBookings)
@@ -154,6 +155,8 @@ class DeliveryReceiptTest {
         assertEquals(context.getString(R.string.points_type_earn), a.findViewById<TextView>(R.id.tvPoint).text.toString())
         assertEquals(context.getString(R.string.points, "+" + fare.toInt()), a.findViewById<TextView>(R.id.tvPointValue).text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.viewAddTip).visibility)
+        assertEquals("Cash", a.findViewById<TextView>(R.id.tv_partial_payment).text.toString())
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_partial_payment).visibility)
 
         f.onOptionsItemSelected(RoboMenuItem(R.id.actionMail))
         idle()

@@ -734,7 +734,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         val destination: String? get() = book.getAsJsonObject("destination")?.str("address")
         val driverName: String get() = listOfNotNull(book.str("driverFirstName"), book.str("driverLastName")).joinToString(" ")
         val completedTime: String? get() = book.str("completedTime")
-        var paymentType: Int get() = book.get("paymentType")?.takeIf { it.isJsonPrimitive }?.asInt ?: 1   // 1 cash, 2 card, 3 wallet
+        var paymentType: Int get() = book.get("paymentType")?.takeIf { it.isJsonPrimitive }?.asInt ?: 1   // 1 cash, 2 card, 13 wallet
             set(value) = book.addProperty("paymentType", value)
         var localToken: String? get() = book.str("localToken"); set(value) = book.addProperty("localToken", value)
         var cardMask: String? get() = book.str("cardMask"); set(value) = book.addProperty("cardMask", value)
@@ -839,7 +839,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         refusals.remove(b.bookId)?.let { code -> return JsonObject().apply { addProperty("returnCode", code) } }
         val type = body.get("paymentType")?.asInt ?: b.paymentType
         when (type) {
-            3 -> {
+            13 -> {
                 val balance = wallet(b.userId)
                 if (balance < b.pending) return JsonObject().apply { addProperty("returnCode", 519); addProperty("balance", balance) }
                 promoWallet.addTransaction(b.userId, "payment", -b.pending, b.currencyISO, "Booking #${b.bookId}")

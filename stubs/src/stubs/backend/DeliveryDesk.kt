@@ -165,6 +165,7 @@ class DeliveryDesk(
             addProperty("bookId", bookId)
             addProperty("userId", userId)
             addProperty("dispatchImmediate", book.get("status")?.asInt == 0)
+            add("currencyISO", eta.get("currencyISO"))
             add("bookETA", JsonObject().apply { add("etaFare", eta.get("etaFare")); add("currencyISO", eta.get("currencyISO")) })
             add("bookAddServices", JsonArray().apply {
                 rates[book.get("vehicleTypeRequest")?.asString]?.services?.forEach { (name, fee) ->

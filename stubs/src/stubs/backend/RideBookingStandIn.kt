@@ -79,8 +79,8 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
             else run {
                 val (etaFare, promoFare) = fare(vehicle, lat, lng, places.map { it.get("lat").asDouble to it.get("lng").asDouble },
                     data.str("typeRate"), data.str("packageRateId"), data.str("promoCode"))
-                // Paid by wallet (paymentType 3): the wallet must cover the quoted fare.
-                if (data.get("paymentType")?.asInt == 3 && (promoFare ?: etaFare) > walletBalance(userId))
+                // Paid by wallet (paymentType 13): the wallet must cover the quoted fare.
+                if (data.get("paymentType")?.asInt == 13 && (promoFare ?: etaFare) > walletBalance(userId))
                     return@run JsonObject().apply { addProperty("returnCode", 519) }
                 // In the app's Book form: waiting for a driver (status 0), paid as the request says.
                 val book = JsonObject().apply {
@@ -91,6 +91,9 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                     add("pickUpTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber")); add("luggageNumber", data.get("luggageNumber"))
                     for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "flightNumber", "promoCode", "paymentType", "pickupOption"))
                         data.get(key)?.let { add(key, it) }
+                    // Its airport pickup as the app's Book reads it (-1 none, 0 on curb, 1 meet & greet), the flight as airline and number.
+                    addProperty("type", data.get("pickupOption")?.asInt ?: -1)
+                    data.str("flightNumber")?.let { addProperty("iata", it.filterNot(Char::isDigit)); addProperty("flightNumber", it.filter(Char::isDigit)) }
                     addProperty("currencyISO", vehicle.currency)
                     add("bookETA", JsonObject().apply { addProperty("etaFare", promoFare ?: etaFare); addProperty("currencyISO", vehicle.currency) })
                 }
