@@ -93,6 +93,7 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
     override fun onPaid(receipt: BookingAddress?) {
         receipt?.let { showTicket(it) }
         eventBus.send(RefreshEvent())
+        presenter!!.loadOutstanding()
         val dialog = BottomSheetDialog(requireContext())
         val sheet = layoutInflater.inflate(R.layout.payment_note_sheet, null)
         val edtNote = sheet.findViewById<EditText>(R.id.edtNote)

@@ -90,6 +90,10 @@ class AfterTripTest {
         activity.findViewById<View>(R.id.tvPending).performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PaymentPendingActivity::class.java.name, next.component!!.className)
+        val list = Robolectric.buildActivity(PaymentPendingActivity::class.java, next).setup().get().findViewById<ListView>(R.id.lvPending)
+        assertEquals(1, list.adapter.count)   // b2 only: b1 is paid
+        list.performItemClick(null, 0, 0)
+        waitFor("b2 paid") { backend.booking("b2")!!.pending == 0.0 }
     }
 
     @Test
