@@ -231,6 +231,9 @@ class AfterTripTest {
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(PaymentCompletedActivity::class.java.name, next.component!!.className)
         assertEquals("r1", next.getStringExtra("bookId"))
+        val list = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get().findViewById<ListView>(R.id.lvPending)
+        waitFor("b1 and r1 unpaid") { list.adapter?.count == 2 }
+        assertTrue(list.adapter.getView(1, null, list).findViewById<TextView>(R.id.tvTime).text.isNotEmpty())
     }
 
     @Test

@@ -88,10 +88,11 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         return message.str("id")!!
     }
 
-    /** A booking's status changes as the driver's app would change it (1 on the way, 2 on board, BookingsStandIn.COMPLETED); its rider's socket hears it. */
+    /** A booking's status changes as the driver's app would change it (1 on the way, 2 on board, BookingsStandIn.COMPLETED, stamped with its completedTime); its rider's socket hears it. */
     fun setBookingStatus(bookId: String, status: Int) {
         val book = riderBookings.booking(bookId) ?: error("no booking $bookId")
         book.addProperty("status", status)
+        if (status == BookingsStandIn.COMPLETED) book.addProperty("completedTime", now())
         push(book.str("userId"), "updateBook", book)
     }
 
