@@ -121,6 +121,7 @@ open class BookTransportSheet @Inject constructor() :
             }
             setTipText(tipAmount)
             savedTip = tipAmount
+            val book = getBook() ?: return@Observer
             book.tip = tipAmount
             result.response?.let {
                 book.bookETA = it.eta!!.fare

@@ -196,13 +196,19 @@ class BookingScreensTest {
     }
 
     @Test
-    fun theTransportSheetCallsTheDriverItFetched() {
+    fun theTransportSheetCallsTheDriverItFetchedAndKeepsHimForTheChatAfterATipChange() {
         backend.riderBookings.addDriver("d-T1", JsonParser.parseString("""{"plateNumber":"7ABC123","firstName":"Ana","phone":"5550111"}""").asJsonObject)
         booking("T1", 1, ""","intercity":true,"intercityInfo":{"status":1}""", inStore = false)
         val screen = followed("T1")
         waitFor("the driver") { repo.getBookById("T1")?.driverPhone == "5550111" }
         screen.findViewById<View>(R.id.imv_call).performClick()
         assertEquals("tel:5550111", shadowOf(screen).nextStartedActivity.dataString)
+        screen.findViewById<View>(R.id.tv_tip_value).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).run { findViewById<EditText>(R.id.edtTipValue)!!.setText("15"); findViewById<Button>(R.id.btnSave)!!.performClick() }
+        waitFor("the new tip") { screen.text(R.id.tv_tip_value) == "15%" }
+        screen.findViewById<View>(R.id.imv_chat).performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals("Ana" to "7ABC123", chat.title to chat.supportActionBar!!.subtitle)
     }
 
     @Test
