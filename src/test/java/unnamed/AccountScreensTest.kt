@@ -181,12 +181,13 @@ class AccountScreensTest {
     }
 
     @Test
-    fun theProfileSavesTheTipAndLogsOut() {
+    fun theProfileSavesTheTipShowsItWhenOpenedAgainAndLogsOut() {
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         waitUntil { rows(screen, R.id.groupList) == 1 }
         screen.findViewById<EditText>(R.id.edtTip).setText("15")
         click(screen, R.id.btnSaveTip)
-        waitUntil { backend.tipOf("coastcab", phone) == 15 }
+        waitUntil { backend.tipOf("coastcab", phone) == 15 && repo.getTip() == 15 }
+        assertEquals("15", Robolectric.buildActivity(ProfileActivity::class.java).setup().get().findViewById<EditText>(R.id.edtTip).text.toString())
         click(screen, R.id.btnLogout)
         waitUntil { screen.isFinishing }
         assertEquals(SignInActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)

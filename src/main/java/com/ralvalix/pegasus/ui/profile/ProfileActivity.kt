@@ -15,6 +15,7 @@ import com.ralvalix.pegasus.ui.signin.SignInActivity
 import stubs.facebook.FacebookSignIn
 import unnamed.ProfileViewModel
 import unnamed.TravellerInfo
+import unnamed.getTip
 import unnamed.getSocialAccounts
 import unnamed.gone
 import unnamed.onClick
@@ -59,6 +60,7 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
             }
         }
         vm.switchProviderCode.observe(this) { if (it != null) Toast.makeText(this, R.string.error_request, Toast.LENGTH_SHORT).show() }
+        findViewById<EditText>(R.id.edtTip).setText(vm.repository.getTip().toString())
         vm.fleetTipEvent.observe(this) { tip -> if (tip != null) findViewById<EditText>(R.id.edtTip).setText(tip.toString()) }
 
         findViewById<TextView>(R.id.tvCorporate).onClick {
