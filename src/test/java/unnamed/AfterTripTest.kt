@@ -90,6 +90,10 @@ class AfterTripTest {
         activity.findViewById<View>(R.id.tvPending).performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PaymentPendingActivity::class.java.name, next.component!!.className)
+        val list = Robolectric.buildActivity(PaymentPendingActivity::class.java, next).setup().get().findViewById<ListView>(R.id.lvPending)
+        assertEquals(1, list.adapter.count)   // b2 only: b1 is paid
+        list.performItemClick(null, 0, 0)
+        waitFor("b2 paid") { backend.booking("b2")!!.pending == 0.0 }
     }
 
     @Test
@@ -227,6 +231,9 @@ class AfterTripTest {
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(PaymentCompletedActivity::class.java.name, next.component!!.className)
         assertEquals("r1", next.getStringExtra("bookId"))
+        val list = Robolectric.buildActivity(PaymentPendingActivity::class.java).setup().get().findViewById<ListView>(R.id.lvPending)
+        waitFor("b1 and r1 unpaid") { list.adapter?.count == 2 }
+        assertTrue(list.adapter.getView(1, null, list).findViewById<TextView>(R.id.tvTime).text.isNotEmpty())
     }
 
     @Test
