@@ -89,7 +89,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
                     addProperty("vehicleTypeRequest", type)
                     add("pickup", JsonObject().apply { add("address", data.get("pickup")); addProperty("lat", lat); addProperty("lng", lng) })
                     add("pickUpTime", data.get("pickupTime")); add("paxNumber", data.get("paxNumber")); add("luggageNumber", data.get("luggageNumber"))
-                    for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "flightNumber", "promoCode", "paymentType", "pickupOption"))
+                    for (key in listOf("destination", "extraDestinations", "typeRate", "packageRateId", "promoCode", "paymentType", "pickupOption"))
                         data.get(key)?.let { add(key, it) }
                     // Its airport pickup as the app's Book reads it (-1 none, 0 on curb, 1 meet & greet), the flight as airline and number.
                     addProperty("type", data.get("pickupOption")?.asInt ?: -1)
