@@ -684,7 +684,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     public void clearPaymentMethods() {
-        FleetDao.INSTANCE.clearPaymentMethods(getDatabase());
+        PaymentDao.INSTANCE.clearPaymentMethods(getDatabase());
     }
 
     public List<PaymentMethod> getTripOptions() {

@@ -28,6 +28,7 @@ public class ConfigModels {
     private List<Service> services;
     private Map<String, BookFare> bookFares;
     private RideSession rideSession;
+    private List<PaymentMethod> paymentMethods;
 
     public List<String> getGoogleKeys() {
         return googleKeys;
@@ -195,6 +196,14 @@ public class ConfigModels {
 
     public void setRideSession(RideSession rideSession) {
         this.rideSession = rideSession;
+    }
+
+    public List<PaymentMethod> getPaymentMethods() {
+        return paymentMethods;
+    }
+
+    public void setPaymentMethods(List<PaymentMethod> paymentMethods) {
+        this.paymentMethods = paymentMethods;
     }
 
     public static class Fare {

@@ -117,7 +117,6 @@ object FleetDao {
     fun clearFleetInfo(db: SQLiteDatabase) = db.remove("fleetInfo", FLEET_SETTING, "fleetSession", "regionSettings", FLEET_ID)
     fun clearServerInfo(db: SQLiteDatabase) = db.remove(SERVER_URL, "serverName", "serverLocation", DEVICE_SETTINGS, "reportServer", "menuServer")
     fun clearFleetData(db: SQLiteDatabase) = db.remove("fleetName", "fleetLogo", "fleetItem", "fleetRegion")
-    fun clearPaymentMethods(db: SQLiteDatabase) = db.remove("tripOptions")
     fun clearRvsSetting(db: SQLiteDatabase) = db.remove(RvsDao.RVS_SETTING)
     fun getSessionId(db: SQLiteDatabase): String? = db.str("sessionId")
     fun setSessionId(db: SQLiteDatabase, sessionId: String?) = db.putStr("sessionId", sessionId)

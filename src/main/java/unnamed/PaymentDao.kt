@@ -40,6 +40,7 @@ object PaymentDao {
 
     fun setBookingSetting(db: SQLiteDatabase, setting: ConfigModels.Booking?) = editFleet(db) { it.booking = setting }
     fun setPaymentSetting(db: SQLiteDatabase, setting: ConfigModels.Setting) = editFleet(db) { it.setting = setting }
+    fun clearPaymentMethods(db: SQLiteDatabase) = editFleet(db) { it.paymentMethods = null }
     fun setAddressSetting(db: SQLiteDatabase, setting: ConfigModels.Address?) = editFleet(db) { it.address = setting }
 
     fun getServerUrl(db: SQLiteDatabase): String? = db.str(FleetDao.SERVER_URL)
@@ -64,7 +65,7 @@ object PaymentDao {
     fun getBookList(db: SQLiteDatabase): List<BookingSummary> = db.obj("bookList") ?: emptyList()
     fun getOrders(db: SQLiteDatabase): List<Order> = db.obj("orders") ?: emptyList()
     fun getPassengerOptions(db: SQLiteDatabase): List<BillingItem> = db.obj("passengerOptions") ?: emptyList()
-    fun getTripOptions(db: SQLiteDatabase): List<PaymentMethod> = db.obj("tripOptions") ?: emptyList()
+    fun getTripOptions(db: SQLiteDatabase): List<PaymentMethod> = fleet(db)?.paymentMethods ?: emptyList()
     fun getFleetByType(db: SQLiteDatabase, type: String): PaymentMethod? = getTripOptions(db).firstOrNull { it.type == type }
     fun getRecentBooks(db: SQLiteDatabase): ArrayList<Trip> = db.obj("recentBooks") ?: ArrayList()
     fun getRecentSearches(db: SQLiteDatabase): ArrayList<String> = db.obj("recentSearches") ?: ArrayList()

@@ -253,6 +253,7 @@ class DeliveryOrderTest {
 
         // "Add card" on the payment sheet opens the add-card screen with the fleet's key; a card added reopens the sheet.
         a.findViewById<View>(R.id.tv_payment_method).performClick()
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFeeBySender).visibility) // no cash: cards only
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAddCard).performClick()
         val addCard = shadowOf(a).nextStartedActivityForResult
         assertEquals("pk_test_coastcab", (addCard.intent.getSerializableExtra(AddCardActivity.EXTRA_REQUEST) as AddCardRequest).publishableKey())
@@ -276,5 +277,43 @@ class DeliveryOrderTest {
         shadowOf(a).receiveResult(promoScreen.intent, Activity.RESULT_OK, Intent().putExtra("promo", Promo().apply { promotionCode = "SAVE5" }))
         idle { a.findViewById<TextView>(R.id.tv_promo_code).text.toString() == "SAVE5" && fare.text.toString() != "$" + "%.2f".format(before) }
         assertEquals(before - 5, fare.text.toString().removePrefix("$").toDouble(), 0.01)
+    }
+
+    /** A fleet whose settings at sign-in offer cash and cards (Stripe). */
+    private fun takeCashAndCards() {
+        fleet.settings = JsonParser.parseString("""{"paymentMethods":[{"type":"cash"},{"type":"credit","gateway":"Stripe"}]}""").asJsonObject
+        backend.setAppConfig("coastcab_p", backend.url, false)
+    }
+
+    @Test
+    fun aRiderWithNoCardOrdersCashByRecipientFromAFleetTakingCash() {
+        takeCashAndCards()
+        signInOnScreen(backend, "6502530199")
+        val a = openDeliveryFromHome(cards = 0)
+        assertEquals("Cash by recipient", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
+        val bookId = placeDelivery(backend, a)
+        assertEquals(17, backend.delivery.order(bookId)!!.get("paymentType").asInt)
+        val follow = Robolectric.buildActivity(MyBookDetailActivity::class.java, openFromMyBookings(bookId)).setup().get()
+        assertEquals(context.getString(R.string.payment_cash), follow.findViewById<TextView>(R.id.tv_payment_method).text.toString())
+    }
+
+    @Test
+    fun aRiderWithACardChoosesCashBySenderOnThePaymentSheetAndTheReceiptNamesIt() {
+        takeCashAndCards()
+        signInOnScreen(backend, "6502530177")
+        val a = openDeliveryFromHome(cards = 2) // pay by you shows beside a rider's only personal card (type 2) only with another
+
+        a.findViewById<View>(R.id.tv_payment_method).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        for (id in listOf(R.id.tvFeeBySender, R.id.tvFeeByRecipient, R.id.tvFeeByYou)) assertEquals(View.VISIBLE, sheet.findViewById<View>(id).visibility)
+        sheet.findViewById<View>(R.id.tvFeeBySender).performClick()
+        sheet.findViewById<View>(R.id.btnApply).performClick()
+        assertEquals("Cash by sender", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
+        val bookId = placeDelivery(backend, a)
+        assertEquals(16, backend.delivery.order(bookId)!!.get("paymentType").asInt)
+
+        backend.delivery.complete(bookId)
+        val receipt = Robolectric.buildActivity(MyBookDetailActivity::class.java, openFromMyBookings(bookId)).setup().get()
+        assertEquals("Cash by sender", receipt.findViewById<TextView>(R.id.tv_partial_payment).text.toString())
     }
 }

@@ -90,10 +90,11 @@ class PaymentInboxTest {
 
     @Test
     fun aFleetTakingPaymentsGetsThePaymentScreenAndANotifiedCardScreenCountsTheCampaignAndGoesHome() {
-        fleet.settings = com.google.gson.JsonParser.parseString("{payment:{active:true}}").asJsonObject
+        fleet.settings = com.google.gson.JsonParser.parseString("{payment:{active:true},paymentMethods:[{type:cash},{type:credit}]}").asJsonObject
         runBlocking { socketLogin(repo, phone, null).getOrThrow() }
         val payment = Robolectric.buildActivity(MenuPaymentActivity::class.java).setup().get()
         assertTrue(payment.supportFragmentManager.findFragmentById(R.id.contentFrame) is PaymentFragment)
+        assertEquals(context.getString(R.string.payment_methods, "cash, credit"), payment.findViewById<TextView>(R.id.tvPaymentMethods).text.toString())
 
         val intent = Intent(context, CardActivity::class.java).putExtra("is_from_notification", true).putExtra("campaignId", "spring")
         val cards = Robolectric.buildActivity(CardActivity::class.java, intent).setup().get()

@@ -116,16 +116,18 @@ fun serveDeliveries(backend: BackendStandIn, services: Map<String, Double> = emp
 }
 
 /**
- * The signed-in rider adds a card on the add-card screen, sets the map pin on the home tab at 1 Market St and
- * taps DELIVERY: the delivery screen that opens.
+ * The signed-in rider adds cards (one unless told) on the add-card screen, sets the map pin on the home tab at
+ * 1 Market St and taps DELIVERY: the delivery screen that opens.
  */
-fun openDeliveryFromHome(): DeliveryActivity {
-    val card = Robolectric.buildActivity(AddCardActivity::class.java, AddCardActivity.createIntent(ApplicationProvider.getApplicationContext(), null)).setup().get()
-    card.findViewById<EditText>(R.id.edtCardNumber).setText("4242 4242 4242 4242")
-    card.findViewById<EditText>(R.id.edtCardExpiry).setText("12/39")
-    card.findViewById<EditText>(R.id.edtCardCvv).setText("123")
-    assertTrue(card.findViewById<View>(R.id.btnSaveCard).performClick())
-    waitFor("the card") { card.isFinishing }
+fun openDeliveryFromHome(cards: Int = 1): DeliveryActivity {
+    repeat(cards) {
+        val card = Robolectric.buildActivity(AddCardActivity::class.java, AddCardActivity.createIntent(ApplicationProvider.getApplicationContext(), null)).setup().get()
+        card.findViewById<EditText>(R.id.edtCardNumber).setText("4242 4242 4242 4242")
+        card.findViewById<EditText>(R.id.edtCardExpiry).setText("12/39")
+        card.findViewById<EditText>(R.id.edtCardCvv).setText("123")
+        assertTrue(card.findViewById<View>(R.id.btnSaveCard).performClick())
+        waitFor("the card") { card.isFinishing }
+    }
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     val tab = home.supportFragmentManager.fragments.filterIsInstance<BookingFragment>().single()
     shadowOf(tab.geocoder).setFromLocation(listOf(android.location.Address(java.util.Locale.US).apply { setAddressLine(0, "1 Market St") }))

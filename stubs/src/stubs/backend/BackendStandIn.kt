@@ -38,7 +38,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     class Fleet(val fleetId: String, val countryCode: String, val name: String, val apps: Set<String>, var logLevel: Int, val clientSecret: String?) {
         val clientId get() = "coastcab_p.$fleetId"
-        /** The fleet's settings a login answers with (the app's fleet info: booking options, fares...), if any. */
+        /** The fleet's settings a login answers with (the app's fleet info: booking options, fares, payment methods...), if any. */
         @Volatile var settings: JsonObject? = null
         /** The fleet runs a points programme: its passengers sign in as members. */
         @Volatile var points = false
