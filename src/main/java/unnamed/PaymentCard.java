@@ -122,8 +122,7 @@ public class PaymentCard implements java.io.Serializable {
 
     public static void bindCard(PaymentCard card, android.widget.TextView tv, boolean customizeWallet, Object locale) {
         if (card != null && (card.paymentType == 16 || card.paymentType == 17)) {
-            tv.setText(androidx.core.text.HtmlCompat.fromHtml(tv.getContext().getString(card.paymentType == 16
-                    ? com.qupworld.coastcab.R.string.fee_by_sender : com.qupworld.coastcab.R.string.fee_by_recipient), 0));
+            tv.setText(BookingAddress.Companion.getStatusLabel(tv.getContext(), card.cardType, null, null));
             return;
         }
         tv.setText(card == null ? "" : card.label());
