@@ -290,6 +290,7 @@ class DeliveryOrderTest {
         takeCashAndCards()
         signInOnScreen(backend, "6502530199")
         val a = openDeliveryFromHome(cards = 0)
+        idle { a.findViewById<TextView>(R.id.tv_payment_method).text.isNotEmpty() }   // the card list comes first
         assertEquals("Cash by recipient", a.findViewById<TextView>(R.id.tv_payment_method).text.toString())
         val bookId = placeDelivery(backend, a)
         assertEquals(17, backend.delivery.order(bookId)!!.get("paymentType").asInt)
