@@ -561,6 +561,12 @@ class ChatFragment @Inject constructor() :
         super.onSaveInstanceState(outState)
     }
 
+    override fun onDestroyView() {
+        // A recording still running when the screen goes away is stopped and the microphone freed.
+        stopRecording()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 
@@ -194,7 +196,7 @@ class ChatTest {
     }
 
     @Test
-    fun aVoiceNoteIsRecordedUploadedAndSentAsItsLink() {
+    fun aVoiceNoteIsRecordedUploadedAndSentAsItsLinkAndOneLeftRecordingStopsWithTheScreen() {
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = open(bookId).get()
         activity.findViewById<android.view.View>(R.id.imv_voice).performClick()
@@ -203,6 +205,15 @@ class ChatTest {
         waitFor { messages(activity).any { it.status == 1 } }
         assertTrue(messages(activity).last().message!!.startsWith(backend.url + "/uploads/"))
         assertTrue(!panel.isShowing)
+
+        // Back in the chat later, a new note is started and the user leaves while it records: the microphone is let go.
+        val chat = open(bookId)
+        chat.get().findViewById<android.view.View>(R.id.imv_voice).performClick()
+        val recorder = ChatFragment::class.java.getDeclaredField("mediaRecorder").apply { isAccessible = true }
+            .get(chat.get().supportFragmentManager.findFragmentById(R.id.chatContainer)) as MediaRecorder
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).state)
+        chat.pause().stop().destroy()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
     }
 
     @Test
