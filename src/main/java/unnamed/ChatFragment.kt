@@ -434,13 +434,17 @@ class ChatFragment @Inject constructor() :
         try {
             val recorder = mediaRecorder
             if (recorder != null) {
-                recorder.stop()
-                recorder.release()
+                try {
+                    recorder.stop()
+                } finally {
+                    recorder.release()
+                }
             }
         } catch (_: Exception) {
         }
-        // MediaRecorder.stop throws when nothing was recorded. The exception is swallowed, and the
-        // reference is still cleared so the next recording starts fresh.
+        // MediaRecorder.stop throws when nothing was recorded. The exception is swallowed, the
+        // recorder is still released, and the reference is cleared so the next recording starts
+        // fresh.
         mediaRecorder = null
     }
 
