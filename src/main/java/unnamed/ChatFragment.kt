@@ -65,6 +65,7 @@ class ChatFragment @Inject constructor() :
     // Recorder Voice
     private var mediaRecorder: MediaRecorder? = null
     private var audioFile: File? = null
+    private var audioOutput: RandomAccessFile? = null
 
     // Pre-set messages
     private val templates = ArrayList<String>()
@@ -419,8 +420,10 @@ class ChatFragment @Inject constructor() :
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        // The recorder writes through the descriptor of a file opened read-write.
-        recorder.setOutputFile(RandomAccessFile(audioFile, "rw").fd)
+        // The recorder writes through the descriptor of a file opened read-write; stopRecording
+        // closes it.
+        audioOutput = RandomAccessFile(audioFile, "rw")
+        recorder.setOutputFile(audioOutput!!.fd)
         try {
             recorder.prepare()
             recorder.start()
@@ -438,14 +441,16 @@ class ChatFragment @Inject constructor() :
                     recorder.stop()
                 } finally {
                     recorder.release()
+                    audioOutput?.close()
                 }
             }
         } catch (_: Exception) {
         }
         // MediaRecorder.stop throws when nothing was recorded. The exception is swallowed, the
-        // recorder is still released, and the reference is cleared so the next recording starts
-        // fresh.
+        // recorder is still released and its file closed, and the references are cleared so the
+        // next recording starts fresh.
         mediaRecorder = null
+        audioOutput = null
     }
 
     @Subscribe
