@@ -242,6 +242,12 @@ class ChatTest {
         Locale.setDefault(Locale.GERMAN)
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
         waitFor { backend.hits("POST /api/translate 200") == 1 && activity.viewModel!!.translatingMessageIds.isEmpty() }
+        // A translator whose request fails outright (a 404 at another address): the message can be translated again.
+        val user = repo.getUserInfo()!!
+        repo.saveUserInfo(user.apply { translationURL = backend.url + "/api/gone" })
+        row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
+        waitFor { backend.hits("POST /api/gone 404") == 1 && activity.viewModel!!.translatingMessageIds.isEmpty() }
+        repo.saveUserInfo(user.apply { translationURL = backend.url + "/api/translate" })
         Locale.setDefault(Locale.US)
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
         row(list, 0).findViewById<android.view.View>(R.id.btnTranslate).performClick()
