@@ -297,6 +297,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                     emit(2)
                 }
             } catch (ex: Throwable) {
+                hideLoading()
                 val error = (ex as? ApiException)?.code
                 val result: Int = when (error) {
                     "EXISTED_PHONE" -> -3

@@ -17,6 +17,7 @@ import com.ralvalix.pegasus.ui.signin.SignInActivity
 import org.junit.After
 import org.junit.Assume
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 
 /** The app's start, sign-in and home through their screens, against the backend stand-in. */
@@ -95,6 +97,7 @@ class StartFlowTest {
         val error = signIn.findViewById<TextView>(R.id.tvSignInCodeError)
         waitUntil { error.visibility == View.VISIBLE }
         assertEquals(signIn.getString(R.string.error_verify_code_invalid), error.text.toString())
+        assertFalse("the loading spinner is gone", ShadowDialog.getLatestDialog().isShowing)
         assertEquals(0, backend.hits("login ok"))
     }
 
