@@ -63,9 +63,10 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
                 savedInfo.value = response
             },
             { traveller ->
+                // A passenger with no corporate profile keeps none (as a removed one: no id, status 0).
                 repository.setCorporateId(
-                    traveller.passengerInfo!!.corporateId!!,
-                    traveller.corporateInfo!!.status
+                    traveller.passengerInfo?.corporateId.orEmpty(),
+                    traveller.corporateInfo?.status ?: 0
                 )
             },
             { t ->
@@ -109,6 +110,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
                     emit(1)
                 }
             } catch (e: Throwable) {
+                hideLoading()
                 // A live data result of 1 means linked and -1 means the account already exists.
                 // Other failures emit nothing.
                 when {
@@ -154,13 +156,14 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     fun switchProvider(context: Context, newFleetId: String) {
         showLoading()
         val queries = repository.getUserInfo()
-            ?.getUserLogin(context, newFleetId) ?: return
+            ?.getUserLogin(context, newFleetId) ?: return hideLoading()
         // The current fleet id is read here, before a successful switch replaces
         // repository.fleetId.
         queries.put("switchFrom", currentFleetId())
         viewModelScope.call(
             { repository.switchProvider(queries) },
             { response ->
+                hideLoading()
                 if (response.returnCode == 1) {
                     // The fleet id is replaced first, then the session is reset and re-sent for
                     // the new fleet.
@@ -192,6 +195,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
                 emit(1)
             }
         } catch (e: Throwable) {
+            hideLoading()
             // A result of -1 means unlinking is not supported, and -2 means the account is
             // invalid.
             when ((e as? ApiException)?.code) {

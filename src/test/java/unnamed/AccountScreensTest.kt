@@ -28,6 +28,7 @@ import com.ralvalix.pegasus.ui.signin.SignInActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
+import stubs.facebook.FacebookSignIn
 
 /** The screens the account tab opens, signed in against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +65,7 @@ class AccountScreensTest {
 
     @After
     fun tearDown() {
+        FacebookSignIn.signedIn = null
         repo.clearRemoteSession()
         backend.stop()
     }
@@ -197,6 +200,31 @@ class AccountScreensTest {
     }
 
     @Test
+    fun theProfileEndsItsSpinnerAfterEachAnswer() {
+        // No corporate profile, a second fleet of the app, and a Facebook account another passenger linked.
+        backend.addFleet("harbourcab", "US", "Harbourcab", setOf("coastcab_p"), 2, null)
+        backend.linkSocial("coastcab", "6502539999", "facebook", "fb-1")
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { rows(screen, R.id.groupList) == 2 && (ShadowToast.getLatestToast() != null || repo.localDataSource.corporateInfo != null) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+
+        FacebookSignIn.signedIn = "fb-1" to "f1"
+        click(screen, R.id.btnLinkFacebook)
+        toastWithoutSpinner(screen.getString(R.string.error_account_existed))
+        FacebookSignIn.signedIn = "fb-2" to "f2"
+        click(screen, R.id.btnLinkFacebook)
+        waitUntil { screen.findViewById<View>(R.id.btnUnlinkFacebook).visibility == View.VISIBLE }
+        // The server has since given that account to the other passenger: unlinking it here is refused.
+        backend.linkSocial("coastcab", "6502539999", "facebook", "fb-2")
+        click(screen, R.id.btnUnlinkFacebook)
+        toastWithoutSpinner(screen.getString(R.string.error_invalid_account))
+
+        screen.findViewById<LinearLayout>(R.id.groupList).getChildAt(1).performClick()
+        waitUntil { repo.fleetId == "harbourcab" }
+        assertFalse("the loading spinner is gone", ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun aPassengerTheServerNoLongerKnowsIsSignedOut() {
         backend.removeAccount("coastcab", phone)
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
@@ -275,6 +303,11 @@ class AccountScreensTest {
     }
 
     private fun rows(activity: Activity, id: Int) = activity.findViewById<LinearLayout>(id).childCount
+
+    private fun toastWithoutSpinner(text: String) {
+        waitUntil { ShadowToast.getTextOfLatestToast() == text }
+        assertFalse("the loading spinner is gone", ShadowDialog.getLatestDialog().isShowing)
+    }
 
     private fun click(activity: Activity, id: Int) {
         assertTrue(activity.findViewById<View>(id).performClick())

@@ -444,6 +444,12 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         travellers[account.userId] = traveller(corporateId, JsonObject().apply { addProperty("corpId", corpId); addProperty("status", status) })
     }
 
+    /** The passenger of fleetId/phone (made if new) has linked the social account of provider and token. */
+    fun linkSocial(fleetId: String, phone: String, provider: String, token: String) {
+        val key = "$fleetId/$phone"
+        socialLinks["$provider/$token"] = accounts.getOrPut(key) { Account(fleetId, phone, "u-" + sha256(key).take(10), null) }.userId
+    }
+
     /** The server forgets this passenger. */
     fun removeAccount(fleetId: String, phone: String) {
         accounts.remove("$fleetId/$phone")
@@ -484,12 +490,8 @@ class BackendStandIn private constructor(private val http: HttpServer) {
             places[account(auth).userId]?.remove(body.str("id")) ?: throw Refusal(404, "PLACE_NOT_FOUND")
             ok()
         }
-        "/api/v3/corporate/traveler" ->
-            travellers[account(auth).userId] ?: JsonObject().apply {
-                // Not a corporate traveller: no company, no status.
-                add("passengerInfo", JsonObject().apply { addProperty("corporateId", "") })
-                add("corporateInfo", JsonObject().apply { addProperty("status", -1) })
-            }
+        // Not a corporate traveller: no passenger or company info.
+        "/api/v3/corporate/traveler" -> travellers[account(auth).userId] ?: JsonObject()
         "/api/v3/corporate/register_traveler" -> registerTraveller(account(auth), body)
         // The company a passenger may add a corporate profile to: the first the server knows.
         "/api/v3/corporate/check_company_available" -> {
