@@ -1235,7 +1235,7 @@ public final class AppDataStore implements AppDataSource {
      */
     public void saveFleetLogo(String imageUlr, String title, String subtitle, String description) {
         Intrinsics.checkNotNullParameter(imageUlr, "imageUlr");
-        FleetDao.INSTANCE.saveFleetLogo(getDatabase(), imageUlr, title, description);
+        FleetDao.INSTANCE.saveFleetLogo(getDatabase(), imageUlr, title, subtitle, description);
     }
 
     public String getRegionName() {

@@ -104,8 +104,8 @@ object FleetDao {
         db.putStr("country", country)
     }
 
-    fun saveFleetLogo(db: SQLiteDatabase, imageUrl: String, title: String?, description: String?) =
-        db.putObj("fleetLogo", listOf(imageUrl, title, description))
+    fun saveFleetLogo(db: SQLiteDatabase, imageUrl: String, title: String?, subtitle: String?, description: String?) =
+        db.putObj("fleetLogo", listOf(imageUrl, title, subtitle, description))
 
     fun saveMapState(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
     fun addFleetItem(db: SQLiteDatabase, item: String) = db.putStr("fleetItem", item)

@@ -40,4 +40,8 @@ suspend fun HomeViewModel.loadWalletInfo(
     // The wallet's currency is the one the wallet answers in (code may be empty: no currency is kept yet).
     repository.setToken(response.response?.currencyISO ?: code)
     collector.emit(response)
+
+    if (showLoad) {
+        hideLoading()
+    }
 }
