@@ -66,6 +66,7 @@ public final class AppDataStore implements AppDataSource {
                 // launch.
                 UserInfoDao.INSTANCE.saveUserInfo(getDatabase(), user);
             }
+            legacyQupHelper.close();
             // Deleting the file makes the exists() check fail from then on, so this block runs at
             // most until one launch completes it.
             context.deleteDatabase("QUp.db");
@@ -80,6 +81,7 @@ public final class AppDataStore implements AppDataSource {
             Intrinsics.checkNotNullExpressionValue(readableDatabase, "mOldDeviceDB.readableDatabase");
             String deviceData = companion.readLegacyDeviceData(readableDatabase);
             FleetDao.INSTANCE.migrateDeviceData(getDatabase(), deviceData);
+            mOldDeviceDB.close();
             // Runs whether or not the migrated string held anything. The old file is gone after
             // the first successful pass.
             context.deleteDatabase("device.db");

@@ -6,7 +6,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.qupworld.coastcab.R
 import java.util.Locale
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +38,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
     fun loadCountries(context: Context, countryCodeEdit: String? = null) {
         // Country data is built off the main thread. Everything after it runs on Main, so
         // allCountries and the events are only touched there.
-        CoroutineScope(Dispatchers.Default).launch {
+        viewModelScope.launch(Dispatchers.Default) {
             val (countryList, countryMap) = AppUtils.getCountries(context)
 
             withContext(Dispatchers.Main) {

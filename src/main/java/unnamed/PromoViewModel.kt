@@ -34,7 +34,7 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
                 promoResponse.value = response
             },
             onError = {
-                hideLoading()
+                handleRequestError()
             }
         )
     }
