@@ -335,18 +335,18 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     /**
-     * cancels any running status poller first. response.book must be non-null in every response,
-     * failures included, because it is dereferenced before the code check.
+     * cancels any running status poller first. response.book is read only once the code says the
+     * order was made; a refusal may come without it.
      */
     fun onMakeOrderResponse(context: Context, response: CreateOrderResponse) {
         hideLoading()
         timerDisposable?.takeIf { !it.isDisposed }?.dispose()
-        val book = response.book!!
+        val book = response.book
         if (!response.code) {
             failureLiveData.value = response.verifyResponse(context, selectedCard)
             return
         }
-        val bookETA = book.bookETA
+        val bookETA = book!!.bookETA
         if (bookETA != null) {
             currentBook.bookETA = bookETA
             currentBook.meetDriverFee = bookETA.meetDriverFee

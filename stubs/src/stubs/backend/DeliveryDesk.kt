@@ -145,8 +145,8 @@ class DeliveryDesk(
             book.get("paymentType") == null -> 7
             else -> 0
         }
-        // A refusal carries the book it refuses, as every answer to "rq" does.
-        if (refusal != 0) return JsonObject().apply { addProperty("code", false); addProperty("errorCode", refusal); add("book", book) }
+        // A refusal carries no book, only its errorCode.
+        if (refusal != 0) return JsonObject().apply { addProperty("code", false); addProperty("errorCode", refusal) }
         val bookId = (ids.incrementAndGet()).toString()
         val eta = eta(JsonObject().apply {
             add("vehicleTypeId", book.get("vehicleTypeRequest"))
