@@ -212,9 +212,9 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
         // A null recipient list counts as 0 recipients.
         int totalRecipients = (recipients == null ? 0 : recipients.size());
         int walletType = getViewModel().getWalletTypeRate();
-        // Shop-for-you takes the first merchant as the pickup's package info, which assumes the
-        // merchant list has at least one entry.
+        // Shop-for-you takes the first merchant, if any, as the pickup's package info.
         DeliveryInfo.DeliveryAddress packageInfo = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null
+                && !deliveryInfo.getMerchants().isEmpty()
                 ? deliveryInfo.getMerchants().get(0)
                 : null;
 
@@ -362,7 +362,8 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                     getString(R.string.today)
             ));
         } else if (tomorrowDate == calendarToCheck.get(Calendar.DATE)
-                && currentCalendar.get(Calendar.MONTH) == calendarToCheck.get(Calendar.MONTH)) {
+                && currentCalendar.get(Calendar.MONTH) == calendarToCheck.get(Calendar.MONTH)
+                && currentCalendar.get(Calendar.YEAR) == calendarToCheck.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(R.id.tv_time)).setText(String.format(
                     "%s (%s)",
                     DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isPaymentSupported()),

@@ -272,7 +272,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         // Calendar is lenient, so day-of-month + 1 rolls over: day 31 of a 31-day month becomes
         // day 1 and the month advances. The tomorrow branch then compares against that advanced
-        // month.
+        // month and its year.
         currentCal.set(Calendar.DAY_OF_MONTH, currentDate + 1);
         final int tomorrowDate = currentCal.get(Calendar.DAY_OF_MONTH);
         final int bookDAY = bookDateCal.get(Calendar.DATE);
@@ -286,7 +286,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                     )
             );
         } else if (tomorrowDate == bookDateCal.get(Calendar.DAY_OF_MONTH) && currentCal.get(
-                Calendar.MONTH) == bookDateCal.get(Calendar.MONTH)) {
+                Calendar.MONTH) == bookDateCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
                                   DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
@@ -662,8 +662,8 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         // Every row gets the recipient total and the presenter's maximum person count.
         final int currentRecipients = receipt.getDeliveryInfo().getRecipients() == null ? 0 : receipt.getDeliveryInfo().getRecipients().size();
         final int maxPersonCount = getPresenter().getMaxPersonCount();
-        // In shop-for-you mode, the pickup row also receives the first merchant.
-        final DeliveryInfo.DeliveryAddress shopForYou = deliveryInfo.isShopForYou() &&  deliveryInfo.getMerchants() != null ? deliveryInfo.getMerchants().get(0) : null;
+        // In shop-for-you mode, the pickup row also receives the first merchant, if any.
+        final DeliveryInfo.DeliveryAddress shopForYou = deliveryInfo.isShopForYou() &&  deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty() ? deliveryInfo.getMerchants().get(0) : null;
 
         /* Add pickup to view */
         final DeliveryInfo.DeliveryAddress pickup = deliveryInfo.getPickup();

@@ -30,6 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 /** Following a delivery (DeliveryDetailFragment in the booking screen), cancelling it, and the user-id rule. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +60,11 @@ class DeliveryFollowTest {
         backend.stop()
     }
 
-    private fun delivery(id: String, status: Int): Book {
+    private fun delivery(id: String, status: Int, pickUpTime: String = "2020-03-02T08:30:00.000Z", shop: String = ""): Book {
         val json = """{"bookId":"$id","fleetId":"coastcab","status":$status,"currencyISO":"USD",
             "pickup":{"address":"1 Harbor Rd"},"bookETA":{"etaFare":14.5,"promoCode":"SHIP5"},
-            "pickUpTime":"2020-03-02T08:30:00.000Z","paymentType":1,
-            "deliveryInfo":{"pickup":{"name":"Ann","address":{"address":"1 Harbor Rd"}},
+            "pickUpTime":"$pickUpTime","paymentType":1,
+            "deliveryInfo":{$shop"pickup":{"name":"Ann","address":{"address":"1 Harbor Rd"}},
               "recipients":[{"name":"Bob","address":{"address":"9 Dune Ave"}},{"name":"Cy","address":{"address":"4 Pier St"}}]}}"""
         backend.riderBookings.addBooking(userId, JsonParser.parseString(json).asJsonObject)
         return Gson().fromJson(json, Book::class.java).also { repo.saveBook(it) }
@@ -68,10 +72,13 @@ class DeliveryFollowTest {
 
     @Test
     fun aDeliveryShowsItsStopsAndIsCancelledThroughTheCancelScreen() {
-        delivery("D1", 1)
+        // Booked for tomorrow's date a year on: not "Tomorrow".
+        val pickUp = Calendar.getInstance().apply { add(Calendar.DATE, 1); add(Calendar.YEAR, 1) }.time
+        delivery("D1", 1, SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(pickUp))
         val screen = Robolectric.buildActivity(MyBookDetailActivity::class.java,
             Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", "D1")).setup().get()
         assertEquals("#D1", screen.findViewById<TextView>(R.id.tv_order_id).text.toString())
+        assertFalse(screen.findViewById<TextView>(R.id.tv_time).text.contains(context.getString(R.string.tomorrow)))
         assertEquals("SHIP5", screen.findViewById<TextView>(R.id.tv_promo_code).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.viewBottom).visibility)
         val stops = screen.findViewById<LinearLayout>(R.id.llPersonalInfo)
@@ -101,10 +108,11 @@ class DeliveryFollowTest {
 
     @Test
     fun aDeliveryOnBoardOffersNoCancelAndAMissingOneClosesItsScreen() {
-        delivery("D2", 2)
+        delivery("D2", 2, shop = """"isShopForYou":true,"merchants":[],""") // shop for you, no merchant named
         val onBoard = Robolectric.buildActivity(MyBookDetailActivity::class.java,
             Intent(context, MyBookDetailActivity::class.java).putExtra("bookId", "D2")).setup().get()
         assertEquals(View.GONE, onBoard.findViewById<View>(R.id.btn_cancel).visibility)
+        assertEquals(3, onBoard.findViewById<LinearLayout>(R.id.llPersonalInfo).childCount)
 
         repo.deleteBook(repo.getBookById("D2"))
         val fragment = onBoard.supportFragmentManager.findFragmentById(R.id.contentFrame) as DeliveryDetailFragment

@@ -126,6 +126,13 @@ class DeliveryReceiptTest {
         assertFalse(a.findViewById<TextView>(R.id.tv_time).text.contains(context.getString(R.string.today)))
         assertEquals(View.GONE, a.findViewById<View>(R.id.viewAddTip).visibility)
         assertTrue(a.findViewById<TextView>(R.id.tv_fare_value).text.isNotEmpty())
+
+        // Tomorrow's date a year ago is not "Tomorrow"; a shop-for-you receipt naming no merchant shows its stops.
+        val (b, _) = show(receipt(Calendar.getInstance().apply { add(Calendar.DATE, 1); add(Calendar.YEAR, -1) }).apply {
+            deliveryInfo!!.isShopForYou = true; deliveryInfo!!.merchants = arrayListOf()
+        })
+        assertFalse(b.findViewById<TextView>(R.id.tv_time).text.contains(context.getString(R.string.tomorrow)))
+        assertEquals(3, b.findViewById<LinearLayout>(R.id.llPersonalInfo).childCount)
     }
 
     @Test
