@@ -242,6 +242,19 @@ class DeliveryOrderTest {
     }
 
     @Test
+    fun aPromoChosenWhileTheScreenTurnsIsApplied() {
+        val a = open()
+        a.findViewById<View>(R.id.tv_promo_code).performClick()
+        val promoScreen = shadowOf(a).nextStartedActivityForResult
+        controller.recreate() // the device turns while the promo screen is open
+        idle()
+        val b = controller.get()
+        shadowOf(b).callOnActivityResult(promoScreen.requestCode, Activity.RESULT_OK, Intent().putExtra("promo", Promo().apply { promotionCode = "SAVE5" }))
+        idle()
+        assertEquals("SAVE5", b.findViewById<TextView>(R.id.tv_promo_code).text.toString())
+    }
+
+    @Test
     fun theDeliveryTabOpensTheOrderWithTheAddedCardAndTheSenderAndAChosenPromoLowersTheFare() {
         fleet.settings = JsonParser.parseString("""{"payment":{"publicKey":"pk_test_coastcab"}}""").asJsonObject
         backend.promoWallet.addPromo("SAVE5", "5.00 USD", "2020-01-01T00:00:00.000Z", "2099-01-01T00:00:00.000Z")

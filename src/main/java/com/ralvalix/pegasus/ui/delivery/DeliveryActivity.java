@@ -137,7 +137,10 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
     }
 
     public final void showMainContent() {
-        FragmentUtils.addFragment(this, new PlaceOrderDeliveryFragment(), R.id.contentFrame);
+        // After a rotation or a restore the fragment manager has already put the order form back.
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
+            FragmentUtils.addFragment(this, new PlaceOrderDeliveryFragment(), R.id.contentFrame);
+        }
     }
 
     public static final void leaveScreen(DeliveryActivity deliveryActivity) {
