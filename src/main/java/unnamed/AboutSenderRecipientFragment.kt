@@ -155,14 +155,14 @@ class AboutSenderRecipientFragment @Inject constructor() : BaseMvpFragment<Deliv
                     .text = shortAddress
             }
             else -> {
-                // Without a name the short address becomes the title and the second line is shown.
-                // Otherwise the name is the title and the second line stays hidden.
+                // Without a name the short address becomes the title and the second line is hidden.
+                // Otherwise the name is the title and the short address shows on the second line.
                 if (address.name.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(R.id.tvAddressName)
                         .text = shortAddress
-                    requireView().findViewById<View>(R.id.tvAddress).show()
-                } else {
                     requireView().findViewById<View>(R.id.tvAddress).hide()
+                } else {
+                    requireView().findViewById<View>(R.id.tvAddress).show()
                     requireView().findViewById<TextView>(R.id.tvAddressName).text = address.name
                     requireView().findViewById<TextView>(R.id.tvAddress).text = shortAddress
                 }

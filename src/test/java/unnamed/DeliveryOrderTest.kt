@@ -175,11 +175,16 @@ class DeliveryOrderTest {
         val a = open()
         rows(a).getChildAt(0).performClick()
         idle()
-        a.findViewById<View>(R.id.tvAddressName).performClick()
+        // A place without a name: its address is the only line; a named one: the name over its address.
+        val sheet = a.findViewById<View>(R.id.cdt_delivery)
+        val (name, line) = sheet.findViewById<TextView>(R.id.tvAddressName) to sheet.findViewById<TextView>(R.id.tvAddress)
+        assertEquals("1 Market St, San Francisco" to View.GONE, name.text.toString() to line.visibility)
+        name.performClick()
         val picker = shadowOf(a).nextStartedActivityForResult
         assertNotNull(picker)
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("pickup", place("Reno", 39.53, -119.81)))
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("pickup", place("Reno", 39.53, -119.81).apply { this.name = "Depot" }))
         idle()
+        assertEquals(listOf("Depot", "Reno", View.VISIBLE), listOf(name.text.toString(), line.text.toString(), line.visibility))
         a.findViewById<Button>(R.id.btn_save).performClick()
         idle { ShadowToast.getLatestToast() != null }
         assertEquals(context.getString(R.string.error_address_delivery_no_service), ShadowToast.getTextOfLatestToast())
