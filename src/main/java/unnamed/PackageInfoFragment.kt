@@ -167,10 +167,11 @@ class PackageInfoFragment @Inject constructor() : BaseMvpFragment<DeliveryViewMo
             }
             3 -> {
                 try {
-                    // If creating the Uri fails, photoUri keeps its old value. A null photoUri
-                    // makes the camera result show an error.
+                    // If creating the Uri fails, photoUri is cleared. A null photoUri makes the
+                    // camera result show an error.
                     photoUri = CropActivity.createImageUri(requireContext())
                 } catch (e: Throwable) {
+                    photoUri = null
                 }
                 intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 intent.action = MediaStore.ACTION_IMAGE_CAPTURE

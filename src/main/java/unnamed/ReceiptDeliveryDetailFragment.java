@@ -1072,9 +1072,10 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 11 is the rating screen's request code. The flag is set before the resets so the rating
-        // bar change does not reopen the rating screen.
+        // bar change does not reopen the rating screen; a bar already at 0 fires no change, so
+        // then the flag stays clear.
         if (requestCode == 11) {
-            ratingSubmitted = true;
+            ratingSubmitted = ((RatingBar) getView().findViewById(ViewIds.rtbDriver)).getRating() != 0;
             ((RatingBar) getView().findViewById(ViewIds.rtbDriver)).setRating(0);
             ((RadioGroup) getView().findViewById(ViewIds.rdgTips)).check(-1);
         }
