@@ -1388,16 +1388,22 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     //set the current saved tip is edited
                     setTipText(editedTip);
                     savedTip = editedTip;
-                    // The book here is the one captured in onViewCreated. It is stored back in the
-                    // view model only when the result includes a response with a new ETA.
-                    book.setTip(editedTip);
+                    // The tip goes on the booking as the view model has it now, not on the one
+                    // captured in onViewCreated, which lacks later updates (status, driver). It is
+                    // stored back only when the result includes a response with a new ETA.
+                    Book current = loadBook();
+
+                    if (current == null)
+                        return;
+
+                    current.setTip(editedTip);
 
                     if (etaResult.getResponse() != null) {
-                        book.setBookETA(etaResult.getResponse().getEta().getFare());
+                        current.setBookETA(etaResult.getResponse().getEta().getFare());
 
-                        getViewModel().setBook(book);
+                        getViewModel().setBook(current);
 
-                        bindPromo(book);
+                        bindPromo(current);
                     }
 
                     if(tipDialog != null){

@@ -107,8 +107,8 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
     }
 
     /**
-     * Observes the tip update result. It holds the Book captured in onViewCreated, so a rebind
-     * from onBookUpdated does not change which Book it writes into.
+     * Observes the tip update result. It writes into the Book as the view model has it when the
+     * result comes, not the one captured in onViewCreated, which lacks later updates.
      */
     class DataObserver implements Observer<EtaResult> {
         public final Book $book;
@@ -119,20 +119,29 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
 
         @Override
         public final void onChanged(EtaResult etaResult) {
-            // Commits pendingTip as the shown and stored tip before the result is checked, so a
-            // null or response-less result still keeps the value typed in the dialog. Only the
-            // fare and promo wait for a response.
+            // A null result means the update failed: a toast says so, the dialog stays open and
+            // the tip is unchanged.
+            if (etaResult == null) {
+                ViewUtils.showToast(requireActivity(), R.string.error_update_tip, 0, null, 6, null);
+                return;
+            }
+            // Commits pendingTip as the shown and stored tip. Only the fare and promo wait for a
+            // response.
             bindTip(pendingTip);
             tip = pendingTip;
-            $book.setTip(pendingTip);
-            if ((etaResult == null ? null : etaResult.getResponse()) != null) {
-                $book.setBookETA(etaResult.getResponse().getEta().getFare());
+            Book book = getBook();
+            if (book == null) {
+                return;
+            }
+            book.setTip(pendingTip);
+            if (etaResult.getResponse() != null) {
+                book.setBookETA(etaResult.getResponse().getEta().getFare());
                 BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
                 Intrinsics.checkNotNull(viewModel);
-                viewModel.setBook($book);
-                bindPromo($book);
+                viewModel.setBook(book);
+                bindPromo(book);
             }
-            // The dialog is closed on every result, with or without a response. A null tipDialog
+            // The dialog is closed on every answer, with or without a response. A null tipDialog
             // means none was ever shown.
             AlertDialog tempDialog = tipDialog;
             if (tempDialog == null) {

@@ -130,6 +130,10 @@ class BookingScreensTest {
         assertEquals("Tip (10%)", screen.text(R.id.tvTip))
         assertEquals("Cash", screen.text(R.id.tvPaymentMethod))
         assertEquals("Dec 15, 2026 08:30 AM", screen.text(R.id.tvTimePickup))
+        // A change the server pushes before the tip is saved stays in the store after it.
+        backend.riderBookings.booking("B1")!!.addProperty("note", "Gate 5")
+        backend.setBookingStatus("B1", 0)
+        waitFor("the pushed note") { screen.text(R.id.tvNote) == "Gate 5" }
 
         screen.findViewById<View>(R.id.tvTip).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -147,6 +151,18 @@ class BookingScreensTest {
         assertEquals("$23.00", screen.text(R.id.tvPromo))
         assertEquals(15, backend.riderBookings.booking("B1")!!.get("tip").asInt)
         assertFalse(dialog.isShowing)
+        assertEquals("Gate 5", repo.getBookById("B1")?.note)
+
+        // A tip the server refuses is reported and changes nothing.
+        screen.findViewById<View>(R.id.tvTip).performClick()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        again.findViewById<EditText>(R.id.edtTipValue)!!.setText("20")
+        backend.riderBookings.booking("B1")!!.addProperty("cancelled", true)
+        again.findViewById<Button>(R.id.btnSave)!!.performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.error_update_tip) }
+        assertTrue(again.isShowing)
+        assertEquals("Tip (15%)", screen.text(R.id.tvTip))
+        assertEquals(15, repo.getBookById("B1")?.tip)
 
         // The bus rebinds it: a fleet that forbids editing the destination, then a changed booking.
         val bus = App.get(context).component.bus()
@@ -228,6 +244,11 @@ class BookingScreensTest {
         assertEquals("Driver on the way", screen.text(R.id.tvStatus))
         waitFor("the driver") { repo.getBookById("B1")?.plateNumber == "7ABC123" }
         assertTrue(screen.text(R.id.tvCarType).contains("7ABC123"))
+        // A new tip keeps the driver fetched since the screen opened.
+        screen.findViewById<View>(R.id.tvTip).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).run { findViewById<EditText>(R.id.edtTipValue)!!.setText("15"); findViewById<Button>(R.id.btnSave)!!.performClick() }
+        waitFor("the new tip") { repo.getBookById("B1")?.tip == 15 }
+        assertEquals("7ABC123", repo.getBookById("B1")?.plateNumber)
         assertTrue(screen.shown(R.id.btnCall) && screen.shown(R.id.btnChat) && screen.shown(R.id.btn_cancel) && screen.shown(R.id.btnTrack))
         screen.findViewById<View>(R.id.btnCall).performClick()
         assertEquals("tel:5550111", shadowOf(screen).nextStartedActivity.dataString)
