@@ -35,8 +35,8 @@ suspend fun HomeViewModel.loadVehicleNear(collector: bg<TripDetails?>, latLng: L
     tripDetails.setCorp(isBookingEnabled())
 
     vehicleState().result().setValue(tripDetails)
-    // The zone is the first zone id, or null when getZoneIds() is null.
-    vehicleState().setZone(tripDetails.getZoneIds()?.get(0))
+    // The zone is the first zone id, or null when getZoneIds() is null or empty.
+    vehicleState().setZone(tripDetails.getZoneIds()?.firstOrNull())
 
     loadCards()
 

@@ -66,6 +66,7 @@ class BookingTabTest {
 
     @Test
     fun theMapPinSetsThePickupShowsVehiclesAndFareThenARideIsBookedNow() {
+        backend.rideBooking.inZone = false // the server names no zone: its vehicles are listed all the same
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val tab = (home as HomeActivity).supportFragmentManager.fragments.filterIsInstance<BookingFragment>().single()

@@ -25,6 +25,8 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
     private val vehicles = CopyOnWriteArrayList<Vehicle>()
     /** How many days ahead a ride may be booked (0: no limit). */
     @Volatile var maximumBookAhead = 0
+    /** Whether a pickup with vehicles near lies in one of the fleet's zones (else its zoneIds are empty). */
+    @Volatile var inZone = true
 
     fun addVehicle(vehicle: Vehicle) {
         vehicles += vehicle
@@ -60,7 +62,7 @@ class RideBookingStandIn(private val bookings: BookingsStandIn, private val trip
             JsonObject().apply {
                 addProperty("returnCode", 1)
                 add("result", JsonObject().apply {
-                    add("zoneIds", JsonArray().apply { if (found.isNotEmpty()) add("zone-%.1f-%.1f".format(lat, lng)) })
+                    add("zoneIds", JsonArray().apply { if (found.isNotEmpty() && inZone) add("zone-%.1f-%.1f".format(lat, lng)) })
                     add("vehicleTypes", JsonArray().apply { found.forEach { add(it.type) } })
                     addProperty("maximumBookAhead", maximumBookAhead)
                     // info: [.., distance unit at 1, .., airport surcharge at 7]
