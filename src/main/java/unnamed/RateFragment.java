@@ -492,11 +492,12 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
     @Subscribe
     public final void onBookEtaResponse(BookEtaResponse bookETAResponse) {
         ArrayList<BookEta> response = bookETAResponse.getResponse();
-        // Only the first ETA entry's packages are used. An empty or null response changes nothing.
+        // Only the first ETA entry's packages are used. An empty or null response, or an empty
+        // package list, changes nothing.
         BookEta bookEta = response == null || response.isEmpty() ? null : response.get(0);
         ArrayList<RatePackage> packages = bookEta == null ? null : bookEta.getPackages();
 
-        if (packages != null) {
+        if (packages != null && !packages.isEmpty()) {
             OptionViewModel optionViewModel = getViewModel();
             assert optionViewModel != null;
             RatePackage selectedPackage = optionViewModel.getOptionViewModel().getSelectedPackage();
