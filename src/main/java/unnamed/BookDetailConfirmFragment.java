@@ -272,6 +272,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     String.valueOf(book.getLuggageNumber()));
             
             paxNow.setText(pax);
+            ViewUtils.show(paxNow);
         }
         else {
             View viewNow = getView().findViewById(ViewIds.tv_pax_luggage);
@@ -494,6 +495,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     CurrencyFormatter.INSTANCE.formatAmount(book.getCurrencyISO(), amount));
 
             addServicesNow.setText(addServices);
+            // Shown again: a bind without services hid the row and its divider.
+            ViewUtils.show(addServicesNow);
+            ViewUtils.show(getView().findViewById(ViewIds.v11));
         }
         else {
             View addServicesNow2 = getView().findViewById(ViewIds.tvAddServices);

@@ -449,6 +449,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Integer luggageNumber = book.getLuggageNumber();
             objArr[1] = luggageNumber == null ? null : luggageNumber.toString();
             ((com.qupworld.lib.ui.TextView) findViewById15).setText(getString(R.string.pax_luggage_number, objArr));
+            ViewUtils.show(findViewById15);
         }
         bindPromo(book);
         View view19 = getView();
@@ -523,6 +524,9 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             String format3 = String.format(Locale.US, "%s (%s)", Arrays.copyOf(strArr, 2));
             Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(locale, format, *args)");
             ((com.qupworld.lib.ui.TextView) findViewById19).setText(format3);
+            // Shown again: a bind without services hid the row and its divider.
+            ViewUtils.show(findViewById19);
+            ViewUtils.show(view28 == null ? null : view28.findViewById(ViewIds.v11));
         }
         if (book.getTip() != null) {
             Integer tip3 = book.getTip();

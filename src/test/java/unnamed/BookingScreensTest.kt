@@ -228,11 +228,22 @@ class BookingScreensTest {
     }
 
     @Test
-    fun aStatusTheServerPushesChangesTheOpenDetail() {
-        booking("B1", 0, inStore = false)
-        val screen = followed("B1")
-        backend.setBookingStatus("B1", 1)
-        waitFor("the driver's status") { screen.findViewById<TextView>(R.id.tvStatus)?.text?.toString() == "Driver on the way" }
+    fun whatTheServerPushesChangesTheOpenDetail() {
+        // Services and counts a booking lacked when its screen opened show once they come, with a driver or without.
+        for ((id, status) in listOf("B2" to 1, "B1" to 0)) {
+            booking(id, status, ""","plateNumber":"7ABC123"""", inStore = false)
+            val screen = followed(id)
+            backend.riderBookings.booking(id)!!.run {
+                add("bookAddServices", JsonParser.parseString("""[{"fee":5.0,"enable":true}]""")); addProperty("paxNumber", 2); addProperty("luggageNumber", 1)
+            }
+            backend.setBookingStatus(id, status)
+            waitFor("the services") { screen.shown(R.id.tvAddServices) && screen.shown(R.id.v11) && screen.shown(R.id.tv_pax_luggage) }
+            assertEquals("Additional services ($5.00) / 2 passengers, 1 bags", screen.text(R.id.tvAddServices) + " / " + screen.text(R.id.tv_pax_luggage))
+            if (status == 0) {
+                backend.setBookingStatus(id, 1)
+                waitFor("the driver's status") { screen.findViewById<TextView>(R.id.tvStatus)?.text?.toString() == "Driver on the way" }
+            }
+        }
     }
 
     @Test
