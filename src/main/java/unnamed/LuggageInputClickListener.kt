@@ -24,7 +24,7 @@ class LuggageInputClickListener(
         fragment.homeViewModel!!.setRideCount(personTvNumber, 0)
         // The !! throws if the fragment's view is already gone.
         fragment.view?.findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_passenger)!!.text =
-            HtmlCompat.fromHtml(fragment.getString(com.qupworld.coastcab.R.string.format_x_luggage, personTvNumber), FROM_HTML_MODE_LEGACY)
+            HtmlCompat.fromHtml(fragment.getString(com.qupworld.coastcab.R.string.format_x_passenger, personTvNumber), FROM_HTML_MODE_LEGACY)
 
         val luggageTvNumber = sheetView.findViewById<com.qupworld.lib.ui.TextView>(ViewIds.tv_content_mess_luggage).text.toString()
         fragment.homeViewModel!!.setRideCount(luggageTvNumber, 1)
