@@ -338,6 +338,9 @@ public final class BookTransportFragment extends BookTransportSheet {
         // luggage is handled the same way below.
         if (book.getPaxNumber() != null) {
             ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tv_seat_number)).setText(String.valueOf(book.getPaxNumber()));
+            ViewUtils.show(requireView().findViewById(ViewIds.tv_seat));
+            ViewUtils.show(requireView().findViewById(ViewIds.tv_seat_number));
+            ViewUtils.show(requireView().findViewById(ViewIds.v_seat));
         } else {
             View seat = requireView().findViewById(ViewIds.tv_seat);
             Intrinsics.checkNotNullExpressionValue(seat, "tv_seat");
@@ -374,6 +377,9 @@ public final class BookTransportFragment extends BookTransportSheet {
 
         if (book.getLuggageNumber() != null) {
             ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tv_luggage_number)).setText(String.valueOf(book.getLuggageNumber()));
+            ViewUtils.show(requireView().findViewById(ViewIds.tv_luggage));
+            ViewUtils.show(requireView().findViewById(ViewIds.tv_luggage_number));
+            ViewUtils.show(requireView().findViewById(ViewIds.v_luggage));
         } else {
             View luggage = requireView().findViewById(ViewIds.tv_luggage);
             Intrinsics.checkNotNullExpressionValue(luggage, "tv_luggage");
@@ -537,6 +543,10 @@ public final class BookTransportFragment extends BookTransportSheet {
             }, 2));
             Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(locale, format, *args)");
             tvAddServices.setText(label);
+            // Shown again: a bind without services hid these rows.
+            ViewUtils.show(tvAddServices);
+            ViewUtils.show(requireView().findViewById(ViewIds.tvEditAddServices));
+            ViewUtils.show(requireView().findViewById(ViewIds.v_addl_service));
         } else {
             View tv = requireView().findViewById(ViewIds.tvAddServices);
             Intrinsics.checkNotNullExpressionValue(tv, "tvAddServices");
@@ -672,6 +682,8 @@ public final class BookTransportFragment extends BookTransportSheet {
             // When the ETA exists but has no fare, the formatted amount is 0.0.
             double value = fare == null ? 0.0 : fare.doubleValue();
             fareValue.setText(currencyFormatter.format(currency, value));
+            ViewUtils.show(requireView().findViewById(ViewIds.tv_fare));
+            ViewUtils.show(fareValue);
         } else {
             View tvFare = requireView().findViewById(ViewIds.tv_fare);
             Intrinsics.checkNotNullExpressionValue(tvFare, "tv_fare");

@@ -246,6 +246,7 @@ open class BookTransportSheet @Inject constructor() :
         if (book.paxNumber != null) {
             hasTripExtras = true
             tv_seat_number.text = book.paxNumber.toString()
+            show(tv_seat); show(tv_seat_number); show(v_seat)
         } else {
             hide(tv_seat); hide(tv_seat_number); hide(v_seat)
         }
@@ -253,6 +254,7 @@ open class BookTransportSheet @Inject constructor() :
         if (book.luggageNumber != null) {
             hasTripExtras = true
             tv_luggage_number.text = book.luggageNumber.toString()
+            show(tv_luggage); show(tv_luggage_number); show(v_luggage)
         } else {
             hide(tv_luggage); hide(tv_luggage_number); hide(v_luggage)
         }
@@ -329,6 +331,8 @@ open class BookTransportSheet @Inject constructor() :
                 getString(R.string.additional_services),
                 CurrencyFormatter.format(book.currencyISO, s)
             )
+            show(tvAddServices)
+            show(v_addl_service)
             show(tvEditAddServices)
         } else {
             hide(tvAddServices)
@@ -542,6 +546,8 @@ open class BookTransportSheet @Inject constructor() :
             val fare = eta.etaFare
             // An ETA with a null fare shows 0, while a missing ETA hides the fare rows.
             tv_fare_value.text = CurrencyFormatter.format(book.currencyISO, fare ?: 0.0)
+            show(tv_fare)
+            show(tv_fare_value)
         } else {
             hide(tv_fare)
             hide(tv_fare_value)
