@@ -272,6 +272,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     String.valueOf(book.getLuggageNumber()));
             
             paxNow.setText(pax);
+            ViewUtils.show(paxNow);
         }
         else {
             View viewNow = getView().findViewById(ViewIds.tv_pax_luggage);
@@ -494,6 +495,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     CurrencyFormatter.INSTANCE.formatAmount(book.getCurrencyISO(), amount));
 
             addServicesNow.setText(addServices);
+            // Shown again: a bind without services hid the row and its divider.
+            ViewUtils.show(addServicesNow);
+            ViewUtils.show(getView().findViewById(ViewIds.v11));
         }
         else {
             View addServicesNow2 = getView().findViewById(ViewIds.tvAddServices);
@@ -1388,16 +1392,22 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     //set the current saved tip is edited
                     setTipText(editedTip);
                     savedTip = editedTip;
-                    // The book here is the one captured in onViewCreated. It is stored back in the
-                    // view model only when the result includes a response with a new ETA.
-                    book.setTip(editedTip);
+                    // The tip goes on the booking as the view model has it now, not on the one
+                    // captured in onViewCreated, which lacks later updates (status, driver). It is
+                    // stored back only when the result includes a response with a new ETA.
+                    Book current = loadBook();
+
+                    if (current == null)
+                        return;
+
+                    current.setTip(editedTip);
 
                     if (etaResult.getResponse() != null) {
-                        book.setBookETA(etaResult.getResponse().getEta().getFare());
+                        current.setBookETA(etaResult.getResponse().getEta().getFare());
 
-                        getViewModel().setBook(book);
+                        getViewModel().setBook(current);
 
-                        bindPromo(book);
+                        bindPromo(current);
                     }
 
                     if(tipDialog != null){
