@@ -16,7 +16,7 @@ internal class BookDetailOpenClick(
         val bookDetailIntent =
             Intent(activity, MyBookDetailActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("bookId", book.bookId)
 
         // The detail screen starts before this activity finishes and the dialog is cancelled.
