@@ -439,16 +439,17 @@ class BackendStandIn private constructor(private val http: HttpServer) {
 
     /** The passenger of fleetId/phone (made if new) travels for corporateId with this corporate id and status. */
     fun setTraveller(fleetId: String, phone: String, corporateId: String, corpId: String, status: Int) {
-        val key = "$fleetId/$phone"
-        val account = accounts.getOrPut(key) { Account(fleetId, phone, "u-" + sha256(key).take(10), null) }
-        travellers[account.userId] = traveller(corporateId, JsonObject().apply { addProperty("corpId", corpId); addProperty("status", status) })
+        travellers[passenger(fleetId, phone).userId] = traveller(corporateId, JsonObject().apply { addProperty("corpId", corpId); addProperty("status", status) })
     }
 
     /** The passenger of fleetId/phone (made if new) has linked the social account of provider and token. */
     fun linkSocial(fleetId: String, phone: String, provider: String, token: String) {
-        val key = "$fleetId/$phone"
-        socialLinks["$provider/$token"] = accounts.getOrPut(key) { Account(fleetId, phone, "u-" + sha256(key).take(10), null) }.userId
+        socialLinks["$provider/$token"] = passenger(fleetId, phone).userId
     }
+
+    /** The passenger of fleetId/phone, made (with no device) if the server does not know it yet. */
+    private fun passenger(fleetId: String, phone: String): Account =
+        "$fleetId/$phone".let { key -> accounts.getOrPut(key) { Account(fleetId, phone, "u-" + sha256(key).take(10), null) } }
 
     /** The server forgets this passenger. */
     fun removeAccount(fleetId: String, phone: String) {
