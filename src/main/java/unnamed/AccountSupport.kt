@@ -25,14 +25,12 @@ import java.util.Locale
  * their live-data kinds, models, view helpers and the store members the profile reads.
  */
 
-/** A one-shot event that can be cleared again (rv1 is its other name). */
+/** A one-shot event that can be cleared again. */
 open class EventLiveData<T> : SingleLiveEvent<T>() {
     fun reset() {
         value = null
     }
 }
-
-typealias rv1<T> = EventLiveData<T>
 
 /** The corporate traveller profile: one reply, three names. */
 typealias UserProfile = VoucherResponse
@@ -166,8 +164,8 @@ fun AppRepository.clearLocalSession() {
 /** What this run keeps for the session is dropped (a new fleet's session follows). */
 fun AppRepository.resetState() = clearRemoteSession()
 
-/** Logs in again with obj (the user's login for the new fleet) and tells callback how it went. */
-fun AppRepository.updateSessionOnServer(obj: JSONObject, callback: ResponseCallback) = login(obj, object : RequestCallbacks.Listener {
+/** Logs in again with userLogin (the user's login for the new fleet) and tells callback how it went. */
+fun AppRepository.updateSessionOnServer(userLogin: JSONObject, callback: ResponseCallback) = login(userLogin, object : RequestCallbacks.Listener {
     override fun onLoginSuccess(response: JSONObject) = callback.onSuccess(response)
     override fun onLoginFailure(error: ApiException) = callback.onError(error)
 })

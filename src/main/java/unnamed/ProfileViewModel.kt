@@ -13,25 +13,25 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     val session get() = repository.getUserInfo()
 
     val fleetId get() = repository.getFleetIdValue()
-    val fleetIdEvent = rv1<String>()
+    val fleetIdEvent = EventLiveData<String>()
 
-    val voidEvent = rv1<Void>()
+    val voidEvent = EventLiveData<Void>()
 
-    val fleetTipEvent = rv1<Int>()
+    val fleetTipEvent = EventLiveData<Int>()
 
-    val errorCode = rv1<Int>()
+    val errorCode = EventLiveData<Int>()
 
     // Receives the return code of a rejected provider switch
-    val switchProviderCode = rv1<Int>()
+    val switchProviderCode = EventLiveData<Int>()
 
-    val savedInfo = rv1<TravellerInfo>()
+    val savedInfo = EventLiveData<TravellerInfo>()
 
     // The company a new corporate profile is added to
-    val companyInfo = rv1<BookingInfo>()
+    val companyInfo = EventLiveData<BookingInfo>()
 
-    val loadingState = rv1<Boolean>()
+    val loadingState = EventLiveData<Boolean>()
 
-    val fleetList = rv1<List<Group>>()
+    val fleetList = EventLiveData<List<Group>>()
 
     val routeInfo: RouteInfo get() = repository.getRouteInfo()
 
@@ -148,9 +148,9 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
     fun updateSession(context: Context, newFleetId: String) {
         // Returns without contacting the server when there is no user or no login payload can be
         // built for the new fleet id.
-        val obj = repository.getUserInfo()?.getUserLogin(context, newFleetId) ?: return
+        val userLogin = repository.getUserInfo()?.getUserLogin(context, newFleetId) ?: return
         repository.resetState()
-        repository.updateSessionOnServer(obj, object : ResponseCallback {})
+        repository.updateSessionOnServer(userLogin, object : ResponseCallback {})
     }
 
     fun switchProvider(context: Context, newFleetId: String) {
