@@ -79,10 +79,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
     }
 
     /**
-     * ss holds the referral token at 0, a sign-in token at 1 and the car id at 2; with a token
+     * referrerData holds the referral token at 0, a sign-in token at 1 and the car id at 2; with a token
      * present the referral lookup is skipped.
      */
-    fun callApiGetUserInfo(context: Context, ss: Array<String?>) {
+    fun callApiGetUserInfo(context: Context, referrerData: Array<String?>) {
         showLoading()
         var regId: String? = null
 
@@ -100,8 +100,8 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             regId = AppUtils.getDeviceId(context)
         }
 
-        val token = ss[1]
-        val carId = ss[2]
+        val token = referrerData[1]
+        val carId = referrerData[2]
         val lang = getDataManager().getLanguageCode()
 
         val params = User.buildParams(
@@ -113,23 +113,23 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             AppUtils.getDeviceId(context)
         )
 
-        if (!ss[1].isNullOrEmpty()) {
+        if (!referrerData[1].isNullOrEmpty()) {
             sendRequest(params)
         } else {
-            params.put("referralToken", ss[0])
+            params.put("referralToken", referrerData[0])
             ViewUtils.launchRequest(
                 viewModelScope,
                 call = { getDataManager().referUser(params) },
-                onSuccess = { request ->
-                    if (request.returnCode == 1) {
+                onSuccess = { response ->
+                    if (response.returnCode == 1) {
                         // Without both info and number the referral is cleared and sign-in is not
                         // attempted.
-                        if (request.info != null && request.number != null) {
-                            QUpReferrer.savePhone(context, request.number, request.country)
+                        if (response.info != null && response.number != null) {
+                            QUpReferrer.savePhone(context, response.number, response.country)
 
                             val phoneObj = JSONObject()
-                            phoneObj.put("country", request.country)
-                            phoneObj.put("number", request.number)
+                            phoneObj.put("country", response.country)
+                            phoneObj.put("number", response.number)
                             params.put("phone", phoneObj)
 
                             sendRequest(params)
@@ -228,10 +228,10 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         for (temp in countries) {
             // Uppercasing with Locale.US makes the match case-insensitive; an empty filter keeps
             // every country.
-            val namePhone = temp.mName!!.uppercase(Locale.US)
+            val name = temp.mName!!.uppercase(Locale.US)
             val filterText = newText.uppercase(Locale.US)
 
-            if (namePhone.contains(filterText) || temp.mCountryCodeStr!!.uppercase(Locale.US).contains(newText.uppercase(Locale.US))) {
+            if (name.contains(filterText) || temp.mCountryCodeStr!!.uppercase(Locale.US).contains(newText.uppercase(Locale.US))) {
                 newlist.add(temp)
             }
         }
@@ -286,14 +286,14 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             }
 
             try {
-                val forecast = getDataManager().verifyPhoneNumber(request, !verifyCode.isNullOrEmpty())
+                val response = getDataManager().verifyPhoneNumber(request, !verifyCode.isNullOrEmpty())
                 hideLoading()
 
                 // Emits 1 after code verification and 2 once the returned phone is stored.
                 if (!verifyCode.isNullOrEmpty()) {
                     emit(1)
                 } else {
-                    getDataManager().saveNumber(forecast.phone)
+                    getDataManager().saveNumber(response.phone)
                     emit(2)
                 }
             } catch (ex: Throwable) {
@@ -315,6 +315,4 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
             }
         }
     }
-
-    companion object
 }
