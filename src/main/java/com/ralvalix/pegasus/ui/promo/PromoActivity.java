@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentNavigator;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.PromoFragment;
@@ -16,7 +15,7 @@ import unnamed.PromoViewModel;
 
 public final class PromoActivity extends AppActivity2<PromoViewModel> {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,12 +30,8 @@ public final class PromoActivity extends AppActivity2<PromoViewModel> {
         String campaignId = null;
         // A missing intent or flag counts as false, so only launches marked as from a notification
         // read campaignId.
-        if (Intrinsics.areEqual(intent == null ? null : intent.getBooleanExtra("is_from_notification", false),
-                true)) {
-            Intent intent2 = getIntent();
-            if (intent2 != null) {
-                campaignId = intent2.getStringExtra("campaignId");
-            }
+        if (intent != null && intent.getBooleanExtra("is_from_notification", false)) {
+            campaignId = intent.getStringExtra("campaignId");
             // An empty id is treated the same as a missing one.
             if (!(campaignId == null || campaignId.length() == 0)) {
                 PromoViewModel viewModel = getViewModel();
@@ -71,23 +66,13 @@ public final class PromoActivity extends AppActivity2<PromoViewModel> {
         }
 
         /**
-         * The marker argument is ignored; this just delegates to the no-argument constructor.
-         */
-        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
-        /**
          * Puts the request under the "promoIntent" key, which readers must use too. A null context
          * or request throws before any intent is built.
          */
         public final Intent createIntent(final Context context, final PromoRequest promoRequest) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(promoRequest, "promoIntent");
-            final Intent putExtra = new Intent(context, PromoActivity.class).putExtra("promoIntent",
-                    promoRequest);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, PromoActivity::class.java)\n                .putExtra(\"promoIntent\", promoIntent)");
-            return putExtra;
+            return new Intent(context, PromoActivity.class).putExtra("promoIntent", promoRequest);
         }
     }
 }

@@ -13,7 +13,6 @@ import javax.inject.Inject;
 import unnamed.DataObserver;
 import unnamed.DateFormatter;
 import unnamed.FragmentNavigator;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ReferActiveFragment;
 import unnamed.ReferInactiveFragment;
 import unnamed.ReferViewModel;
@@ -21,30 +20,29 @@ import unnamed.User;
 
 public final class ReferActivity extends AppActivity2<ReferViewModel> {
     @Inject
-    public dagger.Lazy<ReferInactiveFragment> referFragment;
+    public Lazy<ReferInactiveFragment> referFragment;
 
     // Active when flagged active and not past an expiry date marked as expired
     private final boolean isReferralActive() {
         final ReferViewModel viewModel = getViewModel();
-        Intrinsics.checkNotNull(viewModel);
         User.RefereeInfo referralInfo = viewModel.getReferralInfo();
         // Without referral info the referral is never active.
         if (referralInfo == null) {
             return false;
         } else {
             String expiryDate = referralInfo.getExpiryDate();
-            boolean z = false, condition = false;
+            boolean hasExpiryDate = false, isPastExpiry = false;
             if (expiryDate != null && expiryDate.length() > 0) {
-                z = true;
+                hasExpiryDate = true;
             }
             // Expiry counts only when the date is non-empty and isExpired is true; with isExpired
             // false or null, even a past date leaves the referral active.
-            if (z && Intrinsics.areEqual(referralInfo.isExpired(), true)) {
+            if (hasExpiryDate && Boolean.TRUE.equals(referralInfo.isExpired())) {
                 // Negative means the expiry lies in the past, e.g. an expiry 1000 ms before now
                 // gives -1000, so expired.
-                condition = DateFormatter.INSTANCE.parse(expiryDate).getTime() - System.currentTimeMillis() < 0;
+                isPastExpiry = DateFormatter.INSTANCE.parse(expiryDate).getTime() - System.currentTimeMillis() < 0;
             }
-            if (Intrinsics.areEqual(referralInfo.isActive(), true) && !condition) {
+            if (Boolean.TRUE.equals(referralInfo.isActive()) && !isPastExpiry) {
                 return true;
             }
             return false;
@@ -62,17 +60,12 @@ public final class ReferActivity extends AppActivity2<ReferViewModel> {
     @Override
     public void onBackPressed() {
         final ReferViewModel viewModel = getViewModel();
-        Intrinsics.checkNotNull(viewModel);
         // Only in state 1 with a referral available is back handled inside the view model; any
         // other state, including null, leaves via the default handling.
-        Integer value = (Integer) viewModel.getStateLiveData().getValue();
+        Integer value = viewModel.getStateLiveData().getValue();
         if (value != null && value == 1) {
-            final ReferViewModel viewModel2 = getViewModel();
-            Intrinsics.checkNotNull(viewModel2);
-            if (viewModel2.isReferralAvailable()) {
-                final ReferViewModel viewModel3 = getViewModel();
-                Intrinsics.checkNotNull(viewModel3);
-                viewModel3.navigateBack();
+            if (viewModel.isReferralAvailable()) {
+                viewModel.navigateBack();
                 return;
             }
         }
@@ -83,7 +76,6 @@ public final class ReferActivity extends AppActivity2<ReferViewModel> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ReferViewModel viewModel = getViewModel();
-        Intrinsics.checkNotNull(viewModel);
         // State 0 shows the active screen; any other value, null included, shows the inactive one.
         // The observer stops with this activity's lifecycle.
         viewModel.getStateLiveData().observe(this, new DataObserver<Integer>() {
@@ -96,11 +88,9 @@ public final class ReferActivity extends AppActivity2<ReferViewModel> {
                 }
             }
         });
-        final ReferViewModel viewModel2 = getViewModel();
-        Intrinsics.checkNotNull(viewModel2);
         // Unlike the other screens, this runs on every creation with no check for a fragment
         // already in contentFrame; later state changes then replace it through the observer.
-        if (viewModel2.isReferralAvailable() && isReferralActive()) {
+        if (viewModel.isReferralAvailable() && isReferralActive()) {
             showActiveFragment();
         } else {
             showInactiveFragment();
@@ -108,18 +98,11 @@ public final class ReferActivity extends AppActivity2<ReferViewModel> {
         // When opened from a notification, pass its campaign id on to the view model
         final Intent intent = getIntent();
         String campaignId = null;
-        if (Intrinsics.areEqual(intent == null ? null : intent.getBooleanExtra("is_from_notification", false),
-                true)) {
-            Intent intent2 = getIntent();
-            if (intent2 != null) {
-                campaignId = intent2.getStringExtra("campaignId");
-            }
+        if (intent != null && intent.getBooleanExtra("is_from_notification", false)) {
+            campaignId = intent.getStringExtra("campaignId");
             // A null or empty campaign id is ignored.
             if (!(campaignId == null || campaignId.length() == 0)) {
-                final ReferViewModel viewModel3 = getViewModel();
-                if (viewModel3 != null) {
-                    viewModel3.openCampaign(campaignId);
-                }
+                viewModel.openCampaign(campaignId);
             }
         }
     }
