@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class EmailInputListener extends Lambda implements Function1 {
-    public final Button $btnSendMail;
-    public final ImageButton $imvClear;
+    public final Button btnSendMail;
+    public final ImageButton imvClear;
 
     @Override public Object invoke(Object obj) {
         invoke((String) obj);
@@ -22,17 +22,17 @@ public final class EmailInputListener extends Lambda implements Function1 {
      * text.
      */
     public final void invoke(String it) {
-        $btnSendMail.setEnabled(EmailValidator.INSTANCE.isValid(it));
+        btnSendMail.setEnabled(EmailValidator.INSTANCE.isValid(it));
         if (it.length() == 0) {
-            ViewUtils.hide($imvClear);
+            ViewUtils.hide(imvClear);
         } else {
-            ViewUtils.show($imvClear);
+            ViewUtils.show(imvClear);
         }
     }
 
-    public EmailInputListener(Button $btnSendMail, ImageButton $imvClear) {
+    public EmailInputListener(Button btnSendMail, ImageButton imvClear) {
         super(1);
-        this.$btnSendMail = $btnSendMail;
-        this.$imvClear = $imvClear;
+        this.btnSendMail = btnSendMail;
+        this.imvClear = imvClear;
     }
 }
