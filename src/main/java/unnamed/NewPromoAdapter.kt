@@ -101,7 +101,7 @@ class NewPromoAdapter(
                 validInterval == -1L -> {
                     // mark as expired
                     holder.validText.visible()
-                    holder.validText.text = "${"\u2022"} ${context.getString(R.string.expired)}"
+                    holder.validText.text = "\u2022 ${context.getString(R.string.expired)}"
                 }
                 validInterval == 1L -> {
                     holder.validText.text = context.getString(R.string.valid_until)

@@ -48,8 +48,8 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
         get() {
             val referralType = repository().getRvsOptions()?.referralType ?: ""
             val paidByDriver = repository().getDefaultPaymentSettings()?.refereeGet?.paidByDriver
-            val getIsPromo = repository().getDefaultPaymentSettings()?.refereeGet?.type?.equals("promo") == true
-            return getIsPromo && referralType == "passenger" && paidByDriver == false
+            val isPromoReward = repository().getDefaultPaymentSettings()?.refereeGet?.type?.equals("promo") == true
+            return isPromoReward && referralType == "passenger" && paidByDriver == false
         }
 
     /**

@@ -24,6 +24,4 @@ class ReferViewModel @Inject constructor() : BaseViewModel() {
     fun navigateBack() {
         state.value = 0
     }
-
-    /** The screen was opened from a campaign's push: the server counts the open. */
 }
