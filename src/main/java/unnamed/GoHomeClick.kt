@@ -14,7 +14,7 @@ internal class GoHomeClick(
     override fun invoke(it: View) {
         // Order: close the dialog, broadcast a refresh, open home, then finish this activity.
         dialog.cancel()
-        fragment.eventBus.send(RefreshEvent())
+        fragment.eventBus.post(RefreshEvent())
         fragment.startActivity(
             HomeActivity.newIntent(
                 activity,

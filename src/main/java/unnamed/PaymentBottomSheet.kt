@@ -20,9 +20,6 @@ import com.squareup.otto.Bus
 /** Sent on the bus when the app's screens should load their data again (a trip was paid). */
 class RefreshEvent
 
-/** Posts an event on the Otto bus. */
-fun Bus.send(event: Any) = post(event)
-
 /**
  * The payment sheet of a finished trip: the fare left to pay, the method (changed over the socket),
  * pay; then a note for the driver, and at the end rating or home. A refused payment offers a top-up
@@ -92,7 +89,7 @@ class PaymentBottomSheet : Fragment(), PaymentPresenter.View {
 
     override fun onPaid(receipt: BookingAddress?) {
         receipt?.let { showTicket(it) }
-        eventBus.send(RefreshEvent())
+        eventBus.post(RefreshEvent())
         presenter!!.loadOutstanding()
         val dialog = BottomSheetDialog(requireContext())
         val sheet = layoutInflater.inflate(R.layout.payment_note_sheet, null)
