@@ -1083,7 +1083,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         // Every result, including rating and package detail, is also offered to the Stripe handler
         // whenever a Stripe client exists.
         if (stripe != null) {
-            StripeResultHandler.handleResult(stripe, requestCode, data, new StripeResultAction());
+            StripeHelper.handleResult(stripe, requestCode, data, new StripeResultAction());
         }
     }
 
