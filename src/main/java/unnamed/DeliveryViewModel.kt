@@ -187,7 +187,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
         val selected = PaymentCard.findDefault(false, repository().getCreditCardInfo(false), hideMethods)
         val cards = repository().getCards(false)
-        PaymentCard.addCards(false, cards, hideMethods)
+        PaymentCard.filterCards(false, cards, hideMethods)
 
         // The two cash cards are inserted at the front after findDefault has run. They are used
         // only when no default is found, and then cashByRecipient comes first.

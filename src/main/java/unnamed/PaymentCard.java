@@ -97,10 +97,6 @@ public class PaymentCard implements java.io.Serializable {
     }
 
     /** Keeps in cards only those of the zone kind asked for and not of a hidden payment type. */
-    public static void addCards(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
-        filterCards(crossZone, cards, hide);
-    }
-
     public static void filterCards(boolean crossZone, java.util.List<PaymentCard> cards, java.util.List<Integer> hide) {
         java.util.Iterator<PaymentCard> it = cards.iterator();
         while (it.hasNext()) {
