@@ -22,13 +22,13 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
         repository.clearPaymentData()
     }
 
-    fun emitChangePaymentMethod(bookId: String, index: Int, card: PaymentCard?, flag: Boolean) {
+    fun emitChangePaymentMethod(bookId: String, paymentType: Int, card: PaymentCard?, flag: Boolean) {
         // A null card skips the local store, but the change request is still sent. The stored card
         // is not reverted by onError.
-        if (card != null) repository.setBookPayment(bookId, index, card.cardMask, card.cardType)
+        if (card != null) repository.setBookPayment(bookId, paymentType, card.cardMask, card.cardType)
         showLoading()
         val body =
-            QueryBuilder.buildPaymentQuery(repository.getFleetId(), bookId, index, card, flag)
+            QueryBuilder.buildPaymentQuery(repository.getFleetId(), bookId, paymentType, card, flag)
         ViewUtils.request(viewModelScope, {
             repository.changePaymentMethod(body)
         }, {
@@ -40,7 +40,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
         })
     }
 
-    fun isPaymentEnabled(): Boolean = repository.isCached()
+    fun isPaymentEnabled(): Boolean = repository.isPaymentEnabled()
 
     fun getBookingDetails(bookId: String) = repository.getBookById(bookId)
 
@@ -100,7 +100,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
     }
 
     /**
-     * Returns null whenever hasActiveRide is false, without asking for ride info.
+     * Returns null whenever isTripActive is false, without asking for ride info.
      */
     fun getActiveRide(): ActiveRide? = if (repository.isTripActive()) {
         repository.getTripSummary()
@@ -174,16 +174,16 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun rateBooking(
-        _fleetId: Int,
-        ratingValue: Int,
+        rating: Int,
+        category: Int,
         comment: String,
         ratingID: String
     ) {
-        repository.saveRating(_fleetId, ratingValue, comment, ratingID)
+        repository.saveRating(rating, category, comment, ratingID)
     }
 
     fun closeRating() {
-        repository.setFlag(true)
+        repository.setRatingClosed(true)
     }
 
     fun callApiRating(map: HashMap<String, Any>) {

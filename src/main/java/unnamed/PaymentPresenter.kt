@@ -7,7 +7,7 @@ import java.util.TimeZone
 
 /**
  * Pays finished bookings for the payment sheet and the pending-payments list: the method chosen for
- * the booking (1 cash, 2 card, 3 wallet), the payment with its outcome, the note for the driver and
+ * the booking (1 cash, 2 card, 13 wallet), the payment with its outcome, the note for the driver and
  * the passenger's unpaid bookings. Requests run in the view model's scope and show its loading.
  */
 class PaymentPresenter(private val viewModel: PaymentCompletedViewModel, private val bookId: String?, private val view: View) {

@@ -41,9 +41,6 @@ private const val CALL_CENTER = "callCenterSettings"
 private fun AppRepository.currentReceipt(): BookingAddress? =
     localDataSource.prefs.getString(CURRENT_TICKET, null)?.let { getBookReceipt(it) }
 
-/** The payment switch of the fleet, under the name the payment screen reads it. */
-fun AppRepository.isCached(): Boolean = isPaymentEnabled()
-
 fun AppRepository.isPaymentPending(): Boolean = currentReceipt()?.paymentStatus.let { it == "pending" || it == "partial" }
 fun AppRepository.isTripPaid(): Boolean = currentReceipt()?.paymentStatus == "paid"
 fun AppRepository.isRideCompleted(): Boolean = currentReceipt()?.completedTime != null
@@ -51,7 +48,7 @@ fun AppRepository.getCardNumber(): String? = currentReceipt()?.cardMask
 fun AppRepository.getCardHolder(): String = getUserName()
 
 /** Whether the rating reminder was closed. */
-fun AppRepository.setFlag(closed: Boolean) {
+fun AppRepository.setRatingClosed(closed: Boolean) {
     localDataSource.prefs.edit().putBoolean(RATING_CLOSED, closed).apply()
 }
 
@@ -59,7 +56,7 @@ fun AppRepository.removeBook(bookId: String) {
     getBookById(bookId)?.let { deleteBook(it) }
 }
 
-/** The payment type (1 cash, 2 card, 3 wallet) and card the passenger chose for a booking, kept until the backend answers. */
+/** The payment type (1 cash, 2 card, 13 wallet) and card the passenger chose for a booking, kept until the backend answers. */
 fun AppRepository.setBookPayment(bookId: String, paymentType: Int, cardMask: String?, cardType: String?) {
     localDataSource.prefs.edit().putString("bookPayment.$bookId", JSONObject().put("paymentType", paymentType)
         .put("cardMask", cardMask).put("cardType", cardType).toString()).apply()
