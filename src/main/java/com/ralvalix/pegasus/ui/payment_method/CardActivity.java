@@ -3,8 +3,6 @@ package com.ralvalix.pegasus.ui.payment_method;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ralvalix.pegasus.AppActivity2;
 import com.ralvalix.pegasus.ui.home.HomeActivity;
 import com.qupworld.coastcab.R;
@@ -15,7 +13,6 @@ import javax.inject.Inject;
 
 import unnamed.CardFragment;
 import unnamed.HomeViewModel;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.StripeHelper;
 
 public final class CardActivity extends AppActivity2<HomeViewModel> {
@@ -41,29 +38,16 @@ public final class CardActivity extends AppActivity2<HomeViewModel> {
         super.onCreate(savedInstanceState);
         initToolbar();
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            StripeHelper obj = StripeHelper.INSTANCE;
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
             // The lazy provider is resolved only inside this branch, so no CardFragment is created
             // when one was restored.
-            dagger.Lazy<CardFragment> lazy = this.cardFragment;
-            Intrinsics.checkNotNull(lazy);
-            CardFragment cardFragment = lazy.get();
-            Intrinsics.checkNotNull(cardFragment);
-
-            obj.addFragment(supportFragmentManager, cardFragment, R.id.contentFrame);
+            StripeHelper.addFragment(getSupportFragmentManager(), cardFragment.get(), R.id.contentFrame);
         }
         // When opened from a notification, pass its campaign id on to the view model
         Intent intent = getIntent();
-        String campaignId = null;
         // The extra defaults to false, so a missing intent or flag skips the campaign lookup
         // entirely.
-        if (Intrinsics.areEqual(intent == null ? null : intent.getBooleanExtra("is_from_notification", false),
-                true)) {
-            Intent intent2 = getIntent();
-            if (intent2 != null) {
-                campaignId = intent2.getStringExtra("campaignId");
-            }
+        if (intent != null && intent.getBooleanExtra("is_from_notification", false)) {
+            String campaignId = intent.getStringExtra("campaignId");
             // A null or empty campaign id is ignored.
             if (!(campaignId == null || campaignId.length() == 0)) {
                 HomeViewModel viewModel = getViewModel();

@@ -2,15 +2,12 @@ package com.ralvalix.pegasus.ui.home.singlemenu;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
 import unnamed.BaseMvpFragment;
 import unnamed.CardFragment;
 import unnamed.HomeViewModel;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.PaymentFragment;
 import unnamed.StripeHelper;
 
@@ -21,7 +18,6 @@ public final class MenuPaymentActivity extends AppActivity2<HomeViewModel> {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_navigation_payment);
         HomeViewModel viewModel = getViewModel();
-        Intrinsics.checkNotNull(viewModel);
         // The view model flag picks the screen: PaymentFragment when set, CardFragment otherwise.
         // The fragment is built before the restore check, so it goes unused when one already
         // exists.
@@ -30,10 +26,7 @@ public final class MenuPaymentActivity extends AppActivity2<HomeViewModel> {
         // A fragment already in contentFrame, such as one restored after recreation, is kept even
         // if the flag has changed since.
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            StripeHelper obj = StripeHelper.INSTANCE;
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-            obj.addFragment(supportFragmentManager, fragment, R.id.contentFrame);
+            StripeHelper.addFragment(getSupportFragmentManager(), fragment, R.id.contentFrame);
         }
     }
 
