@@ -36,8 +36,7 @@ class TransactionHistoryFragment @Inject constructor() :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        val actionBarTitle = getString(R.string.transaction_history)
-        setToolbarTitle(actionBarTitle)
+        setToolbarTitle(getString(R.string.transaction_history))
         setupRecyclerView()
         setupSwipeRefresh()
         // Bound to the view lifecycle, so results stop arriving once the view is destroyed.
@@ -83,8 +82,8 @@ class TransactionHistoryFragment @Inject constructor() :
     }
 
     fun setupRecyclerView() {
-        adapter = TransactionAdapter(getViewModel()!!, getViewModel()?.isUserSignedIn ?: false) {
-            activity?.let { it1 -> ViewUtils.showToast(it1, it) }
+        adapter = TransactionAdapter(getViewModel()!!, getViewModel()?.isUserSignedIn ?: false) { message ->
+            activity?.let { ViewUtils.showToast(it, message) }
         }
         requireView().findViewById<RecyclerView>(R.id.rvTransactionHistory).apply {
             this.adapter = this@TransactionHistoryFragment.adapter

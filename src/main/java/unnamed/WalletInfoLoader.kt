@@ -26,8 +26,8 @@ suspend fun HomeViewModel.loadWalletInfo(
         fetchWalletInfo(params)
     }
 
-    // 0xC8 is 200; any other return code, or no response, emits null.
-    if (response == null || response.getReturnCode() != 0xC8) {
+    // Any return code other than 200, or no response, emits null.
+    if (response == null || response.getReturnCode() != 200) {
         collector.emit(null)
 
         if (showLoad) {
