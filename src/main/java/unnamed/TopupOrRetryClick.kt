@@ -19,7 +19,7 @@ internal class TopupOrRetryClick(
             // presenter must be set before this click, or the double-bang throws
             // NullPointerException.
             fragment.presenter!!.refresh()
-            fragment.startActivity(TopupActivity.newInstance(activity, null))
+            fragment.startActivity(TopupActivity.newIntent(activity, null))
         } else {
             // Retry hides the close button and passes true to proceed; both branches cancel the
             // dialog afterwards.

@@ -74,8 +74,5 @@ class TopupActivity : AppActivity2<TopupViewModel>() {
 
         @JvmStatic
         fun newIntent(context: Context, currencyISO: String?): Intent = createIntent(context, currencyISO, 0)
-
-        @JvmStatic
-        fun newInstance(context: Context, currencyISO: String?): Intent = createIntent(context, currencyISO, 0)
     }
 }
