@@ -1,8 +1,8 @@
 package unnamed
 
 /*
- * The names the delivery view model calls the repository by, each pointed at the repository,
- * store or remote member that does that job (data-layer.md 3.6).
+ * What the delivery view model asks of the repository, each on the repository, store or remote
+ * member that does the job.
  */
 
 fun AppRepository.getCorporateIdValue(): String = getCorporateId().orEmpty()

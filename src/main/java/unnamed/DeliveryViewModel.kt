@@ -744,7 +744,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         })
     }
 
-    // ---- The names its screens call it by (delivery.md 2.B), each on the member that does the job.
+    // ---- What the delivery screens ask of it, each on the member that does the job.
 
     /** The promo applied to the order. */
     val activePromo: Promo? get() = promo
