@@ -15,11 +15,9 @@ import java.util.HashMap;
 
 import unnamed.AboutSenderRecipientFragment;
 import unnamed.DataObserver;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeliveryViewModel;
 import unnamed.FragmentUtils;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.PackageDetailsFragment;
 import unnamed.PackageInfoFragment;
 import unnamed.PlaceOrderDeliveryFragment;
@@ -29,22 +27,15 @@ import unnamed.ViewUtils;
 
 public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
-    // Sheet states used below: 3 = expanded, 4 = collapsed.
     public QUpBottomSheetBehavior<?> bottomSheetBehavior;
 
     public static final class Companion {
         public Companion() {}
 
         public final Intent createIntent(Context context, int from, String promoFromFCMDelivery, String serviceType) {
-            Intent putExtra = new Intent(context, DeliveryActivity.class).putExtra("from", from).putExtra("PromoFromFCMDelivery", promoFromFCMDelivery).putExtra("ServiceTypeFCM", serviceType);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, DeliveryActivity::class.java)\n                .putExtra(\"from\", from)\n                .putExtra(\"PromoFromFCMDelivery\", promoFromFCMDelivery)\n                .putExtra(\"ServiceTypeFCM\", serviceType)");
-            return putExtra;
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
+            return new Intent(context, DeliveryActivity.class).putExtra("from", from).putExtra("PromoFromFCMDelivery", promoFromFCMDelivery).putExtra("ServiceTypeFCM", serviceType);
         }
     }
 
@@ -63,7 +54,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
      */
     public final void showLocationSheet(DeliveryViewModel.ChangeLocation changeLocation) {
         if (changeLocation != null) {
-            Integer value = (Integer) ((DeliveryViewModel) getViewModel()).getLocationStepLiveData().getValue();
+            Integer value = getViewModel().getLocationStepLiveData().getValue();
             if (value != null && value.intValue() == 1) {
                 showAddressSheet(changeLocation);
             } else if (value != null && value.intValue() == 2) {
@@ -76,11 +67,11 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         // Title by location type: 0 gives sender, 1 gives merchant, and any other value gives
         // recipient.
         int typeLocation = changeLocation.getTypeLocation();
-        int i = R.string.about_sender;
+        int titleRes = R.string.about_sender;
         if (typeLocation != 0) {
-            i = typeLocation != 1 ? R.string.about_recipient : R.string.about_merchant;
+            titleRes = typeLocation != 1 ? R.string.about_recipient : R.string.about_merchant;
         }
-        setTitle(i);
+        setTitle(titleRes);
         AboutSenderRecipientFragment aboutSenderRecipientFragment = new AboutSenderRecipientFragment();
         aboutSenderRecipientFragment.setDraft(changeLocation);
         FragmentUtils.addFragment(this, aboutSenderRecipientFragment, R.id.cdt_delivery);
@@ -88,7 +79,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         // then shows its fragment without being expanded here.
         QUpBottomSheetBehavior<?> qUpBottomSheetBehavior = bottomSheetBehavior;
         if (qUpBottomSheetBehavior != null) {
-            qUpBottomSheetBehavior.setState(3);
+            qUpBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -99,7 +90,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         FragmentUtils.addFragment(this, packageInfoFragment, R.id.cdt_delivery);
         QUpBottomSheetBehavior<?> qUpBottomSheetBehavior = bottomSheetBehavior;
         if (qUpBottomSheetBehavior != null) {
-            qUpBottomSheetBehavior.setState(3);
+            qUpBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -112,7 +103,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         FragmentUtils.addFragment(this, new PackageDetailsFragment(), R.id.cdt_delivery);
         QUpBottomSheetBehavior<?> qUpBottomSheetBehavior = bottomSheetBehavior;
         if (qUpBottomSheetBehavior != null) {
-            qUpBottomSheetBehavior.setState(3);
+            qUpBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -121,18 +112,18 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
      * done directly below as well, because onCreate calls this before any observer is registered.
      */
     public final void resetSheet() {
-        ((DeliveryViewModel) getViewModel()).getLocationStepLiveData().setValue(0);
-        DeliveryViewModel deliveryViewModel = (DeliveryViewModel) getViewModel();
+        getViewModel().getLocationStepLiveData().setValue(0);
+        DeliveryViewModel deliveryViewModel = getViewModel();
         CharSequence label = deliveryViewModel.getLabel("delivery");
         // A null or empty "delivery" label falls back to the book_delivery string.
-        if ((label == null || label.length() == 0 ? 1 : 0) == 0) {
+        if (label != null && label.length() != 0) {
             setTitle(label);
         } else {
             setTitle(R.string.book_delivery);
         }
         QUpBottomSheetBehavior<?> qUpBottomSheetBehavior = bottomSheetBehavior;
         if (qUpBottomSheetBehavior != null) {
-            qUpBottomSheetBehavior.setState(4);
+            qUpBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -152,9 +143,9 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         boolean z = false;
         // Back handling by step: 2 backs out of package info, 1 and 3 close the sheet, and
         // anything else leaves the screen, after confirmation if needed.
-        Integer value = (Integer) ((DeliveryViewModel) getViewModel()).getLocationStepLiveData().getValue();
+        Integer value = getViewModel().getLocationStepLiveData().getValue();
         if (value != null && value.intValue() == 2) {
-            DeliveryViewModel.ChangeLocation changeLocation = (DeliveryViewModel.ChangeLocation) ((DeliveryViewModel) getViewModel()).getChangeLocationLiveData().getValue();
+            DeliveryViewModel.ChangeLocation changeLocation = getViewModel().getChangeLocationLiveData().getValue();
             // With no pending change at step 2, the back press is swallowed and nothing happens.
             if (changeLocation == null) {
                 return;
@@ -164,7 +155,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
             if (changeLocation.getTypeLocation() == 0 || changeLocation.getPackageInfo() != null) {
                 resetSheet();
             } else {
-                ((DeliveryViewModel) getViewModel()).requestLocationChange(changeLocation, 1);
+                getViewModel().requestLocationChange(changeLocation, 1);
             }
         } else {
             if ((value != null && value.intValue() == 3) || (value != null && value.intValue() == 1)) {
@@ -175,7 +166,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
                 z = true;
                 // z only becomes false when every stop's entry is null. An empty array therefore
                 // leaves without a dialog.
-                ArrayList<HashMap<String, Object>>[] menuDataPerStop = ((DeliveryViewModel) getViewModel()).getMenuDataPerStop();
+                ArrayList<HashMap<String, Object>>[] menuDataPerStop = getViewModel().getMenuDataPerStop();
                 int length = menuDataPerStop.length;
                 int i = 0;
                 while (true) {
@@ -190,7 +181,6 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
                 }
                 if (z) {
                     String string = getString(R.string.confirm_change_service);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change_service)");
                     ViewUtils.showConfirmDialog$default(this, string, 0, 0, false, null, new Function0() {
                         @Override
                         public Object invoke() {
@@ -220,7 +210,6 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         // The sheet wraps cdt_delivery. Dragging is turned off so it only moves through setState
         // calls made here.
         BottomSheetBehavior from = BottomSheetBehavior.from((FrameLayout) findViewById(ViewIds.cdt_delivery));
-        Intrinsics.checkNotNullExpressionValue(from, "from(cdt_delivery)");
         // If the behavior is a plain BottomSheetBehavior, the field stays null and the open-sheet
         // methods skip expanding. The step observer still collapses through the local reference.
         if (from instanceof QUpBottomSheetBehavior) {
@@ -231,7 +220,7 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
         // This must run before the observers are registered, so the initial step 0 sets the title
         // and collapsed state itself.
         resetSheet();
-        final DeliveryViewModel deliveryViewModel = (DeliveryViewModel) getViewModel();
+        final DeliveryViewModel deliveryViewModel = getViewModel();
         deliveryViewModel.getChangeLocationLiveData().observe(this, new DataObserver<DeliveryViewModel.ChangeLocation>() {
             @Override
             public final void onChanged(DeliveryViewModel.ChangeLocation changeLocation) {
@@ -244,14 +233,14 @@ public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
                 // Step 0 mirrors resetSheet's title and collapse, and step 3 opens package
                 // details. Steps 1 and 2 are opened through the change-location observer instead.
                 if (num != null && num.intValue() == 0) {
-                    DeliveryViewModel deliveryViewModel = (DeliveryViewModel) DeliveryActivity.this.getViewModel();
+                    DeliveryViewModel deliveryViewModel = DeliveryActivity.this.getViewModel();
                     CharSequence label = deliveryViewModel.getLabel("delivery");
-                    if ((label != null && label.length() != 0 ? 0 : 1) == 0) {
+                    if (label != null && label.length() != 0) {
                         DeliveryActivity.this.setTitle(label);
                     } else {
                         DeliveryActivity.this.setTitle(R.string.book_delivery);
                     }
-                    from.setState(4);
+                    from.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (num != null && num.intValue() == 3) {
                     DeliveryActivity.forwardPackageDetails(DeliveryActivity.this);
