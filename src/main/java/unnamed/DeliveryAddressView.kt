@@ -21,11 +21,6 @@ class DeliveryAddressView(
     extra: Any?,
     onClick: Function0<*>,
 ) : LinearLayout(context) {
-    /** The generated default-argument shape the delivery detail calls (all eight arguments given). */
-    constructor(context: Context, stop: DeliveryInfo.DeliveryAddress?, type: Int, addressMode: Int, recipientCount: Int,
-                shopForYou: DeliveryInfo.DeliveryAddress?, extra: Any?, onClick: Function0<*>, mask: Int, marker: Any?) :
-        this(context, stop, type, addressMode, recipientCount, shopForYou, extra, onClick)
-
     init {
         LayoutInflater.from(context).inflate(R.layout.delivery_personal_info_item, this, true)
         findViewById<ImageView>(R.id.imvAddress).setBackgroundResource(

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -211,7 +210,7 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
         ArrayList<DeliveryInfo.DeliveryAddress> recipients = deliveryInfo.getRecipients();
         // A null recipient list counts as 0 recipients.
         int totalRecipients = (recipients == null ? 0 : recipients.size());
-        int walletType = getViewModel().getWalletTypeRate();
+        int addressMode = getViewModel().getWalletTypeRate();
         // Shop-for-you takes the first merchant, if any, as the pickup's package info.
         DeliveryInfo.DeliveryAddress packageInfo = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null
                 && !deliveryInfo.getMerchants().isEmpty()
@@ -219,30 +218,26 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                 : null;
 
         if (deliveryInfo.getPickup() != null && deliveryInfo.getPickup().getAddress() != null) {
-            // 64: the seventh argument takes its default value
             DeliveryAddressView addressView = new DeliveryAddressView(
                     requireContext(),
-                    deliveryInfo.getPickup(), 0, walletType,
+                    deliveryInfo.getPickup(), 0, addressMode,
                     totalRecipients, packageInfo, null, () -> {
                 // Tapping the pickup row does nothing.
                 return Unit.INSTANCE;
-            }, 64, null
-            );
+            });
 
             ((LinearLayout)getView().findViewById(R.id.llPersonalInfo)).addView(addressView);
         }
 
         if (deliveryInfo.getMerchants() != null) {
             for (DeliveryInfo.DeliveryAddress merchant: deliveryInfo.getMerchants()) {
-                // 96: the sixth and seventh arguments take their default values
                 DeliveryAddressView addressView = new DeliveryAddressView(
                         requireContext(), merchant, 1,
-                        walletType, totalRecipients, null, null, () -> {
+                        addressMode, totalRecipients, null, null, () -> {
                         // Every merchant row opens package detail at index 0.
                         openPackageDetail(book,0);
                     return Unit.INSTANCE;
-                }, 96, null
-                );
+                });
 
                 ((LinearLayout)getView().findViewById(R.id.llPersonalInfo)).addView(addressView);
             }
@@ -258,16 +253,14 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                         requireContext(),
                         recipient,
                         index + 2,
-                        walletType,
+                        addressMode,
                         totalRecipients,
                         null,
                         null,
                         () -> {
                     openPackageDetail(book,index);
                     return Unit.INSTANCE;
-                },
-                        96,
-                        null
+                }
                 );
 
                 ((LinearLayout)getView().findViewById(R.id.llPersonalInfo)).addView(addressView);
@@ -329,9 +322,7 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
     }
 
     public final void openPackageDetail(Book book,int index) {
-        PackageInfoDetailActivity.Companion launcher = PackageInfoDetailActivity.Companion;
-        FragmentActivity requireActivity = requireActivity();
-        startActivityForResult(launcher.createIntent(requireActivity, book, index), 0);
+        startActivityForResult(PackageInfoDetailActivity.createIntent(requireActivity(), book, index), 0);
     }
 
    @Subscribe()
