@@ -127,7 +127,7 @@ class PickupTimeConfirmListener(
         calendar.set(datePicker.year, datePicker.month, datePicker.dayOfMonth, timePicker.currentHour, timePicker.currentMinute, 0)
         val vm = fragment.getViewModel() ?: return
         vm.pickupDate = calendar.time
-        fragment.view?.findViewById<TextView>(R.id.tv_pickup_time)?.text = DateFormatter.format(calendar.time, vm.canBookNow())
+        fragment.view?.findViewById<TextView>(R.id.tv_pickup_time)?.text = DateFormatter.format(calendar.time, vm.is24Hour())
         vm.callETA(fragment.requireContext())
         dialog.cancel()
     }

@@ -9,7 +9,7 @@ fun AppRepository.getCorporateIdValue(): String = getCorporateId().orEmpty()
 fun AppRepository.isCorporate(): Boolean = !getCorporateId().isNullOrEmpty()
 fun AppRepository.getFleetSettings() = getBookingPolicy()
 /** The rider's locale writes times on a 24-hour clock (the time picker's and the pickup label's form). */
-fun AppRepository.isBookingEnabledNow(): Boolean =
+fun AppRepository.is24Hour(): Boolean =
     ((java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT) as? java.text.SimpleDateFormat)?.toPattern() ?: "H").contains('H')
 fun AppRepository.isBookingEnabledFlag(legacy: Boolean): Boolean = isBookingEnabled()
 fun AppRepository.getWalletSettings() = getWalletCards()

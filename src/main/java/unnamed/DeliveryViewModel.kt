@@ -111,8 +111,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         this.locationStepLiveData.value = 0
     }
 
-    fun canBookNow(): Boolean {
-        return repository().isBookingEnabledNow()
+    fun is24Hour(): Boolean {
+        return repository().is24Hour()
     }
 
     fun isLegacyFlow(): Boolean {

@@ -532,7 +532,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
 
         val datePicker = dateTimeView.findViewById<DatePicker>(R.id.datePicker)
         val timePicker = dateTimeView.findViewById<TimePicker>(R.id.timePicker)
-        timePicker.setIs24HourView(vm.canBookNow())
+        timePicker.setIs24HourView(vm.is24Hour())
         val c = Calendar.getInstance()
         var year = c.get(Calendar.YEAR)
         var month = c.get(Calendar.MONTH)
@@ -1015,7 +1015,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val vm = getViewModel()!!
         val pickupDate = vm.pickupDate
         val displayText = if (pickupDate != null) {
-            DateFormatter.format(pickupDate, vm.canBookNow())
+            DateFormatter.format(pickupDate, vm.is24Hour())
         } else {
             getString(R.string.today_asap)
         }

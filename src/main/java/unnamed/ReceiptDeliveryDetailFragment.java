@@ -281,7 +281,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 && Calendar.getInstance().get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
-                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
+                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()),
                                   getString(R.string.today)
                     )
             );
@@ -289,13 +289,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 Calendar.MONTH) == bookDateCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
-                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
+                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()),
                                   getString(R.string.tomorrow)
                     )
             );
         } else {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
-                    DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()));
+                    DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()));
         }
 
         ((TextView) getView().findViewById(ViewIds.tv_order_id)).setText(String.format("#%s", receipt.getBookId()));
@@ -329,9 +329,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 ViewUtils.hide(getView().findViewById(ViewIds.tvLicensePlate));
             }
 
-            // An avatar URL is built only when the receipt has an avatar, using the presenter's
-            // country code.
-            final String urlAvatar = receipt.getAvatar() == null ? null : ViewUtils.buildAvatarUrl(receipt.getAvatar(), getPresenter().getCountryCode());
+            // An avatar URL is built only when the receipt has an avatar, on the presenter's image
+            // server.
+            final String urlAvatar = receipt.getAvatar() == null ? null : ViewUtils.buildAvatarUrl(receipt.getAvatar(), getPresenter().getImageServer());
 
             // With no URL, the spinner is hidden at once and the image view keeps its layout
             // default.
@@ -446,7 +446,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
             ViewUtils.loadPaymentIcon(
                     (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                    getPresenter().getCountryCode(),
+                    getPresenter().getImageServer(),
                     receipt.getIconUrl(),
                     cardResIcon,
                     0
@@ -493,7 +493,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
             ViewUtils.loadPaymentIcon(
                     (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                    getPresenter().getCountryCode(),
+                    getPresenter().getImageServer(),
                     receipt.getIconUrl(),
                     res,
                     0
@@ -639,7 +639,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
                     ViewUtils.loadPaymentIcon(
                             (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                            getPresenter().getCountryCode(),
+                            getPresenter().getImageServer(),
                             receipt.getIconUrl(),
                             cardResIcon,
                             0
@@ -659,9 +659,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         // Without delivery info, no rows are added.
         if (deliveryInfo == null) return;
 
-        // Every row gets the recipient total and the presenter's maximum person count.
+        // Every row gets the recipient total and the presenter's short-address mode.
         final int currentRecipients = receipt.getDeliveryInfo().getRecipients() == null ? 0 : receipt.getDeliveryInfo().getRecipients().size();
-        final int maxPersonCount = getPresenter().getMaxPersonCount();
+        final int addressMode = getPresenter().getShortAddressMode();
         // In shop-for-you mode, the pickup row also receives the first merchant, if any.
         final DeliveryInfo.DeliveryAddress shopForYou = deliveryInfo.isShopForYou() &&  deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty() ? deliveryInfo.getMerchants().get(0) : null;
 
@@ -676,7 +676,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                     context,
                     deliveryInfo.getPickup(),
                     0,
-                    maxPersonCount,
+                    addressMode,
                     currentRecipients,
                     shopForYou,
                     null,
@@ -711,7 +711,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                         context,
                         merchant,
                         1,
-                        maxPersonCount,
+                        addressMode,
                         currentRecipients,
                         null,
                         null,
@@ -752,7 +752,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                         context,
                         recipient,
                         2 + index,
-                        maxPersonCount,
+                        addressMode,
                         currentRecipients,
                         null,
                         null,

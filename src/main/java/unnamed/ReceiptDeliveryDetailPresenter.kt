@@ -18,11 +18,11 @@ class ReceiptDeliveryDetailPresenter @Inject constructor() : BaseViewModel() {
     fun isCardBrandEnabled(): Boolean = false
     fun getTranslation(key: String): String? = null
     /** Times on a 24-hour clock. */
-    fun getDateFormat(): Boolean = repository().isBookingEnabledNow()
+    fun is24Hour(): Boolean = repository().is24Hour()
     /** The server the driver photos and payment icons come from. */
-    fun getCountryCode(): String? = repository().getServerUrl()
+    fun getImageServer(): String? = repository().getServerUrl()
     /** How much of a stop's address its row shows (0: all). */
-    fun getMaxPersonCount(): Int = 0
+    fun getShortAddressMode(): Int = 0
     fun getUserEmail(): String? = repository().getUserInfo()?.profile?.email
     fun getFleetName(): String? = repository().localDataSource.fleetName
     fun getSendReceiptResultLiveData(): LiveData<MailResult> = sendReceiptResult

@@ -221,7 +221,7 @@ class DeliveryOrderTest {
         idle()
         val vm = a.viewModel
         assertEquals("2031-05-06 14:30", DateFormatter.format(vm.pickupDate!!))
-        assertEquals(DateFormatter.format(vm.pickupDate!!, vm.canBookNow()), label.text.toString())
+        assertEquals(DateFormatter.format(vm.pickupDate!!, vm.is24Hour()), label.text.toString())
         label.performClick()
         idle()
         sheet = ShadowDialog.getLatestDialog()
