@@ -48,9 +48,7 @@ import javax.inject.Inject;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Fragment render view for receipt delivery detail
@@ -693,20 +691,6 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 final Context context = requireContext();
 
                 // Every merchant row opens package index 0, whichever merchant was tapped.
-                class OpenMerchantInfoAction extends Lambda implements Function0 {
-                    @Override public Unit invoke() {
-                        openDetails();
-                        return Unit.INSTANCE;
-                    }
-
-                    private void openDetails() {
-                        openPackageInfoDetail(0);
-                    }
-
-                    public OpenMerchantInfoAction() {
-                        super(0);
-                    }
-                }
                 final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         merchant,
@@ -715,7 +699,10 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                         currentRecipients,
                         null,
                         null,
-                        new OpenMerchantInfoAction()
+                        () -> {
+                            openPackageInfoDetail(0);
+                            return Unit.INSTANCE;
+                        }
                 );
 
                 ((LinearLayout) getView().findViewById(ViewIds.llPersonalInfo)).addView(personInfoView);
@@ -728,26 +715,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
             for (final DeliveryInfo.DeliveryAddress recipient : recipients) {
                 final Context context = requireContext();
 
-                // The index is copied into the action through its constructor because the loop
-                // counter keeps changing. This way each row opens its own recipient's package.
-                class OpenRecipientInfoAction extends Lambda implements Function0 {
-                    private final int $index;
-
-                    @Override public Unit invoke() {
-                        openDetails();
-                        return Unit.INSTANCE;
-                    }
-
-                    private void openDetails() {
-                        openPackageInfoDetail($index);
-                    }
-
-                    public OpenRecipientInfoAction(int $index) {
-                        super(0);
-                        this.$index = $index;
-                    }
-                }
-
+                // The index is copied because the loop counter keeps changing. This way each row
+                // opens its own recipient's package.
+                final int recipientIndex = index;
                 final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         recipient,
@@ -756,7 +726,10 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                         currentRecipients,
                         null,
                         null,
-                        new OpenRecipientInfoAction(index)
+                        () -> {
+                            openPackageInfoDetail(recipientIndex);
+                            return Unit.INSTANCE;
+                        }
                 );
 
                 ((LinearLayout) getView().findViewById(ViewIds.llPersonalInfo)).addView(personInfoView);
@@ -775,37 +748,33 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         if (paymentOptions == null) return;
         if (!paymentOptions.isEmpty()) {
             int index = 0;
-            for (Object option : paymentOptions) {
+            for (ConfigModels.RideCompanion option : paymentOptions) {
                 final int position = index++;
-                // Guards against the counter wrapping past Integer.MAX_VALUE.
-                if (position < 0) {
-                    CollectionsKt.throwIndexOverflow();
-                }
 
-                final ArrayList<TipOption> tips = ((ConfigModels.RideCompanion) option).getValues();
+                final ArrayList<TipOption> tips = option.getValues();
 
                 assert tips != null;
 
                 final TipOption element = findMatchingTipOption(tips);
-                final Double it = element == null ? null : element.getValue();
+                final Double tipValue = element == null ? null : element.getValue();
 
                 // No currency match, or a value of zero or below, leaves that button's label
                 // unchanged and its tip field at 0. The button passes that 0 on when checked.
-                if (it != null && it > 0) {
-                    final String tipText = CurrencyFormatter.companion.formatTip(it);
+                if (tipValue != null && tipValue > 0) {
+                    final String tipText = CurrencyFormatter.companion.formatTip(tipValue);
 
                     switch (position) {
                         case 0:
                             ((RadioButton) getView().findViewById(ViewIds.rdb5)).setText(tipText);
-                            this.tip5 = it;
+                            this.tip5 = tipValue;
                             break;
                         case 1:
                             ((RadioButton) getView().findViewById(ViewIds.rdb10)).setText(tipText);
-                            this.tip10 = it;
+                            this.tip10 = tipValue;
                             break;
                         case 2:
                             ((RadioButton) getView().findViewById(ViewIds.rdb15)).setText(tipText);
-                            this.tip15 = it;
+                            this.tip15 = tipValue;
                             break;
                     }
                 }
@@ -959,18 +928,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         if (denyPayment.contains(paymentMethod)) return false;
 
-        final BookingAddress receipt2 = this.receipt;
         // A tip already added after completion blocks another one.
-        if (receipt2 == null || receipt2.getTipAfterCompleted() != 0d) return false;
+        if (receipt == null || receipt.getTipAfterCompleted() != 0d) return false;
 
-        final BookingAddress receipt3 = this.receipt;
-        assert receipt3 != null;
         // Once the driver is rated, tipping is closed.
-        if (receipt3.getDriverRate() != 0) return false;
+        if (receipt.getDriverRate() != 0) return false;
 
-        final BookingAddress receipt4 = this.receipt;
-        assert receipt4 != null;
-        final Date completedTimeDate = DateFormatter.INSTANCE.parseTimestamp(receipt4.getCompletedTime());
+        final Date completedTimeDate = DateFormatter.INSTANCE.parseTimestamp(receipt.getCompletedTime());
 
         final long timeStamp = completedTimeDate.getTime();
         final long current = System.currentTimeMillis();
@@ -1214,9 +1178,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         return R.layout.receipt_delivery_detail_frag;
     }
 
-    class ApplyTipAction extends Lambda implements Function1 {
-        private final EditText $edtTipAmount;
-        private final AlertDialog $tipDialog;
+    class ApplyTipAction implements Function1 {
+        private final EditText edtTipAmount;
+        private final AlertDialog tipDialog;
 
 
         /**
@@ -1231,21 +1195,20 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         public final void invoke(View it) {
             // The text is parsed as a double. The tip is applied and the rating screen opened
             // before the dialog closes.
-            setTipAndRate(Double.parseDouble($edtTipAmount.getText().toString()));
+            setTipAndRate(Double.parseDouble(edtTipAmount.getText().toString()));
 
             hideSoftKeyboard();
 
-            $tipDialog.cancel();
+            tipDialog.cancel();
         }
 
-        public ApplyTipAction(EditText $edtTipAmount, AlertDialog $tipDialog) {
-            super(1);
-            this.$edtTipAmount = $edtTipAmount;
-            this.$tipDialog = $tipDialog;
+        public ApplyTipAction(EditText edtTipAmount, AlertDialog tipDialog) {
+            this.edtTipAmount = edtTipAmount;
+            this.tipDialog = tipDialog;
         }
     }
 
-    class BottomSheetStateAction extends Lambda implements Function1 {
+    class BottomSheetStateAction implements Function1 {
         @Override public Object invoke(Object state) {
             invoke(((Number) state).intValue());
 
@@ -1293,17 +1256,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
             }
 
         }
-
-        public BottomSheetStateAction() {
-            super(1);
-        }
     }
 
-    class SendEmailAction extends Lambda implements Function1 {
-        private final EditText $edtEmail;
-        private final BookingAddress $receipt;
-        private final AlertDialog $sendMailDialog;
-        private final FragmentActivity $activity;
+    class SendEmailAction implements Function1 {
+        private final EditText edtEmail;
+        private final BookingAddress receipt;
+        private final AlertDialog sendMailDialog;
+        private final FragmentActivity activity;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1313,36 +1272,35 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         public final void invoke(View it) {
             // Stored on the fragment so the success toast can show the address.
-            email = $edtEmail.getText().toString().trim();
+            email = edtEmail.getText().toString().trim();
             // An invalid address keeps the dialog open and shows a toast instead.
             if (EmailValidator.INSTANCE.isValid(email)) {
                 getPresenter().sendReceipt(
                         email,
-                        $receipt.getBookId(),
+                        receipt.getBookId(),
                         6
                 );
-                $sendMailDialog.cancel();
+                sendMailDialog.cancel();
             } else {
-                ViewUtils.showToastRes($activity, R.string.invalidate_email, false);
+                ViewUtils.showToastRes(activity, R.string.invalidate_email, false);
             }
         }
 
         public SendEmailAction(
-                EditText $edtEmail,
-                BookingAddress $receipt,
-                AlertDialog $sendMailDialog,
-                FragmentActivity $activity
+                EditText edtEmail,
+                BookingAddress receipt,
+                AlertDialog sendMailDialog,
+                FragmentActivity activity
         ) {
-            super(1);
-            this.$edtEmail = $edtEmail;
-            this.$receipt = $receipt;
-            this.$sendMailDialog = $sendMailDialog;
-            this.$activity = $activity;
+            this.edtEmail = edtEmail;
+            this.receipt = receipt;
+            this.sendMailDialog = sendMailDialog;
+            this.activity = activity;
         }
     }
 
-    class CancelTipAction extends Lambda implements Function1 {
-        private final AlertDialog $tipDialog;
+    class CancelTipAction implements Function1 {
+        private final AlertDialog tipDialog;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1353,16 +1311,15 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         public final void invoke(View it) {
             hideSoftKeyboard();
 
-            $tipDialog.cancel();
+            tipDialog.cancel();
         }
 
-        public CancelTipAction(AlertDialog $tipDialog) {
-            super(1);
-            this.$tipDialog = $tipDialog;
+        public CancelTipAction(AlertDialog tipDialog) {
+            this.tipDialog = tipDialog;
         }
     }
 
-    class StripeResultAction extends Lambda implements Function1 {
+    class StripeResultAction implements Function1 {
         @Override public Object invoke(Object obj) {
             invoke((Pair<Integer, String>) obj);
 
@@ -1381,14 +1338,10 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 ViewUtils.showErrorToast(getActivity(), message, false);
             }
         }
-
-        public StripeResultAction() {
-            super(1);
-        }
     }
 
-    class CancelSendEmailAction extends Lambda implements Function1 {
-        private final AlertDialog $sendMailDialog;
+    class CancelSendEmailAction implements Function1 {
+        private final AlertDialog sendMailDialog;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1398,12 +1351,11 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         public final void invoke(View it) {
             hideSoftKeyboard();
-            $sendMailDialog.cancel();
+            sendMailDialog.cancel();
         }
 
-        public CancelSendEmailAction(AlertDialog $sendMailDialog) {
-            super(1);
-            this.$sendMailDialog = $sendMailDialog;
+        public CancelSendEmailAction(AlertDialog sendMailDialog) {
+            this.sendMailDialog = sendMailDialog;
         }
     }
 
