@@ -754,9 +754,6 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
     fun applyPromoCode(code: String, context: Context) = addPromoCode(code, context)
 
-    /** After a promo or a stop changed: the fare is asked again. */
-    fun clearPromo(context: Context) = callETA(context)
-
     fun loadPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
 
     fun loadMenu(id: String) = getMenu(id)
@@ -769,9 +766,6 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     /** The fare request the promo screen checks promos against. */
     fun getParams(): JSONObject = buildEtaRequest()
 
-    /** A first booking: a referral promo or a pushed code is applied by itself. */
-    fun shouldShowEmptyState(): Boolean = isFirstBooking()
-
     /** Removes a recipient (type 2: the first, 3: the second) with its package; the rows are rebuilt. */
     fun removeStop(typeLocation: Int) = requestLocationChange(ChangeLocation(null, typeLocation, null), 0)
 
@@ -783,8 +777,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
     }
 
-    /** The sender as the rider is known: name and phone. */
-    fun getQuote(): User? = repository().getUserInfo()
+    /** The rider as the account knows them: the sender's name and phone. */
+    fun getUserInfo(): User? = repository().getUserInfo()
 
     /** How much of an address a stop row shows (0: all of it). */
     fun getShortAddressMode(): Int = 0

@@ -232,7 +232,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             getViewModel()!!.checkPromoCode(promo, requireContext(), isFromPush)
         } else {
             getViewModel()!!.promo = promo
-            getViewModel()!!.clearPromo(requireContext())
+            getViewModel()!!.callETA(requireContext())
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.setText(R.string.promo)
         }
     }
@@ -254,8 +254,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     private fun buildPaymentInfo(): CardInfo? {
-        val gr = getViewModel()!!.tripViewModel
-        return CardInfoMapper.toCardInfo(gr.cardListResponse ?: return null, getViewModel()!!.getCurrencyIso())
+        val tripViewModel = getViewModel()!!.tripViewModel
+        return CardInfoMapper.toCardInfo(tripViewModel.cardListResponse ?: return null, getViewModel()!!.getCurrencyIso())
     }
 
     @SuppressLint("InflateParams")
@@ -276,7 +276,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 setPromoCode(promoReferral.first(), true)
                 getViewModel()!!.resetServiceType(promoReferral.first().promoCustomerType)
             } else if (promoFromPush.isNullOrEmpty()) {
-                getViewModel()!!.clearPromo(requireContext())
+                getViewModel()!!.callETA(requireContext())
             } else {
                 findPromoByCode(promoFromPush)
             }
@@ -460,11 +460,11 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val vm = getViewModel()!!
         val sender = vm.tripViewModel.sender
         if (sender != null) {
-            val quote = vm.getQuote()
-            if (quote != null) {
-                // Quote name and phone overwrite whatever the stored sender had.
-                sender.customerName = quote.firstName
-                sender.customerPhone = quote.phoneFormat?.full
+            val user = vm.getUserInfo()
+            if (user != null) {
+                // The rider's name and phone overwrite whatever the stored sender had.
+                sender.customerName = user.firstName
+                sender.customerPhone = user.phoneFormat?.full
             }
         }
         vm.pickupLocation = sender
@@ -492,14 +492,14 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), 105)
     }
 
-    private fun handleCardRequired(gr: TripViewModel) {
+    private fun handleCardRequired(tripViewModel: TripViewModel) {
         val vm = getViewModel()!!
         // With a pending booking the payment sheet is shown instead of the add-card flow.
         if (vm.hasPendingBooking) {
             showPaymentDialog()
             return
         }
-        val keyInfo = gr.keyInfo ?: return
+        val keyInfo = tripViewModel.keyInfo ?: return
         val creditCard = vm.findCard("credit")
         val gateway = if (creditCard != null) creditCard.gateway else "Stripe"
         if ("Stripe" == gateway) {
@@ -525,8 +525,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     @SuppressLint("InflateParams")
     private fun showPickupTimePicker() {
         val vm = getViewModel()!!
-        val gr = vm.tripViewModel
-        val trips = gr.getTripDetailsLiveData().value ?: return
+        val tripViewModel = vm.tripViewModel
+        val trips = tripViewModel.getTripDetailsLiveData().value ?: return
         val dialog = ViewUtils.createBottomSheet(requireContext())
         val dateTimeView = layoutInflater.inflate(R.layout.dialog_date_time_picker, null)
 
@@ -541,8 +541,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         var minute = c.get(Calendar.MINUTE)
 
         // An existing scheduled date overrides the current time as the picker's starting value.
-        if (gr.getScheduledDate() != null) {
-            c.time = gr.getScheduledDate()!!
+        if (tripViewModel.getScheduledDate() != null) {
+            c.time = tripViewModel.getScheduledDate()!!
             year = c.get(Calendar.YEAR)
             month = c.get(Calendar.MONTH)
             day = c.get(Calendar.DAY_OF_MONTH)
@@ -586,10 +586,10 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val btnNo = dateTimeView.findViewById<Button>(R.id.btnNo)
         // The ASAP button is hidden for LATER pricing. In HOURLY it is shown only when some
         // vehicle of that mode has bNb set; every other mode shows it.
-        btnNo.visibility = if(gr.pricingMode == TripDetails.PricingMode.LATER) {
+        btnNo.visibility = if(tripViewModel.pricingMode == TripDetails.PricingMode.LATER) {
             View.GONE
         }else {
-            if(trips.getVehicleByType(gr.pricingMode).any{it.bNb} || gr.pricingMode != TripDetails.PricingMode.HOURLY) View.VISIBLE else View.GONE
+            if(trips.getVehicleByType(tripViewModel.pricingMode).any{it.bNb} || tripViewModel.pricingMode != TripDetails.PricingMode.HOURLY) View.VISIBLE else View.GONE
         }
         btnNo.setText(R.string.asap_full)
         ViewUtils.setOnClick(btnNo) {
@@ -891,11 +891,11 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val hasItem = vm.menuDataPerStop.any { it != null }
         if(hasItem) {
             val promoFromPush = requireActivity().intent.getStringExtra("PromoFromFCMDelivery").orEmpty()
-            if(vm.shouldShowEmptyState() || promoFromPush.isNotEmpty()){
+            if(vm.isFirstBooking() || promoFromPush.isNotEmpty()){
                 fromFcmPromo = true
                 vm.loadPromoList(true, context)
             }else{
-                vm.clearPromo(requireContext())
+                vm.callETA(requireContext())
             }
         }
     }
@@ -1119,7 +1119,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // The promo is stored on both view models so booking and delivery state agree.
         getViewModel()!!.tripViewModel.setPromo(promo)
         getViewModel()!!.promo = promo
-        getViewModel()!!.clearPromo(requireContext())
+        getViewModel()!!.callETA(requireContext())
         if (promo != null) {
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.text = promo.promotionCode
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_round, 0, 0, 0)
