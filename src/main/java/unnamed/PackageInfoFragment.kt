@@ -83,10 +83,10 @@ class PackageInfoFragment @Inject constructor() : BaseMvpFragment<DeliveryViewMo
                         getViewModel()!!.cashOnPickUp = item.isSelected
                     }
                     "cashOnDelivery" -> {
-                        val isRemittanceVehicle = info?.typeLocation != 2
+                        val isSecondRecipient = info?.typeLocation != 2
                         // Index 0 is used only when typeLocation is 2. Any other value, including
                         // a null info, uses index 1.
-                        getViewModel()!!.cashOnDeliveryFlags[if (isRemittanceVehicle) 1 else 0] = item.isSelected
+                        getViewModel()!!.cashOnDeliveryFlags[if (isSecondRecipient) 1 else 0] = item.isSelected
                     }
                 }
             }
