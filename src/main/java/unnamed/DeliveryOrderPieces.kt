@@ -18,6 +18,7 @@ import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.qupworld.coastcab.R
 import java.util.Calendar
 
@@ -136,8 +137,7 @@ class PickupTimeConfirmListener(
 /** Opens the rider's unpaid bookings (the pending payments screen). */
 private fun openPendingPayments(fragment: PlaceOrderDeliveryFragment, response: PaymentPendingModels?) {
     val activity = fragment.activity ?: return
-    activity.startActivity(Intent().setClassName(activity, "com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity")
-        .putExtra(com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity.EXTRA_MODELS, response))
+    activity.startActivity(Intent(activity, PaymentPendingActivity::class.java).putExtra(PaymentPendingActivity.EXTRA_MODELS, response))
 }
 
 /** The warning's link opened. */
