@@ -206,9 +206,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
         // Without a service type or a matching delivery vehicle, the order is dropped silently.
         // callETA does the same.
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val nearby = serviceType?.let {
-            vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
+            tripDetails?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
 
         currentBook = Book()
@@ -434,9 +434,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun callETA(context: Context) {
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val nearby = serviceType?.let {
-            vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
+            tripDetails?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
 
         val queries = HashMap<String, Any?>()
@@ -568,7 +568,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun getCurrencyIso(): String {
-        val tripDetails = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val currency: JsonElement? = tripDetails?.currency
         val currencyAsJsonObject: JsonObject? = currency?.asJsonObject
         val currencyObject: JsonElement? = currencyAsJsonObject?.get("iso")
@@ -676,7 +676,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
         // With no pickup, the first merchant stop is used. With neither, an empty JSONObject is
         // returned. location.geo must be non-null.
-        val when1 = pickupDate?.let { DateFormatter.format(it) } ?: "Now"
+        val pickupTime = pickupDate?.let { DateFormatter.format(it) } ?: "Now"
         val fleetId = repository().getFleetId()
         var location = pickupLocation
         if (location == null) {
@@ -685,7 +685,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         return QueryBuilder.buildEta(
             fleetId,
             "",
-            when1,
+            pickupTime,
             location.geo!!,
             location.city,
             2,
@@ -704,7 +704,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
     // Polls the booking status 50 times, every 7 seconds
     fun startBookStatusPolling(shouldLoad: Boolean = true) {
-        val tag = currentBook.bookId ?: return
+        val bookId = currentBook.bookId ?: return
         // The status is captured once here, so later polls report it even if the book changes.
         val status = currentBook.status
         if (shouldLoad) {
@@ -713,8 +713,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         timerDisposable?.takeIf { !it.isDisposed }?.dispose()
         val poller = Observable.intervalRange(0, 50, 7000, 7000, TimeUnit.MILLISECONDS)
             .subscribe(
-                { enterStep ->
-                    checkBook(tag, status)
+                { _ ->
+                    checkBook(bookId, status)
                 },
                 { }
             )
@@ -722,9 +722,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         timerDisposable = poller
     }
 
-    private fun checkBook(tag: String, status: Int) {
+    private fun checkBook(bookId: String, status: Int) {
         val queries = HashMap<String, Any>()
-        queries["bookId"] = tag
+        queries["bookId"] = bookId
 
         ViewUtils.launchRequest(viewModelScope, { repository().fetchBookStatus(queries) }, {
             hideLoading()
