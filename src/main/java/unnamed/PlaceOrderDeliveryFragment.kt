@@ -489,7 +489,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         val addCardRequest = AddCardRequest(keyInfo, vm.isLegacyFlow())
-        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), 105)
+        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), CardFragment.REQUEST_ADD_CARD)
     }
 
     private fun handleCardRequired(tripViewModel: TripViewModel) {
@@ -514,7 +514,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         if (!vm.isLegacyFlow() && !vm.hasSavedCards())
             return
         val addCardRequest = AddCardRequest(keyInfo, vm.isLegacyFlow())
-        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), 105)
+        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), CardFragment.REQUEST_ADD_CARD)
     }
 
     @Subscribe
@@ -693,7 +693,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 ViewUtils.show(line3)
                 // "Pay by you" is hidden when no cards remain or the only remaining card has type
                 // 2.
-                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].paymentType == 2)) {
+                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].paymentType == PaymentPresenter.CARD)) {
                     ViewUtils.hide(tvFeeByYou)
                 } else {
                     ViewUtils.show(tvFeeByYou)
@@ -989,14 +989,14 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 }
             }
         }
-        // 105 is the add-card request, so a new card reopens the payment sheet. 102 resumes
+        // After the add-card request a new card reopens the payment sheet. 102 resumes
         // polling without the default argument. 33 is the promo screen.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 102 -> {
                     getViewModel()?.startBookStatusPolling(false)
                 }
-                105 -> showPaymentDialog()
+                CardFragment.REQUEST_ADD_CARD -> showPaymentDialog()
                 // The promo screen's choice (none: the promo is taken off) goes to this screen's subscribers.
                 33 -> getEventBus().post(data?.getSerializableExtra("promo") as? Promo ?: ResetPromoEvent())
             }
@@ -1280,7 +1280,4 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     override fun getLayoutId(): Int = R.layout.place_order_frag
-
-    companion object {
-    }
 }

@@ -155,7 +155,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         if (rqPaymentType != null && rqPaymentType == 20) {
             cardIconRes = R.drawable.ic_vipps;
         } else {
-            if (rqPaymentType != null && rqPaymentType == 1) {
+            if (rqPaymentType != null && rqPaymentType == PaymentPresenter.CASH) {
                 cardIconRes = R.drawable.ic_cash;
             } else if (rqPaymentType != null && rqPaymentType == 14) {
                 cardIconRes = R.drawable.ic_tng_wallet;
@@ -167,7 +167,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 cardIconRes = R.drawable.ic_extenal;
             } else if (rqPaymentType != null && rqPaymentType == 8) {
                 cardIconRes = R.drawable.ic_qr_code;
-            } else if (rqPaymentType != null && rqPaymentType == 13) {
+            } else if (rqPaymentType != null && rqPaymentType == PaymentPresenter.WALLET) {
                 // The card-brand setting picks the branded or plain wallet icon here. It is also
                 // passed to the card icon lookup below.
                 cardIconRes = isCardBrandEnabled ? R.drawable.ic_wallet_brand : R.drawable.ic_wallet;
