@@ -1,15 +1,15 @@
 package unnamed
 
 /*
- * The names the delivery view model calls the repository by, each pointed at the repository,
- * store or remote member that does that job (data-layer.md 3.6).
+ * What the delivery view model asks of the repository, each on the repository, store or remote
+ * member that does the job.
  */
 
 fun AppRepository.getCorporateIdValue(): String = getCorporateId().orEmpty()
 fun AppRepository.isCorporate(): Boolean = !getCorporateId().isNullOrEmpty()
 fun AppRepository.getFleetSettings() = getBookingPolicy()
 /** The rider's locale writes times on a 24-hour clock (the time picker's and the pickup label's form). */
-fun AppRepository.isBookingEnabledNow(): Boolean =
+fun AppRepository.is24Hour(): Boolean =
     ((java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT) as? java.text.SimpleDateFormat)?.toPattern() ?: "H").contains('H')
 fun AppRepository.isBookingEnabledFlag(legacy: Boolean): Boolean = isBookingEnabled()
 fun AppRepository.getWalletSettings() = getWalletCards()

@@ -111,8 +111,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         this.locationStepLiveData.value = 0
     }
 
-    fun canBookNow(): Boolean {
-        return repository().isBookingEnabledNow()
+    fun is24Hour(): Boolean {
+        return repository().is24Hour()
     }
 
     fun isLegacyFlow(): Boolean {
@@ -206,9 +206,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
         // Without a service type or a matching delivery vehicle, the order is dropped silently.
         // callETA does the same.
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val nearby = serviceType?.let {
-            vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
+            tripDetails?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
 
         currentBook = Book()
@@ -434,9 +434,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun callETA(context: Context) {
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val nearby = serviceType?.let {
-            vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
+            tripDetails?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
 
         val queries = HashMap<String, Any?>()
@@ -568,7 +568,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun getCurrencyIso(): String {
-        val tripDetails = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.menuValue.value
         val currency: JsonElement? = tripDetails?.currency
         val currencyAsJsonObject: JsonObject? = currency?.asJsonObject
         val currencyObject: JsonElement? = currencyAsJsonObject?.get("iso")
@@ -676,7 +676,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
         // With no pickup, the first merchant stop is used. With neither, an empty JSONObject is
         // returned. location.geo must be non-null.
-        val when1 = pickupDate?.let { DateFormatter.format(it) } ?: "Now"
+        val pickupTime = pickupDate?.let { DateFormatter.format(it) } ?: "Now"
         val fleetId = repository().getFleetId()
         var location = pickupLocation
         if (location == null) {
@@ -685,7 +685,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         return QueryBuilder.buildEta(
             fleetId,
             "",
-            when1,
+            pickupTime,
             location.geo!!,
             location.city,
             2,
@@ -704,7 +704,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
     // Polls the booking status 50 times, every 7 seconds
     fun startBookStatusPolling(shouldLoad: Boolean = true) {
-        val tag = currentBook.bookId ?: return
+        val bookId = currentBook.bookId ?: return
         // The status is captured once here, so later polls report it even if the book changes.
         val status = currentBook.status
         if (shouldLoad) {
@@ -713,8 +713,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         timerDisposable?.takeIf { !it.isDisposed }?.dispose()
         val poller = Observable.intervalRange(0, 50, 7000, 7000, TimeUnit.MILLISECONDS)
             .subscribe(
-                { enterStep ->
-                    checkBook(tag, status)
+                { _ ->
+                    checkBook(bookId, status)
                 },
                 { }
             )
@@ -722,9 +722,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         timerDisposable = poller
     }
 
-    private fun checkBook(tag: String, status: Int) {
+    private fun checkBook(bookId: String, status: Int) {
         val queries = HashMap<String, Any>()
-        queries["bookId"] = tag
+        queries["bookId"] = bookId
 
         ViewUtils.launchRequest(viewModelScope, { repository().fetchBookStatus(queries) }, {
             hideLoading()
@@ -744,7 +744,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         })
     }
 
-    // ---- The names its screens call it by (delivery.md 2.B), each on the member that does the job.
+    // ---- What the delivery screens ask of it, each on the member that does the job.
 
     /** The promo applied to the order. */
     val activePromo: Promo? get() = promo
@@ -753,9 +753,6 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     var hasPendingBooking: Boolean = false
 
     fun applyPromoCode(code: String, context: Context) = addPromoCode(code, context)
-
-    /** After a promo or a stop changed: the fare is asked again. */
-    fun clearPromo(context: Context) = callETA(context)
 
     fun loadPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
 
@@ -769,9 +766,6 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     /** The fare request the promo screen checks promos against. */
     fun getParams(): JSONObject = buildEtaRequest()
 
-    /** A first booking: a referral promo or a pushed code is applied by itself. */
-    fun shouldShowEmptyState(): Boolean = isFirstBooking()
-
     /** Removes a recipient (type 2: the first, 3: the second) with its package; the rows are rebuilt. */
     fun removeStop(typeLocation: Int) = requestLocationChange(ChangeLocation(null, typeLocation, null), 0)
 
@@ -783,8 +777,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
     }
 
-    /** The sender as the rider is known: name and phone. */
-    fun getQuote(): User? = repository().getUserInfo()
+    /** The rider as the account knows them: the sender's name and phone. */
+    fun getUserInfo(): User? = repository().getUserInfo()
 
     /** How much of an address a stop row shows (0: all of it). */
     fun getShortAddressMode(): Int = 0

@@ -232,7 +232,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             getViewModel()!!.checkPromoCode(promo, requireContext(), isFromPush)
         } else {
             getViewModel()!!.promo = promo
-            getViewModel()!!.clearPromo(requireContext())
+            getViewModel()!!.callETA(requireContext())
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.setText(R.string.promo)
         }
     }
@@ -254,8 +254,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     private fun buildPaymentInfo(): CardInfo? {
-        val gr = getViewModel()!!.tripViewModel
-        return CardInfoMapper.toCardInfo(gr.cardListResponse ?: return null, getViewModel()!!.getCurrencyIso())
+        val tripViewModel = getViewModel()!!.tripViewModel
+        return CardInfoMapper.toCardInfo(tripViewModel.cardListResponse ?: return null, getViewModel()!!.getCurrencyIso())
     }
 
     @SuppressLint("InflateParams")
@@ -276,7 +276,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 setPromoCode(promoReferral.first(), true)
                 getViewModel()!!.resetServiceType(promoReferral.first().promoCustomerType)
             } else if (promoFromPush.isNullOrEmpty()) {
-                getViewModel()!!.clearPromo(requireContext())
+                getViewModel()!!.callETA(requireContext())
             } else {
                 findPromoByCode(promoFromPush)
             }
@@ -460,11 +460,11 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val vm = getViewModel()!!
         val sender = vm.tripViewModel.sender
         if (sender != null) {
-            val quote = vm.getQuote()
-            if (quote != null) {
-                // Quote name and phone overwrite whatever the stored sender had.
-                sender.customerName = quote.firstName
-                sender.customerPhone = quote.phoneFormat?.full
+            val user = vm.getUserInfo()
+            if (user != null) {
+                // The rider's name and phone overwrite whatever the stored sender had.
+                sender.customerName = user.firstName
+                sender.customerPhone = user.phoneFormat?.full
             }
         }
         vm.pickupLocation = sender
@@ -489,17 +489,17 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
             }
         }
         val addCardRequest = AddCardRequest(keyInfo, vm.isLegacyFlow())
-        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), 105)
+        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), CardFragment.REQUEST_ADD_CARD)
     }
 
-    private fun handleCardRequired(gr: TripViewModel) {
+    private fun handleCardRequired(tripViewModel: TripViewModel) {
         val vm = getViewModel()!!
         // With a pending booking the payment sheet is shown instead of the add-card flow.
         if (vm.hasPendingBooking) {
             showPaymentDialog()
             return
         }
-        val keyInfo = gr.keyInfo ?: return
+        val keyInfo = tripViewModel.keyInfo ?: return
         val creditCard = vm.findCard("credit")
         val gateway = if (creditCard != null) creditCard.gateway else "Stripe"
         if ("Stripe" == gateway) {
@@ -514,7 +514,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         if (!vm.isLegacyFlow() && !vm.hasSavedCards())
             return
         val addCardRequest = AddCardRequest(keyInfo, vm.isLegacyFlow())
-        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), 105)
+        startActivityForResult(AddCardActivity.createIntent(requireContext(), addCardRequest), CardFragment.REQUEST_ADD_CARD)
     }
 
     @Subscribe
@@ -525,14 +525,14 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     @SuppressLint("InflateParams")
     private fun showPickupTimePicker() {
         val vm = getViewModel()!!
-        val gr = vm.tripViewModel
-        val trips = gr.getTripDetailsLiveData().value ?: return
+        val tripViewModel = vm.tripViewModel
+        val trips = tripViewModel.getTripDetailsLiveData().value ?: return
         val dialog = ViewUtils.createBottomSheet(requireContext())
         val dateTimeView = layoutInflater.inflate(R.layout.dialog_date_time_picker, null)
 
         val datePicker = dateTimeView.findViewById<DatePicker>(R.id.datePicker)
         val timePicker = dateTimeView.findViewById<TimePicker>(R.id.timePicker)
-        timePicker.setIs24HourView(vm.canBookNow())
+        timePicker.setIs24HourView(vm.is24Hour())
         val c = Calendar.getInstance()
         var year = c.get(Calendar.YEAR)
         var month = c.get(Calendar.MONTH)
@@ -541,8 +541,8 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         var minute = c.get(Calendar.MINUTE)
 
         // An existing scheduled date overrides the current time as the picker's starting value.
-        if (gr.getScheduledDate() != null) {
-            c.time = gr.getScheduledDate()!!
+        if (tripViewModel.getScheduledDate() != null) {
+            c.time = tripViewModel.getScheduledDate()!!
             year = c.get(Calendar.YEAR)
             month = c.get(Calendar.MONTH)
             day = c.get(Calendar.DAY_OF_MONTH)
@@ -586,10 +586,10 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val btnNo = dateTimeView.findViewById<Button>(R.id.btnNo)
         // The ASAP button is hidden for LATER pricing. In HOURLY it is shown only when some
         // vehicle of that mode has bNb set; every other mode shows it.
-        btnNo.visibility = if(gr.pricingMode == TripDetails.PricingMode.LATER) {
+        btnNo.visibility = if(tripViewModel.pricingMode == TripDetails.PricingMode.LATER) {
             View.GONE
         }else {
-            if(trips.getVehicleByType(gr.pricingMode).any{it.bNb} || gr.pricingMode != TripDetails.PricingMode.HOURLY) View.VISIBLE else View.GONE
+            if(trips.getVehicleByType(tripViewModel.pricingMode).any{it.bNb} || tripViewModel.pricingMode != TripDetails.PricingMode.HOURLY) View.VISIBLE else View.GONE
         }
         btnNo.setText(R.string.asap_full)
         ViewUtils.setOnClick(btnNo) {
@@ -693,7 +693,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 ViewUtils.show(line3)
                 // "Pay by you" is hidden when no cards remain or the only remaining card has type
                 // 2.
-                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].paymentType == 2)) {
+                if (availableCards.isEmpty() || (availableCards.size == 1 && availableCards[0].paymentType == PaymentPresenter.CARD)) {
                     ViewUtils.hide(tvFeeByYou)
                 } else {
                     ViewUtils.show(tvFeeByYou)
@@ -891,11 +891,11 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val hasItem = vm.menuDataPerStop.any { it != null }
         if(hasItem) {
             val promoFromPush = requireActivity().intent.getStringExtra("PromoFromFCMDelivery").orEmpty()
-            if(vm.shouldShowEmptyState() || promoFromPush.isNotEmpty()){
+            if(vm.isFirstBooking() || promoFromPush.isNotEmpty()){
                 fromFcmPromo = true
                 vm.loadPromoList(true, context)
             }else{
-                vm.clearPromo(requireContext())
+                vm.callETA(requireContext())
             }
         }
     }
@@ -989,14 +989,14 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
                 }
             }
         }
-        // 105 is the add-card request, so a new card reopens the payment sheet. 102 resumes
+        // After the add-card request a new card reopens the payment sheet. 102 resumes
         // polling without the default argument. 33 is the promo screen.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 102 -> {
                     getViewModel()?.startBookStatusPolling(false)
                 }
-                105 -> showPaymentDialog()
+                CardFragment.REQUEST_ADD_CARD -> showPaymentDialog()
                 // The promo screen's choice (none: the promo is taken off) goes to this screen's subscribers.
                 33 -> getEventBus().post(data?.getSerializableExtra("promo") as? Promo ?: ResetPromoEvent())
             }
@@ -1015,7 +1015,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         val vm = getViewModel()!!
         val pickupDate = vm.pickupDate
         val displayText = if (pickupDate != null) {
-            DateFormatter.format(pickupDate, vm.canBookNow())
+            DateFormatter.format(pickupDate, vm.is24Hour())
         } else {
             getString(R.string.today_asap)
         }
@@ -1119,7 +1119,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
         // The promo is stored on both view models so booking and delivery state agree.
         getViewModel()!!.tripViewModel.setPromo(promo)
         getViewModel()!!.promo = promo
-        getViewModel()!!.clearPromo(requireContext())
+        getViewModel()!!.callETA(requireContext())
         if (promo != null) {
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.text = promo.promotionCode
             view?.findViewById<TextView>(ViewIds.tv_promo_code)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_round, 0, 0, 0)
@@ -1280,7 +1280,4 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     }
 
     override fun getLayoutId(): Int = R.layout.place_order_frag
-
-    companion object {
-    }
 }

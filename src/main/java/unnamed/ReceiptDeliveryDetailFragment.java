@@ -48,9 +48,7 @@ import javax.inject.Inject;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Fragment render view for receipt delivery detail
@@ -157,7 +155,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         if (rqPaymentType != null && rqPaymentType == 20) {
             cardIconRes = R.drawable.ic_vipps;
         } else {
-            if (rqPaymentType != null && rqPaymentType == 1) {
+            if (rqPaymentType != null && rqPaymentType == PaymentPresenter.CASH) {
                 cardIconRes = R.drawable.ic_cash;
             } else if (rqPaymentType != null && rqPaymentType == 14) {
                 cardIconRes = R.drawable.ic_tng_wallet;
@@ -169,7 +167,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 cardIconRes = R.drawable.ic_extenal;
             } else if (rqPaymentType != null && rqPaymentType == 8) {
                 cardIconRes = R.drawable.ic_qr_code;
-            } else if (rqPaymentType != null && rqPaymentType == 13) {
+            } else if (rqPaymentType != null && rqPaymentType == PaymentPresenter.WALLET) {
                 // The card-brand setting picks the branded or plain wallet icon here. It is also
                 // passed to the card icon lookup below.
                 cardIconRes = isCardBrandEnabled ? R.drawable.ic_wallet_brand : R.drawable.ic_wallet;
@@ -281,7 +279,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 && Calendar.getInstance().get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
-                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
+                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()),
                                   getString(R.string.today)
                     )
             );
@@ -289,13 +287,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 Calendar.MONTH) == bookDateCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == bookDateCal.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
                     String.format("%s (%s)",
-                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()),
+                                  DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()),
                                   getString(R.string.tomorrow)
                     )
             );
         } else {
             ((TextView) getView().findViewById(ViewIds.tv_time)).setText(
-                    DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().getDateFormat()));
+                    DateFormatter.INSTANCE.formatDate(receipt.getCompletedTime() == null ? "" : receipt.getCompletedTime(), null, getPresenter().is24Hour()));
         }
 
         ((TextView) getView().findViewById(ViewIds.tv_order_id)).setText(String.format("#%s", receipt.getBookId()));
@@ -329,9 +327,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 ViewUtils.hide(getView().findViewById(ViewIds.tvLicensePlate));
             }
 
-            // An avatar URL is built only when the receipt has an avatar, using the presenter's
-            // country code.
-            final String urlAvatar = receipt.getAvatar() == null ? null : ViewUtils.buildAvatarUrl(receipt.getAvatar(), getPresenter().getCountryCode());
+            // An avatar URL is built only when the receipt has an avatar, on the presenter's image
+            // server.
+            final String urlAvatar = receipt.getAvatar() == null ? null : ViewUtils.buildAvatarUrl(receipt.getAvatar(), getPresenter().getImageServer());
 
             // With no URL, the spinner is hidden at once and the image view keeps its layout
             // default.
@@ -446,7 +444,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
             ViewUtils.loadPaymentIcon(
                     (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                    getPresenter().getCountryCode(),
+                    getPresenter().getImageServer(),
                     receipt.getIconUrl(),
                     cardResIcon,
                     0
@@ -493,7 +491,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
             ViewUtils.loadPaymentIcon(
                     (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                    getPresenter().getCountryCode(),
+                    getPresenter().getImageServer(),
                     receipt.getIconUrl(),
                     res,
                     0
@@ -639,7 +637,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
                     ViewUtils.loadPaymentIcon(
                             (TextView) getView().findViewById(ViewIds.tv_payment_method),
-                            getPresenter().getCountryCode(),
+                            getPresenter().getImageServer(),
                             receipt.getIconUrl(),
                             cardResIcon,
                             0
@@ -659,9 +657,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         // Without delivery info, no rows are added.
         if (deliveryInfo == null) return;
 
-        // Every row gets the recipient total and the presenter's maximum person count.
+        // Every row gets the recipient total and the presenter's short-address mode.
         final int currentRecipients = receipt.getDeliveryInfo().getRecipients() == null ? 0 : receipt.getDeliveryInfo().getRecipients().size();
-        final int maxPersonCount = getPresenter().getMaxPersonCount();
+        final int addressMode = getPresenter().getShortAddressMode();
         // In shop-for-you mode, the pickup row also receives the first merchant, if any.
         final DeliveryInfo.DeliveryAddress shopForYou = deliveryInfo.isShopForYou() &&  deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty() ? deliveryInfo.getMerchants().get(0) : null;
 
@@ -676,7 +674,7 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                     context,
                     deliveryInfo.getPickup(),
                     0,
-                    maxPersonCount,
+                    addressMode,
                     currentRecipients,
                     shopForYou,
                     null,
@@ -693,29 +691,18 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 final Context context = requireContext();
 
                 // Every merchant row opens package index 0, whichever merchant was tapped.
-                class OpenMerchantInfoAction extends Lambda implements Function0 {
-                    @Override public Unit invoke() {
-                        openDetails();
-                        return Unit.INSTANCE;
-                    }
-
-                    private void openDetails() {
-                        openPackageInfoDetail(0);
-                    }
-
-                    public OpenMerchantInfoAction() {
-                        super(0);
-                    }
-                }
                 final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         merchant,
                         1,
-                        maxPersonCount,
+                        addressMode,
                         currentRecipients,
                         null,
                         null,
-                        new OpenMerchantInfoAction()
+                        () -> {
+                            openPackageInfoDetail(0);
+                            return Unit.INSTANCE;
+                        }
                 );
 
                 ((LinearLayout) getView().findViewById(ViewIds.llPersonalInfo)).addView(personInfoView);
@@ -728,35 +715,21 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
             for (final DeliveryInfo.DeliveryAddress recipient : recipients) {
                 final Context context = requireContext();
 
-                // The index is copied into the action through its constructor because the loop
-                // counter keeps changing. This way each row opens its own recipient's package.
-                class OpenRecipientInfoAction extends Lambda implements Function0 {
-                    private final int $index;
-
-                    @Override public Unit invoke() {
-                        openDetails();
-                        return Unit.INSTANCE;
-                    }
-
-                    private void openDetails() {
-                        openPackageInfoDetail($index);
-                    }
-
-                    public OpenRecipientInfoAction(int $index) {
-                        super(0);
-                        this.$index = $index;
-                    }
-                }
-
+                // The index is copied because the loop counter keeps changing. This way each row
+                // opens its own recipient's package.
+                final int recipientIndex = index;
                 final DeliveryAddressView personInfoView = new DeliveryAddressView(
                         context,
                         recipient,
                         2 + index,
-                        maxPersonCount,
+                        addressMode,
                         currentRecipients,
                         null,
                         null,
-                        new OpenRecipientInfoAction(index)
+                        () -> {
+                            openPackageInfoDetail(recipientIndex);
+                            return Unit.INSTANCE;
+                        }
                 );
 
                 ((LinearLayout) getView().findViewById(ViewIds.llPersonalInfo)).addView(personInfoView);
@@ -775,37 +748,33 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         if (paymentOptions == null) return;
         if (!paymentOptions.isEmpty()) {
             int index = 0;
-            for (Object option : paymentOptions) {
+            for (ConfigModels.RideCompanion option : paymentOptions) {
                 final int position = index++;
-                // Guards against the counter wrapping past Integer.MAX_VALUE.
-                if (position < 0) {
-                    CollectionsKt.throwIndexOverflow();
-                }
 
-                final ArrayList<TipOption> tips = ((ConfigModels.RideCompanion) option).getValues();
+                final ArrayList<TipOption> tips = option.getValues();
 
                 assert tips != null;
 
                 final TipOption element = findMatchingTipOption(tips);
-                final Double it = element == null ? null : element.getValue();
+                final Double tipValue = element == null ? null : element.getValue();
 
                 // No currency match, or a value of zero or below, leaves that button's label
                 // unchanged and its tip field at 0. The button passes that 0 on when checked.
-                if (it != null && it > 0) {
-                    final String tipText = CurrencyFormatter.companion.formatTip(it);
+                if (tipValue != null && tipValue > 0) {
+                    final String tipText = CurrencyFormatter.companion.formatTip(tipValue);
 
                     switch (position) {
                         case 0:
                             ((RadioButton) getView().findViewById(ViewIds.rdb5)).setText(tipText);
-                            this.tip5 = it;
+                            this.tip5 = tipValue;
                             break;
                         case 1:
                             ((RadioButton) getView().findViewById(ViewIds.rdb10)).setText(tipText);
-                            this.tip10 = it;
+                            this.tip10 = tipValue;
                             break;
                         case 2:
                             ((RadioButton) getView().findViewById(ViewIds.rdb15)).setText(tipText);
-                            this.tip15 = it;
+                            this.tip15 = tipValue;
                             break;
                     }
                 }
@@ -959,18 +928,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         if (denyPayment.contains(paymentMethod)) return false;
 
-        final BookingAddress receipt2 = this.receipt;
         // A tip already added after completion blocks another one.
-        if (receipt2 == null || receipt2.getTipAfterCompleted() != 0d) return false;
+        if (receipt == null || receipt.getTipAfterCompleted() != 0d) return false;
 
-        final BookingAddress receipt3 = this.receipt;
-        assert receipt3 != null;
         // Once the driver is rated, tipping is closed.
-        if (receipt3.getDriverRate() != 0) return false;
+        if (receipt.getDriverRate() != 0) return false;
 
-        final BookingAddress receipt4 = this.receipt;
-        assert receipt4 != null;
-        final Date completedTimeDate = DateFormatter.INSTANCE.parseTimestamp(receipt4.getCompletedTime());
+        final Date completedTimeDate = DateFormatter.INSTANCE.parseTimestamp(receipt.getCompletedTime());
 
         final long timeStamp = completedTimeDate.getTime();
         final long current = System.currentTimeMillis();
@@ -1214,9 +1178,9 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         return R.layout.receipt_delivery_detail_frag;
     }
 
-    class ApplyTipAction extends Lambda implements Function1 {
-        private final EditText $edtTipAmount;
-        private final AlertDialog $tipDialog;
+    class ApplyTipAction implements Function1 {
+        private final EditText edtTipAmount;
+        private final AlertDialog tipDialog;
 
 
         /**
@@ -1231,21 +1195,20 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         public final void invoke(View it) {
             // The text is parsed as a double. The tip is applied and the rating screen opened
             // before the dialog closes.
-            setTipAndRate(Double.parseDouble($edtTipAmount.getText().toString()));
+            setTipAndRate(Double.parseDouble(edtTipAmount.getText().toString()));
 
             hideSoftKeyboard();
 
-            $tipDialog.cancel();
+            tipDialog.cancel();
         }
 
-        public ApplyTipAction(EditText $edtTipAmount, AlertDialog $tipDialog) {
-            super(1);
-            this.$edtTipAmount = $edtTipAmount;
-            this.$tipDialog = $tipDialog;
+        public ApplyTipAction(EditText edtTipAmount, AlertDialog tipDialog) {
+            this.edtTipAmount = edtTipAmount;
+            this.tipDialog = tipDialog;
         }
     }
 
-    class BottomSheetStateAction extends Lambda implements Function1 {
+    class BottomSheetStateAction implements Function1 {
         @Override public Object invoke(Object state) {
             invoke(((Number) state).intValue());
 
@@ -1293,17 +1256,13 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
             }
 
         }
-
-        public BottomSheetStateAction() {
-            super(1);
-        }
     }
 
-    class SendEmailAction extends Lambda implements Function1 {
-        private final EditText $edtEmail;
-        private final BookingAddress $receipt;
-        private final AlertDialog $sendMailDialog;
-        private final FragmentActivity $activity;
+    class SendEmailAction implements Function1 {
+        private final EditText edtEmail;
+        private final BookingAddress receipt;
+        private final AlertDialog sendMailDialog;
+        private final FragmentActivity activity;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1313,36 +1272,35 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         public final void invoke(View it) {
             // Stored on the fragment so the success toast can show the address.
-            email = $edtEmail.getText().toString().trim();
+            email = edtEmail.getText().toString().trim();
             // An invalid address keeps the dialog open and shows a toast instead.
             if (EmailValidator.INSTANCE.isValid(email)) {
                 getPresenter().sendReceipt(
                         email,
-                        $receipt.getBookId(),
+                        receipt.getBookId(),
                         6
                 );
-                $sendMailDialog.cancel();
+                sendMailDialog.cancel();
             } else {
-                ViewUtils.showToastRes($activity, R.string.invalidate_email, false);
+                ViewUtils.showToastRes(activity, R.string.invalidate_email, false);
             }
         }
 
         public SendEmailAction(
-                EditText $edtEmail,
-                BookingAddress $receipt,
-                AlertDialog $sendMailDialog,
-                FragmentActivity $activity
+                EditText edtEmail,
+                BookingAddress receipt,
+                AlertDialog sendMailDialog,
+                FragmentActivity activity
         ) {
-            super(1);
-            this.$edtEmail = $edtEmail;
-            this.$receipt = $receipt;
-            this.$sendMailDialog = $sendMailDialog;
-            this.$activity = $activity;
+            this.edtEmail = edtEmail;
+            this.receipt = receipt;
+            this.sendMailDialog = sendMailDialog;
+            this.activity = activity;
         }
     }
 
-    class CancelTipAction extends Lambda implements Function1 {
-        private final AlertDialog $tipDialog;
+    class CancelTipAction implements Function1 {
+        private final AlertDialog tipDialog;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1353,16 +1311,15 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
         public final void invoke(View it) {
             hideSoftKeyboard();
 
-            $tipDialog.cancel();
+            tipDialog.cancel();
         }
 
-        public CancelTipAction(AlertDialog $tipDialog) {
-            super(1);
-            this.$tipDialog = $tipDialog;
+        public CancelTipAction(AlertDialog tipDialog) {
+            this.tipDialog = tipDialog;
         }
     }
 
-    class StripeResultAction extends Lambda implements Function1 {
+    class StripeResultAction implements Function1 {
         @Override public Object invoke(Object obj) {
             invoke((Pair<Integer, String>) obj);
 
@@ -1381,14 +1338,10 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
                 ViewUtils.showErrorToast(getActivity(), message, false);
             }
         }
-
-        public StripeResultAction() {
-            super(1);
-        }
     }
 
-    class CancelSendEmailAction extends Lambda implements Function1 {
-        private final AlertDialog $sendMailDialog;
+    class CancelSendEmailAction implements Function1 {
+        private final AlertDialog sendMailDialog;
 
         @Override public Object invoke(Object obj) {
             invoke((View) obj);
@@ -1398,12 +1351,11 @@ public final class ReceiptDeliveryDetailFragment extends BaseMvpFragment<Receipt
 
         public final void invoke(View it) {
             hideSoftKeyboard();
-            $sendMailDialog.cancel();
+            sendMailDialog.cancel();
         }
 
-        public CancelSendEmailAction(AlertDialog $sendMailDialog) {
-            super(1);
-            this.$sendMailDialog = $sendMailDialog;
+        public CancelSendEmailAction(AlertDialog sendMailDialog) {
+            this.sendMailDialog = sendMailDialog;
         }
     }
 
