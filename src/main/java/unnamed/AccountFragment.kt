@@ -10,6 +10,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.ralvalix.pegasus.ui.about.AboutActivity
 import com.ralvalix.pegasus.ui.emergency.EmergencyActivity
 import com.ralvalix.pegasus.ui.events.EventsActivity
@@ -27,12 +30,12 @@ import javax.inject.Inject
 
 class AccountFragment @Inject internal constructor() : BaseMvpFragment<HomeViewModel>() {
 
-    private class ImageLoadListener : i60<String, Bitmap> {
-        override fun a(e: Exception, model: String, target: b70<Bitmap>, isFirstResource: Boolean): Boolean {
+    private class ImageLoadListener : RequestListener<String, Bitmap> {
+        override fun onException(e: Exception?, model: String, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             return false
         }
 
-        override fun b(resource: Bitmap, model: String, target: b70<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Bitmap, model: String, target: Target<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
             return false
         }
     }
@@ -172,9 +175,9 @@ class AccountFragment @Inject internal constructor() : BaseMvpFragment<HomeViewM
             if (!TextUtils.isEmpty(userInfo.avatar)) {
                 // The avatar URL is built with the auth key.
                 val avatarUrl = userInfo.avatar?.buildUrl(viewModel!!.getAuthKey())
-                val avatarRequest = uz.w(activity).t(avatarUrl).O()
-                avatarRequest.G(ImageLoadListener())
-                avatarRequest.m(requireView().findViewById<ImageView>(ViewIds.imvAvatarProfile))
+                val avatarRequest = Glide.with(activity).load(avatarUrl).asBitmap()
+                avatarRequest.listener(ImageLoadListener())
+                avatarRequest.into(requireView().findViewById<ImageView>(ViewIds.imvAvatarProfile))
             }
         } ?: activity?.finish()
     }
