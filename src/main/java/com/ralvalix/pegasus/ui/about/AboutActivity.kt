@@ -3,11 +3,11 @@ package com.ralvalix.pegasus.ui.about
 import android.os.Bundle
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.HomeViewModel
 
 /** About: the app's name and version, and the fleet it runs for. */
-class AboutActivity : AppActivity2<HomeViewModel>() {
+class AboutActivity : AppActivity<HomeViewModel>() {
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.about_act

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
 import java.util.Calendar
@@ -29,7 +29,7 @@ import unnamed.visible
  * the server makes the card token; without it the server makes the token at once. The card is then
  * kept, made default when asked (or when it is the first), and RESULT_OK closes the screen.
  */
-class AddCardActivity : AppActivity2<AddCardViewModel>() {
+class AddCardActivity : AppActivity<AddCardViewModel>() {
     private var request: AddCardRequest? = null
     private var stripe: Stripe? = null
     private var clientSecret: String? = null

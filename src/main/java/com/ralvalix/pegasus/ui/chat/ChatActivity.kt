@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.ChatFragment
 import unnamed.ChatPresenter
 
 /** Hosts the chat of one booking, named by the "bookId" extra. */
-class ChatActivity : AppActivity2<ChatPresenter>() {
+class ChatActivity : AppActivity<ChatPresenter>() {
     override fun getLayoutId(): Int = R.layout.chat_activity
 
     override fun getViewModelClass(): Class<ChatPresenter> = ChatPresenter::class.java

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.google.gson.Gson
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.BookingInfo
 import unnamed.CorporateInfoFragment
 import unnamed.CorporateViewModel
@@ -16,7 +16,7 @@ import unnamed.UserProfile
  * The corporate profile screen: the passenger's corporate profile (extra "corporateProfile"), or a
  * company to join (extra "userInfo"), both as JSON; CorporateInfoFragment shows and edits it.
  */
-class CorporateActivity : AppActivity2<CorporateViewModel>() {
+class CorporateActivity : AppActivity<CorporateViewModel>() {
     override fun getViewModelClass(): Class<CorporateViewModel> = CorporateViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.placeholder_act

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 import com.qupworld.lib.ui.QUpBottomSheetBehavior;
 
@@ -27,7 +27,7 @@ import kotlin.Unit;
 import unnamed.ViewIds;
 import unnamed.ViewUtils;
 
-public final class DeliveryActivity extends AppActivity2<DeliveryViewModel> {
+public final class DeliveryActivity extends AppActivity<DeliveryViewModel> {
 
     public static final Companion companion = new Companion(null);
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import kotlinx.coroutines.launch
 import unnamed.ContactItem
 import unnamed.EmergencyAddViewModel
@@ -19,7 +19,7 @@ import unnamed.onClick
  * Emergency contacts: the list (tap a contact to edit it, long-press to delete it) and the form
  * that adds a contact, or saves the one being edited, with the phone in the selected country.
  */
-class EmergencyActivity : AppActivity2<EmergencyAddViewModel>() {
+class EmergencyActivity : AppActivity<EmergencyAddViewModel>() {
     private var editing: ContactItem? = null
 
     override fun getViewModelClass(): Class<EmergencyAddViewModel> = EmergencyAddViewModel::class.java

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.HomeViewModel
 
 /** Quests: the fleet's quest page for passengers (the fare config's urlOfPax), in the app. */
-class EventsActivity : AppActivity2<HomeViewModel>() {
+class EventsActivity : AppActivity<HomeViewModel>() {
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.events_act

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.ralvalix.pegasus.ui.delivery.DeliveryActivity;
 import com.ralvalix.pegasus.ui.food.FoodActivity;
 import com.ralvalix.pegasus.ui.intercity.IntercityActivity;
@@ -16,12 +16,11 @@ import com.ralvalix.pegasus.ui.transport.TransportActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.DeepLinkViewModel;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This has no screen of its own. Every path through onCreate ends in finish().
  */
-public final class DeepLinkReceiveActivity extends AppActivity2<DeepLinkViewModel> {
+public final class DeepLinkReceiveActivity extends AppActivity<DeepLinkViewModel> {
     @Override
     public Class<DeepLinkViewModel> getViewModelClass() {
         return DeepLinkViewModel.class;
@@ -61,14 +60,13 @@ public final class DeepLinkReceiveActivity extends AppActivity2<DeepLinkViewMode
             // Resume whatever screen is currently open, otherwise fall back to the launcher.
             Intent intent = null;
             if (getActivityTracker().getCurrentActivity() != null) {
-                Context currentActivity2 = getActivityTracker().getCurrentActivity();
-                // A tracked screen that is not an AppActivity2 is handled the same as no screen at
+                // A tracked screen that is not an AppActivity is handled the same as no screen at
                 // all.
-                AppActivity2 appActivity2 = currentActivity2 instanceof AppActivity2 ? (AppActivity2) currentActivity2 : null;
-                if (appActivity2 != null) {
+                AppActivity appActivity = currentActivity instanceof AppActivity ? (AppActivity) currentActivity : null;
+                if (appActivity != null) {
                     // This relaunches the current screen with its own original intent, not with
                     // this deep link's intent.
-                    intent = appActivity2.getIntent();
+                    intent = appActivity.getIntent();
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -78,7 +76,7 @@ public final class DeepLinkReceiveActivity extends AppActivity2<DeepLinkViewMode
             }
             // For the topUpResult scheme with nothing open, no screen is started and this activity
             // just closes. Every other scheme starts the launcher.
-            if (!Intrinsics.areEqual(getIntent().getScheme(), "com.example.app.topUpResult")) {
+            if (!"com.example.app.topUpResult".equals(getIntent().getScheme())) {
                 startActivity(new Intent(getApplicationContext(), LauncherActivity.class));
             }
             finish();

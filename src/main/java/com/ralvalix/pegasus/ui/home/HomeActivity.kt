@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.AccountFragment
 import unnamed.BookingFragment
 import unnamed.HomeViewModel
@@ -16,7 +16,7 @@ import unnamed.visible
  * Home: the booking and account tabs over the data HomeViewModel loads (points, wallet, push
  * subscription). The booking tab is BookingFragment, the account tab AccountFragment.
  */
-class HomeActivity : AppActivity2<HomeViewModel>() {
+class HomeActivity : AppActivity<HomeViewModel>() {
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.home_act

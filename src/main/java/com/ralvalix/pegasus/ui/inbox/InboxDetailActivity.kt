@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.InboxDetailViewModel
 import unnamed.NotificationItem
 
@@ -15,7 +15,7 @@ import unnamed.NotificationItem
  * One inbox message: its content fetched from the server, marked read when it was unread, and
  * deleted from here (RESULT_OK tells the list).
  */
-class InboxDetailActivity : AppActivity2<InboxDetailViewModel>() {
+class InboxDetailActivity : AppActivity<InboxDetailViewModel>() {
     override fun getViewModelClass(): Class<InboxDetailViewModel> = InboxDetailViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.inbox_detail_act

@@ -1,7 +1,7 @@
 package com.ralvalix.pegasus.ui.intercity;
 
 import com.qupworld.coastcab.R;
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 
 import unnamed.DeepLinkViewModel;
 
@@ -9,7 +9,7 @@ import unnamed.DeepLinkViewModel;
  * The screen of an intercity booking, as the deep-link receiver and the booking tab open it. Empty: no screen of
  * this project fills it.
  */
-public class IntercityActivity extends AppActivity2<DeepLinkViewModel> {
+public class IntercityActivity extends AppActivity<DeepLinkViewModel> {
     @Override
     public Class<DeepLinkViewModel> getViewModelClass() {
         return DeepLinkViewModel.class;

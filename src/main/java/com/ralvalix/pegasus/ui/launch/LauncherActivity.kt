@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
 import com.squareup.otto.Subscribe
@@ -19,7 +19,7 @@ import unnamed.visible
  * No stored user (3) or a refused login goes to sign-in; a signed-in start goes home; a fleet that
  * is missing (-2) or unknown (12) is reported, an unreachable server (-1) can be retried.
  */
-class LauncherActivity : AppActivity2<LauncherViewModel>() {
+class LauncherActivity : AppActivity<LauncherViewModel>() {
     override fun getViewModelClass(): Class<LauncherViewModel> = LauncherViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.launcher_act

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.android.gms.maps.model.LatLng
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.PaymentBottomSheet
 import unnamed.PaymentCompletedViewModel
 import unnamed.gone
@@ -22,7 +22,7 @@ import unnamed.visible
  * contacts, and the call-centre options the fleet allows. Started again (singleTop) when the
  * passenger comes back from a top-up, it loads the ticket anew.
  */
-class PaymentCompletedActivity : AppActivity2<PaymentCompletedViewModel>() {
+class PaymentCompletedActivity : AppActivity<PaymentCompletedViewModel>() {
     private lateinit var bookId: String
 
     override fun getLayoutId() = R.layout.payment_completed_act

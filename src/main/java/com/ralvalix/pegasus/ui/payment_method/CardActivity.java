@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.ralvalix.pegasus.ui.home.HomeActivity;
 import com.qupworld.coastcab.R;
 
@@ -18,7 +18,7 @@ import unnamed.HomeViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.StripeHelper;
 
-public final class CardActivity extends AppActivity2<HomeViewModel> {
+public final class CardActivity extends AppActivity<HomeViewModel> {
     @Inject
     public dagger.Lazy<CardFragment> cardFragment;
 

@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.BookingAddress
 import unnamed.PaymentCompletedViewModel
 import unnamed.PaymentPendingAdapter
@@ -19,7 +19,7 @@ import unnamed.createUrlIntent
  * The passenger's unpaid bookings with amount, time and status; a row's pay now pays it (or opens
  * the payment page the backend names) and the list loads again.
  */
-class PaymentPendingActivity : AppActivity2<PaymentCompletedViewModel>(), PaymentPresenter.View {
+class PaymentPendingActivity : AppActivity<PaymentCompletedViewModel>(), PaymentPresenter.View {
     private lateinit var presenter: PaymentPresenter
 
     override fun getLayoutId() = R.layout.payment_pending_act

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.Address
 import unnamed.PlaceDetailViewModel
 import unnamed.TripViewModel
@@ -18,7 +18,7 @@ import javax.inject.Inject
  * Saved places: the list (tap a place to edit it, long-press to remove it) and the form that adds a
  * place or saves the one being edited.
  */
-class PlaceDetailActivity : AppActivity2<PlaceDetailViewModel>() {
+class PlaceDetailActivity : AppActivity<PlaceDetailViewModel>() {
     private var editing: Address? = null
 
     override fun getViewModelClass(): Class<PlaceDetailViewModel> = PlaceDetailViewModel::class.java

@@ -2,7 +2,7 @@ package com.ralvalix.pegasus.ui.point;
 
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.FragmentNavigator;
@@ -12,7 +12,7 @@ import unnamed.PointViewModel;
 /**
  * Hosts PointFragment in point_act with PointViewModel.
  */
-public final class PointActivity extends AppActivity2<PointViewModel> {
+public final class PointActivity extends AppActivity<PointViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,7 @@ package com.ralvalix.pegasus.ui.pointhistory;
 
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.FragmentNavigator;
@@ -12,7 +12,7 @@ import unnamed.PointHistoryViewModel;
 /**
  * Hosts PointHistoryFragment in point_history_act with PointHistoryViewModel.
  */
-public final class PointHistoryActivity extends AppActivity2<PointHistoryViewModel> {
+public final class PointHistoryActivity extends AppActivity<PointHistoryViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.ralvalix.pegasus.ui.corporate.CorporateActivity
 import com.ralvalix.pegasus.ui.place.PlaceDetailActivity
 import com.ralvalix.pegasus.ui.signin.SignInActivity
@@ -25,7 +25,7 @@ import unnamed.visible
  * The passenger's profile: who they are, their corporate profile and saved places, the providers
  * (fleets) they can switch to, the linked Facebook account, the default tip, and logout.
  */
-class ProfileActivity : AppActivity2<ProfileViewModel>() {
+class ProfileActivity : AppActivity<ProfileViewModel>() {
     private var traveller: TravellerInfo? = null
 
     override fun getViewModelClass(): Class<ProfileViewModel> = ProfileViewModel::class.java

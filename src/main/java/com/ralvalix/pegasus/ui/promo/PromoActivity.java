@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -14,7 +14,7 @@ import unnamed.PromoFragment;
 import unnamed.PromoRequest;
 import unnamed.PromoViewModel;
 
-public final class PromoActivity extends AppActivity2<PromoViewModel> {
+public final class PromoActivity extends AppActivity<PromoViewModel> {
 
     public static final Companion Companion = new Companion(null);
 

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.PaymentCompletedViewModel
 import unnamed.RatingModel
 import unnamed.RatingSubmittedEvent
@@ -15,7 +15,7 @@ import unnamed.RatingSubmittedEvent
  * Rates the driver and the trip of a finished booking (extra "MODEL": a RatingModel), or skips the
  * rating reminder. Rated: RESULT_OK; skipped: RESULT_CANCELED with the reminder closed.
  */
-class RatingActivity : AppActivity2<PaymentCompletedViewModel>() {
+class RatingActivity : AppActivity<PaymentCompletedViewModel>() {
 
     override fun getLayoutId() = R.layout.rating_act
 

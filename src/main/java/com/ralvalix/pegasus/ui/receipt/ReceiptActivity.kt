@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import unnamed.BookingAddress
 import unnamed.CurrencyFormatter
@@ -20,7 +20,7 @@ import unnamed.visible
  * The receipt of a finished booking (extra "bookId"): the one kept on the device at once, then the
  * server's. A booking not rated yet offers the rating screen.
  */
-class ReceiptActivity : AppActivity2<PaymentCompletedViewModel>() {
+class ReceiptActivity : AppActivity<PaymentCompletedViewModel>() {
     private var bookId: String = ""
 
     override fun getLayoutId() = R.layout.receipt_act

@@ -3,7 +3,7 @@ package com.ralvalix.pegasus.ui.refer;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import dagger.Lazy;
@@ -19,7 +19,7 @@ import unnamed.ReferInactiveFragment;
 import unnamed.ReferViewModel;
 import unnamed.User;
 
-public final class ReferActivity extends AppActivity2<ReferViewModel> {
+public final class ReferActivity extends AppActivity<ReferViewModel> {
     @Inject
     public dagger.Lazy<ReferInactiveFragment> referFragment;
 

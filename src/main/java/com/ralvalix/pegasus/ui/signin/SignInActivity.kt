@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.squareup.otto.Subscribe
 import unnamed.AppUtils
@@ -28,7 +28,7 @@ import unnamed.visible
  * (verifyPhone without a code) and checked (with it); a checked code signs in, and the signed-in
  * answer (a LoginEvent) opens home. A referral kept by QUpReferrer signs in by itself.
  */
-class SignInActivity : AppActivity2<SignInViewModel>() {
+class SignInActivity : AppActivity<SignInViewModel>() {
     override fun getViewModelClass(): Class<SignInViewModel> = SignInViewModel::class.java
 
     override fun getLayoutId(): Int = R.layout.sign_in_act

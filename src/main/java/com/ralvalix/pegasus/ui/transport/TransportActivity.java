@@ -3,7 +3,7 @@ package com.ralvalix.pegasus.ui.transport;
 import android.os.Bundle;
 
 import com.qupworld.coastcab.R;
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 
 import unnamed.BookingFragment;
 import unnamed.HomeViewModel;
@@ -12,7 +12,7 @@ import unnamed.HomeViewModel;
  * The ride booking screen on its own (the deep-link receiver reopens it): the booking tab,
  * BookingFragment, over the home view model.
  */
-public class TransportActivity extends AppActivity2<HomeViewModel> {
+public class TransportActivity extends AppActivity<HomeViewModel> {
     @Override
     public Class<HomeViewModel> getViewModelClass() {
         return HomeViewModel.class;

@@ -2,13 +2,13 @@ package com.ralvalix.pegasus.ui.wallet
 
 import android.os.Bundle
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import unnamed.FragmentNavigator
 import unnamed.TransactionHistoryFragment
 import unnamed.TransactionHistoryViewModel
 
 /** Hosts TransactionHistoryFragment: the wallet's transactions, opened from the top-up screen. */
-class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
+class TransactionHistoryActivity : AppActivity<TransactionHistoryViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initToolbar()

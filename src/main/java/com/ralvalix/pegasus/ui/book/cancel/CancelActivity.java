@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.qupworld.coastcab.R;
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.squareup.otto.Subscribe;
 
 import unnamed.Book;
@@ -19,7 +19,7 @@ import unnamed.ViewUtils;
  * Cancelling a booking (extra "bookId"; "isDelivery" for an order): asks the server what it costs
  * now, shows it, and cancels on confirm. Closes once the booking is gone.
  */
-public class CancelActivity extends AppActivity2<BookDetailViewModel> {
+public class CancelActivity extends AppActivity<BookDetailViewModel> {
 
     private String bookId;
 

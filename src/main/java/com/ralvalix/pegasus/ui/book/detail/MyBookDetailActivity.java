@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.qupworld.coastcab.R;
 import com.qupworld.lib.ui.QUpBottomSheetBehavior;
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.ralvalix.pegasus.ui.chat.ChatActivity;
 import com.ralvalix.pegasus.ui.location.LocationActivity;
 import com.ralvalix.pegasus.ui.note.NoteActivity;
@@ -39,7 +39,7 @@ import unnamed.CurrencyFormatter;
  * call, the chat, a destination from the place picker, the share link) and closes when the booking is
  * gone; a trip that ends while it is open goes on to its payment (PaymentCompletedActivity), a delivery to its receipt.
  */
-public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
+public class MyBookDetailActivity extends AppActivity<BookDetailViewModel> {
     public static final int REQUEST_NOTE = 1031;
     public static final int REQUEST_DESTINATION = 1032;
     public static final int REQUEST_EXTRA_DESTINATION = 1033;

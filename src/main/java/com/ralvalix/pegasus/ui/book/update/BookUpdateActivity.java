@@ -2,7 +2,7 @@ package com.ralvalix.pegasus.ui.book.update;
 
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 import com.squareup.otto.Subscribe;
 
@@ -14,7 +14,7 @@ import unnamed.BookUpdateViewModel;
 import unnamed.FragmentUtils;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> {
+public final class BookUpdateActivity extends AppActivity<BookUpdateViewModel> {
 
     @Inject
     public int updateMode;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.InboxFragment;
@@ -16,7 +16,7 @@ import unnamed.StripeHelper;
  * Hosts the inbox fragment in the card_act layout's content frame, with the shared home view
  * model.
  */
-public final class MenuInboxActivity extends AppActivity2<HomeViewModel> {
+public final class MenuInboxActivity extends AppActivity<HomeViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

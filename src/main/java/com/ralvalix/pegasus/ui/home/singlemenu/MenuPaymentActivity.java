@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.BaseMvpFragment;
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.PaymentFragment;
 import unnamed.StripeHelper;
 
-public final class MenuPaymentActivity extends AppActivity2<HomeViewModel> {
+public final class MenuPaymentActivity extends AppActivity<HomeViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.HomeViewModel;
@@ -15,7 +15,7 @@ import unnamed.StripeHelper;
 /**
  * Shows the user's bookings in the shared card_act layout, using the home view model.
  */
-public final class MyBookActivity extends AppActivity2<HomeViewModel> {
+public final class MyBookActivity extends AppActivity<HomeViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import com.qupworld.coastcab.R
-import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.AppActivity
 import com.ralvalix.pegasus.ui.wallet.TransactionHistoryActivity
 import java.util.Locale
 import unnamed.ViewUtils
@@ -18,7 +18,7 @@ import unnamed.setOnSingleClickListener
  * a booking (from = 1) it goes back there once the wallet is topped up; otherwise it stays and
  * shows the new balance. It also leads to the wallet's transaction history.
  */
-class TopupActivity : AppActivity2<TopupViewModel>() {
+class TopupActivity : AppActivity<TopupViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.BookLocationFragment;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentUtils;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class BookLocationActivity extends AppActivity2<BookLocationViewModel> {
+public final class BookLocationActivity extends AppActivity<BookLocationViewModel> {
 
     public static final Companion companion = new Companion(null);
 

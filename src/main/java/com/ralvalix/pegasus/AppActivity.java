@@ -23,7 +23,7 @@ import unnamed.BaseViewModel;
  * getViewModelClass() from the object graph, member injection, and the Otto bus for @Subscribe
  * methods while the screen exists.
  */
-public abstract class AppActivity2<VM extends ViewModel> extends AppCompatActivity {
+public abstract class AppActivity<VM extends ViewModel> extends AppCompatActivity {
     private VM viewModel;
     private Bus eventBus;
     private AlertDialog loadingDialog;
