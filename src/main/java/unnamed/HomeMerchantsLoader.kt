@@ -1,9 +1,10 @@
 package unnamed
 
 import android.location.Location
+import kotlinx.coroutines.flow.FlowCollector
 
 suspend fun HomeViewModel.loadHomeMerchants(
-    collector: bg<HashMap<String, Any>?>,
+    collector: FlowCollector<HashMap<String, Any>?>,
     queries: HashMap<String, Any?>,
     location: Location?
 ) {

@@ -12,19 +12,15 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.Locale
 import java.util.UUID
-import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject
 
 /*
  * What the start, sign-in and home files share: the live data of a screen's state, the country list
- * and the device's region, the kept log level, and the names the code gives library types.
+ * and the device's region, the kept log level, and the other names the code gives some of its types.
  */
 
 /** A screen's current state: the last value set (null allowed) is what an observer sees. */
 open class StateLiveData<T> : MutableLiveData<T>()
-
-/** Kotlin's FlowCollector under the name the loaders use. */
-typealias bg<T> = FlowCollector<T>
 
 /** The remote config's domain part is kept as the whole config (AppRepository.saveMapState). */
 typealias RouteResult = DomainConfig
@@ -60,7 +56,7 @@ object ConfigUtils {
 object AppUtils {
     /** True when the permission is not granted yet, i.e. it still has to be asked for. */
     @JvmStatic
-    fun hasPermission(context: Context, permission: String): Boolean =
+    fun needsPermission(context: Context, permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
 
     /** True when every needed permission is among the answered ones and was granted. */
@@ -117,7 +113,7 @@ object AppUtils {
         }
         return list to list.groupBy { it.mCountryCode }
     }
-    // Delivery screens (issue 12): permissions and the e-wallet app.
+    // Delivery screens: permissions and the e-wallet app.
 
 
     /** True when every permission asked was granted. */

@@ -1,10 +1,11 @@
 package unnamed
 
 import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun HomeViewModel.loadVehicleNear(collector: bg<TripDetails?>, latLng: LatLng) {
+suspend fun HomeViewModel.loadVehicleNear(collector: FlowCollector<TripDetails?>, latLng: LatLng) {
     val queries = JSONObject().apply {
         // The geo array is ordered longitude first, then latitude.
         put("geo", JSONArray().apply {

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 suspend fun HomeViewModel.loadWalletInfo(
-    collector: bg<WalletResponse?>,
+    collector: FlowCollector<WalletResponse?>,
     showLoad: Boolean,
     currency: String?
 ) {
