@@ -21,7 +21,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     val isLoggedIn
         get() = repository().isLoggedIn()
     private var location: Location? = null
-    val fleetId: String
+    val serverUrl: String
         get() = repository().getServerUrl()
 
     private fun saveConfig(domains: RouteResult?) {
@@ -36,9 +36,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
         }else {
             val countryRegion = AppUtils.getCountryRegion(context)
             launchRequest(viewModelScope, {
-                // The qualified fleetId is the property (getFleetId), while the local fleetId
-                // shadows it with getFleetCode.
-                repository().checkFleetCode(this@LauncherViewModel.fleetId, fleetId, countryRegion, location, "coastcab_p")
+                repository().checkFleetCode(serverUrl, fleetId, countryRegion, location, "coastcab_p")
             }, {
                 hideLoading()
                 if (it.getData() == null || !it.getData()!!.isValid()) {

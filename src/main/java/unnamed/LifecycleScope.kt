@@ -7,12 +7,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 abstract class LifecycleScope : CoroutineScope {
-    abstract fun getDispatcherScope(): Lifecycle
+    abstract fun getLifecycle(): Lifecycle
 
     /**
      * Launches in this scope, but the block only runs once the lifecycle is at least CREATED.
      */
     fun launchWhenCreated(block: suspend CoroutineScope.() -> Unit): Job = launch {
-        getDispatcherScope().whenCreated(block)
+        getLifecycle().whenCreated(block)
     }
 }

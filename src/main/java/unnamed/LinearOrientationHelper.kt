@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * null layout manager fails too.
  */
 internal class LinearOrientationHelper : StickyHeaderOrientation {
-    override fun getOrientation2(recyclerView: RecyclerView): Int {
+    override fun getOrientation(recyclerView: RecyclerView): Int {
         val layoutManager = recyclerView.layoutManager
         checkLayoutManager(layoutManager)
         return (layoutManager as LinearLayoutManager).orientation

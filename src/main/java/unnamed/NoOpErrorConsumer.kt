@@ -1,11 +1,11 @@
 package unnamed
 
-import io.reactivex.functions.Consumer as wc2
+import io.reactivex.functions.Consumer
 
 /**
  * A single shared instance that discards every error passed to it.
  */
-object NoOpErrorConsumer : wc2<Throwable> {
+object NoOpErrorConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         // Errors are ignored
