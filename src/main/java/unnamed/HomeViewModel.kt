@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 
 /**
  * The home screen's view model, shared by its tabs. The loaders live in extension files
@@ -40,7 +39,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
 
     fun vehicleState(): VehicleState = vehicleState
 
-    // Payment methods and the inbox (issue 8); their loaders are in PaymentInboxLoaders.kt.
+    // Payment methods and the inbox; their loaders are in PaymentInboxLoaders.kt.
     /** The inbox messages of the signed-in user, newest first. */
     val inbox = MutableLiveData<List<NotificationItem>?>()
 
@@ -109,7 +108,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
      * points, the wallet, and this device subscribed to pushes.
      */
     fun loadHome() {
-        val homeId = Ref.ObjectRef<String>().apply { element = fleetId().orEmpty() }
+        val homeId = fleetId().orEmpty()
         viewModelScope.launch {
             home.value = callApi { fetchHome(homeId) }
             flow<HashMap<String, Any>?> { loadHomeMerchants(this, HashMap(), null) }.collect { merchants.value = it }
