@@ -142,7 +142,7 @@ object ViewUtils {
         null
     }
 
-    // Booking screens (issue 10): one form of each helper, the other names point at it.
+    // Booking screens: one form of each helper, the other names point at it.
 
     @JvmStatic
     fun makeInvisible(view: View?) {
@@ -293,7 +293,7 @@ object ViewUtils {
         })
     }
 
-    // Delivery screens (issue 12).
+    // Delivery screens.
     @JvmStatic
     fun addTextChangeListener(editText: EditText, action: (String) -> Unit) = setTextChangeListener(editText, action)
 
@@ -392,7 +392,7 @@ fun View.gone() {
     visibility = View.GONE
 }
 
-// The top-level forms the Kotlin screens call (booking sheet, issue 10).
+// The top-level forms the Kotlin screens call (booking sheet).
 
 fun show(view: View?) = ViewUtils.show(view)
 

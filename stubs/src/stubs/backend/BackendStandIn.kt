@@ -723,7 +723,7 @@ class BackendStandIn private constructor(private val http: HttpServer) {
         }
     }
 
-    // ---------------------------------------------------------------- after the trip (issue 13)
+    // ---------------------------------------------------------------- after the trip
 
     /**
      * A booking as the after-trip part sees it: its fare, how it is paid and what the passenger said
