@@ -3,7 +3,7 @@ package com.ralvalix.pegasus.ui.payment_method;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.ralvalix.pegasus.ui.home.HomeActivity;
 import com.qupworld.coastcab.R;
 
@@ -15,7 +15,7 @@ import unnamed.CardFragment;
 import unnamed.HomeViewModel;
 import unnamed.StripeHelper;
 
-public final class CardActivity extends AppActivity2<HomeViewModel> {
+public final class CardActivity extends AppActivity<HomeViewModel> {
     @Inject
     public dagger.Lazy<CardFragment> cardFragment;
 

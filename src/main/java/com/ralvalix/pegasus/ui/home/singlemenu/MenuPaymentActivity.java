@@ -2,7 +2,7 @@ package com.ralvalix.pegasus.ui.home.singlemenu;
 
 import android.os.Bundle;
 
-import com.ralvalix.pegasus.AppActivity2;
+import com.ralvalix.pegasus.AppActivity;
 import com.qupworld.coastcab.R;
 
 import unnamed.BaseMvpFragment;
@@ -11,7 +11,7 @@ import unnamed.HomeViewModel;
 import unnamed.PaymentFragment;
 import unnamed.StripeHelper;
 
-public final class MenuPaymentActivity extends AppActivity2<HomeViewModel> {
+public final class MenuPaymentActivity extends AppActivity<HomeViewModel> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
