@@ -197,13 +197,13 @@ class ChatFragment @Inject constructor() :
             override fun onItemSelected(position: Int) {
                 val presenter = presenter!!
                 val tooltip = tooltip
-                // Shows the tooltip only when an upload is pending and the tooltip exists, then
-                // clears the chat state.
-                if (presenter.hasPendingUpload() &&
+                // Shows the send-photo tooltip once (again after another user signs in), when the
+                // tooltip exists.
+                if (presenter.shouldShowToolTip() &&
                     tooltip != null
                 ) {
                     tooltip.show()
-                    presenter.clearChatState()
+                    presenter.resetToolTip()
                 }
             }
 

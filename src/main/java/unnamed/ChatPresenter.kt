@@ -38,7 +38,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         return repository.getUserInfo()?.translationURL
     }
 
-    fun clearChatState() {
+    fun resetToolTip() {
         repository.resetToolTip()
     }
 
@@ -46,7 +46,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         return repository.isLocked()
     }
 
-    fun hasPendingUpload(): Boolean {
+    fun shouldShowToolTip(): Boolean {
         return repository.shouldShowToolTip()
     }
 
