@@ -17,7 +17,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
 
     val message = RefreshableLiveData<Message>()
     val messagesLiveData = RefreshableLiveData<MutableList<Message>>()
-    private val requestChatStack = HashMap<String, Disposable>()
+    private val ackTimeouts = HashMap<String, Disposable>()
     val imagesLiveData = RefreshableLiveData<MutableList<String>>()
     val audioLiveData = RefreshableLiveData<MutableList<String>>()
     val translatingMessageIds = arrayListOf<String>()
@@ -87,7 +87,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
             })
         // Stored under the message id so that the send success handler can look up and cancel this
         // timer.
-        requestChatStack[id] = disposable
+        ackTimeouts[id] = disposable
     }
 
     fun sendMessage(model: Message, book: Book) {
@@ -110,7 +110,7 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
 
             // Cancels this message's 30-second timeout so it can no longer reset the status to 0
             // after a successful send.
-            val disposable = requestChatStack.remove(it.id)
+            val disposable = ackTimeouts.remove(it.id)
             if (disposable != null && !disposable.isDisposed){
                 disposable.dispose()
             }
@@ -140,19 +140,19 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
 
             // Throws if the user params lack "fleetId" or "userId"; the catch below then shows an
             // error and emits null.
-            val u = repository.translate(translateTo, input, getTranslationUrl()!!, param["fleetId"]!!, param["userId"]!!)
+            val translation = repository.translate(translateTo, input, getTranslationUrl()!!, param["fleetId"]!!, param["userId"]!!)
 
             hideLoading()
 
-            if (u.returnCode != 200) {
+            if (translation.returnCode != 200) {
                 translatingMessageIds.remove(messageId)
                 emit(null)
                 return@liveData
             } else {
                 repository.setMessagesRead(messageId, 1)
-                if(u.response != null)
-                    repository.saveTranslatedMessage(messageId, u.response)
-                emit(u)
+                if(translation.response != null)
+                    repository.saveTranslatedMessage(messageId, translation.response)
+                emit(translation)
                 translatingMessageIds.remove(messageId)
             }
 
@@ -181,8 +181,8 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         }, {
             hideLoading()
             val list = mutableListOf<String>()
-            it.forEach { l ->
-                list.add(if (l.startsWith("http")) l else repository.getServerUrl() + l)
+            it.forEach { path ->
+                list.add(if (path.startsWith("http")) path else repository.getServerUrl() + path)
             }
             audioLiveData.value = list
         }, onStart = {
@@ -207,8 +207,8 @@ class ChatPresenter @Inject constructor() : BaseViewModel(){
         }, {
             hideLoading()
             val list = mutableListOf<String>()
-            it.forEach { l ->
-                list.add(if (l.startsWith("http")) l else repository.getServerUrl() + l)
+            it.forEach { path ->
+                list.add(if (path.startsWith("http")) path else repository.getServerUrl() + path)
 
             }
             imagesLiveData.value = list
