@@ -2,13 +2,10 @@ package com.ralvalix.pegasus.ui.home.singlemenu;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
 import unnamed.InboxFragment;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.HomeViewModel;
 import unnamed.StripeHelper;
 
@@ -26,10 +23,7 @@ public final class MenuInboxActivity extends AppActivity2<HomeViewModel> {
         // Add only when contentFrame is empty; after recreation the fragment manager restores the
         // old fragment, and adding again would stack a duplicate.
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            StripeHelper obj = StripeHelper.INSTANCE;
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-            obj.addFragment(supportFragmentManager, inboxFragment, R.id.contentFrame);
+            StripeHelper.addFragment(getSupportFragmentManager(), inboxFragment, R.id.contentFrame);
         }
     }
 
