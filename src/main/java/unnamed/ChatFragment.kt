@@ -457,7 +457,6 @@ class ChatFragment @Inject constructor() :
     fun onBookUpdated(event: BookUpdateEvent) {
         // updateStatus -1 for this booking closes the screen.
         if (this.bookId == event.book.bookId && event.book.updateStatus == -1) {
-            val activity = activity
             activity?.finish()
         }
     }
@@ -473,8 +472,8 @@ class ChatFragment @Inject constructor() :
             // If no item matches, nothing is added.
             if (adapter.getPosition(message) != -1) {
                 val position = adapter.getPosition(message)
-                val sender = adapter.getItem(position)!!
-                sender.status = message.status
+                val listed = adapter.getItem(position)!!
+                listed.status = message.status
             }
         } else {
             adapter.add(message)
@@ -753,8 +752,7 @@ class ChatFragment @Inject constructor() :
             showSoftKeyboard(requireView().findViewById(ViewIds.edtMessages))
         } else {
             // book not found
-            val activity = requireActivity()
-            activity.finish()
+            requireActivity().finish()
         }
     }
 }
