@@ -42,12 +42,10 @@ class InboxDetailViewModel @Inject constructor() : BaseViewModel() {
         // Null lists are left out of the request rather than sent as empty arrays. With both null,
         // an empty object is sent.
         if (listInbox != null) {
-            val inboxes = JSONArray(listInbox)
-            params.put("listInbox", inboxes)
+            params.put("listInbox", JSONArray(listInbox))
         }
         if (contentId != null) {
-            val ids = JSONArray(contentId)
-            params.put("contentId", ids)
+            params.put("contentId", JSONArray(contentId))
         }
         showLoading()
         // Both outcomes hide loading and report through deleteResultLiveData: true on success,
