@@ -172,7 +172,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.setSosTextValue($book.getBookId());
+            viewModel.editDestination($book.getBookId());
         }
     }
 
@@ -194,7 +194,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.setNoteTextValue($book.getBookId());
+            viewModel.editExtraDestination($book.getBookId());
         }
     }
 
@@ -216,7 +216,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.setTipTextValue($book.getBookId());
+            viewModel.showAddServices($book.getBookId());
         }
     }
 
@@ -238,7 +238,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.setConfirmMessageValue($book.getBookId());
+            viewModel.editNote($book.getBookId());
         }
     }
 

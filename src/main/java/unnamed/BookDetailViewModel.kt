@@ -153,18 +153,12 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
 
     fun trackDriver() = getLinkTrackForBook()
 
-    fun setTipTextValue(bookId: String) = act(Action.ADD_SERVICES, bookId)
-    fun showAddServices(bookId: String) = setTipTextValue(bookId)
-    fun setSosTextValue(bookId: String) = act(Action.EDIT_DESTINATION, bookId)
-    fun editDestination(bookId: String) = setSosTextValue(bookId)
-    fun setNoteTextValue(bookId: String) = act(Action.EDIT_EXTRA_DESTINATION, bookId)
-    fun editExtraDestination(bookId: String) = setNoteTextValue(bookId)
-    fun setConfirmMessageValue(bookId: String) = act(Action.EDIT_NOTE, bookId)
-    fun editNote(bookId: String) = setConfirmMessageValue(bookId)
+    fun showAddServices(bookId: String) = act(Action.ADD_SERVICES, bookId)
+    fun editDestination(bookId: String) = act(Action.EDIT_DESTINATION, bookId)
+    fun editExtraDestination(bookId: String) = act(Action.EDIT_EXTRA_DESTINATION, bookId)
+    fun editNote(bookId: String) = act(Action.EDIT_NOTE, bookId)
     fun callDriver() = lastBookId?.let { act(Action.CALL_DRIVER, it) }
-    fun setSubscribedTrue() = callDriver()
     fun chatWithDriver() = lastBookId?.let { act(Action.CHAT, it) }
-    fun setShareLocationTrue() = chatWithDriver()
 
     fun setNoteEnabled(enabled: Boolean) {
         noteEnabled.value = enabled

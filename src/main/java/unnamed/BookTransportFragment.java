@@ -135,7 +135,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullParameter(it, "it");
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                provider.setTipTextValue(book.getBookId());
+                provider.showAddServices(book.getBookId());
                 return Unit.INSTANCE;
             }
         });
@@ -171,7 +171,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullParameter(it, "it");
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                provider.setShareLocationTrue();
+                provider.chatWithDriver();
                 return Unit.INSTANCE;
             }
         });

@@ -79,17 +79,17 @@ open class BookTransportSheet @Inject constructor() :
         }
         tvEditAddServices.text = getString(R.string.action_view)
 
-        onClick(tvEditAddServices) { mViewModel!!.setTipTextValue(book.bookId) }
+        onClick(tvEditAddServices) { mViewModel!!.showAddServices(book.bookId) }
 
-        onClick(tvEditDestination) { mViewModel!!.setSosTextValue(book.bookId) }
+        onClick(tvEditDestination) { mViewModel!!.editDestination(book.bookId) }
 
-        onClick(tvEditExDestination) { mViewModel!!.setNoteTextValue(book.bookId) }
+        onClick(tvEditExDestination) { mViewModel!!.editExtraDestination(book.bookId) }
 
-        onClick(tvEditNote) { mViewModel!!.setConfirmMessageValue(book.bookId) }
+        onClick(tvEditNote) { mViewModel!!.editNote(book.bookId) }
 
-        onClick(imv_call) { mViewModel!!.setSubscribedTrue() }
+        onClick(imv_call) { mViewModel!!.callDriver() }
 
-        onClick(imv_chat) { mViewModel!!.setShareLocationTrue() }
+        onClick(imv_chat) { mViewModel!!.chatWithDriver() }
 
         onClick(tv_tip_value) { showTipDialog() }
 
