@@ -358,10 +358,10 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
                 BookDetailViewModel vm3 = getViewModel();
                 Intrinsics.checkNotNull(vm3);
-                boolean isPickupFlagSet = vm3.isPickupFlagSet();
+                boolean isTrackLinkEnabled = vm3.isTrackLinkEnabled();
 
-                // Track is offered only when the view model reports the pickup flag as set.
-                if (isPickupFlagSet) {
+                // Track is offered only when the fleet offers a track link.
+                if (isTrackLinkEnabled) {
                     View track = bookDriverInfo.findViewById(ViewIds.btnTrack);
                     Intrinsics.checkNotNullExpressionValue(track, "bookDriverInfo.btnTrack");
                     ViewUtils.show(track);
@@ -439,7 +439,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                 BookDetailViewModel vm10 = getViewModel();
                 Intrinsics.checkNotNull(vm10);
 
-                if (vm10.isPickupFlagSet()) {
+                if (vm10.isTrackLinkEnabled()) {
                     View track2 = bookDriverInfo.findViewById(ViewIds.btnTrack);
                     Intrinsics.checkNotNullExpressionValue(track2, "bookDriverInfo.btnTrack");
                     ViewUtils.show(track2);
@@ -464,9 +464,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         String timezone = pickup.getTimezone();
         BookDetailViewModel vm4 = getViewModel();
         Intrinsics.checkNotNull(vm4);
-        boolean futureFormat = vm4.isPaymentSupported();
+        boolean twentyFourHourClock = vm4.isTwentyFourHourClock();
 
-        String timePickup = DateFormatter.INSTANCE.format(pickUpTime, timezone, futureFormat);
+        String timePickup = DateFormatter.INSTANCE.format(pickUpTime, timezone, twentyFourHourClock);
 
         TextView timePickupNow = getView().findViewById(ViewIds.tvTimePickup);
 
@@ -885,11 +885,11 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
         BookDetailViewModel vm9 = getViewModel();
         Intrinsics.checkNotNull(vm9);
-        boolean bookingCapable = vm9.isBookingCapable();
+        boolean showCompanyName = vm9.isShowCompanyName();
 
-        // The company name appears in the expanded layout only when the view model reports the
-        // user as booking-capable.
-        if (bookingCapable) {
+        // The company name appears in the expanded layout only when the fleet shows company
+        // names.
+        if (showCompanyName) {
             android.widget.TextView company = (android.widget.TextView) driverView.findViewById(R.id.tvCompany);
 
             if (company != null) {
@@ -1346,7 +1346,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             return;
 
         isCorporate = book.getTravelerType() == 1 &&
-                getViewModel().isWalletAvailable();
+                getViewModel().isPromoDisabledForCorporate();
 
         isSuperHelper = book.getSuperHelper();
 
@@ -1495,8 +1495,8 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             return Unit.INSTANCE;
         });
 
-        // The tip row is hidden for intercity bookings. Otherwise it is shown only while the trip
-        // is active and the markup difference is exactly 0. A missing ETA counts as 0.
+        // The tip row is hidden for intercity bookings. Otherwise it is shown only while tips
+        // are active and the markup difference is exactly 0. A missing ETA counts as 0.
         BookEta bookEta = book.getBookETA();
         double markup = bookEta == null ? 0.0D : bookEta.getMarkupDifference();
 
@@ -1508,9 +1508,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         else {
             BookDetailViewModel vm = getViewModel();
             Intrinsics.checkNotNull(vm);
-            boolean isTripActive = vm.isTripActive();
+            boolean isTipActive = vm.isTipActive();
 
-            if(isTripActive && markup == 0) {
+            if(isTipActive && markup == 0) {
                 View tipNow = getView().findViewById(ViewIds.tvTip);
                 Intrinsics.checkNotNullExpressionValue(tipNow, "tvTip");
                 ViewUtils.show(tipNow);

@@ -487,7 +487,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         BookDetailViewModel me3 = getViewModel();
         Intrinsics.checkNotNull(me3);
         // Pickup time is formatted in the pickup address's timezone.
-        String format2 = dateFormatter.format(category, timezone, me3.isPaymentSupported());
+        String format2 = dateFormatter.format(category, timezone, me3.isTwentyFourHourClock());
         View view25 = getView();
         View findViewById17 = view25 == null ? null : view25.findViewById(ViewIds.tvTimePickup);
         CharSequence encodedTextQuery = format2;
@@ -913,12 +913,12 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         if (book == null) {
             return;
         }
-        // A special traveler is traveler type 1 with a wallet available. Both branches then run
+        // A special traveler is traveler type 1 with corporate promos off. Both branches then run
         // the same binding and differ only in that flag.
         if (book.getTravelerType() == 1) {
             BookDetailViewModel me2 = getViewModel();
             Intrinsics.checkNotNull(me2);
-            if (me2.isWalletAvailable()) {
+            if (me2.isPromoDisabledForCorporate()) {
                 z = true;
                 isSpecialTraveler = z;
                 // superHelper and isSpecialTraveler are assigned before bindBook, which reads
@@ -955,9 +955,9 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
                 double markupDifference = bookETA == null ? 0.0d : bookETA.getMarkupDifference();
                 BookDetailViewModel me3 = getViewModel();
                 Intrinsics.checkNotNull(me3);
-                // The tip row is shown only during an active trip with a markup difference of
+                // The tip row is shown only while tips are active, with a markup difference of
                 // exactly 0. A book without an ETA counts as 0.
-                if (me3.isTripActive() && markupDifference == 0.0d) {
+                if (me3.isTipActive() && markupDifference == 0.0d) {
                     View view8 = getView();
                     View findViewById7 = view8 == null ? null : view8.findViewById(ViewIds.tvTip);
                     Intrinsics.checkNotNullExpressionValue(findViewById7, "tvTip");
@@ -1026,7 +1026,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         double markupDifference = bookETA == null ? 0.0d : bookETA.getMarkupDifference();
         BookDetailViewModel me3 = getViewModel();
         Intrinsics.checkNotNull(me3);
-        if (me3.isTripActive() && markupDifference == 0.0d) {
+        if (me3.isTipActive() && markupDifference == 0.0d) {
             View view8 = getView();
             View findViewById7 = view8 == null ? null : view8.findViewById(ViewIds.tvTip);
             Intrinsics.checkNotNullExpressionValue(findViewById7, "tvTip");

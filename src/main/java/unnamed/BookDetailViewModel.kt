@@ -23,9 +23,9 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     private val routeResult = MutableLiveData<TripDurationInfo?>()
     private val noteEnabled = MutableLiveData(false)
     /** The delivery detail's sheet state: 1 once its rows are bound (the bottom bar shows, the package sheet folds). */
-    private val tipStatus = MutableLiveData<Int>()
-    fun getTipStatus(): MutableLiveData<Int> = tipStatus
-    fun setTipStatus(status: Int) { tipStatus.value = status }
+    private val sheetState = MutableLiveData<Int>()
+    fun getSheetState(): MutableLiveData<Int> = sheetState
+    fun setSheetState(state: Int) { sheetState.value = state }
 
     /** Host requests: the action and the booking it is for. */
     val actions = SingleLiveEvent<Pair<Action, String>>()
@@ -176,19 +176,18 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     /** The fleet's number a status-5 booking calls instead of the driver. */
     fun getPaymentCc(): String = policy.paymentCc ?: ""
 
-    val isTripActive: Boolean get() = policy.tipActive
-    val isPickupFlagSet: Boolean get() = policy.trackLink
-    fun isBookingCapable(): Boolean = policy.showCompany
+    val isTipActive: Boolean get() = policy.tipActive
+    /** The fleet offers a booking's share (track) link. */
+    val isTrackLinkEnabled: Boolean get() = policy.trackLink
     fun isShowCompanyName(): Boolean = policy.showCompany
     val isCallDriverVoipEnabled: Boolean get() = policy.callDriverVoip
     val isCallDriverMobileEnabled: Boolean get() = policy.callDriverMobile
     val isCustomizeWallet: Boolean get() = policy.customizeWallet
-    val isWalletAvailable: Boolean get() = policy.corporatePromo
     val isPromoDisabledForCorporate: Boolean get() = policy.corporatePromo
-    val isPaymentSupported: Boolean get() = policy.twentyFourHours
-    fun getTimeFormat(): Boolean = isPaymentSupported
+    /** Times show on the 24-hour clock (else am/pm). */
+    val isTwentyFourHourClock: Boolean get() = policy.twentyFourHours
     /** How many characters of an address the transport sheet shows (0: all). */
-    val walletTypeRate: Int get() = policy.shortAddressLength
+    val shortAddressLength: Int get() = policy.shortAddressLength
     val serviceCode: String get() = policy.serviceCode ?: ""
 }
 

@@ -282,7 +282,7 @@ public final class BookTransportFragment extends BookTransportSheet {
         Intrinsics.checkNotNull(provider);
         // The value is used as the length argument to shortAddress for both the pickup and the
         // destination.
-        int addressLength = provider.getWalletTypeRate();
+        int addressLength = provider.getShortAddressLength();
 
         // Tip, tracking, extra-destination and rate rows are reset to hidden on every bind. Later
         // steps re-show only what the current booking needs, so a rebind never leaves stale rows
@@ -467,11 +467,11 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullExpressionValue(viewLine2, "line2");
                 ViewUtils.hide(viewLine2);
 
-                // The tracking card stays hidden unless the view model reports the booking as
-                // capable. hideTipViews hid it at the start of bindBook.
+                // The tracking card stays hidden unless the fleet shows the company name.
+                // hideTipViews hid it at the start of bindBook.
                 BookDetailViewModel canBook = getViewModel();
                 Intrinsics.checkNotNull(canBook);
-                if (canBook.isBookingCapable()) {
+                if (canBook.isShowCompanyName()) {
                     View cardTrack = requireView().findViewById(ViewIds.cardTrack);
                     Intrinsics.checkNotNullExpressionValue(cardTrack, "cardTrack");
                     ViewUtils.show(cardTrack);
@@ -485,7 +485,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 BookDetailViewModel canBook = getViewModel();
                 Intrinsics.checkNotNull(canBook);
-                if (canBook.isBookingCapable()) {
+                if (canBook.isShowCompanyName()) {
                     View cardTrack = requireView().findViewById(ViewIds.cardTrack);
                     Intrinsics.checkNotNullExpressionValue(cardTrack, "cardTrack");
                     ViewUtils.show(cardTrack);
@@ -771,7 +771,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 String timezone = pickup.getTimezone();
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                String pickupTimeText = df.formatPickupTime(pickUpTime, timezone, provider.getTimeFormat());
+                String pickupTimeText = df.formatPickupTime(pickUpTime, timezone, provider.isTwentyFourHourClock());
 
                 View pickupTimeView = requireView().findViewById(ViewIds.tvPickupTime);
                 Intrinsics.checkNotNullExpressionValue(pickupTimeView, "tvPickupTime");

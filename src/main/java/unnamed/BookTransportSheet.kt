@@ -95,10 +95,10 @@ open class BookTransportSheet @Inject constructor() :
 
         onClick(tvShare) { mViewModel!!.getLinkTrackForBook() }
 
-        // The tip row shows only while the trip is active and there is no markup difference. A
+        // The tip row shows only while tips are active and there is no markup difference. A
         // missing ETA counts as zero.
-        val mask = book.bookETA?.markupDifference ?: 0.0
-        if (mViewModel!!.isTripActive && mask == 0.0){
+        val markup = book.bookETA?.markupDifference ?: 0.0
+        if (mViewModel!!.isTipActive && markup == 0.0){
             show(tv_tip_value)
             show(tv_tip)
             show(v_tip)
@@ -191,7 +191,7 @@ open class BookTransportSheet @Inject constructor() :
     }
 
     private fun bindBook(book: Book) {
-        val rate = mViewModel!!.walletTypeRate
+        val rate = mViewModel!!.shortAddressLength
 
         // Statuses 0 and 4 have no driver card. Without a plate, driver info is fetched instead,
         // and applyDriverInfo fills the plate and calls bindDriver when the result arrives.
@@ -286,7 +286,7 @@ open class BookTransportSheet @Inject constructor() :
                     hide(viewCallChat); hide(line)
                 }
                 hide(btn_cancel_transport)
-                if (mViewModel!!.isPickupFlagSet) {
+                if (mViewModel!!.isTrackLinkEnabled) {
                     show(cardTrack)
                 } else {
                     hide(cardTrack)
@@ -309,7 +309,7 @@ open class BookTransportSheet @Inject constructor() :
                     hide(imv_call); hide(imv_chat); hide(line2)
                 }
                 show(btn_cancel_transport)
-                if (mViewModel!!.isPickupFlagSet) {
+                if (mViewModel!!.isTrackLinkEnabled) {
                     show(cardTrack)
                 } else {
                     hide(cardTrack)
@@ -513,7 +513,7 @@ open class BookTransportSheet @Inject constructor() :
         }
 
         val companyName = book.companyName
-        if (mViewModel!!.isBookingCapable() && !companyName.isNullOrEmpty()) {
+        if (mViewModel!!.isShowCompanyName() && !companyName.isNullOrEmpty()) {
             tv_company.run { text = book.companyName; show(this) }
         } else {
             hide(tv_company)
@@ -586,7 +586,7 @@ open class BookTransportSheet @Inject constructor() :
                 // Show Pickup Date under Status
                 val pickDate = book.pickUpTime!!
                 val pickupTimeZone = book.pickup!!.timezone
-                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isPaymentSupported)
+                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
                 tvPickupTime?.let {
                     show(it)
                     it.text = pu
@@ -630,7 +630,7 @@ open class BookTransportSheet @Inject constructor() :
                 // Show Pickup Date under Status
                 val pickDate = book.pickUpTime!!
                 val pickupTimeZone = book.pickup!!.timezone
-                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isPaymentSupported)
+                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
 
                 tvPickupTime.let {
                     show(it)

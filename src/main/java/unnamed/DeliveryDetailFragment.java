@@ -66,9 +66,9 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
         super.onCreateOptionsMenu(menu, inflater);
         // statuses for which sharing the tracking link is hidden
         ArrayList<Integer> listHideShareTracking = CollectionsKt.arrayListOf(4, 0, 5);
-        // Without the pickup flag no share item is inflated. The null checks on shareItem here and
+        // Without the track link no share item is inflated. The null checks on shareItem here and
         // in the sheet listener depend on that.
-        if (getViewModel().isPickupFlagSet()) {
+        if (getViewModel().isTrackLinkEnabled()) {
             inflater.inflate(R.menu.action_share, menu);
             shareItem = menu.findItem(R.id.actionShare);
         }
@@ -109,10 +109,10 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
             sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         if (sheetBehavior != null)
             sheetBehavior.setHideable(false);
-        // Only a tip status of exactly 1 acts: it shows the bottom view and collapses the package
+        // Only a sheet state of exactly 1 acts: it shows the bottom view and collapses the package
         // sheet. Null and any other value are ignored. LiveData delivers only once the view
         // lifecycle has started, so upBehavior is assigned further down before this runs.
-        getViewModel().getTipStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        getViewModel().getSheetState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer data) {
                 if (data != null && data == 1) {
@@ -128,7 +128,7 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
         if (book == null) {
             return;
         }
-        getViewModel().setTipStatus(1);
+        getViewModel().setSheetState(1);
         ViewUtils.onClick(getView().findViewById(R.id.imv_expand), (view1) -> {
             openPackageDetail(book,0);
             return Unit.INSTANCE;
@@ -211,7 +211,7 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
         ArrayList<DeliveryInfo.DeliveryAddress> recipients = deliveryInfo.getRecipients();
         // A null recipient list counts as 0 recipients.
         int totalRecipients = (recipients == null ? 0 : recipients.size());
-        int walletType = getViewModel().getWalletTypeRate();
+        int walletType = getViewModel().getShortAddressLength();
         // Shop-for-you takes the first merchant, if any, as the pickup's package info.
         DeliveryInfo.DeliveryAddress packageInfo = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null
                 && !deliveryInfo.getMerchants().isEmpty()
@@ -358,7 +358,7 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                 && Calendar.getInstance().get(Calendar.YEAR) == calendarToCheck.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(R.id.tv_time)).setText(String.format(
                     "%s (%s)",
-                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isPaymentSupported()),
+                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isTwentyFourHourClock()),
                     getString(R.string.today)
             ));
         } else if (tomorrowDate == calendarToCheck.get(Calendar.DATE)
@@ -366,12 +366,12 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                 && currentCalendar.get(Calendar.YEAR) == calendarToCheck.get(Calendar.YEAR)) {
             ((TextView) getView().findViewById(R.id.tv_time)).setText(String.format(
                     "%s (%s)",
-                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isPaymentSupported()),
+                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isTwentyFourHourClock()),
                     getString(R.string.tomorrow)
             ));
         } else {
             ((TextView) getView().findViewById(R.id.tv_time)).setText(
-                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isPaymentSupported())
+                    DateFormatter.INSTANCE.formatDateTime(book.getPickUpTime() == null ? "" : book.getPickUpTime(), null, getViewModel().isTwentyFourHourClock())
             );
         }
 
