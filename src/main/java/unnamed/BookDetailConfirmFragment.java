@@ -329,8 +329,8 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     Intrinsics.checkNotNullExpressionValue(call, "bookDriverInfo.btnCall");
                     ViewUtils.show(call);
 
-                    // For status 2, chat is shown only for super-helper bookings where jo2.p("CC",
-                    // bookFrom, false) is false.
+                    // For status 2, chat is shown only for super-helper bookings not booked from
+                    // "CC" (the match is case-sensitive).
                     if (kotlin.text.StringsKt.equals("CC", book.getBookFrom(), false)){
                         TextView chat = (TextView) bookDriverInfo.findViewById(ViewIds.btnChat);
                         Intrinsics.checkNotNullExpressionValue(chat, "bookDriverInfo.btnChat");

@@ -28,7 +28,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> {
     public BottomSheetBehavior<?> bottomSheetBehavior;
@@ -64,11 +63,11 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
      * onViewCreated.
      */
     class CancelAmountListener extends Lambda implements Function1 {
-        public final Book $book;
+        public final Book book;
 
         public CancelAmountListener(Book book) {
             super(1);
-            this.$book = book;
+            this.book = book;
         }
 
         /**
@@ -85,7 +84,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.getCancelAmountForBook($book.getFleetId(), $book.getBookId());
+            viewModel.getCancelAmountForBook(book.getFleetId(), book.getBookId());
         }
     }
 
@@ -111,10 +110,10 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
      * result comes, not the one captured in onViewCreated, which lacks later updates.
      */
     class DataObserver implements Observer<EtaResult> {
-        public final Book $book;
+        public final Book book;
 
         public DataObserver(Book book) {
-            this.$book = book;
+            this.book = book;
         }
 
         @Override
@@ -155,11 +154,11 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
      * Like the listeners below, it hands only the captured book's id to the view model.
      */
     class DestinationListener extends Lambda implements Function1 {
-        public final Book $book;
+        public final Book book;
 
         public DestinationListener(Book book) {
             super(1);
-            this.$book = book;
+            this.book = book;
         }
 
         @Override
@@ -172,16 +171,16 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.editDestination($book.getBookId());
+            viewModel.editDestination(book.getBookId());
         }
     }
 
     class ExtraDestinationListener extends Lambda implements Function1 {
-        public final Book $book;
+        public final Book book;
 
         public ExtraDestinationListener(Book book) {
             super(1);
-            this.$book = book;
+            this.book = book;
         }
 
         @Override
@@ -194,16 +193,16 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.editExtraDestination($book.getBookId());
+            viewModel.editExtraDestination(book.getBookId());
         }
     }
 
     class AddServicesListener extends Lambda implements Function1 {
-        public final Book $book;
+        public final Book book;
 
         public AddServicesListener(Book book) {
             super(1);
-            this.$book = book;
+            this.book = book;
         }
 
         @Override
@@ -216,16 +215,16 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.showAddServices($book.getBookId());
+            viewModel.showAddServices(book.getBookId());
         }
     }
 
     class NoteListener extends Lambda implements Function1 {
-        public final Book $book;
+        public final Book book;
 
         public NoteListener(Book book) {
             super(1);
-            this.$book = book;
+            this.book = book;
         }
 
         @Override
@@ -238,16 +237,16 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             BookDetailViewModel viewModel = BookDetailFragment.this.getViewModel();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.editNote($book.getBookId());
+            viewModel.editNote(book.getBookId());
         }
     }
 
     class SaveTipListener extends Lambda implements Function1 {
-        public final EditText $edtTipAmount;
+        public final EditText edtTipAmount;
 
         public SaveTipListener(EditText editText) {
             super(1);
-            this.$edtTipAmount = editText;
+            this.edtTipAmount = editText;
         }
 
         @Override
@@ -260,7 +259,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             Intrinsics.checkNotNullParameter(view, "it");
             // pendingTip is only a candidate until DataObserver receives the tip result and copies
             // it into tip. Save is enabled by TipTextChangedHandler only for non-empty text.
-            pendingTip = Integer.parseInt($edtTipAmount.getText().toString());
+            pendingTip = Integer.parseInt(edtTipAmount.getText().toString());
             BookDetailViewModel viewModel = getViewModel();
             Intrinsics.checkNotNull(viewModel);
             // The update goes out for the fragment's bookId, not for a Book captured by a
@@ -343,7 +342,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
      * throws.
      */
     public final void bindBook(Book book) {
-        String getBookETA;
+        String meetDriverFee;
         // A null tip leaves the previous tip in place rather than resetting it to 0.
         if (book.getTip() != null) {
             Integer tip2 = book.getTip();
@@ -399,8 +398,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             ViewUtils.hide(findViewById9);
             View view11 = getView();
             View findViewById10 = view11 == null ? null : view11.findViewById(ViewIds.tvDestination);
-            int i = R.drawable.ic_des_2;
-            ((com.qupworld.lib.ui.TextView) findViewById10).setCompoundDrawablesRelativeWithIntrinsicBounds(i, 0, 0, 0);
+            ((com.qupworld.lib.ui.TextView) findViewById10).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
         }
         // In superHelper mode the note row shows the instructions with an items-to-get hint
         // instead of the note. onNoteEvent skips updates for the same reason.
@@ -424,9 +422,9 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
                 }
             }
         } else {
-            CharSequence encodedTextQuery2 = book.getNote();
+            CharSequence noteText = book.getNote();
             // A null or empty note leaves the row's current text untouched.
-            if (encodedTextQuery2 != null && !(encodedTextQuery2.length() == 0)) {
+            if (noteText != null && !(noteText.length() == 0)) {
                 View view15 = getView();
                 View findViewById13 = view15 == null ? null : view15.findViewById(ViewIds.tvNote);
                 TextView textView2 = (com.qupworld.lib.ui.TextView) findViewById13;
@@ -454,8 +452,8 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         bindPromo(book);
         View view19 = getView();
         View findViewById16 = view19 == null ? null : view19.findViewById(ViewIds.tvCarTypeName);
-        CharSequence encodedTextQuery1 = book.getVehicleTypeRequest();
-        ((com.qupworld.lib.ui.TextView) findViewById16).setText(encodedTextQuery1);
+        CharSequence vehicleType = book.getVehicleTypeRequest();
+        ((com.qupworld.lib.ui.TextView) findViewById16).setText(vehicleType);
         BookDetailViewModel me2 = getViewModel();
         Intrinsics.checkNotNull(me2);
         boolean customizeWallet = me2.isCustomizeWallet();
@@ -479,19 +477,18 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         int paymentType2 = book.getPaymentType();
         ViewUtils.setImage$default(view24, viewModel.getImageLoader(), iconUrl, companion2.getPaymentIcon(paymentType2, customizeWallet, book.getCardType()), 0, 8, null);
         DateFormatter dateFormatter = DateFormatter.Companion;
-        String category = book.getPickUpTime();
-        Intrinsics.checkNotNull(category);
+        String pickUpTime = book.getPickUpTime();
+        Intrinsics.checkNotNull(pickUpTime);
         Address2 pickup2 = book.getPickup();
         Intrinsics.checkNotNull(pickup2);
         String timezone = pickup2.getTimezone();
         BookDetailViewModel me3 = getViewModel();
         Intrinsics.checkNotNull(me3);
         // Pickup time is formatted in the pickup address's timezone.
-        String format2 = dateFormatter.format(category, timezone, me3.isTwentyFourHourClock());
+        String format2 = dateFormatter.format(pickUpTime, timezone, me3.isTwentyFourHourClock());
         View view25 = getView();
         View findViewById17 = view25 == null ? null : view25.findViewById(ViewIds.tvTimePickup);
-        CharSequence encodedTextQuery = format2;
-        ((com.qupworld.lib.ui.TextView) findViewById17).setText(encodedTextQuery);
+        ((com.qupworld.lib.ui.TextView) findViewById17).setText(format2);
         List<AddService> bookAddServices = book.getBookAddServices();
         if (bookAddServices == null || bookAddServices.isEmpty()) {
             View view27 = getView();
@@ -513,7 +510,6 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             }
             View view28 = getView();
             View findViewById19 = view28 == null ? null : view28.findViewById(ViewIds.tvAddServices);
-            StringCompanionObject stringCompanion0 = StringCompanionObject.INSTANCE;
             String[] strArr = new String[2];
             strArr[0] = getString(R.string.additional_services);
             CurrencyFormatter companion3 = CurrencyFormatter.Companion;
@@ -537,9 +533,9 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         // number is empty. Every other type shows the meet-driver fee line plus the IATA code and
         // flight number.
         if (book.getType() == -1) {
-            CharSequence convert = book.getFlightNumber();
+            CharSequence flightNumber = book.getFlightNumber();
             boolean z = true;
-            if (convert.length() <= 0) {
+            if (flightNumber.length() <= 0) {
                 z = false;
             }
             if (z) {
@@ -567,10 +563,10 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
                 CurrencyFormatter companion4 = CurrencyFormatter.Companion;
                 String currencyISO2 = book.getCurrencyISO();
                 Intrinsics.checkNotNull(currencyISO2);
-                getBookETA = companion4.format(currencyISO2, book.getMeetDriverFee());
+                meetDriverFee = companion4.format(currencyISO2, book.getMeetDriverFee());
             } else {
-                getBookETA = getString(R.string.no_charge);
-                Intrinsics.checkNotNullExpressionValue(getBookETA, "{\n                getString(R.string.no_charge)\n            }");
+                meetDriverFee = getString(R.string.no_charge);
+                Intrinsics.checkNotNullExpressionValue(meetDriverFee, "{\n                getString(R.string.no_charge)\n            }");
             }
             View view34 = getView();
             View findViewById24 = view34 == null ? null : view34.findViewById(ViewIds.tv_flight_info);
@@ -578,22 +574,19 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             // Type 0 labels the fee as on-curb; any other type reaching here is labelled
             // meet-and-greet. The result reads "<label> = <fee>".
             if (book.getType() == 0) {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string3 = getString(R.string.on_curb);
-                String format4 = String.format("%s = %s", Arrays.copyOf(new Object[]{string3, getBookETA}, 2));
+                String format4 = String.format("%s = %s", Arrays.copyOf(new Object[]{string3, meetDriverFee}, 2));
                 Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
                 str = format4;
             } else {
-                StringCompanionObject stringCompanion2 = StringCompanionObject.INSTANCE;
                 String string4 = getString(R.string.meet_greet);
-                String format5 = String.format("%s = %s", Arrays.copyOf(new Object[]{string4, getBookETA}, 2));
+                String format5 = String.format("%s = %s", Arrays.copyOf(new Object[]{string4, meetDriverFee}, 2));
                 Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
                 str = format5;
             }
             ((com.qupworld.lib.ui.TextView) findViewById24).setText(str);
             View view36 = getView();
             View findViewById25 = view36 == null ? null : view36.findViewById(ViewIds.tv_flight_number);
-            StringCompanionObject stringCompanion3 = StringCompanionObject.INSTANCE;
             String str2 = "%s%s";
             String iata = book.getIata();
             String flightNumber = book.getFlightNumber();
@@ -856,8 +849,8 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         this.tipDialog = builder.create();
         int i = tip;
         // A tip of 0 pre-fills nothing. The cursor goes to the end of any prefilled value.
-        String encodedTextQuery3 = i == 0 ? "" : String.valueOf(i);
-        editText2.setText(encodedTextQuery3);
+        String tipText = i == 0 ? "" : String.valueOf(i);
+        editText2.setText(tipText);
         editText2.setSelection(editText2.getText().length());
         Intrinsics.checkNotNullExpressionValue(editText2, "edtTipAmount");
         // TipTextChangedHandler toggles Save on every text change.

@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Lambda;
  * saved one.
  */
 public final class TipInputListener extends Lambda<Unit> implements Function1<String, Unit> {
-    public final Button $btnSave;
     public final Button btnSave;
     public final EditText edtTipAmount;
     public final BookDetailConfirmFragment fragment;
@@ -24,7 +23,7 @@ public final class TipInputListener extends Lambda<Unit> implements Function1<St
     public Unit invoke(String text) {
         if (fragment == null) {
             // Any non-empty text enables save. The content is not checked as a number here.
-            $btnSave.setEnabled(text.length() > 0);
+            btnSave.setEnabled(text.length() > 0);
             return Unit.INSTANCE;
         }
         Intrinsics.checkNotNullParameter(text, "it");
@@ -37,10 +36,9 @@ public final class TipInputListener extends Lambda<Unit> implements Function1<St
         return Unit.INSTANCE;
     }
 
-    public TipInputListener(Button $btnSave) {
+    public TipInputListener(Button btnSave) {
         super(1);
-        this.$btnSave = $btnSave;
-        this.btnSave = $btnSave;
+        this.btnSave = btnSave;
         this.edtTipAmount = null;
         this.fragment = null;
     }
@@ -48,7 +46,6 @@ public final class TipInputListener extends Lambda<Unit> implements Function1<St
     public TipInputListener(Button btnSave, EditText edtTipAmount, BookDetailConfirmFragment fragment) {
         // Arity 1, matching the single string argument.
         super(1);
-        this.$btnSave = btnSave;
         this.btnSave = btnSave;
         this.edtTipAmount = edtTipAmount;
         this.fragment = fragment;

@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Lambda;
  * tip from the fragment.
  */
 public final class TipTextChangedHandler extends Lambda implements Function1 {
-    public final Button $btnSave;
-    public final EditText $edtTipAmount;
+    public final Button btnSave;
+    public final EditText edtTipAmount;
     public final BookDetailFragment fragment;
 
     public TipTextChangedHandler(Button button, EditText editText, BookDetailFragment bookDetailFragment) {
         super(1);
-        this.$btnSave = button;
-        this.$edtTipAmount = editText;
+        this.btnSave = button;
+        this.edtTipAmount = editText;
         this.fragment = bookDetailFragment;
     }
 
@@ -33,14 +33,13 @@ public final class TipTextChangedHandler extends Lambda implements Function1 {
     public final void invoke(String str) {
         Intrinsics.checkNotNullParameter(str, "it");
         int empty = 1;
-        Button button = $btnSave;
         // Length is checked first so parseInt never sees empty text; a value over 100 leaves Save
         // disabled.
         if ((str.length() > 0) && Integer.parseInt(str) <= 100) {
             empty = 0;
         }
         // Save is enabled only for a tip of at most 100 that differs from the current one
-        button.setEnabled(empty == 0
-                && Integer.parseInt($edtTipAmount.getText().toString()) != BookDetailFragment.getTip(fragment));
+        btnSave.setEnabled(empty == 0
+                && Integer.parseInt(edtTipAmount.getText().toString()) != BookDetailFragment.getTip(fragment));
     }
 }
