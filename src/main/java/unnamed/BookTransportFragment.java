@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
@@ -43,9 +44,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class BookTransportFragment extends BookTransportSheet {
     public BottomSheetBehavior<?> bottomSheetBehavior;
@@ -62,10 +61,6 @@ public final class BookTransportFragment extends BookTransportSheet {
      * 1 leaves route durations unscaled until a DestinationEvent supplies a factor.
      */
     public float timeFactor = 1f;
-
-    static {
-        new Companion(null);
-    }
 
     @Inject
     public BookTransportFragment() {
@@ -534,7 +529,6 @@ public final class BookTransportFragment extends BookTransportSheet {
             }
 
             TextView tvAddServices = (com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvAddServices);
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             // Locale.US fixes only the pattern. The amount itself is formatted by
             // CurrencyFormatter with the booking's currency.
             String label = String.format(Locale.US, "%s (%s)", Arrays.copyOf(new Object[]{
@@ -696,7 +690,7 @@ public final class BookTransportFragment extends BookTransportSheet {
     }
 
     /**
-     * The colour, the start gravity (8388611 is Gravity.START) and sub-status visibility are reset
+     * The colour, the start gravity and sub-status visibility are reset
      * first. Status 5 may hide the sub-status, and a later bind must show it again.
      */
     public final void bindStatus(Book book) {
@@ -705,8 +699,8 @@ public final class BookTransportFragment extends BookTransportSheet {
             Intrinsics.checkNotNullExpressionValue(ref, "tvStatus");
             ref.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
         }
-        ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvSubStatus)).setGravity(8388611);
-        ((android.widget.TextView) requireView().findViewById(ViewIds.tvStatus)).setGravity(8388611);
+        ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvSubStatus)).setGravity(Gravity.START);
+        ((android.widget.TextView) requireView().findViewById(ViewIds.tvStatus)).setGravity(Gravity.START);
 
         View tvSubStatus = requireView().findViewById(ViewIds.tvSubStatus);
         Intrinsics.checkNotNullExpressionValue(tvSubStatus, "tvSubStatus");
@@ -910,7 +904,6 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         {
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             // For example, "Sedan", "(Black)" and "AB123" give "Sedan (Black) - AB123". Each empty
             // part becomes an empty string.
             String label = String.format("%s %s - %s", new Object[]{vehicle, vhcColor, plate});
@@ -950,7 +943,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 String evpText = getString(R.string.evp, evpNumberValue, evpSuffix);
                 ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tv_evp))
-                        .setText(HtmlCompat.fromHtml(evpText, 63));
+                        .setText(HtmlCompat.fromHtml(evpText, HtmlCompat.FROM_HTML_MODE_COMPACT));
             }
         }
 
@@ -1055,8 +1048,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 int length = edtNote.getText().length();
                 edtNote.setSelection(length);
 
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(length)}, 1));
+                    String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(length)}, 1));
                 Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(format, *args)");
                 tvLength.setText(label);
             }
@@ -1111,8 +1103,7 @@ public final class BookTransportFragment extends BookTransportSheet {
             @Override
             public Unit invoke(String it) {
                 Intrinsics.checkNotNullParameter(it, "it");
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(edtNote.getText().length())}, 1));
+                    String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(edtNote.getText().length())}, 1));
                 Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(format, *args)");
                 tvLength.setText(label);
                 return Unit.INSTANCE;
@@ -1304,22 +1295,8 @@ public final class BookTransportFragment extends BookTransportSheet {
             return;
         }
 
-        Intent intent = LocationActivity.Companion.newIntent(
-                LocationActivity.Companion,
-                requireActivity(),
-                LocationActivity.Mode.FROM,
-                book.getPickup(),
-                book.getDestination(),
-                null,
-                null,
-                true,
-                true,
-                false,
-                true,
-                null,
-                false,
-                3376,
-                null);
+        Intent intent = LocationActivity.createIntent(requireActivity(), LocationActivity.Type.FROM,
+                book.getPickup(), book.getDestination(), true, true, false);
         // 1025 is the request code that onActivityResult matches to read back the picked
         // addresses.
         startActivityForResult(intent, 1025);
@@ -1464,14 +1441,5 @@ public final class BookTransportFragment extends BookTransportSheet {
         // The card is rebound even when driverInfo is null, using whatever the stored booking
         // already has.
         bindDriverInfo();
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

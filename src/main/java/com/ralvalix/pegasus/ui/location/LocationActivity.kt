@@ -25,11 +25,8 @@ import unnamed.ViewUtils
  * "pickup" and "destination" (the untouched one as it was given).
  */
 class LocationActivity : AppCompatActivity() {
-    /** The side the picker opens on (Kotlin callers). */
+    /** The side the picker opens on. */
     enum class Type { FROM, TO }
-
-    /** The side the picker opens on (Java callers). */
-    enum class Mode { FROM, TO }
 
     private var pickup: Address2? = null
     private var destination: Address2? = null
@@ -113,16 +110,5 @@ class LocationActivity : AppCompatActivity() {
                 .putExtra(EXTRA_PICKUP, pickup).putExtra(EXTRA_DESTINATION, destination)
                 .putExtra(EXTRA_SHOW_PICKUP, showPickup).putExtra(EXTRA_SHOW_DESTINATION, showDestination)
                 .putExtra(EXTRA_SENDER, sender)
-
-        /**
-         * The Java callers' form (a Kotlin default-arguments call as Java writes it: the companion,
-         * the arguments, the mask of defaulted ones, a marker). Both fields are shown; the four
-         * flags whose meaning the callers do not show (with the extra values) are not read.
-         */
-        fun newIntent(companion: Companion, activity: Activity, mode: Mode, pickup: Address2?, destination: Address2?,
-                      extra1: Any?, extra2: Any?, showPickup: Boolean, showDestination: Boolean, flag3: Boolean, flag4: Boolean,
-                      extra3: Any?, sender: Boolean, mask: Int, marker: Any?): Intent =
-            companion.createIntent(activity, if (mode == Mode.TO) Type.TO else Type.FROM, pickup, destination,
-                showPickup, showDestination, if (mask and 2048 != 0) false else sender)
     }
 }

@@ -2,13 +2,10 @@ package com.ralvalix.pegasus.ui.home.singlemenu;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ralvalix.pegasus.AppActivity2;
 import com.qupworld.coastcab.R;
 
 import unnamed.HomeViewModel;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.MyBookingsFragment;
 import unnamed.StripeHelper;
 
@@ -25,10 +22,7 @@ public final class MyBookActivity extends AppActivity2<HomeViewModel> {
         // Add only when contentFrame is empty, so a fragment restored after recreation is not
         // duplicated; otherwise the new instance is dropped unused.
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            StripeHelper obj = StripeHelper.INSTANCE;
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-            obj.addFragment(supportFragmentManager, myBookingsFragment, R.id.contentFrame);
+            StripeHelper.INSTANCE.addFragment(getSupportFragmentManager(), myBookingsFragment, R.id.contentFrame);
         }
     }
 

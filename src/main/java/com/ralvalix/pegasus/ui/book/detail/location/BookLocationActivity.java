@@ -9,25 +9,17 @@ import com.qupworld.coastcab.R;
 
 import unnamed.BookLocationFragment;
 import unnamed.BookLocationViewModel;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentUtils;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class BookLocationActivity extends AppActivity2<BookLocationViewModel> {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     public static final class Companion {
         public Companion() {}
 
         public final Intent createIntent(Context context, String bookId) {
-            Intent putExtra = new Intent(context, BookLocationActivity.class).putExtra("bookId", bookId);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, BookLocationActivity::class.java)\n                .putExtra(\"bookId\", bookId)");
-            return putExtra;
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
+            return new Intent(context, BookLocationActivity.class).putExtra("bookId", bookId);
         }
     }
 
