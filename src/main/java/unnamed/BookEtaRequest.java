@@ -18,9 +18,4 @@ public class BookEtaRequest {
     public BookEtaRequest(int vehicle) {
         this(vehicle, null, null);
     }
-
-    /** The $default form: mask bit 2 leaves direction to the default, bit 4 the package. */
-    public BookEtaRequest(int vehicle, Book.Direction direction, String packageId, int mask, Object marker) {
-        this(vehicle, (mask & 2) != 0 ? null : direction, (mask & 4) != 0 ? null : packageId);
-    }
 }

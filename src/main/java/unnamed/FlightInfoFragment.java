@@ -41,7 +41,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
      */
     public final void updatePickupOption(int option) {
         assert getViewModel() != null;
-        getViewModel().getOptionViewModel().setPickupOption(option);
+        getViewModel().getOptionStore().setPickupOption(option);
         switch (option) {
             case 0:
                 getView().findViewById(ViewIds.tv_on_curb).setSelected(true);
@@ -132,11 +132,11 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
         // Trip values are copied into the option store before any listener is attached, so edits
         // start from the trip's current choices.
         TripViewModel tripViewModel = getViewModel().getTripViewModel();
-        OptionStore optionViewModel = getViewModel().getOptionViewModel();
-        optionViewModel.setTripType(tripViewModel.getTripType());
-        optionViewModel.setPickupOption(tripViewModel.getPickupOption());
-        optionViewModel.setFlightNumber(tripViewModel.getFlightNumber());
-        optionViewModel.setFlight(tripViewModel.getFlight());
+        OptionStore optionStore = getViewModel().getOptionStore();
+        optionStore.setTripType(tripViewModel.getTripType());
+        optionStore.setPickupOption(tripViewModel.getPickupOption());
+        optionStore.setFlightNumber(tripViewModel.getFlightNumber());
+        optionStore.setFlight(tripViewModel.getFlight());
         quoteDetails = (QuoteData.QuoteDetails) tripViewModel.getQuoteDetails().getValue();
         booking = tripViewModel.getBooking();
 
@@ -182,7 +182,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
             @Override
             public Unit invoke(View it) {
                 String flightNumber = String.valueOf(((EditText) getView().findViewById(ViewIds.edt_flight_number)).getText());
-                if (getViewModel().getOptionViewModel().getFlight() != null) {
+                if (getViewModel().getOptionStore().getFlight() != null) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String message = getString(R.string.confirm_remove_flight);
@@ -206,7 +206,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
         ViewUtils.onTextChanged((android.widget.TextView) getView().findViewById(ViewIds.edt_flight_number), new Function1<String, Unit>() {
             @Override
             public Unit invoke(String text) {
-                getViewModel().getOptionViewModel().setFlightNumber(text);
+                getViewModel().getOptionStore().setFlightNumber(text);
                 // Apply is enabled only for three or more characters: "AB1" enables it, "AB" does
                 // not.
                 getView().findViewById(ViewIds.tv_apply).setEnabled(text.length() > 2);
@@ -217,7 +217,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
         // A flight already chosen restores the locked state: the field is disabled, shows the
         // flight code, and the button reads Remove. This matches what ApplyFlightClickListener
         // sets.
-        FlightResponse.FlightInfo flightInfo = getViewModel().getOptionViewModel().getFlight();
+        FlightResponse.FlightInfo flightInfo = getViewModel().getOptionStore().getFlight();
         if (flightInfo != null) {
             getView().findViewById(ViewIds.edt_flight_number).setEnabled(false);
             ((EditText) getView().findViewById(ViewIds.edt_flight_number)).setText(flightInfo.getIataShow());
@@ -240,7 +240,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
      */
     public final void updateFlightInfoView(QuoteData.QuoteDetails quoteDetails, ConfigModels.Booking booking) {
         if (booking != null && booking.isActive()) {
-            ((EditText) getView().findViewById(ViewIds.edt_flight_number)).setText(getViewModel().getOptionViewModel().getFlightNumber());
+            ((EditText) getView().findViewById(ViewIds.edt_flight_number)).setText(getViewModel().getOptionStore().getFlightNumber());
             switch (getViewModel().getTripViewModel().getTripType()) {
                 case FROM_AIRPORT:
                     ConfigModels.AirportLeg fromAirport = booking.getFromAirport();
@@ -275,7 +275,7 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
                     // meet-driver is active. Both prices use the currency picked above.
                     if (!flightSelected && meetDriver != null && meetDriver.isActive()) {
                         assert getViewModel() != null;
-                        updatePickupOption(getViewModel().getOptionViewModel().getPickupOption());
+                        updatePickupOption(getViewModel().getOptionStore().getPickupOption());
                         ((TextView) getView().findViewById(ViewIds.tv_value_on_curb)).setText(CurrencyFormatter.INSTANCE.format(currencyCode, meetDriver.getOnCurb(currencyCode)));
                         ((TextView) getView().findViewById(ViewIds.tv_value_meet_greet)).setText(CurrencyFormatter.INSTANCE.format(currencyCode, meetDriver.getMeetDrv(currencyCode)));
                     } else {

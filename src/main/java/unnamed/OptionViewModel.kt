@@ -6,7 +6,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 class OptionViewModel
-@Inject constructor(private val tripViewModel: TripViewModel, private val optionViewModel: OptionStore) : BaseViewModel() {
+@Inject constructor(private val tripViewModel: TripViewModel, private val optionStore: OptionStore) : BaseViewModel() {
     private val flightInfo: SingleLiveEvent<List<FlightResponse.FlightInfo>> = SingleLiveEvent()
     private val resultEvent: SingleLiveEvent<Any> = SingleLiveEvent()
 
@@ -25,7 +25,7 @@ class OptionViewModel
 
     fun getTripViewModel(): TripViewModel = tripViewModel
 
-    fun getOptionViewModel(): OptionStore = optionViewModel
+    fun getOptionStore(): OptionStore = optionStore
 
     fun isUserSignedIn() = dataManager.isUserSignedIn
 
@@ -72,8 +72,8 @@ class OptionViewModel
     // Acts as a toggle: with a flight already selected, the selection is cleared and resultEvent
     // fires instead of a lookup.
     fun checkFlightInfo(flight: String) {
-        if (optionViewModel.selectedFlight != null) {
-            optionViewModel.selectFlightInfo(null)
+        if (optionStore.selectedFlight != null) {
+            optionStore.selectFlightInfo(null)
             resultEvent.call()
         } else {
             progress()
@@ -106,6 +106,6 @@ class OptionViewModel
     }
 
     fun selectOption(info: FlightResponse.FlightInfo) {
-        optionViewModel.selectFlightInfo(info)
+        optionStore.selectFlightInfo(info)
     }
 }

@@ -118,7 +118,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
 
         OptionViewModel optionViewModel2 = getViewModel();
         assert optionViewModel2 != null;
-        OptionStore optionStore = optionViewModel2.getOptionViewModel();
+        OptionStore optionStore = optionViewModel2.getOptionStore();
 
         // Reads the quote's current value once. This method does not observe later quote changes.
         QuoteDetails quoteDetails = (QuoteDetails) tripViewModel1.getQuoteLiveData().getValue();
@@ -133,14 +133,14 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
     private void onRoundTripCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         OptionViewModel optionViewModel = getViewModel();
         assert optionViewModel != null;
-        optionViewModel.getOptionViewModel().setRoundTrip(isChecked);
+        optionViewModel.getOptionStore().setRoundTrip(isChecked);
 
         if (isChecked) {
             applyTripType(Book.Direction.ROUND_TRIP, Book.RateType.ROUND_TRIP);
         } else {
             OptionViewModel optionViewModel2 = getViewModel();
             assert optionViewModel2 != null;
-            if (optionViewModel2.getOptionViewModel().getDirection() == Book.Direction.ROUND_TRIP) {
+            if (optionViewModel2.getOptionStore().getDirection() == Book.Direction.ROUND_TRIP) {
                 applyTripType(Book.Direction.ONE_WAY, Book.RateType.REGULAR);
             }
         }
@@ -162,7 +162,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
 
         OptionViewModel optionViewModel = getViewModel();
         assert optionViewModel != null;
-        OptionStore optionStore = optionViewModel.getOptionViewModel();
+        OptionStore optionStore = optionViewModel.getOptionStore();
 
         OptionViewModel optionViewModel2 = getViewModel();
         assert optionViewModel2 != null;
@@ -247,13 +247,13 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
 
         OptionViewModel optionViewModel1 = getViewModel();
         assert optionViewModel1 != null;
-        RatePackage selectedPackage = optionViewModel1.getOptionViewModel().getSelectedPackage();
+        RatePackage selectedPackage = optionViewModel1.getOptionStore().getSelectedPackage();
 
         if (selectedPackage == null) {
             OptionViewModel optionViewModel2 = getViewModel();
             assert optionViewModel2 != null;
             RatePackage ratePackage3 = packages.get(0);
-            optionViewModel2.getOptionViewModel().setSelectedPackage(ratePackage3);
+            optionViewModel2.getOptionStore().setSelectedPackage(ratePackage3);
 
             updateNote(ratePackage3);
         } else {
@@ -295,7 +295,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
 
         OptionViewModel optionViewModel = getViewModel();
         assert optionViewModel != null;
-        optionViewModel.getOptionViewModel().setSelectedPackage(ratePackage);
+        optionViewModel.getOptionStore().setSelectedPackage(ratePackage);
 
         updateNote(ratePackage);
     }
@@ -486,7 +486,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
      * The reply arrives through the bus in onBookEtaResponse.
      */
     public final void requestPackages() {
-        getBus().post(new BookEtaRequest(1, Book.Direction.HOURLY, null, 4, null));
+        getBus().post(new BookEtaRequest(1, Book.Direction.HOURLY, null));
     }
 
     @Subscribe
@@ -500,14 +500,14 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
         if (packages != null && !packages.isEmpty()) {
             OptionViewModel optionViewModel = getViewModel();
             assert optionViewModel != null;
-            RatePackage selectedPackage = optionViewModel.getOptionViewModel().getSelectedPackage();
+            RatePackage selectedPackage = optionViewModel.getOptionStore().getSelectedPackage();
 
             // A stored package with value 0 is dropped, so showPackages falls back to the cheapest
             // entry.
             if (selectedPackage != null && selectedPackage.getValue() == 0) {
                 OptionViewModel optionViewModel1 = getViewModel();
                 assert optionViewModel1 != null;
-                optionViewModel1.getOptionViewModel().setSelectedPackage(null);
+                optionViewModel1.getOptionStore().setSelectedPackage(null);
             }
 
             showPackages(packages);
@@ -563,18 +563,18 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
     public final void applyTripType(Book.Direction direction, Book.RateType rateType) {
         OptionViewModel optionViewModel = getViewModel();
         assert optionViewModel != null;
-        OptionStore optionStore = optionViewModel.getOptionViewModel();
+        OptionStore optionStore = optionViewModel.getOptionStore();
 
         if (optionStore.getDirection() != Book.Direction.FROM_AIRPORT
                 && optionStore.getDirection() != Book.Direction.TO_AIRPORT) {
             OptionViewModel optionViewModel2 = getViewModel();
             assert optionViewModel2 != null;
-            optionViewModel2.getOptionViewModel().setDirection(direction);
+            optionViewModel2.getOptionStore().setDirection(direction);
         }
 
         OptionViewModel optionViewModel3 = getViewModel();
         assert optionViewModel3 != null;
-        optionViewModel3.getOptionViewModel().setRateType(rateType);
+        optionViewModel3.getOptionStore().setRateType(rateType);
     }
 
     /**

@@ -79,7 +79,7 @@ class TripOptionsTest {
         assertEquals("$5.00", screen.text(R.id.tv_value_on_curb))
         assertEquals("$15.00", screen.text(R.id.tv_value_meet_greet))
         view.findViewById<View>(R.id.tv_meet_greet).performClick()
-        assertEquals(1, vm.getOptionViewModel().getPickupOption())
+        assertEquals(1, vm.getOptionStore().getPickupOption())
         assertTrue(view.findViewById<View>(R.id.tv_meet_greet).isSelected)
 
         view.findViewById<TextView>(R.id.edt_flight_number).text = "BA123"
@@ -95,7 +95,7 @@ class TripOptionsTest {
         assertTrue(apply.isEnabled)
         apply.performClick()
 
-        assertEquals("BA123", vm.getOptionViewModel().getFlight()?.getIataShow())
+        assertEquals("BA123", vm.getOptionStore().getFlight()?.getIataShow())
         assertFalse(view.findViewById<View>(R.id.edt_flight_number).isEnabled)
         assertEquals("Remove", screen.text(R.id.tv_apply))
 
@@ -104,7 +104,7 @@ class TripOptionsTest {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(vm.getOptionViewModel().getFlight())
+        assertNull(vm.getOptionStore().getFlight())
         assertTrue(view.findViewById<View>(R.id.edt_flight_number).isEnabled)
         assertEquals("", screen.text(R.id.edt_flight_number))
         assertEquals("Apply", screen.text(R.id.tv_apply))
@@ -116,10 +116,10 @@ class TripOptionsTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val vm = ViewModelProvider(host, App.get(context).component.viewModelFactory()).get(OptionViewModel::class.java)
         vm.getTripViewModel().getQuoteLiveData().value = quote
-        setTrip(vm.getTripViewModel(), vm.getOptionViewModel())
+        setTrip(vm.getTripViewModel(), vm.getOptionStore())
         val screen = RateFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        return screen to vm.getOptionViewModel()
+        return screen to vm.getOptionStore()
     }
 
     private fun pkg(id: String, value: Double, duration: Double, daily: Boolean, base: Double) = com.google.gson.Gson().fromJson(
