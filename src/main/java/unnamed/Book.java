@@ -729,7 +729,7 @@ public class Book {
     public static final Companion Companion = new Companion();
 
 
-    /** Payment types: 1 cash, 2 card, 3 corporate card, 4 wallet, other credit. */
+    /** Payment types: 1 cash, 2 and 3 card, 13, 14 and 20 wallet. */
     public static final class Companion {
         public CharSequence getPaymentText(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
             return paymentLabel(context, paymentType, walletName, cardMask);
@@ -751,20 +751,20 @@ public class Book {
         public CharSequence getPaymentLabel(android.content.Context context, Integer paymentType, String walletName) {
             if (paymentType == null) return "";
             switch (paymentType) {
-                case 1: return context.getString(com.qupworld.coastcab.R.string.payment_cash);
-                case 13: case 14: case 20: return walletName != null ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
+                case PaymentPresenter.CASH: return context.getString(com.qupworld.coastcab.R.string.payment_cash);
+                case PaymentPresenter.WALLET: case 14: case 20: return walletName != null ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
                 default: return context.getString(com.qupworld.coastcab.R.string.personal_card);
             }
         }
     }
 
     public static CharSequence paymentLabel(android.content.Context context, Integer paymentType, String walletName, String cardMask) {
-        int type = paymentType == null ? 1 : paymentType;
+        int type = paymentType == null ? PaymentPresenter.CASH : paymentType;
         switch (type) {
-            case 2:
+            case PaymentPresenter.CARD:
             case 3:
                 return context.getString(com.qupworld.coastcab.R.string.payment_card, cardMask == null ? "" : cardMask);
-            case 13: case 14: case 20:
+            case PaymentPresenter.WALLET: case 14: case 20:
                 return walletName != null && !walletName.isEmpty() ? walletName : context.getString(com.qupworld.coastcab.R.string.payment_wallet);
             default:
                 return context.getString(com.qupworld.coastcab.R.string.payment_cash);
@@ -772,11 +772,11 @@ public class Book {
     }
 
     public static int paymentIcon(Integer paymentType, boolean customizeWallet, String cardType) {
-        int type = paymentType == null ? 1 : paymentType;
-        if (type == 2 || type == 3) {
+        int type = paymentType == null ? PaymentPresenter.CASH : paymentType;
+        if (type == PaymentPresenter.CARD || type == 3) {
             return com.qupworld.coastcab.R.drawable.ic_payment_card;
         }
-        if (type == 13 || type == 14 || type == 20) {
+        if (type == PaymentPresenter.WALLET || type == 14 || type == 20) {
             return customizeWallet ? com.qupworld.coastcab.R.drawable.ic_payment_card : com.qupworld.coastcab.R.drawable.ic_payment_wallet;
         }
         return com.qupworld.coastcab.R.drawable.ic_payment_cash;

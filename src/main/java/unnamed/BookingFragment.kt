@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Ref
  * The booking tab: the map with its centre pin (moving it sets the pickup unless the map is locked
  * or a promo is applied), the pickup, drop-off and stop markers, the service tabs, the vehicle
  * types of the zone with their ETA fares, the persons/luggage counts, now or a scheduled time, and
- * the promo (request 33). Written from the callbacks that call into it.
+ * the promo (request 33).
  */
 class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     override fun getLayoutId(): Int = R.layout.booking_fragment
