@@ -204,9 +204,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
             ViewUtils.show(viewDetailNow);
 
-            View v5Now = getView().findViewById(ViewIds.vExtra);
-            Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-            ViewUtils.show(v5Now);
+            View vExtraNow = getView().findViewById(ViewIds.vExtra);
+            Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+            ViewUtils.show(vExtraNow);
 
             ((TextView) (getView().findViewById(ViewIds.tvExtraDestination)))
                     .setText(AddressFormatter.format(destinations.get(0)));
@@ -226,9 +226,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         else {
             //show rate type
             bindRateType(book.getEtaTypeRate());
-            View v5Now = getView().findViewById(ViewIds.vExtra);
-            Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-            ViewUtils.hide(v5Now);
+            View vExtraNow = getView().findViewById(ViewIds.vExtra);
+            Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+            ViewUtils.hide(vExtraNow);
             View viewDetailNow = getView().findViewById(ViewIds.tvExtraDestination);
             Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
             ViewUtils.hide(viewDetailNow);
@@ -237,19 +237,19 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         // Super-helper bookings show the instruction content under the items_to_get hint instead
         // of the note. Empty content leaves the earlier text in place.
         if (isSuperHelper) {
-            BookInstructions i;
-            i = book.getInstructions();
+            BookInstructions instructions;
+            instructions = book.getInstructions();
 
            ((TextView) (getView().findViewById(ViewIds.tvNote)))
                    .setHint(getString(R.string.items_to_get));
 
-            if (i != null) {
-                CharSequence content = i.getContent();
+            if (instructions != null) {
+                CharSequence content = instructions.getContent();
                 boolean isEmpty = content == null || content.length() == 0;
 
                 if (!isEmpty) {
                     textView2 = (TextView) (getView().findViewById(ViewIds.tvNote));
-                    textView2.setText(i.getContent());
+                    textView2.setText(instructions.getContent());
                 }
             }
         }
@@ -601,18 +601,18 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         }
 
         if (!book.getRideSharing()) {
-            View flightNow = getView().findViewById(ViewIds.tv_ride_sharing);
-            Intrinsics.checkNotNullExpressionValue(flightNow, "tv_ride_sharing");
-            ViewUtils.hide(flightNow);
+            View rideSharingNow = getView().findViewById(ViewIds.tv_ride_sharing);
+            Intrinsics.checkNotNullExpressionValue(rideSharingNow, "tv_ride_sharing");
+            ViewUtils.hide(rideSharingNow);
 
             View v10Now = getView().findViewById(ViewIds.v10);
             Intrinsics.checkNotNullExpressionValue(v10Now, "v10");
             ViewUtils.hide(v10Now);
         }
         else    {
-            View flightNow2 = getView().findViewById(ViewIds.tv_ride_sharing);
-            Intrinsics.checkNotNullExpressionValue(flightNow2, "tv_ride_sharing");
-            ViewUtils.show(flightNow2);
+            View rideSharingNow2 = getView().findViewById(ViewIds.tv_ride_sharing);
+            Intrinsics.checkNotNullExpressionValue(rideSharingNow2, "tv_ride_sharing");
+            ViewUtils.show(rideSharingNow2);
 
             View v10Now2 = getView().findViewById(ViewIds.v10);
             Intrinsics.checkNotNullExpressionValue(v10Now2, "v10");
@@ -929,10 +929,10 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             Intrinsics.checkNotNullExpressionValue(comChatNow, "bookDriverInfo.tvStars");
             ViewUtils.hide(comChatNow);
 
-            android.widget.TextView startDriver = (android.widget.TextView) driverView.findViewById(R.id.tvStars);
+            android.widget.TextView starsDriver = (android.widget.TextView) driverView.findViewById(R.id.tvStars);
 
-            if (startDriver != null) {
-                ViewUtils.hide(startDriver);
+            if (starsDriver != null) {
+                ViewUtils.hide(starsDriver);
             }
         }
     }
@@ -1069,9 +1069,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                 Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
                 ViewUtils.hide(viewDetailNow);
 
-                View v5Now = getView().findViewById(ViewIds.vExtra);
-                Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-                ViewUtils.hide(v5Now);
+                View vExtraNow = getView().findViewById(ViewIds.vExtra);
+                Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+                ViewUtils.hide(vExtraNow);
 
                 View destinationNow = getView().findViewById(ViewIds.tvDestination);
                 Intrinsics.checkNotNullExpressionValue(destinationNow, "tvDestination");

@@ -470,7 +470,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         View paymentMethod = view23 == null ? null : view23.findViewById(ViewIds.tvPaymentMethod);
         Intrinsics.checkNotNullExpressionValue(paymentMethod, "tvPaymentMethod");
         TextView view24 = (TextView) paymentMethod;
-        BookDetailViewModel viewModel = (BookDetailViewModel) getViewModel();
+        BookDetailViewModel viewModel = getViewModel();
         Intrinsics.checkNotNull(viewModel);
         String iconUrl = book.getIconUrl();
         Book.Companion companion2 = Book.Companion;
@@ -705,10 +705,10 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
     /**
      * The tip is a percentage: a value of 15 shows as the tip label followed by " (15%)".
      */
-    public final void bindTip(int i) {
+    public final void bindTip(int percent) {
         View view = getView();
         View textView = view == null ? null : view.findViewById(ViewIds.tvTip);
-        String str = getString(R.string.tip) + " (" + i + "%)";
+        String str = getString(R.string.tip) + " (" + percent + "%)";
         ((com.qupworld.lib.ui.TextView) textView).setText(str);
     }
 
@@ -773,7 +773,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
      * Shows the rate row first, then labels it, and hides it again for unknown rate types. A null
      * context leaves the label without an icon.
      */
-    public final void bindRateType(int i) {
+    public final void bindRateType(int type) {
         View view = getView();
         View findViewById = view == null ? null : view.findViewById(ViewIds.v8);
         Intrinsics.checkNotNullExpressionValue(findViewById, "v8");
@@ -782,10 +782,10 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         View findViewById2 = view2 == null ? null : view2.findViewById(ViewIds.tv_type_rate);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "tv_type_rate");
         ViewUtils.show(findViewById2);
-        Book.RateType fromValue = Book.RateType.Companion.fromValue(i);
+        Book.RateType rateType = Book.RateType.Companion.fromValue(type);
         View view3 = null;
         // Round trip has its own label but shares the flat-rate icon.
-        if (fromValue == Book.RateType.ROUND_TRIP) {
+        if (rateType == Book.RateType.ROUND_TRIP) {
             View view4 = getView();
             View findViewById3 = view4 == null ? null : view4.findViewById(ViewIds.tv_type_rate);
             CharSequence string = getText(R.string.round_trip);
@@ -796,7 +796,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             ((com.qupworld.lib.ui.TextView) textView).setCompoundDrawablesRelativeWithIntrinsicBounds(context == null ? null : ViewUtils.getDrawable(context, R.drawable.ic_flat_rate), null, null, null);
             return;
         }
-        if (fromValue == Book.RateType.FLAT_RATE) {
+        if (rateType == Book.RateType.FLAT_RATE) {
             View view6 = getView();
             View textView2 = view6 == null ? null : view6.findViewById(ViewIds.tv_type_rate);
             CharSequence string2 = getText(R.string.flat_rate);
@@ -807,7 +807,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             ((com.qupworld.lib.ui.TextView) textView3).setCompoundDrawablesRelativeWithIntrinsicBounds(context2 == null ? null : ViewUtils.getDrawable(context2, R.drawable.ic_flat_rate), null, null, null);
             return;
         }
-        if (fromValue == Book.RateType.HOURLY) {
+        if (rateType == Book.RateType.HOURLY) {
             View view8 = getView();
             View textView4 = view8 == null ? null : view8.findViewById(ViewIds.tv_type_rate);
             CharSequence string3 = getText(R.string.duration);

@@ -288,7 +288,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
         adapter.select(position);
         adapter.notifyDataSetChanged();
 
-        RatePackage ratePackage = (RatePackage) adapter.getItem(position);
+        RatePackage ratePackage = adapter.getItem(position);
         if (ratePackage == null) {
             return;
         }
