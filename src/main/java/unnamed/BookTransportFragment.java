@@ -80,9 +80,9 @@ public final class BookTransportFragment extends BookTransportSheet {
         // whatever bookId holds instead of the booking it showed. checkNotNull throws if the
         // bundle has no "bookId" entry.
         if (savedInstanceState != null) {
-            String ref = savedInstanceState.getString("bookId");
-            Intrinsics.checkNotNull(ref);
-            bookId = ref;
+            String savedBookId = savedInstanceState.getString("bookId");
+            Intrinsics.checkNotNull(savedBookId);
+            bookId = savedBookId;
         }
 
         // getBook has already finished the activity when the booking is gone. Nothing below may
@@ -93,11 +93,11 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         int screenHeight = ViewUtils.getScreenHeight(requireActivity());
-        BottomSheetBehavior<?> ref = bottomSheetBehavior;
-        if (ref != null) {
+        BottomSheetBehavior<?> behavior = bottomSheetBehavior;
+        if (behavior != null) {
             // For example, a 2000 px screen gives a peek height of 800 px. This applies only if
             // the behavior was set before the view was created.
-            ref.setPeekHeight((int) (screenHeight / 2.5));
+            behavior.setPeekHeight((int) (screenHeight / 2.5));
         }
 
         bindBook(book);
@@ -695,9 +695,9 @@ public final class BookTransportFragment extends BookTransportSheet {
      */
     public final void bindStatus(Book book) {
         {
-            android.widget.TextView ref = requireView().findViewById(ViewIds.tvStatus);
-            Intrinsics.checkNotNullExpressionValue(ref, "tvStatus");
-            ref.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
+            android.widget.TextView tvStatus = requireView().findViewById(ViewIds.tvStatus);
+            Intrinsics.checkNotNullExpressionValue(tvStatus, "tvStatus");
+            tvStatus.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
         }
         ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvSubStatus)).setGravity(Gravity.START);
         ((android.widget.TextView) requireView().findViewById(ViewIds.tvStatus)).setGravity(Gravity.START);
@@ -1035,8 +1035,8 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         EditText edtNote = (EditText) noteSheet.findViewById(R.id.edtNote);
-        View tvCancel = (View) noteSheet.findViewById(R.id.tvCancel);
-        View tvDone = (View) noteSheet.findViewById(R.id.tvDone);
+        View tvCancel = noteSheet.findViewById(R.id.tvCancel);
+        View tvDone = noteSheet.findViewById(R.id.tvDone);
         TextView tvLength = (TextView) noteSheet.findViewById(R.id.tvLength);
 
         {
@@ -1093,8 +1093,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                String noteValue = noteText;
-                provider.updateIntercityBooking(bookId, noteValue, (Address2) null, (Address2) null, (List<AddService>) null);
+                provider.updateIntercityBooking(bookId, noteText, null, null, null);
                 return Unit.INSTANCE;
             }
         });
@@ -1132,9 +1131,9 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         {
-            BottomSheetDialog message = bottomSheetDialog;
-            if (message != null) {
-                message.show();
+            BottomSheetDialog dialog = bottomSheetDialog;
+            if (dialog != null) {
+                dialog.show();
             }
         }
 
@@ -1406,9 +1405,8 @@ public final class BookTransportFragment extends BookTransportSheet {
         BookDetailViewModel mobileProvider = getViewModel();
         Intrinsics.checkNotNull(mobileProvider);
         boolean showMobileFirst = mobileProvider.isCallDriverMobileEnabled();
-        String bookTarget = bookId;
 
-        showCallOptions(voipAccount, phone, driverName, showMobileFirst, bookTarget);
+        showCallOptions(voipAccount, phone, driverName, showMobileFirst, bookId);
     }
 
     public final void updateDriverInfo(DriverInfo driverInfo) {

@@ -141,11 +141,11 @@ open class BookTransportSheet @Inject constructor() :
     }
 
     private fun getBook(): Book? {
-        val b = mViewModel!!.getBookById(this.bookId)
+        val book = mViewModel!!.getBookById(this.bookId)
         // A missing booking finishes the host activity. finish does not stop this code, so every
         // caller still returns on null.
-        if (b == null) activity?.finish()
-        return b
+        if (book == null) activity?.finish()
+        return book
     }
 
     @Subscribe
@@ -186,8 +186,8 @@ open class BookTransportSheet @Inject constructor() :
         }
     }
 
-    fun setBottomSheet(bottomSheet2: BottomSheetBehavior<*>?) {
-        bottomSheet = bottomSheet2
+    fun setBottomSheet(behavior: BottomSheetBehavior<*>?) {
+        bottomSheet = behavior
     }
 
     private fun bindBook(book: Book) {
@@ -322,14 +322,14 @@ open class BookTransportSheet @Inject constructor() :
             hasTripExtras = true
             // Only services that are enabled or active are counted. For example, fees of 5.0
             // (enabled), 3.0 (neither) and 2.5 (active) give 7.5.
-            var s = 0.0
+            var serviceFees = 0.0
             for (service in addServices) {
-                if (service.enable || service.active) s += service.fee
+                if (service.enable || service.active) serviceFees += service.fee
             }
             tvAddServices.text = String.format(
                 Locale.US, "%s (%s)",
                 getString(R.string.additional_services),
-                CurrencyFormatter.format(book.currencyISO, s)
+                CurrencyFormatter.format(book.currencyISO, serviceFees)
             )
             show(tvAddServices)
             show(v_addl_service)
@@ -530,16 +530,16 @@ open class BookTransportSheet @Inject constructor() :
 
     private fun bindPromo(book: Book) {
         val promoInfo = book.promoInfo
-        var sequence: CharSequence? = null
+        var promoText: CharSequence? = null
         if (promoInfo != null) {
-            sequence = formatPromo(promoInfo)
+            promoText = formatPromo(promoInfo)
         }
         // Promo rows are hidden when promoInfo is null or formats to empty text.
-        if (sequence.isNullOrEmpty()) {
+        if (promoText.isNullOrEmpty()) {
             hidePromo()
         } else {
             showPromo()
-            tv_promo_value.text = sequence
+            tv_promo_value.text = promoText
         }
         val eta = book.bookETA
         if (eta != null) {
@@ -568,14 +568,14 @@ open class BookTransportSheet @Inject constructor() :
             4 -> {
                 // A statusString of 0 means no resource is set. It falls back to the service code
                 // if that is non-empty, then to the generic accepted text.
-                val reroutePickupText = if (book.statusString == 0) {
+                val statusText = if (book.statusString == 0) {
                     mViewModel!!.serviceCode.takeIf { it.isNotEmpty() }
                         ?: getString(R.string.status_order_accepted)
                 } else {
                     getString(book.statusString)
                 }
                 tvStatus?.run {
-                    text = reroutePickupText
+                    text = statusText
                     gravity = Gravity.START
                     setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book))
                 }
@@ -586,10 +586,10 @@ open class BookTransportSheet @Inject constructor() :
                 // Show Pickup Date under Status
                 val pickDate = book.pickUpTime!!
                 val pickupTimeZone = book.pickup!!.timezone
-                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
+                val pickupTime = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
                 tvPickupTime?.let {
                     show(it)
-                    it.text = pu
+                    it.text = pickupTime
                 }
             }
             1 -> {
@@ -630,11 +630,11 @@ open class BookTransportSheet @Inject constructor() :
                 // Show Pickup Date under Status
                 val pickDate = book.pickUpTime!!
                 val pickupTimeZone = book.pickup!!.timezone
-                val pu = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
+                val pickupTime = DateFormatter.formatPickUp(pickDate, pickupTimeZone, mViewModel!!.isTwentyFourHourClock)
 
                 tvPickupTime.let {
                     show(it)
-                    it.text = pu
+                    it.text = pickupTime
                 }
 
                 tvStatus?.run {
@@ -694,9 +694,9 @@ open class BookTransportSheet @Inject constructor() :
             // starts at 1. For example, 600 × 1.5 gives 900.0, truncated to 900 by toLong. The
             // time is shown only while status is 1.
             val total = route.duration * timeFactor
-            val pu = DateFormatter.formatDuration(total.toLong(), 60L, requireContext())
+            val durationText = DateFormatter.formatDuration(total.toLong(), 60L, requireContext())
             show(tvTime)
-            tvTime.text = pu
+            tvTime.text = durationText
         } else {
             hide(tvTime)
         }
