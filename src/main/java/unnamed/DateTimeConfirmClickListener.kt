@@ -24,16 +24,16 @@ class DateTimeConfirmClickListener(
      * Reads the pickers directly, so the date listener's calendar plays no part.
      */
     override fun invoke(it: View) {
-        val day_y: Int = datePicker.year
-        val day_m: Int = datePicker.month
-        val day_d: Int = datePicker.dayOfMonth
+        val year: Int = datePicker.year
+        val month: Int = datePicker.month
+        val day: Int = datePicker.dayOfMonth
 
         // currentHour is always 0 to 23, whatever the display mode.
         val hour: Int = timePicker.currentHour
         val minute: Int = timePicker.currentMinute
 
         // Month stays zero-based; seconds are zeroed, but set() leaves milliseconds unchanged.
-        calendar.set(day_y, day_m, day_d, hour, minute, 0)
+        calendar.set(year, month, day, hour, minute, 0)
         tripViewModel.isTimeChanged = true
 
         // Changes the current value in place, which alone does not notify LiveData observers.

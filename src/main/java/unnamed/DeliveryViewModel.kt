@@ -206,7 +206,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
         }
         // Without a service type or a matching delivery vehicle, the order is dropped silently.
         // callETA does the same.
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val vehicleType = tripViewModel.tripDetails.value as TripDetails?
         val nearby = serviceType?.let {
             vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
@@ -434,7 +434,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun callETA(context: Context) {
-        val vehicleType = tripViewModel.menuValue.value as TripDetails?
+        val vehicleType = tripViewModel.tripDetails.value as TripDetails?
         val nearby = serviceType?.let {
             vehicleType?.getVehicleNearByType(it, TripDetails.PricingMode.DELIVERY)
         } ?: return
@@ -568,7 +568,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
     }
 
     fun getCurrencyIso(): String {
-        val tripDetails = tripViewModel.menuValue.value as TripDetails?
+        val tripDetails = tripViewModel.tripDetails.value as TripDetails?
         val currency: JsonElement? = tripDetails?.currency
         val currencyAsJsonObject: JsonObject? = currency?.asJsonObject
         val currencyObject: JsonElement? = currencyAsJsonObject?.get("iso")
@@ -777,7 +777,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : 
 
     /** A promo for one delivery service makes that service the order's. */
     fun resetServiceType(promoCustomerType: String?) {
-        val tripDetails = tripViewModel.menuValue.value ?: return
+        val tripDetails = tripViewModel.tripDetails.value ?: return
         if (promoCustomerType != null && tripDetails.getVehicleNearByType(promoCustomerType, TripDetails.PricingMode.DELIVERY) != null) {
             serviceType = promoCustomerType
         }

@@ -83,21 +83,21 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
         boolean isUserSignedIn = getViewModel().isUserSignedIn();
 
         final FlightAdapter adapter = new FlightAdapter(activity, isUserSignedIn);
-        FlightResponse.FlightInfo filter = flightInfoList.get(0);
+        FlightResponse.FlightInfo firstFlight = flightInfoList.get(0);
         String from, to;
         // TextUtils.isEmpty is true for both null and "". A missing IATA code falls back to the
         // full name. For example, "AB12" with codes "ORG" and "DST" shows "AB12 (ORG-DST)".
-        if (TextUtils.isEmpty(filter.getOriginIata())) {
-            from = filter.getOrigin();
+        if (TextUtils.isEmpty(firstFlight.getOriginIata())) {
+            from = firstFlight.getOrigin();
         } else {
-            from = filter.getOriginIata();
+            from = firstFlight.getOriginIata();
         }
-        if (TextUtils.isEmpty(filter.getDestinationIata())) {
-            to = filter.getDestination();
+        if (TextUtils.isEmpty(firstFlight.getDestinationIata())) {
+            to = firstFlight.getDestination();
         } else {
-            to = filter.getDestinationIata();
+            to = firstFlight.getDestinationIata();
         }
-        String flight = String.format("%s (%s-%s)", filter.getIataShow(), from, to);
+        String flight = String.format("%s (%s-%s)", firstFlight.getIataShow(), from, to);
         tvFlightIATA.setText(flight);
         adapter.clear();
         adapter.addAll(flightInfoList);

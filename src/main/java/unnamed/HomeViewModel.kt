@@ -178,7 +178,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     fun loadVehiclesNear(latLng: com.google.android.gms.maps.model.LatLng) {
         viewModelScope.launch {
             try {
-                flow<TripDetails?> { loadVehicleNear(this, latLng) }.collect { tripViewModel.menuValue.value = it }
+                flow<TripDetails?> { loadVehicleNear(this, latLng) }.collect { tripViewModel.tripDetails.value = it }
             } catch (e: Exception) {
                 handleRequestError(e)
             }

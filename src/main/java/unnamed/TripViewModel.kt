@@ -15,8 +15,8 @@ import javax.inject.Singleton
  */
 @Singleton
 class TripViewModel @Inject constructor() : BaseViewModel() {
-    /** The trip details of the zone at the pickup (vehicles per pricing mode, currency). */
-    val menuValue = MutableLiveData<TripDetails?>()
+    /** The fleet's answer for the pickup: the zone's currency, units, vehicles per pricing mode. */
+    val tripDetails = MutableLiveData<TripDetails?>()
     var typeAffiliateId: String? = null
     /** The dispatch ids, as the JSON array text the zone check sends. */
     var diValue: String? = null
@@ -33,9 +33,9 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
 
     fun tripState(): RefreshableLiveData<List<Address>> = places
 
-    fun getTripDetailsLiveData(): MutableLiveData<TripDetails?> = menuValue
+    fun getTripDetailsLiveData(): MutableLiveData<TripDetails?> = tripDetails
 
-    fun getTripDetailsData(): MutableLiveData<TripDetails?> = menuValue
+    fun getTripDetailsData(): MutableLiveData<TripDetails?> = tripDetails
 
     fun getScheduledDate(): Date? = scheduledDate
 
@@ -53,8 +53,6 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     override fun onCleared() {
     }
 
-    /** The fleet's answer for the pickup: currency, units, zones, vehicles near. */
-    val tripDetails: MutableLiveData<TripDetails?> get() = menuValue
     /** The quote of the chosen vehicle type (a QuoteData.QuoteDetails). */
     private val quoteDetails = MutableLiveData<Any?>()
     var vehicleType: String? = null
@@ -83,7 +81,7 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
 
     /** The trip details as the booking tab's callbacks name them. */
     @get:JvmName("tripDetailsLiveDataValue")
-    val tripDetailsLiveData: MutableLiveData<TripDetails?> get() = menuValue
+    val tripDetailsLiveData: MutableLiveData<TripDetails?> get() = tripDetails
     /** A locked map keeps the pickup where it is while the camera moves. */
     var isMapLocked = false
     var isTimeChanged = false

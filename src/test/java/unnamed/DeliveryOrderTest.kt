@@ -80,7 +80,7 @@ class DeliveryOrderTest {
             localToken = "tok1"; cardType = "Visa"; cardMask = "**** 4242"; paymentType = 1; isDefaultCard = true
         }, "")
         val trip = App.get(context).component.viewModelFactory().create(TripViewModel::class.java)
-        trip.menuValue.value = TripDetails().apply {
+        trip.tripDetails.value = TripDetails().apply {
             currency = JsonParser.parseString("""{"iso":"USD"}""")
             setVehicles(TripDetails.PricingMode.DELIVERY, listOf(NearbyVehicle("Bike", menuId = "m1")))
         }

@@ -132,7 +132,7 @@ fun openDeliveryFromHome(cards: Int = 1): DeliveryActivity {
     val tab = home.supportFragmentManager.fragments.filterIsInstance<BookingFragment>().single()
     shadowOf(tab.geocoder).setFromLocation(listOf(android.location.Address(java.util.Locale.US).apply { setAddressLine(0, "1 Market St") }))
     home.findViewById<QUpMap>(R.id.map).moveCamera(LatLng(37.79, -122.40), false)
-    waitFor("the zone's deliveries") { tab.homeViewModel!!.tripViewModel.menuValue.value?.getVehicleType(TripDetails.PricingMode.DELIVERY) != null }
+    waitFor("the zone's deliveries") { tab.homeViewModel!!.tripViewModel.tripDetails.value?.getVehicleType(TripDetails.PricingMode.DELIVERY) != null }
     assertTrue(home.findViewById<TabLayout>(R.id.tabMenu).getTabAt(TripDetails.MenuType.DELIVERY.ordinal)!!.view.performClick())
     val opened = shadowOf(home).nextStartedActivity
     assertEquals(DeliveryActivity::class.java.name, opened.component?.className)
