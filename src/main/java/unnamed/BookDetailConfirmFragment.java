@@ -204,9 +204,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
             ViewUtils.show(viewDetailNow);
 
-            View v5Now = getView().findViewById(ViewIds.vExtra);
-            Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-            ViewUtils.show(v5Now);
+            View vExtraNow = getView().findViewById(ViewIds.vExtra);
+            Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+            ViewUtils.show(vExtraNow);
 
             ((TextView) (getView().findViewById(ViewIds.tvExtraDestination)))
                     .setText(AddressFormatter.format(destinations.get(0)));
@@ -226,9 +226,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         else {
             //show rate type
             bindRateType(book.getEtaTypeRate());
-            View v5Now = getView().findViewById(ViewIds.vExtra);
-            Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-            ViewUtils.hide(v5Now);
+            View vExtraNow = getView().findViewById(ViewIds.vExtra);
+            Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+            ViewUtils.hide(vExtraNow);
             View viewDetailNow = getView().findViewById(ViewIds.tvExtraDestination);
             Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
             ViewUtils.hide(viewDetailNow);
@@ -237,19 +237,19 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         // Super-helper bookings show the instruction content under the items_to_get hint instead
         // of the note. Empty content leaves the earlier text in place.
         if (isSuperHelper) {
-            BookInstructions i;
-            i = book.getInstructions();
+            BookInstructions instructions;
+            instructions = book.getInstructions();
 
            ((TextView) (getView().findViewById(ViewIds.tvNote)))
                    .setHint(getString(R.string.items_to_get));
 
-            if (i != null) {
-                CharSequence content = i.getContent();
+            if (instructions != null) {
+                CharSequence content = instructions.getContent();
                 boolean isEmpty = content == null || content.length() == 0;
 
                 if (!isEmpty) {
                     textView2 = (TextView) (getView().findViewById(ViewIds.tvNote));
-                    textView2.setText(i.getContent());
+                    textView2.setText(instructions.getContent());
                 }
             }
         }
@@ -329,8 +329,8 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     Intrinsics.checkNotNullExpressionValue(call, "bookDriverInfo.btnCall");
                     ViewUtils.show(call);
 
-                    // For status 2, chat is shown only for super-helper bookings where jo2.p("CC",
-                    // bookFrom, false) is false.
+                    // For status 2, chat is shown only for super-helper bookings not booked from
+                    // "CC" (the match is case-sensitive).
                     if (kotlin.text.StringsKt.equals("CC", book.getBookFrom(), false)){
                         TextView chat = (TextView) bookDriverInfo.findViewById(ViewIds.btnChat);
                         Intrinsics.checkNotNullExpressionValue(chat, "bookDriverInfo.btnChat");
@@ -358,10 +358,10 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
                 BookDetailViewModel vm3 = getViewModel();
                 Intrinsics.checkNotNull(vm3);
-                boolean isPickupFlagSet = vm3.isPickupFlagSet();
+                boolean isTrackLinkEnabled = vm3.isTrackLinkEnabled();
 
-                // Track is offered only when the view model reports the pickup flag as set.
-                if (isPickupFlagSet) {
+                // Track is offered only when the fleet offers a track link.
+                if (isTrackLinkEnabled) {
                     View track = bookDriverInfo.findViewById(ViewIds.btnTrack);
                     Intrinsics.checkNotNullExpressionValue(track, "bookDriverInfo.btnTrack");
                     ViewUtils.show(track);
@@ -439,7 +439,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                 BookDetailViewModel vm10 = getViewModel();
                 Intrinsics.checkNotNull(vm10);
 
-                if (vm10.isPickupFlagSet()) {
+                if (vm10.isTrackLinkEnabled()) {
                     View track2 = bookDriverInfo.findViewById(ViewIds.btnTrack);
                     Intrinsics.checkNotNullExpressionValue(track2, "bookDriverInfo.btnTrack");
                     ViewUtils.show(track2);
@@ -464,9 +464,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         String timezone = pickup.getTimezone();
         BookDetailViewModel vm4 = getViewModel();
         Intrinsics.checkNotNull(vm4);
-        boolean futureFormat = vm4.isPaymentSupported();
+        boolean twentyFourHourClock = vm4.isTwentyFourHourClock();
 
-        String timePickup = DateFormatter.INSTANCE.format(pickUpTime, timezone, futureFormat);
+        String timePickup = DateFormatter.INSTANCE.format(pickUpTime, timezone, twentyFourHourClock);
 
         TextView timePickupNow = getView().findViewById(ViewIds.tvTimePickup);
 
@@ -601,18 +601,18 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         }
 
         if (!book.getRideSharing()) {
-            View flightNow = getView().findViewById(ViewIds.tv_ride_sharing);
-            Intrinsics.checkNotNullExpressionValue(flightNow, "tv_ride_sharing");
-            ViewUtils.hide(flightNow);
+            View rideSharingNow = getView().findViewById(ViewIds.tv_ride_sharing);
+            Intrinsics.checkNotNullExpressionValue(rideSharingNow, "tv_ride_sharing");
+            ViewUtils.hide(rideSharingNow);
 
             View v10Now = getView().findViewById(ViewIds.v10);
             Intrinsics.checkNotNullExpressionValue(v10Now, "v10");
             ViewUtils.hide(v10Now);
         }
         else    {
-            View flightNow2 = getView().findViewById(ViewIds.tv_ride_sharing);
-            Intrinsics.checkNotNullExpressionValue(flightNow2, "tv_ride_sharing");
-            ViewUtils.show(flightNow2);
+            View rideSharingNow2 = getView().findViewById(ViewIds.tv_ride_sharing);
+            Intrinsics.checkNotNullExpressionValue(rideSharingNow2, "tv_ride_sharing");
+            ViewUtils.show(rideSharingNow2);
 
             View v10Now2 = getView().findViewById(ViewIds.v10);
             Intrinsics.checkNotNullExpressionValue(v10Now2, "v10");
@@ -885,11 +885,11 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
         BookDetailViewModel vm9 = getViewModel();
         Intrinsics.checkNotNull(vm9);
-        boolean bookingCapable = vm9.isBookingCapable();
+        boolean showCompanyName = vm9.isShowCompanyName();
 
-        // The company name appears in the expanded layout only when the view model reports the
-        // user as booking-capable.
-        if (bookingCapable) {
+        // The company name appears in the expanded layout only when the fleet shows company
+        // names.
+        if (showCompanyName) {
             android.widget.TextView company = (android.widget.TextView) driverView.findViewById(R.id.tvCompany);
 
             if (company != null) {
@@ -929,10 +929,10 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             Intrinsics.checkNotNullExpressionValue(comChatNow, "bookDriverInfo.tvStars");
             ViewUtils.hide(comChatNow);
 
-            android.widget.TextView startDriver = (android.widget.TextView) driverView.findViewById(R.id.tvStars);
+            android.widget.TextView starsDriver = (android.widget.TextView) driverView.findViewById(R.id.tvStars);
 
-            if (startDriver != null) {
-                ViewUtils.hide(startDriver);
+            if (starsDriver != null) {
+                ViewUtils.hide(starsDriver);
             }
         }
     }
@@ -1069,9 +1069,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                 Intrinsics.checkNotNullExpressionValue(viewDetailNow, "tvExtraDestination");
                 ViewUtils.hide(viewDetailNow);
 
-                View v5Now = getView().findViewById(ViewIds.vExtra);
-                Intrinsics.checkNotNullExpressionValue(v5Now, "vExtra");
-                ViewUtils.hide(v5Now);
+                View vExtraNow = getView().findViewById(ViewIds.vExtra);
+                Intrinsics.checkNotNullExpressionValue(vExtraNow, "vExtra");
+                ViewUtils.hide(vExtraNow);
 
                 View destinationNow = getView().findViewById(ViewIds.tvDestination);
                 Intrinsics.checkNotNullExpressionValue(destinationNow, "tvDestination");
@@ -1346,7 +1346,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             return;
 
         isCorporate = book.getTravelerType() == 1 &&
-                getViewModel().isWalletAvailable();
+                getViewModel().isPromoDisabledForCorporate();
 
         isSuperHelper = book.getSuperHelper();
 
@@ -1495,8 +1495,8 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
             return Unit.INSTANCE;
         });
 
-        // The tip row is hidden for intercity bookings. Otherwise it is shown only while the trip
-        // is active and the markup difference is exactly 0. A missing ETA counts as 0.
+        // The tip row is hidden for intercity bookings. Otherwise it is shown only while tips
+        // are active and the markup difference is exactly 0. A missing ETA counts as 0.
         BookEta bookEta = book.getBookETA();
         double markup = bookEta == null ? 0.0D : bookEta.getMarkupDifference();
 
@@ -1508,9 +1508,9 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         else {
             BookDetailViewModel vm = getViewModel();
             Intrinsics.checkNotNull(vm);
-            boolean isTripActive = vm.isTripActive();
+            boolean isTipActive = vm.isTipActive();
 
-            if(isTripActive && markup == 0) {
+            if(isTipActive && markup == 0) {
                 View tipNow = getView().findViewById(ViewIds.tvTip);
                 Intrinsics.checkNotNullExpressionValue(tipNow, "tvTip");
                 ViewUtils.show(tipNow);

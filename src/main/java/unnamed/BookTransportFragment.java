@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
@@ -43,9 +44,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class BookTransportFragment extends BookTransportSheet {
     public BottomSheetBehavior<?> bottomSheetBehavior;
@@ -62,10 +61,6 @@ public final class BookTransportFragment extends BookTransportSheet {
      * 1 leaves route durations unscaled until a DestinationEvent supplies a factor.
      */
     public float timeFactor = 1f;
-
-    static {
-        new Companion(null);
-    }
 
     @Inject
     public BookTransportFragment() {
@@ -85,9 +80,9 @@ public final class BookTransportFragment extends BookTransportSheet {
         // whatever bookId holds instead of the booking it showed. checkNotNull throws if the
         // bundle has no "bookId" entry.
         if (savedInstanceState != null) {
-            String ref = savedInstanceState.getString("bookId");
-            Intrinsics.checkNotNull(ref);
-            bookId = ref;
+            String savedBookId = savedInstanceState.getString("bookId");
+            Intrinsics.checkNotNull(savedBookId);
+            bookId = savedBookId;
         }
 
         // getBook has already finished the activity when the booking is gone. Nothing below may
@@ -98,11 +93,11 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         int screenHeight = ViewUtils.getScreenHeight(requireActivity());
-        BottomSheetBehavior<?> ref = bottomSheetBehavior;
-        if (ref != null) {
+        BottomSheetBehavior<?> behavior = bottomSheetBehavior;
+        if (behavior != null) {
             // For example, a 2000 px screen gives a peek height of 800 px. This applies only if
             // the behavior was set before the view was created.
-            ref.setPeekHeight((int) (screenHeight / 2.5));
+            behavior.setPeekHeight((int) (screenHeight / 2.5));
         }
 
         bindBook(book);
@@ -135,7 +130,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullParameter(it, "it");
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                provider.setTipTextValue(book.getBookId());
+                provider.showAddServices(book.getBookId());
                 return Unit.INSTANCE;
             }
         });
@@ -171,7 +166,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullParameter(it, "it");
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                provider.setShareLocationTrue();
+                provider.chatWithDriver();
                 return Unit.INSTANCE;
             }
         });
@@ -282,7 +277,7 @@ public final class BookTransportFragment extends BookTransportSheet {
         Intrinsics.checkNotNull(provider);
         // The value is used as the length argument to shortAddress for both the pickup and the
         // destination.
-        int addressLength = provider.getWalletTypeRate();
+        int addressLength = provider.getShortAddressLength();
 
         // Tip, tracking, extra-destination and rate rows are reset to hidden on every bind. Later
         // steps re-show only what the current booking needs, so a rebind never leaves stale rows
@@ -467,11 +462,11 @@ public final class BookTransportFragment extends BookTransportSheet {
                 Intrinsics.checkNotNullExpressionValue(viewLine2, "line2");
                 ViewUtils.hide(viewLine2);
 
-                // The tracking card stays hidden unless the view model reports the booking as
-                // capable. hideTipViews hid it at the start of bindBook.
+                // The tracking card stays hidden unless the fleet shows the company name.
+                // hideTipViews hid it at the start of bindBook.
                 BookDetailViewModel canBook = getViewModel();
                 Intrinsics.checkNotNull(canBook);
-                if (canBook.isBookingCapable()) {
+                if (canBook.isShowCompanyName()) {
                     View cardTrack = requireView().findViewById(ViewIds.cardTrack);
                     Intrinsics.checkNotNullExpressionValue(cardTrack, "cardTrack");
                     ViewUtils.show(cardTrack);
@@ -485,7 +480,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 BookDetailViewModel canBook = getViewModel();
                 Intrinsics.checkNotNull(canBook);
-                if (canBook.isBookingCapable()) {
+                if (canBook.isShowCompanyName()) {
                     View cardTrack = requireView().findViewById(ViewIds.cardTrack);
                     Intrinsics.checkNotNullExpressionValue(cardTrack, "cardTrack");
                     ViewUtils.show(cardTrack);
@@ -534,7 +529,6 @@ public final class BookTransportFragment extends BookTransportSheet {
             }
 
             TextView tvAddServices = (com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvAddServices);
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             // Locale.US fixes only the pattern. The amount itself is formatted by
             // CurrencyFormatter with the booking's currency.
             String label = String.format(Locale.US, "%s (%s)", Arrays.copyOf(new Object[]{
@@ -696,17 +690,17 @@ public final class BookTransportFragment extends BookTransportSheet {
     }
 
     /**
-     * The colour, the start gravity (8388611 is Gravity.START) and sub-status visibility are reset
+     * The colour, the start gravity and sub-status visibility are reset
      * first. Status 5 may hide the sub-status, and a later bind must show it again.
      */
     public final void bindStatus(Book book) {
         {
-            android.widget.TextView ref = requireView().findViewById(ViewIds.tvStatus);
-            Intrinsics.checkNotNullExpressionValue(ref, "tvStatus");
-            ref.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
+            android.widget.TextView tvStatus = requireView().findViewById(ViewIds.tvStatus);
+            Intrinsics.checkNotNullExpressionValue(tvStatus, "tvStatus");
+            tvStatus.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
         }
-        ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvSubStatus)).setGravity(8388611);
-        ((android.widget.TextView) requireView().findViewById(ViewIds.tvStatus)).setGravity(8388611);
+        ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tvSubStatus)).setGravity(Gravity.START);
+        ((android.widget.TextView) requireView().findViewById(ViewIds.tvStatus)).setGravity(Gravity.START);
 
         View tvSubStatus = requireView().findViewById(ViewIds.tvSubStatus);
         Intrinsics.checkNotNullExpressionValue(tvSubStatus, "tvSubStatus");
@@ -771,7 +765,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 String timezone = pickup.getTimezone();
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                String pickupTimeText = df.formatPickupTime(pickUpTime, timezone, provider.getTimeFormat());
+                String pickupTimeText = df.formatPickupTime(pickUpTime, timezone, provider.isTwentyFourHourClock());
 
                 View pickupTimeView = requireView().findViewById(ViewIds.tvPickupTime);
                 Intrinsics.checkNotNullExpressionValue(pickupTimeView, "tvPickupTime");
@@ -910,7 +904,6 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         {
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             // For example, "Sedan", "(Black)" and "AB123" give "Sedan (Black) - AB123". Each empty
             // part becomes an empty string.
             String label = String.format("%s %s - %s", new Object[]{vehicle, vhcColor, plate});
@@ -950,7 +943,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 String evpText = getString(R.string.evp, evpNumberValue, evpSuffix);
                 ((com.qupworld.lib.ui.TextView) requireView().findViewById(ViewIds.tv_evp))
-                        .setText(HtmlCompat.fromHtml(evpText, 63));
+                        .setText(HtmlCompat.fromHtml(evpText, HtmlCompat.FROM_HTML_MODE_COMPACT));
             }
         }
 
@@ -1042,8 +1035,8 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         EditText edtNote = (EditText) noteSheet.findViewById(R.id.edtNote);
-        View tvCancel = (View) noteSheet.findViewById(R.id.tvCancel);
-        View tvDone = (View) noteSheet.findViewById(R.id.tvDone);
+        View tvCancel = noteSheet.findViewById(R.id.tvCancel);
+        View tvDone = noteSheet.findViewById(R.id.tvDone);
         TextView tvLength = (TextView) noteSheet.findViewById(R.id.tvLength);
 
         {
@@ -1055,8 +1048,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 int length = edtNote.getText().length();
                 edtNote.setSelection(length);
 
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(length)}, 1));
+                    String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(length)}, 1));
                 Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(format, *args)");
                 tvLength.setText(label);
             }
@@ -1101,8 +1093,7 @@ public final class BookTransportFragment extends BookTransportSheet {
 
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
-                String noteValue = noteText;
-                provider.updateIntercityBooking(bookId, noteValue, (Address2) null, (Address2) null, (List<AddService>) null);
+                provider.updateIntercityBooking(bookId, noteText, null, null, null);
                 return Unit.INSTANCE;
             }
         });
@@ -1111,8 +1102,7 @@ public final class BookTransportFragment extends BookTransportSheet {
             @Override
             public Unit invoke(String it) {
                 Intrinsics.checkNotNullParameter(it, "it");
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(edtNote.getText().length())}, 1));
+                    String label = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(edtNote.getText().length())}, 1));
                 Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(format, *args)");
                 tvLength.setText(label);
                 return Unit.INSTANCE;
@@ -1141,9 +1131,9 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         {
-            BottomSheetDialog message = bottomSheetDialog;
-            if (message != null) {
-                message.show();
+            BottomSheetDialog dialog = bottomSheetDialog;
+            if (dialog != null) {
+                dialog.show();
             }
         }
 
@@ -1304,22 +1294,8 @@ public final class BookTransportFragment extends BookTransportSheet {
             return;
         }
 
-        Intent intent = LocationActivity.Companion.newIntent(
-                LocationActivity.Companion,
-                requireActivity(),
-                LocationActivity.Mode.FROM,
-                book.getPickup(),
-                book.getDestination(),
-                null,
-                null,
-                true,
-                true,
-                false,
-                true,
-                null,
-                false,
-                3376,
-                null);
+        Intent intent = LocationActivity.createIntent(requireActivity(), LocationActivity.Type.FROM,
+                book.getPickup(), book.getDestination(), true, true, false);
         // 1025 is the request code that onActivityResult matches to read back the picked
         // addresses.
         startActivityForResult(intent, 1025);
@@ -1429,9 +1405,8 @@ public final class BookTransportFragment extends BookTransportSheet {
         BookDetailViewModel mobileProvider = getViewModel();
         Intrinsics.checkNotNull(mobileProvider);
         boolean showMobileFirst = mobileProvider.isCallDriverMobileEnabled();
-        String bookTarget = bookId;
 
-        showCallOptions(voipAccount, phone, driverName, showMobileFirst, bookTarget);
+        showCallOptions(voipAccount, phone, driverName, showMobileFirst, bookId);
     }
 
     public final void updateDriverInfo(DriverInfo driverInfo) {
@@ -1464,14 +1439,5 @@ public final class BookTransportFragment extends BookTransportSheet {
         // The card is rebound even when driverInfo is null, using whatever the stored booking
         // already has.
         bindDriverInfo();
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
