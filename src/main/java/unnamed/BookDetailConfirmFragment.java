@@ -313,10 +313,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         ViewUtils.loadIcon((android.widget.TextView) paymentMethodNow,
                 vm2.getImageLoader(),
                 book.getIconUrl(),
-                resourceId,
-                0,
-                8,
-                null);
+                resourceId);
 
 
         // Sets call, chat, cancel and track per status. The dispatch3rd check and the
@@ -377,7 +374,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     Intrinsics.checkNotNullExpressionValue(noteNow, "tvNote");
                     // For status 2 on non-super-helper bookings, the note loses its click handler
                     // but keeps the ic_note icon.
-                    ViewUtils.clearOnClick(noteNow, null, 1, null);
+                    ViewUtils.clearOnClick(noteNow);
                     TextView note = (TextView) (getView().findViewById(ViewIds.tvNote));
                     Context context1 = getContext();
 
@@ -1085,7 +1082,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 
             View extraNow = getView().findViewById(ViewIds.tvExtraDestination);
             Intrinsics.checkNotNullExpressionValue(extraNow, "tvExtraDestination");
-            ViewUtils.clearOnClick(extraNow, null, 1, null);
+            ViewUtils.clearOnClick(extraNow);
         }
     }
 
@@ -1382,10 +1379,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
                     if (etaResult == null) {
                         ViewUtils.showToast(requireActivity(),
                                 R.string.error_update_tip,
-                                0,
-                                null,
-                                6,
-                                null);
+                                false);
                         return;
                     }
 

@@ -121,7 +121,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             // A null result means the update failed: a toast says so, the dialog stays open and
             // the tip is unchanged.
             if (etaResult == null) {
-                ViewUtils.showToast(requireActivity(), R.string.error_update_tip, 0, null, 6, null);
+                ViewUtils.showToast(requireActivity(), R.string.error_update_tip, false);
                 return;
             }
             // Commits pendingTip as the shown and stored tip. Only the fare and promo wait for a
@@ -475,7 +475,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         String iconUrl = book.getIconUrl();
         Book.Companion companion2 = Book.Companion;
         int paymentType2 = book.getPaymentType();
-        ViewUtils.setImage$default(view24, viewModel.getImageLoader(), iconUrl, companion2.getPaymentIcon(paymentType2, customizeWallet, book.getCardType()), 0, 8, null);
+        ViewUtils.loadIcon(view24, viewModel.getImageLoader(), iconUrl, companion2.getPaymentIcon(paymentType2, customizeWallet, book.getCardType()));
         DateFormatter dateFormatter = DateFormatter.Companion;
         String pickUpTime = book.getPickUpTime();
         Intrinsics.checkNotNull(pickUpTime);
@@ -749,11 +749,11 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             View view4 = getView();
             View findViewById4 = view4 == null ? null : view4.findViewById(ViewIds.tvDestination);
             Intrinsics.checkNotNullExpressionValue(findViewById4, "tvDestination");
-            ViewUtils.ClearDrawables$default(findViewById4, null, 1, null);
+            ViewUtils.clearDrawables(findViewById4);
             View view5 = getView();
             View findViewById5 = view5 == null ? null : view5.findViewById(ViewIds.tvExtraDestination);
             Intrinsics.checkNotNullExpressionValue(findViewById5, "tvExtraDestination");
-            ViewUtils.ClearDrawables$default(findViewById5, null, 1, null);
+            ViewUtils.clearDrawables(findViewById5);
         }
     }
 

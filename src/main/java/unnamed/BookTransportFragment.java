@@ -412,10 +412,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 book.getIconUrl(),
                 Book.Companion.getPaymentIcon(book.getPaymentType(),
                         customizeWallet,
-                        book.getCardType()),
-                0,
-                8,
-                null);
+                        book.getCardType()));
 
         // Statuses 0, 4 and 5 allow cancel and call but not chat. Status 2 removes every contact
         // and cancel control. All other statuses allow cancel, and allow contact unless the
@@ -620,11 +617,11 @@ public final class BookTransportFragment extends BookTransportSheet {
         // above only adds to this for bookings without a destination.
         View edit = requireView().findViewById(ViewIds.tvEditDestination);
         Intrinsics.checkNotNullExpressionValue(edit, "tvEditDestination");
-        ViewUtils.disable(edit, null, 1, null);
+        ViewUtils.disable(edit);
 
         View exEdit = requireView().findViewById(ViewIds.tvEditExDestination);
         Intrinsics.checkNotNullExpressionValue(exEdit, "tvEditExDestination");
-        ViewUtils.disable(exEdit, null, 1, null);
+        ViewUtils.disable(exEdit);
     }
 
     public final void bindPhoneNumbers(Book book) {

@@ -311,8 +311,8 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                 ViewUtils.hide(getView().findViewById(R.id.vExtra));
                 ViewUtils.hide(getView().findViewById(R.id.tvDestination));
             }
-            ViewUtils.disable(getView().findViewById(R.id.tvDestination), null, 1, null);
-            ViewUtils.disable(getView().findViewById(R.id.tvExtraDestination), null, 1, null);
+            ViewUtils.disable(getView().findViewById(R.id.tvDestination));
+            ViewUtils.disable(getView().findViewById(R.id.tvExtraDestination));
         }
     }
 
@@ -396,14 +396,12 @@ public final class DeliveryDetailFragment extends BaseMvpFragment<BookDetailView
                 )
         );
 
-        ViewUtils.setStartIcon(
+        ViewUtils.loadPaymentIcon(
                 (TextView) getView().findViewById(R.id.tv_payment_method),
                 getViewModel().getImageServer(),
                 book.getIconUrl(),
                 Book.Companion.getPaymentIcon(book.getPaymentType(), isCustomizeWallet, book.getCardType()),
-                0,
-                8,
-                null
+                0
         );
 
         // Delivery rows are bound last, after the summary fields.

@@ -186,8 +186,8 @@ public final class FlightInfoFragment extends BaseMvpFragment<OptionViewModel> {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String message = getString(R.string.confirm_remove_flight);
-                        ViewUtils.showConfirmDialog(activity, message, 0, 0, false, null,
-                                new SubmitFlightAction(FlightInfoFragment.this, flightNumber), 30, null);
+                        ViewUtils.showConfirmDialog(activity, message, 0, 0, true, null,
+                                new SubmitFlightAction(FlightInfoFragment.this, flightNumber));
                     }
                 } else {
                     getViewModel().checkFlightInfo(flightNumber);

@@ -161,17 +161,16 @@ object ViewUtils {
         return view.measuredHeight
     }
 
-    /** Removes the view's click action (the $default form: the action defaults to none). */
+    /** Removes the view's click action. */
     @JvmStatic
-    fun clearOnClick(view: View, action: Any?, mask: Int, marker: Any?) {
+    fun clearOnClick(view: View) {
         view.setOnClickListener(null)
         view.isClickable = false
     }
 
-    /** Clears the text view's compound drawables ($default form: all four sides). */
+    /** Clears the text view's compound drawables (all four sides). */
     @JvmStatic
-    @JvmName("ClearDrawables\$default")
-    fun clearDrawables(view: View, side: Any?, mask: Int, marker: Any?) {
+    fun clearDrawables(view: View) {
         (view as? TextView)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
     }
 
@@ -205,21 +204,6 @@ object ViewUtils {
             .setPositiveButton(android.R.string.ok, null).show()
     }
 
-    /**
-     * A confirm dialog ($default form): the mask's bits 2, 4 and 8 leave the OK/Cancel labels and
-     * cancelable (true) to their defaults, bit 16 the cancel action; onConfirm runs on OK.
-     */
-    @JvmStatic
-    fun showConfirmDialog(activity: Activity, message: String, @StringRes positive: Int, @StringRes negative: Int, cancelable: Boolean,
-                          onCancel: Function0<Unit>?, onConfirm: Function0<Unit>, mask: Int, marker: Any?) {
-        val ok = if (mask and 2 != 0) android.R.string.ok else positive
-        val cancel = if (mask and 4 != 0) android.R.string.cancel else negative
-        AlertDialog.Builder(activity).setMessage(message).setCancelable(if (mask and 8 != 0) true else cancelable)
-            .setPositiveButton(ok) { _, _ -> onConfirm() }
-            .setNegativeButton(cancel) { _, _ -> if (mask and 16 == 0) onCancel?.invoke() }
-            .show()
-    }
-
     /** Calls action with the new text after every edit. */
     @JvmStatic
     fun setTextChangeListener(editText: EditText, action: (String) -> Unit) {
@@ -233,18 +217,12 @@ object ViewUtils {
     @JvmStatic
     fun addTextChangedListener(editText: EditText, action: (String) -> Unit) = setTextChangeListener(editText, action)
 
-    /** A toast of a string resource ($default form: short). */
-    @JvmStatic
-    fun showToast(activity: Activity, @StringRes res: Int, duration: Int, marker: Any?, mask: Int, marker2: Any?) {
-        Toast.makeText(activity, res, if (mask and 2 != 0) Toast.LENGTH_SHORT else duration).show()
-    }
-
     /**
      * The payment icon at the start of the text: the drawable res at once, then the image at url
-     * (on the loader's server) when there is one and it loads ($default form).
+     * (on the loader's server) when there is one and it loads.
      */
     @JvmStatic
-    fun loadIcon(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) {
+    fun loadIcon(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int) {
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(res, 0, 0, 0)
         if (url.isNullOrEmpty()) return
         loader.load(textView.context, url) { bitmap ->
@@ -254,11 +232,6 @@ object ViewUtils {
         }
     }
 
-    @JvmStatic
-    @JvmName("setImage\$default")
-    fun setImage(textView: TextView, loader: ImageLoader, url: String?, @DrawableRes res: Int, size: Int, mask: Int, marker: Any?) =
-        loadIcon(textView, loader, url, res, size, mask, marker)
-
     /** Loads the image at url (on the loader's server); the callback gets null when there is none or it fails. */
     @JvmStatic
     fun loadImage(activity: FragmentActivity, loader: ImageLoader, url: String?, callback: (Bitmap?) -> Unit) {
@@ -267,10 +240,10 @@ object ViewUtils {
     @JvmStatic
     fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
 
-    // The transport sheet's names (Java): screen height, payment icon ($default form), bitmap.
+    // The transport sheet's names (Java): screen height, payment icon, bitmap.
     @JvmStatic fun getScreenHeight(activity: Activity): Int = unnamed.getScreenHeight(activity)
-    @JvmStatic fun setPaymentIcon(textView: TextView, server: String, iconUrl: String?, res: Int, padding: Int, mask: Int, marker: Any?) =
-        loadIcon(textView, ImageLoader(server), iconUrl, res, padding, mask, marker)
+    @JvmStatic fun setPaymentIcon(textView: TextView, server: String, iconUrl: String?, res: Int) =
+        loadIcon(textView, ImageLoader(server), iconUrl, res)
     @JvmStatic fun loadBitmap(activity: FragmentActivity, server: String, url: String?, callback: (Bitmap?) -> Unit) =
         loadImage(activity, ImageLoader(server), url, callback)
     // Java's showMessage(String) and showMessageResource: the delivery screens' short messages.
@@ -327,17 +300,12 @@ object ViewUtils {
     fun setStateChangedListener(behavior: com.google.android.material.bottomsheet.BottomSheetBehavior<*>, action: Function1<Int, Unit>) =
         setBottomSheetCallback(behavior, action)
 
-    /** loadPaymentIcon in the generated default-argument shape (padding 0 when mask bit 8 is set). */
+    /** Turns the view off (greyed). */
     @JvmStatic
-    fun setStartIcon(textView: android.widget.TextView, server: String?, url: String?, iconRes: Int, padding: Int, mask: Int, marker: Any?) =
-        loadPaymentIcon(textView, server, url, iconRes, if (mask and 8 != 0) 0 else padding)
-
-    /** Turns the view off (greyed); the two trailing arguments are the generated default-argument shape. */
-    @JvmStatic
-    fun disable(view: View?, alpha: Float?, mask: Int, marker: Any?) {
+    fun disable(view: View?) {
         view ?: return
         view.isEnabled = false
-        view.alpha = alpha ?: 0.5f
+        view.alpha = 0.5f
     }
 
     /** The address of a driver's photo on the image server. */
@@ -369,13 +337,6 @@ object ViewUtils {
         if (titleRes != 0) builder.setTitle(titleRes)
         builder.show()
     }
-
-    /** showConfirmDialog as Java callers reach it with Kotlin's default-argument mask (bit n+1: argument n takes its default). */
-    @JvmStatic
-    fun `showConfirmDialog$default`(activity: android.app.Activity, message: String, titleRes: Int, positiveRes: Int, cancelable: Boolean,
-                                    onCancel: Any?, action: Function0<*>, mask: Int, marker: Any?) =
-        showConfirmDialog(activity, message, if (mask and 2 != 0) 0 else titleRes, if (mask and 4 != 0) 0 else positiveRes,
-            if (mask and 8 != 0) true else cancelable, if (mask and 16 != 0) null else onCancel as Function0<*>?, action)
 }
 
 /** Opens the url in the browser (or the app that handles it). */
@@ -400,13 +361,13 @@ fun hide(view: View?) = ViewUtils.hide(view)
 
 fun onClick(view: View?, action: () -> Unit) = ViewUtils.setOnClick(view) { action() }
 
-fun View.clearOnClick() = ViewUtils.clearOnClick(this, null, 1, null)
+fun View.clearOnClick() = ViewUtils.clearOnClick(this)
 
 fun EditText.onTextChanged(action: (String) -> Unit) = ViewUtils.setTextChangeListener(this, action)
 
 fun alertDialogBuilder(activity: FragmentActivity): AlertDialog.Builder = ViewUtils.alertBuilder(activity)
 
-fun Activity.showToast(@StringRes res: Int) = ViewUtils.showToast(this, res, Toast.LENGTH_SHORT, null, 6, null)
+fun Activity.showToast(@StringRes res: Int) = ViewUtils.showToast(this, res, false)
 
 fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ViewUtils.getDrawable(this, res)
 
@@ -414,7 +375,7 @@ fun getScreenHeight(activity: Activity): Int = activity.resources.displayMetrics
 
 /** The payment icon of a text row: res, then the image at iconUrl on baseUrl when it loads. */
 fun TextView.loadImage(baseUrl: String, iconUrl: String?, @DrawableRes res: Int) =
-    ViewUtils.loadIcon(this, ImageLoader(baseUrl), iconUrl, res, 0, 8, null)
+    ViewUtils.loadIcon(this, ImageLoader(baseUrl), iconUrl, res)
 
 /** The bitmap at url on baseUrl; null when there is none or it fails. */
 fun loadAvatar(activity: FragmentActivity, baseUrl: String, url: String?, callback: (Bitmap?) -> Unit) =

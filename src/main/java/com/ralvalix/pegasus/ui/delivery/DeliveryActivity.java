@@ -181,7 +181,7 @@ public final class DeliveryActivity extends AppActivity<DeliveryViewModel> {
                 }
                 if (z) {
                     String string = getString(R.string.confirm_change_service);
-                    ViewUtils.showConfirmDialog$default(this, string, 0, 0, false, null, new Function0() {
+                    ViewUtils.showConfirmDialog(this, string, 0, 0, true, null, new Function0() {
                         @Override
                         public Object invoke() {
                             // Confirming goes through callSuperOnBackPressed, so this override is
@@ -189,7 +189,7 @@ public final class DeliveryActivity extends AppActivity<DeliveryViewModel> {
                             DeliveryActivity.leaveScreen(DeliveryActivity.this);
                             return Unit.INSTANCE;
                         }
-                    }, 30, null);
+                    });
                 } else {
                     super.onBackPressed();
                 }
