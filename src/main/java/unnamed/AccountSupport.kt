@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import retrofit2.HttpException
 import java.util.Locale
 
 /*
@@ -103,7 +104,7 @@ fun <T> CoroutineScope.call(request: suspend () -> T, onSuccess: (T) -> Unit, on
         request().also(onResponse)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        onError((e as? ApiException)?.cause as? HttpError ?: e)
+        onError((e as? ApiException)?.cause as? HttpException ?: e)
         return@launch
     }
     onSuccess(result)

@@ -6,11 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-/** A non-2xx HTTP answer as Retrofit reports it; the code calls it by both names. */
-typealias HttpFailureException = HttpException
-typealias HttpError = HttpException
-
-/** A result with its data; ApiResult is the name RemoteDataSource builds, ApiResponse the one callers read. */
+/** A result with its data (RemoteDataSource builds it as an ApiResult). */
 open class ApiResponse<T>(private val data: T?) {
     fun getData(): T? = data
 
@@ -37,7 +33,7 @@ class ApiException(val code: String?, val error: String?, message: String?, val 
     companion object {
         /** Reads the JSON error body {code, error, message}; a body that is not JSON keeps only the status. */
         @JvmStatic
-        fun from(e: HttpFailureException): Throwable {
+        fun from(e: HttpException): Throwable {
             val body = try { e.response()?.errorBody()?.string() } catch (io: java.io.IOException) { null }
             val json = try { body?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject } catch (x: RuntimeException) { null }
             fun field(name: String) = json?.get(name)?.takeIf { it.isJsonPrimitive }?.asString

@@ -22,32 +22,12 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 
-object JsonService {
-    enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED }
-}
-
-object ClientConfig {
-    /** path: where the server answers with the socket address; timeoutMillis: per connect and per reply. */
-    class Options {
-        var path = "/socket"
-        var timeoutMillis = 15_000L
-    }
-}
-
-/** The login listener. Auth.LoginCallback, LoginManager.Listener and AuthHandler.Callback are this type. */
+/** The login listener. */
 object RequestCallbacks {
     interface Listener {
         fun onLoginSuccess(response: JSONObject) {}
         fun onLoginFailure(error: ApiException) {}
     }
-}
-
-object LoginManager {
-    interface Listener : RequestCallbacks.Listener
-}
-
-object AuthHandler {
-    interface Callback : RequestCallbacks.Listener
 }
 
 /**
@@ -59,12 +39,20 @@ object AuthHandler {
  * itself, {event, data} with no id, goes to onPush.
  */
 class JsonRequester(private val client: OkHttpClient) {
+    enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED }
+
+    /** path: where the server answers with the socket address; timeoutMillis: per connect and per reply. */
+    class Options {
+        var path = "/socket"
+        var timeoutMillis = 15_000L
+    }
+
     private var server: String? = null
     private var gson = Gson()
-    private var options = ClientConfig.Options()
+    private var options = Options()
     private var socket: WebSocket? = null
     private var opened: CompletableDeferred<WebSocket>? = null
-    @Volatile private var state = JsonService.ConnectionState.DISCONNECTED
+    @Volatile private var state = ConnectionState.DISCONNECTED
     @Volatile private var token: String? = null
     private val ids = AtomicLong()
     private val pending = ConcurrentHashMap<Long, CompletableDeferred<JsonObject>>()
@@ -73,7 +61,7 @@ class JsonRequester(private val client: OkHttpClient) {
     @Volatile var onPush: ((String, JsonElement) -> Unit)? = null
 
     @Synchronized
-    fun initialize(server: String, gson: Gson, options: ClientConfig.Options) {
+    fun initialize(server: String, gson: Gson, options: Options) {
         this.server = server.trimEnd('/')
         this.gson = gson
         this.options = options
@@ -81,9 +69,9 @@ class JsonRequester(private val client: OkHttpClient) {
 
     fun isInitialized(): Boolean = server != null
 
-    fun getState(): JsonService.ConnectionState = state
+    fun getState(): ConnectionState = state
 
-    fun isAuthenticated(): Boolean = token != null && state == JsonService.ConnectionState.CONNECTED
+    fun isAuthenticated(): Boolean = token != null && state == ConnectionState.CONNECTED
 
     /** The session token of the signed-in connection, or null. */
     fun getToken(): String? = token
@@ -150,7 +138,7 @@ class JsonRequester(private val client: OkHttpClient) {
 
     private suspend fun connect(): WebSocket {
         val waiting = synchronized(this) {
-            opened ?: CompletableDeferred<WebSocket>().also { opened = it; state = JsonService.ConnectionState.CONNECTING }
+            opened ?: CompletableDeferred<WebSocket>().also { opened = it; state = ConnectionState.CONNECTING }
                 .also { open(it) }
         }
         return try {
@@ -178,7 +166,7 @@ class JsonRequester(private val client: OkHttpClient) {
     }
 
     private fun fail(result: CompletableDeferred<WebSocket>, e: ApiException) {
-        synchronized(this) { if (opened === result) { opened = null; state = JsonService.ConnectionState.DISCONNECTED } }
+        synchronized(this) { if (opened === result) { opened = null; state = ConnectionState.DISCONNECTED } }
         result.completeExceptionally(e)
     }
 
@@ -195,7 +183,7 @@ class JsonRequester(private val client: OkHttpClient) {
                     return
                 }
                 socket = webSocket
-                state = JsonService.ConnectionState.CONNECTED
+                state = ConnectionState.CONNECTED
             }
             result.complete(webSocket)
         }
@@ -222,7 +210,7 @@ class JsonRequester(private val client: OkHttpClient) {
                 if (socket !== webSocket) return
                 socket = null
                 opened = null
-                state = JsonService.ConnectionState.DISCONNECTED
+                state = ConnectionState.DISCONNECTED
             }
             token = null
             dropAll(reason)

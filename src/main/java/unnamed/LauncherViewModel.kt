@@ -104,6 +104,6 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     }
 
     fun requestLogin(jsonObject: JSONObject){
-        repository().login(jsonObject, object : LoginManager.Listener {})
+        repository().login(jsonObject, object : RequestCallbacks.Listener {})
     }
 }

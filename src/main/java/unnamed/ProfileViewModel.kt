@@ -8,6 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import javax.inject.Inject
 import org.json.JSONObject
+import retrofit2.HttpException
 
 class ProfileViewModel @Inject constructor() : BaseViewModel() {
     val session get() = repository.getUserInfo()
@@ -71,7 +72,7 @@ class ProfileViewModel @Inject constructor() : BaseViewModel() {
             },
             { t ->
                 hideLoading()
-                if (t is HttpError) {
+                if (t is HttpException) {
                     // Only a 404 clears the local session and publishes the code. Other failures
                     // just show the error.
                     if (t.code() == 404) {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.HttpException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -301,7 +302,7 @@ class RemoteDataSource @Inject constructor(
 
     fun isSocketConnecting(): Boolean {
         // Returns true only while connecting, so an established connection returns false.
-        return apiSocket.getState() == JsonService.ConnectionState.CONNECTING
+        return apiSocket.getState() == JsonRequester.ConnectionState.CONNECTING
     }
 
 
@@ -821,7 +822,7 @@ class RemoteDataSource @Inject constructor(
         } catch (e: Throwable) {
             // Only HTTP failures can be retried; any other throwable, including coroutine
             // cancellation, is rethrown unchanged.
-            if (e is HttpFailureException) {
+            if (e is HttpException) {
                 val apiException = ApiException.from(e)
                 when {
                     // The refresh is sent with an empty parameter map; any other API error is
@@ -840,7 +841,7 @@ class RemoteDataSource @Inject constructor(
             try {
                 call()
             } catch (e: Throwable) {
-                if (e is HttpFailureException) {
+                if (e is HttpException) {
                     throw ApiException.from(e)
                 } else {
                     throw e
@@ -916,7 +917,7 @@ class RemoteDataSource @Inject constructor(
    */
   fun initServer(server: String) {
     if (apiClient.isInitialized()) return
-    apiClient.initialize(server, gson, ClientConfig.Options())
+    apiClient.initialize(server, gson, JsonRequester.Options())
   }
 
   suspend fun getMerchants(queries: HashMap<String, Any>): Any {

@@ -211,7 +211,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun sendRequest(params: JSONObject) {
-        getDataManager().login(params, object : AuthHandler.Callback {})
+        getDataManager().login(params, object : RequestCallbacks.Listener {})
     }
 
     fun resetSession() {

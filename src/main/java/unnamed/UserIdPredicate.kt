@@ -2,9 +2,9 @@ package unnamed
 
 import com.google.common.base.Predicate
 
-class UserIdPredicate(private val userId: String) : Predicate<UserInfo> {
+class UserIdPredicate(private val userId: String) : Predicate<User> {
 
-    override fun apply(userInRide: UserInfo?): Boolean {
+    override fun apply(userInRide: User?): Boolean {
         // Null entries never match; ids are compared by equality, not identity.
         return userInRide != null && userId == userInRide.getUserId()
     }
