@@ -1416,7 +1416,7 @@ public final class AppDataStore implements AppDataSource {
         return AddressDao.INSTANCE.getAddresses(getDatabase());
     }
 
-    // Members AppRepository reads that had no counterpart: parts of the stored fleet info and user.
+    // Parts of the stored fleet info and user that AppRepository reads.
     public ConfigModels.FleetConfig getPaymentStatus() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getFleetConfig();

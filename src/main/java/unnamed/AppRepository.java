@@ -1803,7 +1803,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setFleetUpdated(updated);
     }
 
-    // Start and sign-in (issue 5): members the launcher and sign-in view models call that had no counterpart.
+    // Start and sign-in: what the launcher and sign-in view models read.
 
     /** The phone and its country (as JSON) that saveLoginPhone kept; each null when none was kept. */
     public String[] getSavedPhone() {

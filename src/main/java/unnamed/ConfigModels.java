@@ -340,7 +340,7 @@ public class ConfigModels {
     public static class RideSession {
     }
 
-    // Parts AppRepository reads that no other file names yet (kept with the fleet info).
+    // Parts AppRepository reads (kept with the fleet info).
     private FleetConfig fleetConfig;
     private QuestsConfig quests;
     private RouteConfig routeConfig;

@@ -24,9 +24,8 @@ import org.json.JSONObject
  * base ending in "/" gives a URL with "//". The base is read again on every call, so a changed
  * stored value applies to the next request.
  *
- * HTTP calls take a full URL built from primaryUrl, primaryBaseUrl or tertiaryUrl, and most are
+ * HTTP calls take a full URL built from primaryUrl, secondaryUrl or tertiaryUrl, and most are
  * wrapped in retryIO. Socket calls go through apiSocket and are keyed by an event name string.
- * (primaryUrl and primaryBaseUrl are one stored server now.)
  */
 // Remote calls for token refresh, bookings, corporate travelers, contacts, places, inbox,
 // cards, promotions, rating reminders and dispatch retries.
@@ -40,10 +39,10 @@ class RemoteDataSource @Inject constructor(
 ) {
     companion object {
         // Job of the running token refresh, if any
-        private var instance: Job? = null
+        private var refreshJob: Job? = null
     }
 
-    // The pieces name the same two services apiService, apiClient and apiSocket.
+    // Other names of the two services: apiService is appApi; apiClient and apiSocket are the socket.
     private val apiService get() = appApi
     private val apiClient get() = socket
     private val apiSocket get() = socket
@@ -316,7 +315,7 @@ class RemoteDataSource @Inject constructor(
 
 
     suspend fun referUser(body: JSONObject): ReferUserResponse? {
-        // initServer runs first so that the token request goes to primaryBaseUrl.
+        // initServer runs first so that the token request goes to primaryUrl.
         initServer(primaryUrl)
         return apiSocket.requestWithToken("refer_user", body, ReferUserResponse::class.java)
     }
@@ -467,8 +466,7 @@ class RemoteDataSource @Inject constructor(
         apiClient.request("rq", queryData, RequestResult::class.java)
 
     /**
-     * The app name and platform are fixed, so every caller gets the same groups. This builds on
-     * primaryBaseUrl, not primaryUrl.
+     * The app name and platform are fixed, so every caller gets the same groups.
      */
     suspend fun getPaxGroups(): List<PaxGroup> =
         apiService.getPaxGroupByAppName(
@@ -538,8 +536,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun checkCompanyAvailable(queries: HashMap<String, Any>): BookingInfo {
-        // Unlike the other endpoints, this is tried only once without retryIO, and the URL is
-        // built from getPrimaryBaseUrl.
+        // Unlike the other endpoints, this is tried only once without retryIO.
         return apiService.checkCompanyAvailable(primaryUrl + "/api/v3/corporate/check_company_available", queries)
     }
 
@@ -640,8 +637,8 @@ class RemoteDataSource @Inject constructor(
     fun refreshToken(queries: HashMap<String, Any>) {
         // Returns early while the stored refresh job is still active, so repeated calls do not
         // start overlapping refreshes.
-        if ((RemoteDataSource.instance?.isActive) == true) return
-        // This launch is not kept in instance, so the guard above never checks it and it runs on
+        if ((RemoteDataSource.refreshJob?.isActive) == true) return
+        // This launch is not kept in refreshJob, so the guard above never checks it and it runs on
         // every call that gets past the guard.
         CoroutineScope(Dispatchers.IO).launchRequest(block = {
             val userId = dbSource.getUserId()
@@ -651,7 +648,7 @@ class RemoteDataSource @Inject constructor(
 
         // Stored so later calls can see whether this refresh is still running. On success, the
         // token response is saved as JSON through addFleetItem.
-        RemoteDataSource.instance = CoroutineScope(Dispatchers.IO).launchRequest(
+        RemoteDataSource.refreshJob = CoroutineScope(Dispatchers.IO).launchRequest(
             block = {
                 val queries = hashMapOf<String, Any>()
                 fetchOAuthToken(queries)
@@ -891,8 +888,7 @@ class RemoteDataSource @Inject constructor(
   }
 
   suspend fun checkUnionpayCard(queries: HashMap<String, Any>): UnionCheckResponse {
-    // Not wrapped in retryIO, unlike the other URL-based calls, and built on getPrimaryBaseUrl
-    // rather than getPrimaryUrl.
+    // Not wrapped in retryIO, unlike the other URL-based calls.
     val result = apiService.checkUnionpayCard(primaryUrl + "/api/checkUnionpayCard", queries)
     return result
   }
@@ -1002,10 +998,7 @@ class RemoteDataSource @Inject constructor(
     }
   }
 
-    /**
-     * AppRepository's fetchDetail had no remote member in any piece; the path is the payment
-     * family's, as no caller names one.
-     */
+    /** The detail of a fee, by its id. */
     suspend fun fetchDetail(id: String): FeeResponse {
         return retryIO { apiService.getFeeDetail("$primaryUrl/api/v3/payment/get_fee_detail", id) }
     }

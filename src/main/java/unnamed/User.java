@@ -314,7 +314,7 @@ public class User {
         }
     }
 
-    // Sign-in requests (issue 5): what the start and the sign-in screen send to log in.
+    // Sign-in requests: what the start and the sign-in screen send to log in.
 
     /** The login of this stored user again: its fleet, phone and device, as a re-login. */
     public org.json.JSONObject getUserLogin(android.content.Context context) {
@@ -347,9 +347,9 @@ public class User {
         return json;
     }
 
-    /** A sign-in by phone number (digits) and its country, from the device ime, with the promo and referral codes given. */
-    public static org.json.JSONObject buildParams(android.content.Context context, String number, String countryIso, String pushToken, String language, String ime, String promoCode, String referral) {
-        org.json.JSONObject json = base(context, null, ime);
+    /** A sign-in by phone number (digits) and its country, from the device deviceId, with the promo and referral codes given. */
+    public static org.json.JSONObject buildParams(android.content.Context context, String number, String countryIso, String pushToken, String language, String deviceId, String promoCode, String referral) {
+        org.json.JSONObject json = base(context, null, deviceId);
         try {
             json.put("phone", new org.json.JSONObject().put("number", number).put("country", countryIso));
             json.put("pushToken", pushToken).put("language", language).put("promoCode", promoCode).put("referralCode", referral);
