@@ -36,8 +36,8 @@ open class EventLiveData<T> : SingleLiveEvent<T>() {
 typealias rv1<T> = EventLiveData<T>
 
 /** The corporate traveller profile: one reply, three names. */
-typealias UserProfile = VoucherResponse
-typealias TravellerInfo = VoucherResponse
+typealias UserProfile = TravelerInfo
+typealias TravellerInfo = TravelerInfo
 typealias Group = PaxGroup
 /** An emergency contact's phone is a number with its country, like the user's. */
 typealias Phone = User.PhoneFormat

@@ -27,7 +27,7 @@ interface ApiService {
     @GET suspend fun getRoutePricing(@Url url: String, @Query("fromId") fromId: String, @Query("toId") toId: String): Ticket
     @POST suspend fun translate(@Url url: String, @Query("to") to: String, @Query("input") input: String, @Query("fleetId") fleetId: String, @Query("userId") userId: String): TranslationResponse
     @GET suspend fun getReferralHistoryNew(@Url url: String, @QueryMap queries: ApiParams): ReferralHistoryResponse
-    @POST suspend fun unlinkToSocial(@Url url: String, @Body queries: ApiParams): UnlinkResponse
+    @POST suspend fun unlinkToSocial(@Url url: String, @Body queries: ApiParams): SocialLinkResponse
     @GET suspend fun getAboutSetting(@Url url: String, @QueryMap queries: ApiParams): AboutContentResponse
     @POST suspend fun editReferralCode(@Url url: String, @Body queries: ApiParams): EditReferralResponse
     @POST suspend fun editPlace(@Url url: String, @Body queries: ApiParams): EditPlaceResponse
@@ -54,7 +54,7 @@ interface ApiService {
     @GET suspend fun getWalletInfo(@Url url: String, @QueryMap queries: ApiParams): CouponList
     @POST suspend fun updateTips(@Url url: String, @Body queries: ApiParams): Any
     @GET suspend fun getSocialMedia(@Url url: String, @Query("type") type: String, @Query("platform") platform: String): Any
-    @POST suspend fun linkSocial(@Url url: String, @Body queries: ApiParams): BannerResponse
+    @POST suspend fun linkSocial(@Url url: String, @Body queries: ApiParams): SocialLinkResponse
     @Multipart @POST suspend fun uploadDeliveryFile(@Url url: String, @Part part: MultipartBody.Part, @Part("description") description: RequestBody): List<String>
     @GET suspend fun getContentShareReferral(@Url url: String, @Query("fleetId") fleetId: String, @Query("promo") promo: String, @Query("code") code: String, @Query("role") role: String, @Query("amount") amount: String): ShareReferral
     @Multipart @POST suspend fun uploadImageChat(@Url url: String, @Part("description") description: RequestBody, @Part part: MultipartBody.Part): List<String>
@@ -71,12 +71,12 @@ interface ApiService {
     @GET suspend fun getInboxContent(@Url url: String): InboxDetail
     @POST suspend fun rate(@Url url: String, @Body queries: ApiParams): RatingResponse
     @GET suspend fun getInboxNotification(@Url url: String, @QueryMap queries: ApiParams): InboxUnreadResponse
-    @GET suspend fun getZoneByGeo(@Url url: String, @Query("geo") geo: String): Promotion
+    @GET suspend fun getZoneByGeo(@Url url: String, @Query("geo") geo: String): IntercityZone
     @POST suspend fun redeemPoints(@Url url: String, @Body queries: ApiParams): PromoResponse
     @GET suspend fun trackUrl(@Url url: String, @Query("data") data: String): TrackUrlResponse
 
     @GET suspend fun getListBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Book>
-    @POST suspend fun registerTraveler(@Url url: String, @Body queries: ApiParams): TravelerResponse
+    @POST suspend fun registerTraveler(@Url url: String, @Body queries: ApiParams): TravelerInfo
     @POST suspend fun removeCorporateInfo(@Url url: String, @Body queries: ApiParams): ApiResult<Void>
     @POST suspend fun checkCompanyAvailable(@Url url: String, @Body queries: ApiParams): BookingInfo
     @GET suspend fun getListInbox(@Url url: String, @QueryMap queries: ApiParams): InboxResponse
@@ -113,7 +113,7 @@ interface MenuApi {
     @GET suspend fun getAttributes(@Url url: String, @QueryMap queries: ApiParams): Any?
     @GET suspend fun getHomeComponent(@Url url: String, @Query("currencyISO") currencyISO: String): HashMap<String, Any>
     @GET suspend fun getHomeMerchants(@Url url: String, @QueryMap queries: ApiParams): HashMap<String, Any>
-    @GET suspend fun getMenu(@Url url: String, @Query("currencyISO") currency: String): Menu2
+    @GET suspend fun getMenu(@Url url: String, @Query("currencyISO") currency: String): MenuResponse
     @GET suspend fun getMenuDetail(@Url url: String, @QueryMap queries: ApiParams): MenuDetail
     @GET suspend fun getMenuFeed(@Url url: String, @Query("currencyISO") currencyISO: String): HashMap<String, Any>
     @GET suspend fun getMerchantDetail(@Url url: String, @Query("currencyISO") currencyISO: String): Any

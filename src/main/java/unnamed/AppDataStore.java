@@ -174,7 +174,7 @@ public final class AppDataStore implements AppDataSource {
         BookDao.INSTANCE.saveBookMessage(getDatabase(), model, bookId);
     }
 
-    public Currency getFleetSetting(String fleetCode, String server) {
+    public FleetResponse getFleetSetting(String fleetCode, String server) {
         Intrinsics.checkNotNullParameter(fleetCode, "fleetCode");
         Intrinsics.checkNotNullParameter(server, "server");
         return FleetDao.INSTANCE.getFleetSetting(getDatabase(), fleetCode, server);

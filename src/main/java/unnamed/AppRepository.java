@@ -131,7 +131,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearUserInfo();
     }
 
-    public Object editProfile(JSONObject body, Continuation<? super CardInfo> continuation) {
+    public Object editProfile(JSONObject body, Continuation<? super ProfileResponse> continuation) {
         return this.remoteDataSource.editProfile(body, continuation);
     }
 
@@ -242,11 +242,11 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveUserProfile(userInfo);
     }
 
-    public Object getBanners(HashMap<String, Object> params, Continuation<? super List<DriverList>> continuation) {
+    public Object getBanners(HashMap<String, Object> params, Continuation<? super List<Banner>> continuation) {
         return this.remoteDataSource.getBanners(params, continuation);
     }
 
-    public Object getInboxUnRead(HashMap<String, Object> params, Continuation<? super TicketResponse> continuation) {
+    public Object getInboxUnRead(HashMap<String, Object> params, Continuation<? super InboxUnreadResponse> continuation) {
         return this.remoteDataSource.getInboxUnRead(params, continuation);
     }
 
@@ -293,7 +293,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isCardDefault(flag);
     }
 
-    public Object retryDispatch(JSONObject body, Continuation<? super ReviewResponse> continuation) {
+    public Object retryDispatch(JSONObject body, Continuation<? super DispatchRetryResponse> continuation) {
         return this.remoteDataSource.retryDispatch(body, continuation);
     }
 
@@ -309,7 +309,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCardIndex();
     }
 
-    public Object getIntercityZoneName(String zoneId, Continuation<? super Promotion> continuation) {
+    public Object getIntercityZoneName(String zoneId, Continuation<? super IntercityZone> continuation) {
         return this.remoteDataSource.getIntercityZoneName(zoneId, continuation);
     }
 
@@ -364,7 +364,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkPromotionAlt(body, continuation);
     }
 
-    public Object getCancelAmount(JSONObject body, Continuation<? super TicketResponseSummary> continuation) {
+    public Object getCancelAmount(JSONObject body, Continuation<? super CancelAmount> continuation) {
         return this.remoteDataSource.getCancelAmount(body, continuation);
     }
 
@@ -372,7 +372,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getPricingInfo();
     }
 
-    public Object getReferralHistory(HashMap<String, Object> params, Continuation<? super OfferInfo> continuation) {
+    public Object getReferralHistory(HashMap<String, Object> params, Continuation<? super ReferralHistoryResponse> continuation) {
         return this.remoteDataSource.getReferralHistory(params, continuation);
     }
 
@@ -403,7 +403,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getMapState();
     }
 
-    public Object trackUrl(String url, Continuation<? super ReferralResponse> continuation) {
+    public Object trackUrl(String url, Continuation<? super TrackUrlResponse> continuation) {
         return this.remoteDataSource.trackUrl(url, continuation);
     }
 
@@ -464,7 +464,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setRemindNewFleet(remind);
     }
 
-    public Object getChangeDesEta(HashMap<String, Object> params, Continuation<? super EtaResponse2> continuation) {
+    public Object getChangeDesEta(HashMap<String, Object> params, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.getChangeDesEta(params, continuation);
     }
 
@@ -580,7 +580,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.isAuthenticated();
     }
 
-    public Object remindRatingBooking(Continuation<? super ProfileResponse> continuation) {
+    public Object remindRatingBooking(Continuation<? super RatingReminderResponse> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -614,7 +614,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.isSocketConnecting();
     }
 
-    public Object getListInbox(HashMap<String, Object> params, Continuation<? super TipResult> continuation) {
+    public Object getListInbox(HashMap<String, Object> params, Continuation<? super InboxResponse> continuation) {
         return this.remoteDataSource.getListInbox(params, continuation);
     }
 
@@ -698,7 +698,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookPage(page, size);
     }
 
-    public Object getSosPhoneNumber(JSONObject body, Continuation<? super RvsResponse> continuation) {
+    public Object getSosPhoneNumber(JSONObject body, Continuation<? super SosPhoneResponse> continuation) {
         return this.remoteDataSource.getSosPhoneNumber(body, continuation);
     }
 
@@ -758,7 +758,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasReferral();
     }
 
-    public Object switchProvider(JSONObject body, Continuation<? super ProfileUpdate> continuation) {
+    public Object switchProvider(JSONObject body, Continuation<? super SwitchProviderResponse> continuation) {
         return this.remoteDataSource.switchProvider(body, continuation);
     }
 
@@ -766,7 +766,7 @@ public final class AppRepository implements AppDataSource {
      * None of the six arguments is null-checked here, including location and deviceId; all go to
      * the remote call as given.
      */
-    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<Currency>> continuation) {
+    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<FleetResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(fleetCode, phone, language, location, deviceId, continuation);
     }
 
@@ -850,7 +850,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getTripOptions();
     }
 
-    public Object getShortLinkShare(HashMap<String, Object> params, Continuation<? super LoyaltyResult> continuation) {
+    public Object getShortLinkShare(HashMap<String, Object> params, Continuation<? super ShortLink> continuation) {
         return this.remoteDataSource.getShortLinkShare(params, continuation);
     }
 
@@ -891,7 +891,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isAnalyticsEnabled();
     }
 
-    public Object unlinkSocial(HashMap<String, Object> params, Continuation<? super BannerResponse> continuation) {
+    public Object unlinkSocial(HashMap<String, Object> params, Continuation<? super SocialLinkResponse> continuation) {
         return this.remoteDataSource.unlinkSocial(params, continuation);
     }
 
@@ -1156,7 +1156,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setBookVisible(bookId, visible);
     }
 
-    public Object deleteListCreditToken(JSONObject body, Continuation<? super FleetInfo> continuation) {
+    public Object deleteListCreditToken(JSONObject body, Continuation<? super DeleteCardsResponse> continuation) {
         return this.remoteDataSource.deleteListCreditToken(body, continuation);
     }
 
@@ -1245,7 +1245,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getServerUrl();
     }
 
-    public Object getMenu(String fleetId, String language, Continuation<? super Menu2> continuation) {
+    public Object getMenu(String fleetId, String language, Continuation<? super MenuResponse> continuation) {
         return this.remoteDataSource.getMenu(fleetId, language, continuation);
     }
 
@@ -1278,7 +1278,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getLanguageCode();
     }
 
-    public Object getMenuDetail(HashMap<String, Object> params, Continuation<? super TransferResult> continuation) {
+    public Object getMenuDetail(HashMap<String, Object> params, Continuation<? super MenuDetail> continuation) {
         return this.remoteDataSource.getMenuDetail(params, continuation);
     }
 
@@ -1286,7 +1286,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFleetRegion();
     }
 
-    public Object linkToSocial(HashMap<String, Object> params, Continuation<? super BannerResponse> continuation) {
+    public Object linkToSocial(HashMap<String, Object> params, Continuation<? super SocialLinkResponse> continuation) {
         return this.remoteDataSource.linkToSocial(params, continuation);
     }
 
@@ -1470,7 +1470,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookMessages(bookId);
     }
 
-    public Object getTravelerInfo(Continuation<? super VoucherResponse> continuation) {
+    public Object getTravelerInfo(Continuation<? super TravelerInfo> continuation) {
         return this.remoteDataSource.getTravelerInfo(continuation);
     }
 
@@ -1507,7 +1507,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCountryName();
     }
 
-    public Object sendRequest(JSONObject body, Continuation<? super ShareInfo> continuation) {
+    public Object sendRequest(JSONObject body, Continuation<? super RequestResult> continuation) {
         return this.remoteDataSource.sendRequest(body, continuation);
     }
 
@@ -1519,7 +1519,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setAddressSetting(addressSetting);
     }
 
-    public Object editReferralCode(HashMap<String, Object> params, Continuation<? super SnapShot> continuation) {
+    public Object editReferralCode(HashMap<String, Object> params, Continuation<? super EditReferralResponse> continuation) {
         return this.remoteDataSource.editReferralCode(params, continuation);
     }
 
@@ -1531,7 +1531,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getNumberOfCompletedBookings(continuation);
     }
 
-    public Object referUser(JSONObject body, Continuation<? super BookResponse> continuation) {
+    public Object referUser(JSONObject body, Continuation<? super ReferUserResponse> continuation) {
         return this.remoteDataSource.referUser(body, continuation);
     }
 
@@ -1563,7 +1563,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getUserAttributes();
     }
 
-    public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PointResponse> continuation) {
+    public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PayOutstandingResponse> continuation) {
         return this.remoteDataSource.payOutStandingReceipt(params, continuation);
     }
 
@@ -1612,7 +1612,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getGeoLocations(params, continuation);
     }
 
-    public Object getPaxGroups(Continuation<? super List<HistoryItem>> continuation) {
+    public Object getPaxGroups(Continuation<? super List<PaxGroup>> continuation) {
         return this.remoteDataSource.getPaxGroups(continuation);
     }
 
@@ -1628,7 +1628,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.rating(params, continuation);
     }
 
-    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super RatingResult> continuation) {
+    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super DocumentUploadResponse> continuation) {
         return this.remoteDataSource.uploadUserDocument(part, body, continuation);
     }
 
@@ -1669,7 +1669,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveCardResponse(response);
     }
 
-    public Object getAboutContent(HashMap<String, Object> params, Continuation<? super BalanceResponse> continuation) {
+    public Object getAboutContent(HashMap<String, Object> params, Continuation<? super AboutContentResponse> continuation) {
         return this.remoteDataSource.getAboutContent(params, continuation);
     }
 
@@ -1752,7 +1752,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookingNote();
     }
 
-    public Object getPlaces(HashMap<String, Object> params, Continuation<? super ListResponse> continuation) {
+    public Object getPlaces(HashMap<String, Object> params, Continuation<? super PlacesResponse> continuation) {
         return this.remoteDataSource.getPlaces(params, continuation);
     }
 
@@ -1760,7 +1760,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getWalletSetting();
     }
 
-    public Object registerTraveler(HashMap<String, Object> params, Continuation<? super VoucherResponse> continuation) {
+    public Object registerTraveler(HashMap<String, Object> params, Continuation<? super TravelerInfo> continuation) {
         return this.remoteDataSource.registerTraveler(params, continuation);
     }
 

@@ -55,7 +55,7 @@ enum class ItemEventType { BACK, CLICK, CHANGE }
 /** An order the server took: the message to show and the booking made. */
 class OrderCreated(val messageRes: Int, val dispatchImmediate: Boolean, val isScheduled: Boolean, val book: Book)
 typealias OrderResult = OrderCreated
-typealias CreateOrderResponse = ShareInfo
+typealias CreateOrderResponse = RequestResult
 
 /** An order-created push: the booking's server answer, as "rq" gives it. */
 class OrderEvent(val response: CreateOrderResponse)

@@ -35,7 +35,7 @@ suspend fun AppRepository.applyPromo(query: org.json.JSONObject): PromoResponse 
 suspend fun AppRepository.checkPromo(query: org.json.JSONObject): PromoResponse = remoteDataSource.checkPromotion(query)
 suspend fun AppRepository.fetchEta(query: HashMap<String, Any?>): EtaResponse =
     remoteDataSource.getETADelivery(HashMap<String, Any>().apply { query.forEach { (k, v) -> if (v != null) put(k, v) } })
-suspend fun AppRepository.fetchMenu(id: String, currencyIso: String): Menu2 = remoteDataSource.getMenu(id, currencyIso)
+suspend fun AppRepository.fetchMenu(id: String, currencyIso: String): MenuResponse = remoteDataSource.getMenu(id, currencyIso)
 suspend fun AppRepository.checkServiceType(query: org.json.JSONObject, social: Boolean): OrderResponse = remoteDataSource.fetchWithMode(query, social)
 suspend fun AppRepository.fetchPromoList(): PromoListResponse = remoteDataSource.listPromos()
 suspend fun AppRepository.fetchCompletedBookingCount(): Receipt = remoteDataSource.getNumberOfCompletedBookings()

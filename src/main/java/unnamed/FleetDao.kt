@@ -47,8 +47,8 @@ object FleetDao {
     fun getLoyaltyInfo(db: SQLiteDatabase): RegionSettings? = db.obj("regionSettings")
 
     /** The fleet settings saved for this fleet code and server, or null. */
-    fun getFleetSetting(db: SQLiteDatabase, fleetCode: String, server: String): Currency? =
-        db.obj<Currency>(FLEET_SETTING)?.takeIf { it.fleetCode == fleetCode && it.server == server }
+    fun getFleetSetting(db: SQLiteDatabase, fleetCode: String, server: String): FleetResponse? =
+        db.obj<FleetResponse>(FLEET_SETTING)?.takeIf { it.fleetCode == fleetCode && it.server == server }
 
     fun isFleetConfigured(db: SQLiteDatabase): Boolean = db.str(FLEET_SETTING) != null
     fun isFleetChanged(db: SQLiteDatabase): Boolean = db.flag("fleetUpdated")
@@ -88,7 +88,7 @@ object FleetDao {
     fun saveFleetConfig(db: SQLiteDatabase, fleetCode: String, countryCode: String, fleetSession: FleetSession?, isCash: Boolean,
                         server: String, regionSettings: RegionSettings?, country: String, brandName: String,
                         globalZoneDisplayName: String, isFleetSelected: Boolean) {
-        val setting = Currency()
+        val setting = FleetResponse()
         setting.fleetCode = fleetCode
         setting.countryCode = countryCode
         setting.isCash = isCash

@@ -26,7 +26,7 @@ suspend fun AppRepository.fetchContacts(): ContactsResponse = remoteDataSource.g
 suspend fun AppRepository.postSms(query: HashMap<String, Any>): Any = remoteDataSource.sendSms(query)
 suspend fun AppRepository.postRating(query: HashMap<String, Any>): RatingResponse = remoteDataSource.rating(query)
 suspend fun AppRepository.postSos(body: JSONObject): Any = remoteDataSource.sos(body)
-suspend fun AppRepository.payOutstanding(query: HashMap<String, Any>): PointResponse = remoteDataSource.payOutStandingReceipt(query)
+suspend fun AppRepository.payOutstanding(query: HashMap<String, Any>): PayOutstandingResponse = remoteDataSource.payOutStandingReceipt(query)
 suspend fun AppRepository.fetchOutstandingReceipts(query: HashMap<String, Any>): PaymentPendingModels =
     remoteDataSource.getListOutstandingReceipt(query)
 

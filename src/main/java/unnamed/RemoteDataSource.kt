@@ -135,7 +135,7 @@ class RemoteDataSource @Inject constructor(
     }
 
 
-    suspend fun unlinkSocial(queries: HashMap<String, Any>): UnlinkResponse {
+    suspend fun unlinkSocial(queries: HashMap<String, Any>): SocialLinkResponse {
         val baseUrl = "${primaryUrl}/api/v3/profile/unlink_social"
         return retryIO { appApi.unlinkToSocial(baseUrl, queries) }
     }
@@ -508,7 +508,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun readInbox(queryData: JSONObject) =
         apiClient.query("readInbox", queryData, Any::class.java)
 
-    suspend fun getIntercityZoneName(geo: String): Promotion =
+    suspend fun getIntercityZoneName(geo: String): IntercityZone =
         retryIO { apiService.getZoneByGeo("${primaryUrl}/api/v3/intercity/getzonebygeo", geo) }
 
     suspend fun redeemPoint(queries: HashMap<String, Any>): PromoResponse =
@@ -527,7 +527,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { apiService.getListBookings(primaryUrl + "/api/v3/bookings", limit, page) }
     }
 
-    suspend fun registerTraveler(queries: HashMap<String, Any>): TravelerResponse {
+    suspend fun registerTraveler(queries: HashMap<String, Any>): TravelerInfo {
         return retryIO { apiService.registerTraveler(primaryUrl + "/api/v3/corporate/register_traveler", queries) }
     }
 
@@ -799,7 +799,7 @@ class RemoteDataSource @Inject constructor(
         return ApiResult.success(fleetDb)
     }
 
-    suspend fun getMenu(id: String, currencyISO: String): Menu2 {
+    suspend fun getMenu(id: String, currencyISO: String): MenuResponse {
         return retryIO {
             menuApi.getMenu(url = "$secondaryUrl/menu/$id", currency = currencyISO)
         }
@@ -944,8 +944,8 @@ class RemoteDataSource @Inject constructor(
     return result
   }
 
-  suspend fun deleteListCreditToken(body: JSONObject): FleetInfo {
-    val result = apiClient.request("deleteListCreditToken", body, FleetInfo::class.java)
+  suspend fun deleteListCreditToken(body: JSONObject): DeleteCardsResponse {
+    val result = apiClient.request("deleteListCreditToken", body, DeleteCardsResponse::class.java)
     return result
   }
 

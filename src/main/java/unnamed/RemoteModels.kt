@@ -1,9 +1,8 @@
 package unnamed
 
 /*
- * Replies of the backend that RemoteDataSource returns and the local store does not keep. Where
- * AppRepository and RemoteDataSource name one reply twice, the class carries AppRepository's name
- * (Java sees no type alias) and the other name is an alias of it.
+ * Replies of the backend that RemoteDataSource returns and the local store does not keep. A reply
+ * that more than one call answers with may go by a second name there (a type alias of its class).
  */
 
 /** The answer of /api/fleet/info: statusCode 200 when the fleet exists for this app. */
@@ -25,11 +24,10 @@ class LoadBalancer(val server: String? = null, val serverName: String? = null, v
                    val clientId: String? = null, val clientSecret: String? = null, val report: String? = null, val menu: String? = null)
 
 open class CardInfo
-open class ProfileResponse : CardInfo()
-typealias RatingReminderResponse = ProfileResponse
-open class EtaResponse2
+open class ProfileResponse
+open class RatingReminderResponse
 /** The delivery fare estimate: response holds the fare in the zone's currency and each recipient's share. */
-class EtaResponse : EtaResponse2() {
+class EtaResponse {
     var response: DeliveryEta? = null
 }
 class DeliveryEta(var etaFare: Double? = null, var currencyISO: String? = null, var recipients: List<Map<String, Any?>>? = null)
@@ -39,9 +37,7 @@ typealias EditPlaceResponse = ResultWrapper
 typealias UpdateDestinationResponse = DestinationEvent
 typealias ExtraDestinationResponse = DestinationEvent
 /** The passenger as a corporate traveller: the company profile and the passenger's link to it. */
-open class VoucherResponse(val corporateInfo: CorporateInfo? = null, val passengerInfo: PassengerInfo? = null)
-typealias TravelerInfo = VoucherResponse
-typealias TravelerResponse = VoucherResponse
+open class TravelerInfo(val corporateInfo: CorporateInfo? = null, val passengerInfo: PassengerInfo? = null)
 typealias PointListResponse = PointList
 /** The answer of "re": returnCode 1 with the zone (its ids, vehicle types and menus) when the point is served. */
 open class OrderResponse(@JvmField var returnCode: Int = 0, @JvmField var result: ServiceZone? = null) {
@@ -51,45 +47,33 @@ open class OrderResponse(@JvmField var returnCode: Int = 0, @JvmField var result
 /** A served zone: the trip details the home screen keeps (zone ids, vehicle types) and the menus it offers. */
 class ServiceZone(var menuTypes: List<TripDetails.MenuType> = emptyList()) : TripDetails()
 typealias FetchModeResponse = OrderResponse
-class DriverList
-typealias Banner = DriverList
-open class TicketResponse
-typealias InboxUnreadResponse = TicketResponse
+class Banner
+open class InboxUnreadResponse
 open class BonusTopUpResponse
 typealias BonusTopUp = BonusTopUpResponse
-open class ReviewResponse
-typealias DispatchRetryResponse = ReviewResponse
+open class DispatchRetryResponse
 open class ShareResponse
 typealias ShareLocationResponse = ShareResponse
 /** getCancelAmount's reply: what cancelling the booking costs now. */
-open class TicketResponseSummary(val amount: Double = 0.0, val currencyISO: String? = null)
-typealias CancelAmount = TicketResponseSummary
-open class OfferInfo
-typealias ReferralHistoryResponse = OfferInfo
-open class ReferralResponse(val url: String? = null)
-typealias TrackUrlResponse = ReferralResponse
+open class CancelAmount(val amount: Double = 0.0, val currencyISO: String? = null)
+open class ReferralHistoryResponse
+open class TrackUrlResponse(val url: String? = null)
 /** A place search3rdLocation found. */
 class PlaceLocation(val address: String? = null, val lat: Double = 0.0, val lng: Double = 0.0, val timezone: String? = null)
 typealias Place3rdLocation = PlaceLocation
 /** The inbox page: its messages and how many there are in all. */
-open class TipResult(val total: Int = 0, val list: List<NotificationItem>? = null)
-typealias InboxResponse = TipResult
-open class RvsResponse
-typealias SosPhoneResponse = RvsResponse
-open class ProfileUpdate(val returnCode: Int = 0)
-typealias SwitchProviderResponse = ProfileUpdate
+open class InboxResponse(val total: Int = 0, val list: List<NotificationItem>? = null)
+open class SosPhoneResponse
+open class SwitchProviderResponse(val returnCode: Int = 0)
 typealias TopupResponse = WalletResponse
-open class LoyaltyResult
-typealias ShortLink = LoyaltyResult
-open class BannerResponse(val returnCode: String? = null)
-typealias UnlinkResponse = BannerResponse
+open class ShortLink
+open class SocialLinkResponse(val returnCode: String? = null)
 /** Whether the fleet lets a booking's destination be edited; ft scales the trip time. */
 open class DestinationEvent(val editDestination: Boolean = false, val ft: Float = 1f)
 typealias EditDestinationEvent = DestinationEvent
-open class TransferResult
-typealias MenuDetail = TransferResult
+open class MenuDetail
 /** The answer of "rq" (place a booking): code true with the book made, else the refusal's errorCode. */
-open class ShareInfo {
+open class RequestResult {
     var code: Boolean = false
     var errorCode: Int = 0
     var message: String? = null
@@ -102,27 +86,19 @@ open class ShareInfo {
     fun verifyResponse(context: android.content.Context, card: PaymentCard?): Any =
         if (errorCode >= 100) PaymentResult().also { it.returnCode = errorCode; it.message = message } else errorCode
 }
-typealias RequestResult = ShareInfo
-open class SnapShot
-typealias EditReferralResponse = SnapShot
+open class EditReferralResponse
 /** The referral lookup: returnCode 1 with the referred phone (number, country) and its info. */
-open class BookResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
-typealias ReferUserResponse = BookResponse
+open class ReferUserResponse(val returnCode: Int = 0, val info: Any? = null, val number: String? = null, val country: String? = null)
 /** The answer of pay_outstanding: returnCode 200 paid (response the ticket now), 519 the wallet is short, any other a failure. */
-open class PointResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
-typealias PayOutstandingResponse = PointResponse
+open class PayOutstandingResponse(val returnCode: Int = 0, val response: BookingAddress? = null, val url: String? = null)
 /** A group of the app's fleets (a provider the passenger may switch to). */
-class HistoryItem(val fleetId: String? = null, val name: String? = null)
-typealias PaxGroup = HistoryItem
-open class RatingResult
-typealias DocumentUploadResponse = RatingResult
-open class BalanceResponse
-typealias AboutContentResponse = BalanceResponse
-open class ListResponse(val response: List<Address>? = null)
-typealias PlacesResponse = ListResponse
+class PaxGroup(val fleetId: String? = null, val name: String? = null)
+open class DocumentUploadResponse
+open class AboutContentResponse
+open class PlacesResponse(val response: List<Address>? = null)
 
 open class InboxDetail(val _id: String? = null, val title: String? = null, val content: String? = null, val createdDate: String? = null)
-open class Promotion
+open class IntercityZone
 class RouteItem
 /** update_tip's reply: the booking's new fare under response.eta.fare. */
 open class EtaResult(val response: Response? = null) {
@@ -151,8 +127,8 @@ open class TranslationResponse(val returnCode: Int = 0, val response: Translated
 /** The card the server keeps for a token request: localToken names it from then on. */
 open class CreditToken(val localToken: String? = null, val cardMask: String? = null, val cardType: String? = null, val defaultCard: Boolean = false)
 open class TicketDetailResponse(val returnCode: Int = 0, val response: BookingAddress? = null)
-open class FleetInfo
-open class Menu2(var data: MenuData? = null)
+open class DeleteCardsResponse
+open class MenuResponse(var data: MenuData? = null)
 open class TrackingResponse
 /**
  * A quote for the trip being planned (geoLocations): response is the part the option screens read;
@@ -225,7 +201,6 @@ open class ShareReferral
 open class FeeResponse
 open class RatingResponse(val returnCode: Int = 0)
 open class Receipt(var completed: Int? = null)
-typealias FleetResponse = Currency
 typealias ReferralEditedResponse = ReferralDetails
 object SettingModels {
     open class FaceMaskSetting : ConfigModels.Setting()

@@ -20,7 +20,7 @@ import unnamed.EmergencyAddViewModel;
 import unnamed.PlaceDetailViewModel;
 import unnamed.ProfileViewModel;
 import unnamed.ReferViewModel;
-import unnamed.VoucherResponse;
+import unnamed.TravelerInfo;
 
 /** The view models and injected screens of the account tab: profile, corporate, refer, emergency contacts, places. */
 @Module
@@ -66,7 +66,7 @@ public abstract class AccountModule {
     }
 
     @Provides @Nullable
-    static VoucherResponse noUserProfile() {
+    static TravelerInfo noUserProfile() {
         return null;
     }
 }

@@ -144,7 +144,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
         }
     }
 
-    private void confirmCancel(String bookId, unnamed.TicketResponseSummary amount) {
+    private void confirmCancel(String bookId, unnamed.CancelAmount amount) {
         Book book = getViewModel().getBookById(bookId);
         String fee = CurrencyFormatter.format(amount.getCurrencyISO(), amount.getAmount());
         new AlertDialog.Builder(this)

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Fleet settings saved by saveFleetConfig, returned for its fleet code and server.
+ * The fleet settings checkFleetCode answers: saved by saveFleetConfig, returned for its fleet code and server.
  */
-public class Currency {
+public class FleetResponse {
     private String fleetCode;
     private String countryCode;
     private boolean cash;
