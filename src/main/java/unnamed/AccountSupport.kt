@@ -132,7 +132,7 @@ var AppRepository.context: Context?
         repositoryContext = value
     }
 
-fun AppRepository.getRouteInfo(): RouteInfo = getPromoInfo() ?: ConfigModels.RouteConfig()
+fun AppRepository.getRouteInfo(): RouteInfo = getRouteConfig() ?: ConfigModels.RouteConfig()
 
 fun AppRepository.getSocialAccounts(): ArrayList<User.SocialAccount>? =
     localDataSource.prefs.getString(SOCIAL_ACCOUNTS, null)?.let {

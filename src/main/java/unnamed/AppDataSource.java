@@ -44,7 +44,7 @@ public interface AppDataSource {
 
     boolean isSynced();
 
-    ConfigModels.RideSession getPaymentMethod();
+    ConfigModels.RideSession getRideSession();
 
     void saveBook(Book book);
 

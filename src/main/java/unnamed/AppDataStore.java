@@ -630,7 +630,7 @@ public final class AppDataStore implements AppDataSource {
         RvsDao.INSTANCE.setRvsEnabled(getDatabase(), enabled);
     }
 
-    public void removeAddress(String bookId) {
+    public void deleteReceipt(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         ReceiptDao.INSTANCE.deleteReceipt(getDatabase(), bookId);
     }
@@ -772,7 +772,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.isAirportEnabled(getDatabase());
     }
 
-    public ReferralDetails getHomeAddress() {
+    public ReferralDetails getReferralDetails() {
         return PaymentDao.INSTANCE.getHomeAddress(getDatabase());
     }
 
@@ -1065,8 +1065,8 @@ public final class AppDataStore implements AppDataSource {
         return UserInfoDao.INSTANCE.getCardList(getDatabase(), required);
     }
 
-    public RegionSettings getLoyaltyInfo() {
-        return FleetDao.INSTANCE.getLoyaltyInfo(getDatabase());
+    public RegionSettings getRegionSettings() {
+        return FleetDao.INSTANCE.getRegionSettings(getDatabase());
     }
 
     public boolean isDeliveryEnabled() {
@@ -1099,8 +1099,8 @@ public final class AppDataStore implements AppDataSource {
         UserInfoDao.INSTANCE.setUserId(getDatabase(), id);
     }
 
-    public void saveMapState(DomainConfig model) {
-        FleetDao.INSTANCE.saveMapState(getDatabase(), model);
+    public void saveDomainConfig(DomainConfig model) {
+        FleetDao.INSTANCE.saveDomainConfig(getDatabase(), model);
     }
 
     public ConfigModels.Option getPaymentOption() {
@@ -1175,8 +1175,8 @@ public final class AppDataStore implements AppDataSource {
      * Writes the card-saved flag that isCardSaved() reads and that clearAllData() and resetAll()
      * set back to false.
      */
-    public void setAutoPaymentEnabled(boolean isCardSaved) {
-        FleetDao.INSTANCE.setCardSaved(getDatabase(), isCardSaved);
+    public void setCardSaved(boolean saved) {
+        FleetDao.INSTANCE.setCardSaved(getDatabase(), saved);
     }
 
     public void setSessionToken(String c) {
@@ -1294,7 +1294,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     @Override
-    public ConfigModels.RideSession getPaymentMethod() {
+    public ConfigModels.RideSession getRideSession() {
         return PaymentDao.INSTANCE.getRideSession(getDatabase());
     }
 
@@ -1396,7 +1396,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     public boolean hasReferral() {
-        return getHomeAddress() != null;
+        return getReferralDetails() != null;
     }
 
     public void deleteById(String bookId) {
@@ -1417,27 +1417,27 @@ public final class AppDataStore implements AppDataSource {
     }
 
     // Parts of the stored fleet info and user that AppRepository reads.
-    public ConfigModels.FleetConfig getPaymentStatus() {
+    public ConfigModels.FleetConfig getFleetConfig() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getFleetConfig();
     }
 
-    public ConfigModels.QuestsConfig getPaymentDefaults() {
+    public ConfigModels.QuestsConfig getQuests() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getQuests();
     }
 
-    public ConfigModels.RouteConfig getPromoInfo() {
+    public ConfigModels.RouteConfig getRouteConfig() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getRouteConfig();
     }
 
-    public User.Membership getCardCountCache() {
+    public User.Membership getMembership() {
         User user = getUserInfo();
         return user == null ? null : user.getMembership();
     }
 
-    public User.RefereeInfo getDefaultPaymentSettings() {
+    public User.RefereeInfo getRefereeInfo() {
         User user = getUserInfo();
         return user == null ? null : user.getRefereeInfo();
     }

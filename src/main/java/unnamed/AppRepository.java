@@ -74,8 +74,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isLocked();
     }
 
-    public ConfigModels.FleetConfig getPaymentStatus() {
-        return this.localDataSource.getPaymentStatus();
+    public ConfigModels.FleetConfig getFleetConfig() {
+        return this.localDataSource.getFleetConfig();
     }
 
     public Pair<String, String> getTooltipMap() {
@@ -96,7 +96,7 @@ public final class AppRepository implements AppDataSource {
 
     /**
      * No null check here: userId is forwarded even when null. setSessionId, setFleetLanguage,
-     * saveOffer, setBookingSetting, saveAddressSetting and saveMapState forward their arguments
+     * saveOffer, setBookingSetting, saveAddressSetting and saveDomainConfig forward their arguments
      * the same way.
      */
     public void setUserId(String userId) {
@@ -116,8 +116,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getHomeComponent(fleetId, language, continuation);
     }
 
-    public User.Membership getCardCountCache() {
-        return this.localDataSource.getCardCountCache();
+    public User.Membership getMembership() {
+        return this.localDataSource.getMembership();
     }
 
     public void resetToolTip() {
@@ -224,8 +224,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.fetchWithMode(body, flag, continuation);
     }
 
-    public void setAutoPaymentEnabled(boolean enabled) {
-        this.localDataSource.setAutoPaymentEnabled(enabled);
+    public void setCardSaved(boolean enabled) {
+        this.localDataSource.setCardSaved(enabled);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookList();
     }
 
-    public ReferralInfo getRvsOptions() {
+    public ReferralInfo getReferralInfo() {
         return this.localDataSource.getReferralInfo();
     }
 
@@ -984,8 +984,8 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearRatings();
     }
 
-    public ConfigModels.QuestsConfig getPaymentDefaults() {
-        return this.localDataSource.getPaymentDefaults();
+    public ConfigModels.QuestsConfig getQuests() {
+        return this.localDataSource.getQuests();
     }
 
     public int getSavedVersion() {
@@ -1299,16 +1299,16 @@ public final class AppRepository implements AppDataSource {
     }
 
     @Override
-    public ConfigModels.RideSession getPaymentMethod() {
-        return this.localDataSource.getPaymentMethod();
+    public ConfigModels.RideSession getRideSession() {
+        return this.localDataSource.getRideSession();
     }
 
     /**
      * bookId must be non-null; a null throws before the store is reached.
      */
-    public void removeAddress(String bookId) {
+    public void deleteReceipt(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.removeAddress(bookId);
+        this.localDataSource.deleteReceipt(bookId);
     }
 
     public String getCountryCode() {
@@ -1427,8 +1427,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getMerchants(params, continuation);
     }
 
-    public ConfigModels.RouteConfig getPromoInfo() {
-        return this.localDataSource.getPromoInfo();
+    public ConfigModels.RouteConfig getRouteConfig() {
+        return this.localDataSource.getRouteConfig();
     }
 
     /**
@@ -1559,7 +1559,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isPendingSync();
     }
 
-    public HashMap<String, String> getBookIndex() {
+    public HashMap<String, String> getUserAttributes() {
         return this.localDataSource.getUserAttributes();
     }
 
@@ -1571,8 +1571,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.updateKeyReferralEdited(params, key, continuation);
     }
 
-    public void saveMapState(DomainConfig config) {
-        this.localDataSource.saveMapState(config);
+    public void saveDomainConfig(DomainConfig config) {
+        this.localDataSource.saveDomainConfig(config);
     }
 
     /**
@@ -1616,12 +1616,12 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getPaxGroups(continuation);
     }
 
-    public User.RefereeInfo getDefaultPaymentSettings() {
-        return this.localDataSource.getDefaultPaymentSettings();
+    public User.RefereeInfo getRefereeInfo() {
+        return this.localDataSource.getRefereeInfo();
     }
 
-    public ReferralDetails getHomeAddress() {
-        return this.localDataSource.getHomeAddress();
+    public ReferralDetails getReferralDetails() {
+        return this.localDataSource.getReferralDetails();
     }
 
     public Object rating(HashMap<String, Object> params, Continuation<? super RatingResponse> continuation) {
@@ -1648,8 +1648,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isProfileComplete();
     }
 
-    public RegionSettings getLoyaltyInfo() {
-        return this.localDataSource.getLoyaltyInfo();
+    public RegionSettings getRegionSettings() {
+        return this.localDataSource.getRegionSettings();
     }
 
     public Object getValueDefault(String key, Continuation<? super SettingResponse> continuation) {

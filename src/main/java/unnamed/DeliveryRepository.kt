@@ -18,9 +18,6 @@ fun AppRepository.selectCrossCard(token: String) = selectCard(getCardList(false)
 private fun AppRepository.selectCard(index: Int) {
     if (index >= 0) localDataSource.setCardIndex(index)
 }
-fun AppRepository.getReferralInfo(): ReferralInfo? = localDataSource.referralInfo
-fun AppRepository.getRefereeInfo(): User.RefereeInfo? = getDefaultPaymentSettings()
-fun AppRepository.getMembership(): User.Membership? = getUserInfo()?.membership
 fun AppRepository.getActiveBookCount(): Int = if (localDataSource.hasActiveBooks()) 1 else 0
 fun AppRepository.getCreditCardInfo(legacy: Boolean): ArrayList<PaymentCard> = getCardList(legacy)
 fun AppRepository.getCards(legacy: Boolean): MutableList<PaymentCard> = getCardList(legacy)

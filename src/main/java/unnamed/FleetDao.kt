@@ -44,7 +44,7 @@ object FleetDao {
     fun getDeviceSettings(db: SQLiteDatabase): Array<String> = db.obj(DEVICE_SETTINGS) ?: emptyArray()
 
     fun getFleetSession(db: SQLiteDatabase): FleetSession? = db.obj("fleetSession")
-    fun getLoyaltyInfo(db: SQLiteDatabase): RegionSettings? = db.obj("regionSettings")
+    fun getRegionSettings(db: SQLiteDatabase): RegionSettings? = db.obj("regionSettings")
 
     /** The fleet settings saved for this fleet code and server, or null. */
     fun getFleetSetting(db: SQLiteDatabase, fleetCode: String, server: String): FleetResponse? =
@@ -107,7 +107,7 @@ object FleetDao {
     fun saveFleetLogo(db: SQLiteDatabase, imageUrl: String, title: String?, subtitle: String?, description: String?) =
         db.putObj("fleetLogo", listOf(imageUrl, title, subtitle, description))
 
-    fun saveMapState(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
+    fun saveDomainConfig(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
     fun addFleetItem(db: SQLiteDatabase, item: String) = db.putStr("fleetItem", item)
     fun getFleetItem(db: SQLiteDatabase): String? = db.str("fleetItem")
     fun getMenuServer(db: SQLiteDatabase): String = db.str("menuServer").orEmpty()

@@ -77,7 +77,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         pickupLocation = location
     }
 
-    private fun fleetConfig(): ConfigModels.FleetConfig? = repository.getPaymentStatus()
+    private fun fleetConfig(): ConfigModels.FleetConfig? = repository.getFleetConfig()
 
     /** Emergency contacts are offered by the fleet. */
     fun isServiceAvailable(): Boolean = fleetConfig()?.isSosEnabled == true
@@ -94,7 +94,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     fun translate(key: String): String? = repository.getUserInfo()?.translation?.get(key)
 
     /** The passenger's membership. */
-    fun getPaymentInfo(): User.Membership? = repository.getCardCountCache()
+    fun getPaymentInfo(): User.Membership? = repository.getMembership()
 
     fun loadCards() {
         cards.postValue(repository.getUserCards())

@@ -25,7 +25,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
         get() = repository().getServerUrl()
 
     private fun saveConfig(domains: RouteResult?) {
-        repository().saveMapState(domains)
+        repository().saveDomainConfig(domains)
     }
 
     fun checkFleetCode(context: Context, location: Location?) {

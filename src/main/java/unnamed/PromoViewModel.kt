@@ -46,9 +46,9 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
      */
     val isReferralPromo: Boolean
         get() {
-            val referralType = repository().getRvsOptions()?.referralType ?: ""
-            val paidByDriver = repository().getDefaultPaymentSettings()?.refereeGet?.paidByDriver
-            val getIsPromo = repository().getDefaultPaymentSettings()?.refereeGet?.type?.equals("promo") == true
+            val referralType = repository().getReferralInfo()?.referralType ?: ""
+            val paidByDriver = repository().getRefereeInfo()?.refereeGet?.paidByDriver
+            val getIsPromo = repository().getRefereeInfo()?.refereeGet?.type?.equals("promo") == true
             return getIsPromo && referralType == "passenger" && paidByDriver == false
         }
 
@@ -94,7 +94,7 @@ open class PromoViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun hasActiveReferral(): Boolean {
-        return repository().getCardCountCache()?.isActive == true
+        return repository().getMembership()?.isActive == true
     }
 
     fun getPointInfo() = liveData {

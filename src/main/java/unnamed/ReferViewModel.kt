@@ -9,7 +9,7 @@ import javax.inject.Inject
 class ReferViewModel @Inject constructor() : BaseViewModel() {
     private val state = MutableLiveData<Int>()
 
-    fun getReferralInfo(): User.RefereeInfo? = repository.getDefaultPaymentSettings()
+    fun getReferralInfo(): User.RefereeInfo? = repository.getRefereeInfo()
 
     fun getStateLiveData(): LiveData<Int> = state
 

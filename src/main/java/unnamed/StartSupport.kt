@@ -26,7 +26,7 @@ open class StateLiveData<T> : MutableLiveData<T>()
 /** Kotlin's FlowCollector under the name the loaders use. */
 typealias bg<T> = FlowCollector<T>
 
-/** The remote config's domain part is kept as the whole config (AppRepository.saveMapState). */
+/** The remote config's domain part is kept as the whole config (AppRepository.saveDomainConfig). */
 typealias RouteResult = DomainConfig
 
 /** The fleet's session settings are the sign-in screen's app config. */
