@@ -50,10 +50,7 @@ public final class AppDataStore implements AppDataSource {
         // with the given message.
         Preconditions.checkNotNull(context, "mContext cannot be null", new Object[0]);
         dbHelper = new EncryptedDbHelper(context);
-        // Mode 0 is Context.MODE_PRIVATE, as the check message below states.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("QUp", 0);
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPreferences(\"QUp\", Context.MODE_PRIVATE)");
-        prefs = sharedPreferences;
+        prefs = context.getSharedPreferences("QUp", Context.MODE_PRIVATE);
         // Move data out of the old unencrypted databases, then delete them
         if (context.getDatabasePath("QUp.db").exists()) {
             LegacyQupHelper legacyQupHelper = new LegacyQupHelper(context);
@@ -658,7 +655,7 @@ public final class AppDataStore implements AppDataSource {
         BookDao.INSTANCE.cancelBook(getDatabase(), bookID);
         // Must build exactly the key used in hasFirstFaceMaskWarning, the prefix followed by the
         // id. Example: bookId "B42" gives "firstFaceMaskWarningB42".
-        String id = Intrinsics.stringPlus("firstFaceMaskWarning", bookID);
+        String id = "firstFaceMaskWarning" + bookID;
         prefs.edit().remove(id).apply();
     }
 
@@ -713,8 +710,8 @@ public final class AppDataStore implements AppDataSource {
         UserInfoDao.INSTANCE.removeCreditCard(getDatabase(), creditCard);
     }
 
-    public List<Book> getBookRange(int startAddress, int endAddress) {
-        return BookDao.INSTANCE.getBookRange(getDatabase(), startAddress, endAddress);
+    public List<Book> getBookRange(int start, int end) {
+        return BookDao.INSTANCE.getBookRange(getDatabase(), start, end);
     }
 
     public HashMap<String, String> getUserAttributes() {
@@ -733,9 +730,8 @@ public final class AppDataStore implements AppDataSource {
     // Returns true only the first time it is asked for a booking
     public boolean hasFirstFaceMaskWarning(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        // stringPlus concatenates the prefix and the id. bookId has already been checked for null
-        // above.
-        String id = Intrinsics.stringPlus("firstFaceMaskWarning", bookId);
+        // The prefix followed by the id; bookId has already been checked for null above.
+        String id = "firstFaceMaskWarning" + bookId;
         boolean firstWarning = prefs.getBoolean(id, true);
         if (firstWarning) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -848,7 +844,7 @@ public final class AppDataStore implements AppDataSource {
         return BookDao.INSTANCE.getBookSummaries(getDatabase(), start, len);
     }
 
-    public ConfigModels.Fare model() {
+    public ConfigModels.Fare getFareModel() {
         return PaymentDao.INSTANCE.getFareModel(getDatabase());
     }
 

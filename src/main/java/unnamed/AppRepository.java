@@ -1130,7 +1130,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.Fare getFareSettings() {
-        return this.localDataSource.model();
+        return this.localDataSource.getFareModel();
     }
 
     public Object getTicketDetailFromServer(HashMap<String, Object> params, Continuation<? super TicketDetailResponse> continuation) {
