@@ -17,7 +17,7 @@ import com.ralvalix.pegasus.ui.location.LocationActivity
 import com.qupworld.coastcab.R
 import com.qupworld.lib.ui.EditText
 import com.qupworld.mapprovider.map.QUpMap
-import unnamed.Address2.AddressType
+import unnamed.Place.AddressType
 import unnamed.DeliveryViewModel.ChangeLocation
 import javax.inject.Inject
 
@@ -136,10 +136,10 @@ class AboutSenderRecipientFragment @Inject constructor() : BaseMvpFragment<Deliv
         )
     }
 
-    private fun displayAddress(address: Address2?) {
+    private fun displayAddress(address: Place?) {
         address ?: return
         val shortAddress = address.shortAddressParts(viewModel!!.getCompletedBookings())
-        when (Address2.AddressType.fromValue(address.type)) {
+        when (Place.AddressType.fromValue(address.type)) {
             AddressType.HOME -> {
                 requireView().findViewById<TextView>(R.id.tvAddressName)
                     .text = getString(R.string.home_address)
@@ -205,8 +205,8 @@ class AboutSenderRecipientFragment @Inject constructor() : BaseMvpFragment<Deliv
             if (resultCode == Activity.RESULT_OK) {
                 // The picker returns the chosen point under either key depending on the side
                 // opened. Pickup is preferred, and destination is the fallback.
-                var address = data?.getSerializableExtra("pickup") as? Address2
-                val destination = data?.getSerializableExtra("destination") as? Address2
+                var address = data?.getSerializableExtra("pickup") as? Place
+                val destination = data?.getSerializableExtra("destination") as? Place
                 if (address == null) {
                     address = destination
                 }
@@ -303,7 +303,7 @@ class AboutSenderRecipientFragment @Inject constructor() : BaseMvpFragment<Deliv
         this.autoCentre = value
     }
 
-    private fun drawLocationOnMap(address: Address2) {
+    private fun drawLocationOnMap(address: Place) {
         // geo is stored as [longitude, latitude]
         val geo = address.geo!!
         val lat = geo[1]

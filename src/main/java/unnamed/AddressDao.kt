@@ -14,12 +14,12 @@ object AddressDao {
 
     fun saveHomeAddress(db: SQLiteDatabase, address: String) = db.putStr("homeAddress", address)
 
-    fun saveAddresses(db: SQLiteDatabase, home: Address2?, frequent: List<Address2>?) {
+    fun saveAddresses(db: SQLiteDatabase, home: Place?, frequent: List<Place>?) {
         db.putObj("homeAddressModel", home)
-        db.putObj(FREQUENT, frequent ?: emptyList<Address2>())
+        db.putObj(FREQUENT, frequent ?: emptyList<Place>())
     }
 
-    fun getFrequentAddresses(db: SQLiteDatabase): List<Address2> = db.obj(FREQUENT) ?: emptyList()
+    fun getFrequentAddresses(db: SQLiteDatabase): List<Place> = db.obj(FREQUENT) ?: emptyList()
 
-    fun getAddresses(db: SQLiteDatabase): List<Address2> = listOfNotNull(db.obj<Address2>("homeAddressModel")) + getFrequentAddresses(db)
+    fun getAddresses(db: SQLiteDatabase): List<Place> = listOfNotNull(db.obj<Place>("homeAddressModel")) + getFrequentAddresses(db)
 }

@@ -828,7 +828,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getFleetTheme(getDatabase());
     }
 
-    public void setBookDestination(String bookId, Address2 destination) {
+    public void setBookDestination(String bookId, Place destination) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(destination, "destination");
         BookDao.INSTANCE.setBookDestination(getDatabase(), bookId, destination);
@@ -852,7 +852,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getTooltipMap(getDatabase());
     }
 
-    public void setBookLocations(String bookId, List<Address2> locations) {
+    public void setBookLocations(String bookId, List<Place> locations) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(locations, "locations");
         BookDao.INSTANCE.setBookLocations(getDatabase(), bookId, locations);
@@ -1184,7 +1184,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getBookingSetting(getDatabase());
     }
 
-    public List<Address2> getFrequentAddresses() {
+    public List<Place> getFrequentAddresses() {
         return AddressDao.INSTANCE.getFrequentAddresses(getDatabase());
     }
 
@@ -1248,7 +1248,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.isSyncing(getDatabase());
     }
 
-    public void setBookGeo(String bookId, Address2 geo) {
+    public void setBookGeo(String bookId, Place geo) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         BookDao.INSTANCE.setBookGeo(getDatabase(), bookId, geo);
     }
@@ -1408,7 +1408,7 @@ public final class AppDataStore implements AppDataSource {
     /**
      * The home address (when saved) followed by the frequent addresses.
      */
-    public List<Address2> getAddresses() {
+    public List<Place> getAddresses() {
         return AddressDao.INSTANCE.getAddresses(getDatabase());
     }
 

@@ -250,7 +250,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getInboxUnRead(params, continuation);
     }
 
-    public List<Address2> getAddresses() {
+    public List<Place> getAddresses() {
         return this.localDataSource.getAddresses();
     }
 
@@ -1222,7 +1222,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isSubscriptionEnabled();
     }
 
-    public void setBookDestination(String bookId, Address2 destination) {
+    public void setBookDestination(String bookId, Place destination) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(destination, "destination");
         this.localDataSource.setBookDestination(bookId, destination);
@@ -1327,7 +1327,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.listPromos(continuation);
     }
 
-    public void setBookLocations(String bookId, List<Address2> locations) {
+    public void setBookLocations(String bookId, List<Place> locations) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(locations, "locations");
         this.localDataSource.setBookLocations(bookId, locations);
@@ -1685,7 +1685,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFleetByType(pType);
     }
 
-    public List<Address2> getFrequentAddresses() {
+    public List<Place> getFrequentAddresses() {
         return this.localDataSource.getFrequentAddresses();
     }
 

@@ -16,10 +16,10 @@ public class Book {
     private int progress;
     private int eta;
     private BookEta bookETA;
-    private Address2 pickup;
-    private Address2 destination;
-    private Address2 geo;
-    private List<Address2> locations;
+    private Place pickup;
+    private Place destination;
+    private Place geo;
+    private List<Place> locations;
     private int earnings;
     private String tripId;
     private String bookingStatus;
@@ -105,35 +105,35 @@ public class Book {
         this.bookETA = bookETA;
     }
 
-    public Address2 getPickup() {
+    public Place getPickup() {
         return pickup;
     }
 
-    public void setPickup(Address2 pickup) {
+    public void setPickup(Place pickup) {
         this.pickup = pickup;
     }
 
-    public Address2 getDestination() {
+    public Place getDestination() {
         return destination;
     }
 
-    public void setDestination(Address2 destination) {
+    public void setDestination(Place destination) {
         this.destination = destination;
     }
 
-    public Address2 getGeo() {
+    public Place getGeo() {
         return geo;
     }
 
-    public void setGeo(Address2 geo) {
+    public void setGeo(Place geo) {
         this.geo = geo;
     }
 
-    public List<Address2> getLocations() {
+    public List<Place> getLocations() {
         return locations;
     }
 
-    public void setLocations(List<Address2> locations) {
+    public void setLocations(List<Place> locations) {
         this.locations = locations;
     }
 
@@ -172,7 +172,7 @@ public class Book {
     // The rows the booking screens show (pickup time, fare, payment, driver and vehicle, ...).
     private String fleetId;
     private Integer tip;
-    private List<Address2> extraDestinations;
+    private List<Place> extraDestinations;
     private int etaTypeRate;
     private BookInstructions instructions;
     private Integer paxNumber;
@@ -238,11 +238,11 @@ public class Book {
         this.tip = tip;
     }
 
-    public List<Address2> getExtraDestinations() {
+    public List<Place> getExtraDestinations() {
         return extraDestinations;
     }
 
-    public void setExtraDestinations(List<Address2> extraDestinations) {
+    public void setExtraDestinations(List<Place> extraDestinations) {
         this.extraDestinations = extraDestinations;
     }
 

@@ -58,9 +58,9 @@ object BookDao {
         it.eta = eta
         it.bookETA = bookEta
     }
-    fun setBookDestination(db: SQLiteDatabase, bookId: String, destination: Address2) = edit(db, bookId) { it.destination = destination }
-    fun setBookGeo(db: SQLiteDatabase, bookId: String, geo: Address2?) = edit(db, bookId) { it.geo = geo }
-    fun setBookLocations(db: SQLiteDatabase, bookId: String, locations: List<Address2>) = edit(db, bookId) { it.locations = locations }
+    fun setBookDestination(db: SQLiteDatabase, bookId: String, destination: Place) = edit(db, bookId) { it.destination = destination }
+    fun setBookGeo(db: SQLiteDatabase, bookId: String, geo: Place?) = edit(db, bookId) { it.geo = geo }
+    fun setBookLocations(db: SQLiteDatabase, bookId: String, locations: List<Place>) = edit(db, bookId) { it.locations = locations }
     fun setBookDetails(db: SQLiteDatabase, bookId: String, earnings: Int, tripId: String?, bookingStatus: String?) = edit(db, bookId) {
         it.earnings = earnings
         it.tripId = tripId

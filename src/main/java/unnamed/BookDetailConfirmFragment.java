@@ -183,19 +183,19 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
 //        pickup
         TextView textView2 = (TextView) (getView().findViewById(ViewIds.tvPickUp));
 
-        Address2 address2 = book.getPickup();
+        Place address2 = book.getPickup();
         Intrinsics.checkNotNull(address2);
         textView2.setText(AddressFormatter.format(address2));
 //        destination
         if (book.getDestination() != null) {
             TextView textView3 = (TextView) (getView().findViewById(ViewIds.tvDestination));
-            Address2 address22 = book.getDestination();
+            Place address22 = book.getDestination();
             Intrinsics.checkNotNull(address22);
             textView3.setText(AddressFormatter.format(address22));
         }
 
         //multi-destinations
-        List<Address2> destinations = book.getExtraDestinations();
+        List<Place> destinations = book.getExtraDestinations();
         // Only the first extra destination is displayed. With extras present, the main destination
         // gets the ic_des_2 icon and the rate type row is hidden. Without extras, bindRateType
         // decides that row.
@@ -458,7 +458,7 @@ public final class BookDetailConfirmFragment extends BaseMvpFragment<BookDetailV
         String pickUpTime = book.getPickUpTime();
         Intrinsics.checkNotNull(pickUpTime);
 
-        Address2 pickup = book.getPickup();
+        Place pickup = book.getPickup();
         Intrinsics.checkNotNull(pickup);
 
         String timezone = pickup.getTimezone();

@@ -352,17 +352,17 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         }
         View view = getView();
         View findViewById = view == null ? null : view.findViewById(ViewIds.tvPickUp);
-        Address2 pickup = book.getPickup();
+        Place pickup = book.getPickup();
         Intrinsics.checkNotNull(pickup);
         ((com.qupworld.lib.ui.TextView) findViewById).setText(AddressFormatter.format(pickup));
         if (book.getDestination() != null) {
             View view2 = getView();
             View findViewById2 = view2 == null ? null : view2.findViewById(ViewIds.tvDestination);
-            Address2 destination = book.getDestination();
+            Place destination = book.getDestination();
             Intrinsics.checkNotNull(destination);
             ((com.qupworld.lib.ui.TextView) findViewById2).setText(AddressFormatter.format(destination));
         }
-        List<Address2> extraDestinations = book.getExtraDestinations();
+        List<Place> extraDestinations = book.getExtraDestinations();
         View view3 = null;
         // Only the first extra destination is displayed. With extras, the rate-type row is hidden
         // and the destination icon changes; without them, bindRateType decides the row.
@@ -387,7 +387,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
             ViewUtils.show(findViewById6);
             View view8 = getView();
             View findViewById7 = view8 == null ? null : view8.findViewById(ViewIds.tvExtraDestination);
-            Address2 listAddress2 = extraDestinations.get(0);
+            Place listAddress2 = extraDestinations.get(0);
             ((com.qupworld.lib.ui.TextView) findViewById7).setText(AddressFormatter.format(listAddress2));
             View view9 = getView();
             View findViewById8 = view9 == null ? null : view9.findViewById(ViewIds.v8);
@@ -481,7 +481,7 @@ public final class BookDetailFragment extends BaseFragment<BookDetailViewModel> 
         DateFormatter dateFormatter = DateFormatter.Companion;
         String category = book.getPickUpTime();
         Intrinsics.checkNotNull(category);
-        Address2 pickup2 = book.getPickup();
+        Place pickup2 = book.getPickup();
         Intrinsics.checkNotNull(pickup2);
         String timezone = pickup2.getTimezone();
         BookDetailViewModel me3 = getViewModel();

@@ -109,7 +109,7 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
      * A destination picked for the booking (extra: its first extra destination) to the server;
      * once it agrees, to the store, and the screens rebind through a BookUpdateEvent and hear its answer as a DestinationEvent.
      */
-    fun changeDestination(bookId: String, destination: Address2, extra: Boolean) {
+    fun changeDestination(bookId: String, destination: Place, extra: Boolean) {
         val body = JSONObject().put("bookId", bookId).put("destination", placeJson(destination))
         launchRequest(viewModelScope, {
             if (extra) repository.updateExtraDestinationPsg(body) else repository.updateDestinationPsg(body)
@@ -124,7 +124,7 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
     }
 
     /** A transport booking's note, places or services (null: unchanged); bookingResult gets the booking as it is now. */
-    fun updateIntercityBooking(bookId: String, note: String?, pickup: Address2?, destination: Address2?, services: List<AddService>?) {
+    fun updateIntercityBooking(bookId: String, note: String?, pickup: Place?, destination: Place?, services: List<AddService>?) {
         val body = JSONObject().put("bookId", bookId)
         note?.let { body.put("note", it) }
         pickup?.let { body.put("pickup", placeJson(it)) }
@@ -141,7 +141,7 @@ open class BookDetailViewModel @Inject constructor(private val bus: Bus) : BaseV
         })
     }
 
-    private fun placeJson(place: Address2) =
+    private fun placeJson(place: Place) =
         JSONObject().put("address", place.address).put("lat", place.lat).put("lng", place.lng).put("timezone", place.timezone)
 
     fun getLinkTrackForBook() {

@@ -766,7 +766,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 DateFormatter df = DateFormatter.INSTANCE;
                 String pickUpTime = book.getPickUpTime();
                 Intrinsics.checkNotNull(pickUpTime);
-                Address2 pickup = book.getPickup();
+                Place pickup = book.getPickup();
                 Intrinsics.checkNotNull(pickup);
                 String timezone = pickup.getTimezone();
                 BookDetailViewModel provider = getViewModel();
@@ -1102,7 +1102,7 @@ public final class BookTransportFragment extends BookTransportSheet {
                 BookDetailViewModel provider = getViewModel();
                 Intrinsics.checkNotNull(provider);
                 String noteValue = noteText;
-                provider.updateIntercityBooking(bookId, noteValue, (Address2) null, (Address2) null, (List<AddService>) null);
+                provider.updateIntercityBooking(bookId, noteValue, (Place) null, (Place) null, (List<AddService>) null);
                 return Unit.INSTANCE;
             }
         });
@@ -1333,13 +1333,13 @@ public final class BookTransportFragment extends BookTransportSheet {
         }
 
         if (requestCode == 1025) {
-            // A missing extra, or one that is not an Address2, becomes null for that address in
+            // A missing extra, or one that is not a Place, becomes null for that address in
             // the update.
             Serializable destination = data == null ? null : data.getSerializableExtra("destination");
-            Address2 destinationAddress = destination instanceof Address2 ? (Address2) destination : null;
+            Place destinationAddress = destination instanceof Place ? (Place) destination : null;
 
             Serializable pickup = data == null ? null : data.getSerializableExtra("pickup");
-            Address2 pickupAddress = pickup instanceof Address2 ? (Address2) pickup : null;
+            Place pickupAddress = pickup instanceof Place ? (Place) pickup : null;
 
             BookDetailViewModel provider = getViewModel();
             Intrinsics.checkNotNull(provider);

@@ -37,10 +37,10 @@ class BookUpdateEvent(val book: Book) {
 }
 
 /** A booking's places in order: pickup, each extra destination, then the destination. */
-fun Book.listLocationItems(): List<Address2> = listOfNotNull(pickup) + extraDestinations.orEmpty() + listOfNotNull(destination)
+fun Book.listLocationItems(): List<Place> = listOfNotNull(pickup) + extraDestinations.orEmpty() + listOfNotNull(destination)
 
-/** One row a place, its address cut to rate characters (Address2.shortAddress). */
-fun List<Address2>.addLocationViews(parent: ViewGroup, rate: Int) = forEach { place ->
+/** One row a place, its address cut to rate characters (Place.shortAddress). */
+fun List<Place>.addLocationViews(parent: ViewGroup, rate: Int) = forEach { place ->
     parent.addView(TextView(parent.context).apply { text = place.shortAddress(rate); setPadding(0, 12, 0, 12) })
 }
 

@@ -6,10 +6,10 @@ import kotlin.math.roundToLong
 /** An address as one line of text. */
 object AddressFormatter {
     @JvmStatic
-    fun format(address: Address2): CharSequence = address.address ?: ""
+    fun format(address: Place): CharSequence = address.address ?: ""
 }
 
-fun formatAddress(address: Address2): CharSequence = AddressFormatter.format(address)
+fun formatAddress(address: Place): CharSequence = AddressFormatter.format(address)
 
 /** A promo code with what it takes off ("SAVE10 (-10%)", "SAVE5 (-5.00)"); null without a code. */
 object PromoFormatter {

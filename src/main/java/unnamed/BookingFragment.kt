@@ -171,7 +171,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
                 }
             } ?: String.format(Locale.US, "%.5f,%.5f", latLng.latitude, latLng.longitude)
             val trip = homeViewModel!!.tripViewModel
-            val address = Address2(line, latLng.latitude, latLng.longitude)
+            val address = Place(line, latLng.latitude, latLng.longitude)
             trip.pickupAddress = address
             trip.address2 = address
             setPickupPoint(latLng)
@@ -190,7 +190,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
     }
 
     /** The drop-off (or the stop) picked: its marker, the route's ends, the quote and fares again. */
-    private fun setDestination(requestCode: Int, place: Address2) {
+    private fun setDestination(requestCode: Int, place: Place) {
         val trip = homeViewModel!!.tripViewModel
         if (requestCode == REQUEST_STOP) {
             trip.extraStop = place
@@ -270,7 +270,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         dialog.show()
     }
 
-    fun showAddress(address: Address2) {
+    fun showAddress(address: Place) {
         view?.findViewById<TextView>(R.id.tvPickup)?.text = address.address
     }
 
@@ -309,12 +309,12 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
         markers.filterNotNull().filter { it !in map.markers }.forEach { map.addMarker(it) }
     }
 
-    fun openIntercityMenu(from: Address2?, to: Address2?, date: String?) {
+    fun openIntercityMenu(from: Place?, to: Place?, date: String?) {
         startActivity(Intent(requireContext(), IntercityActivity::class.java))
     }
 
     /** The delivery starts from what the tab holds: its pickup is the sender, its drop-off the first recipient. */
-    fun openDeliveryMenu(from: Address2?, to: Address2?) {
+    fun openDeliveryMenu(from: Place?, to: Place?) {
         val trip = homeViewModel!!.tripViewModel
         trip.sender = from ?: trip.pickupAddress
         trip.defaultStop = to ?: trip.secondAddress
@@ -432,7 +432,7 @@ class BookingFragment : BaseMvpFragment<HomeViewModel>() {
                 requestBooking(BookEtaRequest(-1))
             }
         }
-        val place = data?.getSerializableExtra(LocationActivity.EXTRA_DESTINATION) as? Address2
+        val place = data?.getSerializableExtra(LocationActivity.EXTRA_DESTINATION) as? Place
         if (resultCode == Activity.RESULT_OK && place != null && (requestCode == REQUEST_DROPOFF || requestCode == REQUEST_STOP))
             setDestination(requestCode, place)
     }

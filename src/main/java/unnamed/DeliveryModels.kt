@@ -14,7 +14,7 @@ class DeliveryInfo : Serializable {
     /** One stop: where, who, in which order, and the package form filled in for it. */
     class DeliveryAddress : Serializable {
         var order: Int = 0
-        var address: Address2? = null
+        var address: Place? = null
         var name: String? = null
         var phone: String? = null
         var menuData: MenuData? = null

@@ -34,14 +34,14 @@ import org.json.JSONObject
 class DeliveryViewModel @Inject constructor(val tripViewModel: TripViewModel) : BaseViewModel() {
 
     data class ChangeLocation(
-        var location: Address2?,
+        var location: Place?,
         val typeLocation: Int,
         var packageInfo: ArrayList<HashMap<String, Any>>?,
     ) : Serializable
 
-    var pickupLocation: Address2? = null
-    val merchantStops = arrayOfNulls<Address2>(2)
-    val recipientStops = arrayOfNulls<Address2>(2)
+    var pickupLocation: Place? = null
+    val merchantStops = arrayOfNulls<Place>(2)
+    val recipientStops = arrayOfNulls<Place>(2)
     var cashOnDeliveryFlags = arrayOfNulls<Boolean>(2)
     var serviceType: String? = null
 

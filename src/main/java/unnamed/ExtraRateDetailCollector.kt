@@ -3,7 +3,7 @@ package unnamed
 import kotlin.jvm.internal.Ref
 
 class ExtraRateDetailCollector(
-    private val extraDestination: Address2?,
+    private val extraDestination: Place?,
     private val viewModel: HomeViewModel,
     private val typeRate: Ref.ObjectRef<RateType>,
     private val packageId: Ref.ObjectRef<String>,

@@ -261,7 +261,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    private fun place(address: Address2) = JSONObject().put("address", address.address).put("lat", address.lat).put("lng", address.lng)
+    private fun place(address: Place) = JSONObject().put("address", address.address).put("lat", address.lat).put("lng", address.lng)
 
     /** Refreshes the wallet state before a top up in the given currency. */
     fun updateToken(currency: String) = updateWalletState()

@@ -60,7 +60,7 @@ class PlaceOrderDeliveryFragment @Inject constructor() : BaseMvpFragment<Deliver
     private var paymentMethodIndex = -1
 
     @SuppressLint("InflateParams")
-    private fun addPackageView(location: Address2?, typeLocation: Int, packageInfo: ArrayList<HashMap<String, Any>>? = null, pos: Int? = null) {
+    private fun addPackageView(location: Place?, typeLocation: Int, packageInfo: ArrayList<HashMap<String, Any>>? = null, pos: Int? = null) {
         val moreItem = layoutInflater.inflate(R.layout.delivery_personal_info_item, null, false)
         // typeLocation 0 is the sender, 1 the merchant, and anything else a recipient; it sets the
         // hint and icon.

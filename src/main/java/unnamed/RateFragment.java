@@ -450,7 +450,7 @@ public final class RateFragment extends BaseMvpFragment<OptionViewModel> {
         // and only for cross-zone miles.
         String durationUnit = rate.isDaily() ? getString(R.string.day) : getString(R.string.hour);
 
-        Address2 secondAddress = getViewModel().getTripViewModel().getSecondAddress();
+        Place secondAddress = getViewModel().getTripViewModel().getSecondAddress();
 
         if (secondAddress == null || getViewModel().isEstimateOnly()
                 || !(feeByCurrencies.getExtraDistance() > 0 || feeByCurrencies.getExtraDuration() > 0)) {

@@ -23,8 +23,8 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     var zoneId: String? = null
     var cardListResponse: CardListResponse? = null
     var keyInfo: KeyInfo? = null
-    var sender: Address2? = null
-    var defaultStop: Address2? = null
+    var sender: Place? = null
+    var defaultStop: Place? = null
     var pricingMode: TripDetails.PricingMode = TripDetails.PricingMode.NOW
     private var scheduledDate: Date? = null
     private var promo: Promo? = null
@@ -68,9 +68,9 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     var flight: FlightResponse.FlightInfo? = null
     var currencyOverride: String? = null
     /** The drop-off. */
-    var secondAddress: Address2? = null
+    var secondAddress: Place? = null
     /** A stop on the way to the drop-off. */
-    var extraStop: Address2? = null
+    var extraStop: Place? = null
 
     fun getTripType(): Book.Direction = direction
 
@@ -87,9 +87,9 @@ class TripViewModel @Inject constructor() : BaseViewModel() {
     /** A locked map keeps the pickup where it is while the camera moves. */
     var isMapLocked = false
     var isTimeChanged = false
-    var pickupAddress: Address2? = null
+    var pickupAddress: Place? = null
     /** The address to show on the booking tab when it changes. */
-    var address2: Address2? = null
+    var address2: Place? = null
     var destinationAddress: String? = null
     val paymentCardLiveData = MutableLiveData<PaymentCard?>()
 

@@ -17,8 +17,8 @@ public class User {
     /** Where the chat's messages are translated; null or empty: no translation. */
     private String translationURL;
     private ReferralDetails referralInfo;
-    private Address2 homeAddressModel;
-    private List<Address2> frequentAddress;
+    private Place homeAddressModel;
+    private List<Place> frequentAddress;
     private ArrayList<Trip> frequentTrips;
     private List<FrequentAddress> favoriteRoutes;
 
@@ -101,19 +101,19 @@ public class User {
         this.referralInfo = referralInfo;
     }
 
-    public Address2 getHomeAddressModel() {
+    public Place getHomeAddressModel() {
         return homeAddressModel;
     }
 
-    public void setHomeAddressModel(Address2 homeAddressModel) {
+    public void setHomeAddressModel(Place homeAddressModel) {
         this.homeAddressModel = homeAddressModel;
     }
 
-    public List<Address2> getFrequentAddress() {
+    public List<Place> getFrequentAddress() {
         return frequentAddress;
     }
 
-    public void setFrequentAddress(List<Address2> frequentAddress) {
+    public void setFrequentAddress(List<Place> frequentAddress) {
         this.frequentAddress = frequentAddress;
     }
 

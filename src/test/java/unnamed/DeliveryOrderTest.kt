@@ -72,7 +72,7 @@ class DeliveryOrderTest {
     })
 
 
-    private fun place(address: String, lat: Double, lng: Double) = Address2(address, lat, lng)
+    private fun place(address: String, lat: Double, lng: Double) = Place(address, lat, lng)
 
     /** The delivery screen over a card, a trip and a sender the store is given by hand. */
     private fun open(pushedPromo: String? = null): DeliveryActivity {

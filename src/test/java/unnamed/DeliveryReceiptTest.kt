@@ -64,7 +64,7 @@ class DeliveryReceiptTest {
     }
 
     private fun stop(name: String, phone: String, order: Int) = DeliveryInfo.DeliveryAddress().apply {
-        this.name = name; this.phone = phone; this.order = order; address = Address2("$name's place", 37.7, -122.4)
+        this.name = name; this.phone = phone; this.order = order; address = Place("$name's place", 37.7, -122.4)
     }
 
     private fun receipt(completed: Calendar) = BookingAddress().apply {

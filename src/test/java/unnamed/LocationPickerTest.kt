@@ -43,7 +43,7 @@ class LocationPickerTest {
 
     @Test
     fun aDestinationIsSearchedAndReturnedWithThePickupAsGiven() {
-        val pickup = Address2("1 Harbor Rd, Monterey", 36.60, -121.89)
+        val pickup = Place("1 Harbor Rd, Monterey", 36.60, -121.89)
         val intent = LocationActivity.createIntent(context, LocationActivity.Type.TO, pickup, null, showPickup = false, showDestination = true)
         val screen = Robolectric.buildActivity(LocationActivity::class.java, intent).setup().get()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.edtPickup).visibility)
@@ -57,9 +57,9 @@ class LocationPickerTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val result: Intent = shadowOf(screen).resultIntent
-        val destination = result.getSerializableExtra("destination") as Address2
+        val destination = result.getSerializableExtra("destination") as Place
         assertEquals("9 Dune Ave, Marina", destination.address)
         assertEquals(36.68, destination.lat, 1e-9)
-        assertEquals("1 Harbor Rd, Monterey", (result.getSerializableExtra("pickup") as Address2).address)
+        assertEquals("1 Harbor Rd, Monterey", (result.getSerializableExtra("pickup") as Place).address)
     }
 }

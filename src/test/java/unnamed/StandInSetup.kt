@@ -140,7 +140,7 @@ fun openDeliveryFromHome(cards: Int = 1): DeliveryActivity {
 }
 
 /** Fills the open address sheet: the place the picker returns, then name and phone; Save. */
-fun fillStop(a: DeliveryActivity, stop: Address2, name: String, phone: String) {
+fun fillStop(a: DeliveryActivity, stop: Place, name: String, phone: String) {
     val picker = shadowOf(a).nextStartedActivityForResult
     assertNotNull("the address picker opens for a stop without an address", picker)
     shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("destination", stop))
@@ -168,7 +168,7 @@ fun fillPackage(a: DeliveryActivity, contents: String) {
 fun placeDelivery(backend: BackendStandIn, a: DeliveryActivity): String {
     a.findViewById<LinearLayout>(R.id.ll_container_info).getChildAt(1).performClick()
     waitUntil { true }
-    fillStop(a, Address2("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
+    fillStop(a, Place("500 Castro St, San Francisco", 37.76, -122.43), "Ana", "5550111")
     fillPackage(a, "Books")
     a.findViewById<Button>(R.id.btn_cancel).performClick()
     waitFor("the order") { backend.delivery.orders().isNotEmpty() && a.isFinishing }

@@ -132,7 +132,7 @@ class TripOptionsTest {
         val twoHours = pkg("Two hours", 2.0, 2.0, false, 90.0)
         val (screen, store) = rateScreen(QuoteDetails(packageRates = arrayListOf(day, twoHours))) { trip, options ->
             trip.pricingMode = TripDetails.PricingMode.HOURLY
-            trip.secondAddress = Address2("9 Dune Ave", 36.6, -121.9)
+            trip.secondAddress = Place("9 Dune Ave", 36.6, -121.9)
             trip.tripDetails.value = TripDetails().apply { info = JsonParser.parseString("[0,\"km\"]") }
             options.setDirection(Book.Direction.HOURLY)
         }

@@ -14,14 +14,14 @@ import com.qupworld.coastcab.R
 import com.ralvalix.pegasus.App
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.Address2
+import unnamed.Place
 import unnamed.PlaceLocation
 import unnamed.ViewUtils
 
 /**
  * The place picker: the pickup and/or destination field (as asked), each prefilled with the
  * address it was given. Typing in a field searches the fleet's places (search3rdLocation); tapping
- * a match sets that field's address and returns RESULT_OK with both addresses as Address2 extras
+ * a match sets that field's address and returns RESULT_OK with both addresses as Place extras
  * "pickup" and "destination" (the untouched one as it was given).
  */
 class LocationActivity : AppCompatActivity() {
@@ -31,8 +31,8 @@ class LocationActivity : AppCompatActivity() {
     /** The side the picker opens on (Java callers). */
     enum class Mode { FROM, TO }
 
-    private var pickup: Address2? = null
-    private var destination: Address2? = null
+    private var pickup: Place? = null
+    private var destination: Place? = null
     private var editingPickup = true
     private var search: Job? = null
     private lateinit var adapter: ArrayAdapter<String>
@@ -41,8 +41,8 @@ class LocationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.location_act)
-        pickup = intent.getSerializableExtra(EXTRA_PICKUP) as? Address2
-        destination = intent.getSerializableExtra(EXTRA_DESTINATION) as? Address2
+        pickup = intent.getSerializableExtra(EXTRA_PICKUP) as? Place
+        destination = intent.getSerializableExtra(EXTRA_DESTINATION) as? Place
         editingPickup = intent.getStringExtra(EXTRA_SIDE) != Type.TO.name
 
         val edtPickup = findViewById<EditText>(R.id.edtPickup)
@@ -91,7 +91,7 @@ class LocationActivity : AppCompatActivity() {
     }
 
     private fun choose(place: PlaceLocation) {
-        val address = Address2(place.address, place.lat, place.lng).apply { timezone = place.timezone }
+        val address = Place(place.address, place.lat, place.lng).apply { timezone = place.timezone }
         if (editingPickup) pickup = address else destination = address
         setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_PICKUP, pickup).putExtra(EXTRA_DESTINATION, destination))
         finish()
@@ -107,7 +107,7 @@ class LocationActivity : AppCompatActivity() {
 
         /** The picker on one side, with the given addresses; sender: picked for a delivery's sender. */
         @JvmStatic
-        fun createIntent(context: Context, type: Type, pickup: Address2?, destination: Address2?, showPickup: Boolean = true,
+        fun createIntent(context: Context, type: Type, pickup: Place?, destination: Place?, showPickup: Boolean = true,
                          showDestination: Boolean = true, sender: Boolean = false): Intent =
             Intent(context, LocationActivity::class.java).putExtra(EXTRA_SIDE, type.name)
                 .putExtra(EXTRA_PICKUP, pickup).putExtra(EXTRA_DESTINATION, destination)
@@ -119,7 +119,7 @@ class LocationActivity : AppCompatActivity() {
          * the arguments, the mask of defaulted ones, a marker). Both fields are shown; the four
          * flags whose meaning the callers do not show (with the extra values) are not read.
          */
-        fun newIntent(companion: Companion, activity: Activity, mode: Mode, pickup: Address2?, destination: Address2?,
+        fun newIntent(companion: Companion, activity: Activity, mode: Mode, pickup: Place?, destination: Place?,
                       extra1: Any?, extra2: Any?, showPickup: Boolean, showDestination: Boolean, flag3: Boolean, flag4: Boolean,
                       extra3: Any?, sender: Boolean, mask: Int, marker: Any?): Intent =
             companion.createIntent(activity, if (mode == Mode.TO) Type.TO else Type.FROM, pickup, destination,

@@ -18,7 +18,7 @@ import com.ralvalix.pegasus.ui.note.NoteActivity;
 import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity;
 import com.squareup.otto.Subscribe;
 
-import unnamed.Address2;
+import unnamed.Place;
 import unnamed.Book;
 import unnamed.BookDetailConfirmFragment;
 import unnamed.BookDetailFragment;
@@ -176,7 +176,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
             case EDIT_DESTINATION:
             case EDIT_EXTRA_DESTINATION:
                 boolean extra = action == BookDetailViewModel.Action.EDIT_EXTRA_DESTINATION;
-                Address2 current = !extra ? book.getDestination()
+                Place current = !extra ? book.getDestination()
                         : book.getExtraDestinations() == null || book.getExtraDestinations().isEmpty() ? null : book.getExtraDestinations().get(0);
                 startActivityForResult(LocationActivity.createIntent(this, LocationActivity.Type.TO, book.getPickup(), current, false, true, false),
                         extra ? REQUEST_EXTRA_DESTINATION : REQUEST_DESTINATION);
@@ -198,7 +198,7 @@ public class MyBookDetailActivity extends AppActivity2<BookDetailViewModel> {
         if (requestCode == REQUEST_NOTE && resultCode == RESULT_OK && data != null) {
             getViewModel().saveNote(bookId, data.getStringExtra(NoteActivity.EXTRA_NOTE));
         } else if ((requestCode == REQUEST_DESTINATION || requestCode == REQUEST_EXTRA_DESTINATION) && resultCode == RESULT_OK && data != null) {
-            getViewModel().changeDestination(bookId, (Address2) data.getSerializableExtra(LocationActivity.EXTRA_DESTINATION),
+            getViewModel().changeDestination(bookId, (Place) data.getSerializableExtra(LocationActivity.EXTRA_DESTINATION),
                     requestCode == REQUEST_EXTRA_DESTINATION);
         }
     }

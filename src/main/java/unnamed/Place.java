@@ -10,7 +10,7 @@ import java.util.List;
  * A place with its coordinates (lat/lng, and geo as [longitude, latitude]) and, for a delivery stop, the
  * person met there.
  */
-public class Address2 implements Serializable {
+public class Place implements Serializable {
     private String address;
     private String timezone;
     private String instructionLink;
@@ -24,10 +24,10 @@ public class Address2 implements Serializable {
     private String customerPhone;
     private String locationDetails;
 
-    public Address2() {
+    public Place() {
     }
 
-    public Address2(String address, double lat, double lng) {
+    public Place(String address, double lat, double lng) {
         this.address = address;
         this.lat = lat;
         this.lng = lng;
