@@ -96,7 +96,7 @@ class AddCardViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getPaymentMethod(method: String): PaymentMethod? {
-        return getDataManager().getFleetByType(method)
+        return getDataManager().getPaymentMethod(method)
     }
 
     fun hasSavedCard(): Boolean = getDataManager().hasCardOnFile()

@@ -1082,7 +1082,7 @@ public final class AppDataStore implements AppDataSource {
         return FleetDao.INSTANCE.getSessionToken(getDatabase());
     }
 
-    public PaymentMethod getFleetByType(String pType) {
+    public PaymentMethod getPaymentMethod(String pType) {
         Intrinsics.checkNotNullParameter(pType, "pType");
         return PaymentDao.INSTANCE.getFleetByType(getDatabase(), pType);
     }

@@ -1680,9 +1680,9 @@ public final class AppRepository implements AppDataSource {
     /**
      * pType must be non-null; a null throws before the store is queried.
      */
-    public PaymentMethod getFleetByType(String pType) {
+    public PaymentMethod getPaymentMethod(String pType) {
         Intrinsics.checkNotNullParameter(pType, "pType");
-        return this.localDataSource.getFleetByType(pType);
+        return this.localDataSource.getPaymentMethod(pType);
     }
 
     public List<Place> getFrequentAddresses() {

@@ -25,7 +25,7 @@ fun AppRepository.getTripParams(): Map<String, Any?> = mapOf("fleetId" to getFle
 fun AppRepository.hasSavedCards(): Boolean = hasCardOnFile()
 fun AppRepository.getLastFetchTime(): Long = getLastUpdateTime()
 fun AppRepository.getTotalBookings(): Int = getBookHistory(0, 20).size
-fun AppRepository.findCard(type: String): PaymentMethod? = getFleetByType(type)
+fun AppRepository.findCard(type: String): PaymentMethod? = getPaymentMethod(type)
 
 suspend fun AppRepository.createOrder(book: org.json.JSONObject): CreateOrderResponse = remoteDataSource.sendRequest(book)
 suspend fun AppRepository.applyPromo(query: org.json.JSONObject): PromoResponse = remoteDataSource.checkPromotionCode(query)

@@ -48,7 +48,7 @@ class PaymentCompletedViewModel @Inject constructor() : BaseViewModel() {
 
     fun getFavouritePlaces() = repository.getFavoriteRoutes()
 
-    fun getPaymentMethodInfo(method: String) = repository.getFleetByType(method)
+    fun getPaymentMethodInfo(method: String) = repository.getPaymentMethod(method)
 
     fun getBookingAddress(bookId: String) = repository.getBookReceipt(bookId)
 
