@@ -24,7 +24,7 @@ import org.json.JSONObject
  * base ending in "/" gives a URL with "//". The base is read again on every call, so a changed
  * stored value applies to the next request.
  *
- * HTTP calls take a full URL built from primaryUrl, secondaryUrl or tertiaryUrl, and most are
+ * HTTP calls take a full URL built from primaryUrl, menuUrl or reportUrl, and most are
  * wrapped in retryIO. Socket calls go through apiSocket and are keyed by an event name string.
  */
 // Remote calls for token refresh, bookings, corporate travelers, contacts, places, inbox,
@@ -52,11 +52,11 @@ class RemoteDataSource @Inject constructor(
         return dbSource.getServerUrl()
     }
 
-    private val secondaryUrl: String get() {
+    private val menuUrl: String get() {
         return FleetDao.getMenuServer(dbSource.getDatabase())
     }
 
-    private val tertiaryUrl: String get() {
+    private val reportUrl: String get() {
         return FleetDao.getReportServer(dbSource.getDatabase())
     }
 
@@ -89,7 +89,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getAttributes(queries: HashMap<String, Any>): Any? {
-        val url = "${secondaryUrl}/attribute"
+        val url = "${menuUrl}/attribute"
         return retryIO { menuApi.getAttributes(url, queries) }
     }
 
@@ -130,7 +130,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getReferralHistory(queries: HashMap<String, Any>): ReferralHistoryResponse {
         // Served by the report service, not the primary base URL
-        val baseUrl = "${tertiaryUrl}/api/v1/report/app-referral-history"
+        val baseUrl = "${reportUrl}/api/v1/report/app-referral-history"
         return retryIO { appApi.getReferralHistoryNew(baseUrl, queries) }
     }
 
@@ -284,7 +284,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getTransactionHistory(queries: HashMap<String, Any>) : TransactionHistory {
-        return retryIO { apiService.getTransactionHistory("$tertiaryUrl/api/v1/report/pax-transaction-history", queries) }
+        return retryIO { apiService.getTransactionHistory("$reportUrl/api/v1/report/pax-transaction-history", queries) }
     }
 
     suspend fun editNoteBooking(body: JSONObject) : NoteEvent? {
@@ -482,13 +482,13 @@ class RemoteDataSource @Inject constructor(
         homeId: String,
         currencyISO: String
     ): HashMap<String, Any> =
-        retryIO { menuApi.getHomeComponent("${secondaryUrl}/home/${homeId}", currencyISO) }
+        retryIO { menuApi.getHomeComponent("${menuUrl}/home/${homeId}", currencyISO) }
 
     suspend fun payOutStandingReceipt(queries: HashMap<String, Any>): PayOutstandingResponse =
         retryIO { apiService.payOutstanding("${primaryUrl}/api/v3/payment/pay_outstanding", queries) }
 
     suspend fun getHomeMerchants(queries: HashMap<String, Any>): HashMap<String, Any> =
-        retryIO { menuApi.getHomeMerchants("${secondaryUrl}/merchant/home", queries) }
+        retryIO { menuApi.getHomeMerchants("${menuUrl}/merchant/home", queries) }
 
     suspend fun pushLanguage(queries: HashMap<String, Any>): Any =
         retryIO { apiService.updateLanguage("${primaryUrl}/api/v3/setting/update_language", queries) }
@@ -497,13 +497,13 @@ class RemoteDataSource @Inject constructor(
      * contentId is placed into the path as given, so it must already be a valid path segment.
      */
     suspend fun getInboxDetail(contentId: String): InboxDetail =
-        retryIO { apiService.getInboxContent("${tertiaryUrl}/api/v1/object/InboxContent/${contentId}") }
+        retryIO { apiService.getInboxContent("${reportUrl}/api/v1/object/InboxContent/${contentId}") }
 
     suspend fun rating(queries: HashMap<String, Any>): RatingResponse =
         retryIO { apiService.rate("${primaryUrl}/api/v3/rating", queries) }
 
     suspend fun getInboxUnRead(queries: HashMap<String, Any>): InboxUnreadResponse =
-        retryIO { apiService.getInboxNotification("${tertiaryUrl}/api/v1/report/inbox-notification", queries) }
+        retryIO { apiService.getInboxNotification("${reportUrl}/api/v1/report/inbox-notification", queries) }
 
     suspend fun readInbox(queryData: JSONObject) =
         apiClient.query("readInbox", queryData, Any::class.java)
@@ -542,7 +542,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getListInbox(queries: HashMap<String, Any>): InboxResponse {
         // Report endpoints are served from the tertiary host, not the primary one.
-        return retryIO { apiService.getListInbox(tertiaryUrl + "/api/v1/report/get-inbox-app", queries) }
+        return retryIO { apiService.getListInbox(reportUrl + "/api/v1/report/get-inbox-app", queries) }
     }
 
     suspend fun getListIntercity(page: Int, limit: Int): List<@JvmSuppressWildcards Book> {
@@ -553,7 +553,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun getListIntercityHistory(queries: HashMap<String, Any>): ReceiptList {
         return retryIO {
             apiService.getListIntercityHistory(
-                tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+                reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                 queries
             )
         }
@@ -674,7 +674,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO {
             // This uses the same endpoint as getListOrderHistory, but goes through
             // getTicketListAlt.
-            apiService.getTicketListAlt(url = tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+            apiService.getTicketListAlt(url = reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                     queries = queries)
         }
     }
@@ -688,7 +688,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getListOrderHistory(queries: HashMap<String, Any>): ReceiptList {
         return retryIO {
-            apiService.getTicketList(url = tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+            apiService.getTicketList(url = reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                     queries = queries)
         }
     }
@@ -801,7 +801,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getMenu(id: String, currencyISO: String): MenuResponse {
         return retryIO {
-            menuApi.getMenu(url = "$secondaryUrl/menu/$id", currency = currencyISO)
+            menuApi.getMenu(url = "$menuUrl/menu/$id", currency = currencyISO)
         }
     }
 
@@ -865,7 +865,7 @@ class RemoteDataSource @Inject constructor(
 
   suspend fun getMenuDetail(queries: HashMap<String, Any>): MenuDetail {
     return retryIO {
-      menuApi.getMenuDetail(secondaryUrl + "/item/get_items_output_data", queries)
+      menuApi.getMenuDetail(menuUrl + "/item/get_items_output_data", queries)
     }
   }
 
@@ -878,7 +878,7 @@ class RemoteDataSource @Inject constructor(
   suspend fun getMenuFeed(menuId: String, currencyISO: String): HashMap<String, Any> {
     return retryIO {
       // menuId is added to the path as given, so it must already be a valid path segment.
-      menuApi.getMenuFeed(secondaryUrl + "/menu/" + menuId, currencyISO)
+      menuApi.getMenuFeed(menuUrl + "/menu/" + menuId, currencyISO)
     }
   }
 
@@ -897,7 +897,7 @@ class RemoteDataSource @Inject constructor(
     return retryIO {
       // merchantId is added to the path by string concatenation, so any type works; for example 42
       // gives "/merchant/42".
-      menuApi.getMerchantDetail(secondaryUrl + "/merchant/" + merchantId, currencyISO)
+      menuApi.getMerchantDetail(menuUrl + "/merchant/" + merchantId, currencyISO)
     }
   }
 
@@ -918,7 +918,7 @@ class RemoteDataSource @Inject constructor(
 
   suspend fun getMerchants(queries: HashMap<String, Any>): Any {
     return retryIO {
-      menuApi.getMerchants(secondaryUrl + "/merchant", queries)
+      menuApi.getMerchants(menuUrl + "/merchant", queries)
     }
   }
 
@@ -935,7 +935,7 @@ class RemoteDataSource @Inject constructor(
 
   suspend fun getNumberOfCompletedBookings(): Receipt {
     return retryIO {
-      apiService.getNumberOfCompletedBookings(tertiaryUrl + "/api/v1/report/completed-bookings")
+      apiService.getNumberOfCompletedBookings(reportUrl + "/api/v1/report/completed-bookings")
     }
   }
 
