@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.common.base.Preconditions;
@@ -39,7 +38,7 @@ public final class AppDataStore implements AppDataSource {
 
     /**
      * Order matters here. dbHelper and prefs must be assigned before the migration blocks, because
-     * those blocks write through getDatabase(). Moving a migration above line 30 would dereference
+     * those blocks write through getDatabase(). Moving a migration above either would dereference
      * a null helper. The migration runs on every construction but only does work while an old
      * database file exists.
      */
@@ -71,12 +70,8 @@ public final class AppDataStore implements AppDataSource {
         // Same copy-then-delete order as the block above, for the old device database.
         if (context.getDatabasePath("device.db").exists()) {
             SQLiteOpenHelper mOldDeviceDB = new LegacyDeviceHelper(context);
-            LegacyDeviceHelper.Companion companion = LegacyDeviceHelper.Companion;
-            SQLiteDatabase readableDatabase = mOldDeviceDB.getReadableDatabase();
-            // The legacy readable database is checked for null before its contents are read into a
-            // string and handed to FleetDao.
-            Intrinsics.checkNotNullExpressionValue(readableDatabase, "mOldDeviceDB.readableDatabase");
-            String deviceData = companion.readLegacyDeviceData(readableDatabase);
+            // The legacy rows are read into one string and handed to FleetDao.
+            String deviceData = LegacyDeviceHelper.Companion.readLegacyDeviceData(mOldDeviceDB.getReadableDatabase());
             FleetDao.INSTANCE.migrateDeviceData(getDatabase(), deviceData);
             mOldDeviceDB.close();
             // Runs whether or not the migrated string held anything. The old file is gone after
@@ -1147,11 +1142,8 @@ public final class AppDataStore implements AppDataSource {
      */
     public void saveCardResponse(CardListResponse response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        UserInfoDao cardsDao = UserInfoDao.INSTANCE;
-        net.sqlcipher.database.SQLiteDatabase database = getDatabase();
-        SharedPreferences prefsRef = prefs;
         ArrayList<PaymentCard> cards = response.getCards();
-        cardsDao.saveCards(database, prefsRef, cards == null ? new ArrayList<>() : cards, response.getPaymentClearanceHouses(),
+        UserInfoDao.INSTANCE.saveCards(getDatabase(), prefs, cards == null ? new ArrayList<>() : cards, response.getPaymentClearanceHouses(),
                 response.getDefaultPaymentMethod());
     }
 
