@@ -112,8 +112,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isDefaultFleet();
     }
 
-    public Object getHomeComponent(String fleetId, String language, Continuation<? super HashMap<String, Object>> continuation) {
-        return this.remoteDataSource.getHomeComponent(fleetId, language, continuation);
+    public Object getHomeComponent(String homeId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(homeId, currencyISO, continuation);
     }
 
     public User.Membership getMembership() {
@@ -309,8 +309,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCardIndex();
     }
 
-    public Object getIntercityZoneName(String zoneId, Continuation<? super IntercityZone> continuation) {
-        return this.remoteDataSource.getIntercityZoneName(zoneId, continuation);
+    public Object getIntercityZoneName(String geo, Continuation<? super IntercityZone> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(geo, continuation);
     }
 
     public ConfigModels.Location getLocation() {
@@ -403,8 +403,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getMapState();
     }
 
-    public Object trackUrl(String url, Continuation<? super TrackUrlResponse> continuation) {
-        return this.remoteDataSource.trackUrl(url, continuation);
+    public Object trackUrl(String bookId, Continuation<? super TrackUrlResponse> continuation) {
+        return this.remoteDataSource.trackUrl(bookId, continuation);
     }
 
     /**
@@ -603,8 +603,8 @@ public final class AppRepository implements AppDataSource {
     /**
      * query stays a CharSequence and is forwarded without conversion to String.
      */
-    public Object searchPlaces(CharSequence query, String language, Continuation<? super List<PlaceLocation>> continuation) {
-        return this.remoteDataSource.searchPlaces(query, language, continuation);
+    public Object searchPlaces(CharSequence query, String placeType, Continuation<? super List<PlaceLocation>> continuation) {
+        return this.remoteDataSource.searchPlaces(query, placeType, continuation);
     }
 
     /**
@@ -763,11 +763,11 @@ public final class AppRepository implements AppDataSource {
     }
 
     /**
-     * None of the six arguments is null-checked here, including location and deviceId; all go to
+     * None of the six arguments is null-checked here, including location and appName; all go to
      * the remote call as given.
      */
-    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<FleetResponse>> continuation) {
-        return this.remoteDataSource.checkFleetCode(fleetCode, phone, language, location, deviceId, continuation);
+    public Object checkFleetCode(String url, String fleetId, String countryCode, Location location, String appName, Continuation<? super ApiResponse<FleetResponse>> continuation) {
+        return this.remoteDataSource.checkFleetCode(url, fleetId, countryCode, location, appName, continuation);
     }
 
     public String getSessionToken() {
@@ -858,8 +858,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isPromoCodeEnabled();
     }
 
-    public Object translate(String text, String source, String target, String bookId, String messageId, Continuation<? super TranslationResponse> continuation) {
-        return this.remoteDataSource.translate(text, source, target, bookId, messageId, continuation);
+    public Object translate(String to, String input, String translateURL, String fleetId, String userId, Continuation<? super TranslationResponse> continuation) {
+        return this.remoteDataSource.translate(to, input, translateURL, fleetId, userId, continuation);
     }
 
     @Override
@@ -1245,8 +1245,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getServerUrl();
     }
 
-    public Object getMenu(String fleetId, String language, Continuation<? super MenuResponse> continuation) {
-        return this.remoteDataSource.getMenu(fleetId, language, continuation);
+    public Object getMenu(String id, String currencyISO, Continuation<? super MenuResponse> continuation) {
+        return this.remoteDataSource.getMenu(id, currencyISO, continuation);
     }
 
     public ActiveRide getTripSummary() {
@@ -1315,8 +1315,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object getMenuFeed(String fleetId, String language, Continuation<? super HashMap<String, Object>> continuation) {
-        return this.remoteDataSource.getMenuFeed(fleetId, language, continuation);
+    public Object getMenuFeed(String menuId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMenuFeed(menuId, currencyISO, continuation);
     }
 
     public Object getTrackingDrv(JSONObject body, Continuation<? super TrackingResponse> continuation) {
@@ -1386,18 +1386,18 @@ public final class AppRepository implements AppDataSource {
     }
 
     /**
-     * item is typed Object and is forwarded without checks. merchantId is not null-checked either.
+     * merchantId is typed Object and is forwarded without checks. currencyISO is not null-checked either.
      */
-    public Object getMerchantDetail(Object item, String merchantId, Continuation<Object> continuation) {
-        return this.remoteDataSource.getMerchantDetail(item, merchantId, continuation);
+    public Object getMerchantDetail(Object merchantId, String currencyISO, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMerchantDetail(merchantId, currencyISO, continuation);
     }
 
     public User.Preferences getSettingsCategory() {
         return this.localDataSource.getSettingsCategory();
     }
 
-    public Object sendLogLevel(String level, Continuation<? super LevelConfig> continuation) {
-        return this.remoteDataSource.sendLogLevel(level, continuation);
+    public Object sendLogLevel(String fleetId, Continuation<? super LevelConfig> continuation) {
+        return this.remoteDataSource.sendLogLevel(fleetId, continuation);
     }
 
     public void setSetting(ConfigModels.Setting setting) {
@@ -1567,8 +1567,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.payOutStandingReceipt(params, continuation);
     }
 
-    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralDetails> continuation) {
-        return this.remoteDataSource.updateKeyReferralEdited(params, key, continuation);
+    public Object updateKeyReferralEdited(HashMap<String, Object> params, String server, Continuation<? super ReferralDetails> continuation) {
+        return this.remoteDataSource.updateKeyReferralEdited(params, server, continuation);
     }
 
     public void saveDomainConfig(DomainConfig config) {
@@ -1652,8 +1652,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getRegionSettings();
     }
 
-    public Object getValueDefault(String key, Continuation<? super SettingResponse> continuation) {
-        return this.remoteDataSource.getValueDefault(key, continuation);
+    public Object getValueDefault(String fleetId, Continuation<? super SettingResponse> continuation) {
+        return this.remoteDataSource.getValueDefault(fleetId, continuation);
     }
 
     public Object readInbox(JSONObject body, Continuation<Object> continuation) {
