@@ -18,7 +18,7 @@ typealias ApiParams = HashMap<String, @JvmSuppressWildcards Any>
 /** The backend's HTTP API. Every call takes the full URL (RemoteDataSource joins the stored base and the path). */
 interface ApiService {
     @GET suspend fun getRemoteConfig(@Url url: String): DomainConfig?
-    @POST suspend fun get(@Url url: String, @Body queries: ApiParams): FleetInfoResponse
+    @POST suspend fun getFleetInfo(@Url url: String, @Body queries: ApiParams): FleetInfoResponse
     @GET suspend fun sendLogLevel(@Url url: String, @Query("fleetId") fleetId: String): LevelConfig
     @POST suspend fun getOAuthToken(@Url url: String, @Body queries: ApiParams): Any?
 

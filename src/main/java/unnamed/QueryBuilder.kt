@@ -19,11 +19,11 @@ object QueryBuilder {
     fun buildQuery(currencyIso: String): HashMap<String, Any> = hashMapOf("currencyISO" to currencyIso)
     /**
      * change_payment_method: the booking's new payment type (1 cash, 2 card, 3 wallet) with the card
-     * when one is chosen; flag asks the backend to keep it as the passenger's default method too.
+     * when one is chosen; isDefault asks the backend to keep it as the passenger's default method too.
      */
     @JvmStatic
-    fun buildPaymentQuery(fleetId: String, bookId: String, paymentType: Int, card: PaymentCard?, flag: Boolean): JSONObject =
-        JSONObject().put("fleetId", fleetId).put("bookId", bookId).put("paymentType", paymentType).put("isDefault", flag).apply {
+    fun buildPaymentQuery(fleetId: String, bookId: String, paymentType: Int, card: PaymentCard?, isDefault: Boolean): JSONObject =
+        JSONObject().put("fleetId", fleetId).put("bookId", bookId).put("paymentType", paymentType).put("isDefault", isDefault).apply {
             if (card != null) put("creditCard", JSONObject().put("localToken", card.localToken).put("cardMask", card.cardMask).put("cardType", card.cardType))
         }
 

@@ -777,7 +777,7 @@ class RemoteDataSource @Inject constructor(
             // Longitude goes first and latitude second, so the order must not be swapped.
             map["geo"] = doubleArrayOf(it.longitude, it.latitude)
         }
-        val fleet = apiService.get("$url/api/fleet/info", map)
+        val fleet = apiService.getFleetInfo("$url/api/fleet/info", map)
         // The fleet config is cached only on a 200 status.
         if (fleet.statusCode == 200) {
             dbSource.saveFleetConfig(
