@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import retrofit2.HttpException
 import java.util.Locale
 
 /*
@@ -33,8 +34,8 @@ open class EventLiveData<T> : SingleLiveEvent<T>() {
 }
 
 /** The corporate traveller profile: one reply, three names. */
-typealias UserProfile = VoucherResponse
-typealias TravellerInfo = VoucherResponse
+typealias UserProfile = TravelerInfo
+typealias TravellerInfo = TravelerInfo
 typealias Group = PaxGroup
 /** An emergency contact's phone is a number with its country, like the user's. */
 typealias Phone = User.PhoneFormat
@@ -101,7 +102,7 @@ fun <T> CoroutineScope.call(request: suspend () -> T, onSuccess: (T) -> Unit, on
         request().also(onResponse)
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        onError((e as? ApiException)?.cause as? HttpError ?: e)
+        onError((e as? ApiException)?.cause as? HttpException ?: e)
         return@launch
     }
     onSuccess(result)
@@ -129,7 +130,7 @@ var AppRepository.context: Context?
         repositoryContext = value
     }
 
-fun AppRepository.getRouteInfo(): RouteInfo = getPromoInfo() ?: ConfigModels.RouteConfig()
+fun AppRepository.getRouteInfo(): RouteInfo = getRouteConfig() ?: ConfigModels.RouteConfig()
 
 fun AppRepository.getSocialAccounts(): ArrayList<User.SocialAccount>? =
     localDataSource.prefs.getString(SOCIAL_ACCOUNTS, null)?.let {

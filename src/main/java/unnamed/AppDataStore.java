@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.common.base.Preconditions;
@@ -39,7 +38,7 @@ public final class AppDataStore implements AppDataSource {
 
     /**
      * Order matters here. dbHelper and prefs must be assigned before the migration blocks, because
-     * those blocks write through getDatabase(). Moving a migration above line 30 would dereference
+     * those blocks write through getDatabase(). Moving a migration above either would dereference
      * a null helper. The migration runs on every construction but only does work while an old
      * database file exists.
      */
@@ -50,10 +49,7 @@ public final class AppDataStore implements AppDataSource {
         // with the given message.
         Preconditions.checkNotNull(context, "mContext cannot be null", new Object[0]);
         dbHelper = new EncryptedDbHelper(context);
-        // Mode 0 is Context.MODE_PRIVATE, as the check message below states.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("QUp", 0);
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPreferences(\"QUp\", Context.MODE_PRIVATE)");
-        prefs = sharedPreferences;
+        prefs = context.getSharedPreferences("QUp", Context.MODE_PRIVATE);
         // Move data out of the old unencrypted databases, then delete them
         if (context.getDatabasePath("QUp.db").exists()) {
             LegacyQupHelper legacyQupHelper = new LegacyQupHelper(context);
@@ -74,12 +70,8 @@ public final class AppDataStore implements AppDataSource {
         // Same copy-then-delete order as the block above, for the old device database.
         if (context.getDatabasePath("device.db").exists()) {
             SQLiteOpenHelper mOldDeviceDB = new LegacyDeviceHelper(context);
-            LegacyDeviceHelper.Companion companion = LegacyDeviceHelper.Companion;
-            SQLiteDatabase readableDatabase = mOldDeviceDB.getReadableDatabase();
-            // The legacy readable database is checked for null before its contents are read into a
-            // string and handed to FleetDao.
-            Intrinsics.checkNotNullExpressionValue(readableDatabase, "mOldDeviceDB.readableDatabase");
-            String deviceData = companion.readLegacyDeviceData(readableDatabase);
+            // The legacy rows are read into one string and handed to FleetDao.
+            String deviceData = LegacyDeviceHelper.Companion.readLegacyDeviceData(mOldDeviceDB.getReadableDatabase());
             FleetDao.INSTANCE.migrateDeviceData(getDatabase(), deviceData);
             mOldDeviceDB.close();
             // Runs whether or not the migrated string held anything. The old file is gone after
@@ -174,7 +166,7 @@ public final class AppDataStore implements AppDataSource {
         BookDao.INSTANCE.saveBookMessage(getDatabase(), model, bookId);
     }
 
-    public Currency getFleetSetting(String fleetCode, String server) {
+    public FleetResponse getFleetSetting(String fleetCode, String server) {
         Intrinsics.checkNotNullParameter(fleetCode, "fleetCode");
         Intrinsics.checkNotNullParameter(server, "server");
         return FleetDao.INSTANCE.getFleetSetting(getDatabase(), fleetCode, server);
@@ -630,7 +622,7 @@ public final class AppDataStore implements AppDataSource {
         RvsDao.INSTANCE.setRvsEnabled(getDatabase(), enabled);
     }
 
-    public void removeAddress(String bookId) {
+    public void deleteReceipt(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         ReceiptDao.INSTANCE.deleteReceipt(getDatabase(), bookId);
     }
@@ -658,7 +650,7 @@ public final class AppDataStore implements AppDataSource {
         BookDao.INSTANCE.cancelBook(getDatabase(), bookID);
         // Must build exactly the key used in hasFirstFaceMaskWarning, the prefix followed by the
         // id. Example: bookId "B42" gives "firstFaceMaskWarningB42".
-        String id = Intrinsics.stringPlus("firstFaceMaskWarning", bookID);
+        String id = "firstFaceMaskWarning" + bookID;
         prefs.edit().remove(id).apply();
     }
 
@@ -713,8 +705,8 @@ public final class AppDataStore implements AppDataSource {
         UserInfoDao.INSTANCE.removeCreditCard(getDatabase(), creditCard);
     }
 
-    public List<Book> getBookRange(int startAddress, int endAddress) {
-        return BookDao.INSTANCE.getBookRange(getDatabase(), startAddress, endAddress);
+    public List<Book> getBookRange(int start, int end) {
+        return BookDao.INSTANCE.getBookRange(getDatabase(), start, end);
     }
 
     public HashMap<String, String> getUserAttributes() {
@@ -733,9 +725,8 @@ public final class AppDataStore implements AppDataSource {
     // Returns true only the first time it is asked for a booking
     public boolean hasFirstFaceMaskWarning(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        // stringPlus concatenates the prefix and the id. bookId has already been checked for null
-        // above.
-        String id = Intrinsics.stringPlus("firstFaceMaskWarning", bookId);
+        // The prefix followed by the id; bookId has already been checked for null above.
+        String id = "firstFaceMaskWarning" + bookId;
         boolean firstWarning = prefs.getBoolean(id, true);
         if (firstWarning) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -772,7 +763,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.isAirportEnabled(getDatabase());
     }
 
-    public ReferralDetails getHomeAddress() {
+    public ReferralDetails getReferralDetails() {
         return PaymentDao.INSTANCE.getHomeAddress(getDatabase());
     }
 
@@ -832,7 +823,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getFleetTheme(getDatabase());
     }
 
-    public void setBookDestination(String bookId, Address2 destination) {
+    public void setBookDestination(String bookId, Place destination) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(destination, "destination");
         BookDao.INSTANCE.setBookDestination(getDatabase(), bookId, destination);
@@ -848,7 +839,7 @@ public final class AppDataStore implements AppDataSource {
         return BookDao.INSTANCE.getBookSummaries(getDatabase(), start, len);
     }
 
-    public ConfigModels.Fare model() {
+    public ConfigModels.Fare getFareModel() {
         return PaymentDao.INSTANCE.getFareModel(getDatabase());
     }
 
@@ -856,7 +847,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getTooltipMap(getDatabase());
     }
 
-    public void setBookLocations(String bookId, List<Address2> locations) {
+    public void setBookLocations(String bookId, List<Place> locations) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(locations, "locations");
         BookDao.INSTANCE.setBookLocations(getDatabase(), bookId, locations);
@@ -1065,8 +1056,8 @@ public final class AppDataStore implements AppDataSource {
         return UserInfoDao.INSTANCE.getCardList(getDatabase(), required);
     }
 
-    public RegionSettings getLoyaltyInfo() {
-        return FleetDao.INSTANCE.getLoyaltyInfo(getDatabase());
+    public RegionSettings getRegionSettings() {
+        return FleetDao.INSTANCE.getRegionSettings(getDatabase());
     }
 
     public boolean isDeliveryEnabled() {
@@ -1086,7 +1077,7 @@ public final class AppDataStore implements AppDataSource {
         return FleetDao.INSTANCE.getSessionToken(getDatabase());
     }
 
-    public PaymentMethod getFleetByType(String pType) {
+    public PaymentMethod getPaymentMethod(String pType) {
         Intrinsics.checkNotNullParameter(pType, "pType");
         return PaymentDao.INSTANCE.getFleetByType(getDatabase(), pType);
     }
@@ -1099,8 +1090,8 @@ public final class AppDataStore implements AppDataSource {
         UserInfoDao.INSTANCE.setUserId(getDatabase(), id);
     }
 
-    public void saveMapState(DomainConfig model) {
-        FleetDao.INSTANCE.saveMapState(getDatabase(), model);
+    public void saveDomainConfig(DomainConfig model) {
+        FleetDao.INSTANCE.saveDomainConfig(getDatabase(), model);
     }
 
     public ConfigModels.Option getPaymentOption() {
@@ -1151,11 +1142,8 @@ public final class AppDataStore implements AppDataSource {
      */
     public void saveCardResponse(CardListResponse response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        UserInfoDao cardsDao = UserInfoDao.INSTANCE;
-        net.sqlcipher.database.SQLiteDatabase database = getDatabase();
-        SharedPreferences prefsRef = prefs;
         ArrayList<PaymentCard> cards = response.getCards();
-        cardsDao.saveCards(database, prefsRef, cards == null ? new ArrayList<>() : cards, response.getPaymentClearanceHouses(),
+        UserInfoDao.INSTANCE.saveCards(getDatabase(), prefs, cards == null ? new ArrayList<>() : cards, response.getPaymentClearanceHouses(),
                 response.getDefaultPaymentMethod());
     }
 
@@ -1175,8 +1163,8 @@ public final class AppDataStore implements AppDataSource {
      * Writes the card-saved flag that isCardSaved() reads and that clearAllData() and resetAll()
      * set back to false.
      */
-    public void setAutoPaymentEnabled(boolean isCardSaved) {
-        FleetDao.INSTANCE.setCardSaved(getDatabase(), isCardSaved);
+    public void setCardSaved(boolean saved) {
+        FleetDao.INSTANCE.setCardSaved(getDatabase(), saved);
     }
 
     public void setSessionToken(String c) {
@@ -1188,7 +1176,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.getBookingSetting(getDatabase());
     }
 
-    public List<Address2> getFrequentAddresses() {
+    public List<Place> getFrequentAddresses() {
         return AddressDao.INSTANCE.getFrequentAddresses(getDatabase());
     }
 
@@ -1252,7 +1240,7 @@ public final class AppDataStore implements AppDataSource {
         return PaymentDao.INSTANCE.isSyncing(getDatabase());
     }
 
-    public void setBookGeo(String bookId, Address2 geo) {
+    public void setBookGeo(String bookId, Place geo) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         BookDao.INSTANCE.setBookGeo(getDatabase(), bookId, geo);
     }
@@ -1294,7 +1282,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     @Override
-    public ConfigModels.RideSession getPaymentMethod() {
+    public ConfigModels.RideSession getRideSession() {
         return PaymentDao.INSTANCE.getRideSession(getDatabase());
     }
 
@@ -1396,7 +1384,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     public boolean hasReferral() {
-        return getHomeAddress() != null;
+        return getReferralDetails() != null;
     }
 
     public void deleteById(String bookId) {
@@ -1412,32 +1400,32 @@ public final class AppDataStore implements AppDataSource {
     /**
      * The home address (when saved) followed by the frequent addresses.
      */
-    public List<Address2> getAddresses() {
+    public List<Place> getAddresses() {
         return AddressDao.INSTANCE.getAddresses(getDatabase());
     }
 
-    // Members AppRepository reads that had no counterpart: parts of the stored fleet info and user.
-    public ConfigModels.FleetConfig getPaymentStatus() {
+    // Parts of the stored fleet info and user that AppRepository reads.
+    public ConfigModels.FleetConfig getFleetConfig() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getFleetConfig();
     }
 
-    public ConfigModels.QuestsConfig getPaymentDefaults() {
+    public ConfigModels.QuestsConfig getQuests() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getQuests();
     }
 
-    public ConfigModels.RouteConfig getPromoInfo() {
+    public ConfigModels.RouteConfig getRouteConfig() {
         ConfigModels fleet = getUserFleet();
         return fleet == null ? null : fleet.getRouteConfig();
     }
 
-    public User.Membership getCardCountCache() {
+    public User.Membership getMembership() {
         User user = getUserInfo();
         return user == null ? null : user.getMembership();
     }
 
-    public User.RefereeInfo getDefaultPaymentSettings() {
+    public User.RefereeInfo getRefereeInfo() {
         User user = getUserInfo();
         return user == null ? null : user.getRefereeInfo();
     }

@@ -74,8 +74,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isLocked();
     }
 
-    public ConfigModels.FleetConfig getPaymentStatus() {
-        return this.localDataSource.getPaymentStatus();
+    public ConfigModels.FleetConfig getFleetConfig() {
+        return this.localDataSource.getFleetConfig();
     }
 
     public Pair<String, String> getTooltipMap() {
@@ -96,7 +96,7 @@ public final class AppRepository implements AppDataSource {
 
     /**
      * No null check here: userId is forwarded even when null. setSessionId, setFleetLanguage,
-     * saveOffer, setBookingSetting, saveAddressSetting and saveMapState forward their arguments
+     * saveOffer, setBookingSetting, saveAddressSetting and saveDomainConfig forward their arguments
      * the same way.
      */
     public void setUserId(String userId) {
@@ -112,12 +112,12 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isDefaultFleet();
     }
 
-    public Object getHomeComponent(String fleetId, String language, Continuation<? super HashMap<String, Object>> continuation) {
-        return this.remoteDataSource.getHomeComponent(fleetId, language, continuation);
+    public Object getHomeComponent(String homeId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(homeId, currencyISO, continuation);
     }
 
-    public User.Membership getCardCountCache() {
-        return this.localDataSource.getCardCountCache();
+    public User.Membership getMembership() {
+        return this.localDataSource.getMembership();
     }
 
     public void resetToolTip() {
@@ -131,7 +131,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearUserInfo();
     }
 
-    public Object editProfile(JSONObject body, Continuation<? super CardInfo> continuation) {
+    public Object editProfile(JSONObject body, Continuation<? super ProfileResponse> continuation) {
         return this.remoteDataSource.editProfile(body, continuation);
     }
 
@@ -224,8 +224,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.fetchWithMode(body, flag, continuation);
     }
 
-    public void setAutoPaymentEnabled(boolean enabled) {
-        this.localDataSource.setAutoPaymentEnabled(enabled);
+    public void setCardSaved(boolean enabled) {
+        this.localDataSource.setCardSaved(enabled);
     }
 
     /**
@@ -242,15 +242,15 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveUserProfile(userInfo);
     }
 
-    public Object getBanners(HashMap<String, Object> params, Continuation<? super List<DriverList>> continuation) {
+    public Object getBanners(HashMap<String, Object> params, Continuation<? super List<Banner>> continuation) {
         return this.remoteDataSource.getBanners(params, continuation);
     }
 
-    public Object getInboxUnRead(HashMap<String, Object> params, Continuation<? super TicketResponse> continuation) {
+    public Object getInboxUnRead(HashMap<String, Object> params, Continuation<? super InboxUnreadResponse> continuation) {
         return this.remoteDataSource.getInboxUnRead(params, continuation);
     }
 
-    public List<Address2> getAddresses() {
+    public List<Place> getAddresses() {
         return this.localDataSource.getAddresses();
     }
 
@@ -293,7 +293,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isCardDefault(flag);
     }
 
-    public Object retryDispatch(JSONObject body, Continuation<? super ReviewResponse> continuation) {
+    public Object retryDispatch(JSONObject body, Continuation<? super DispatchRetryResponse> continuation) {
         return this.remoteDataSource.retryDispatch(body, continuation);
     }
 
@@ -309,8 +309,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCardIndex();
     }
 
-    public Object getIntercityZoneName(String zoneId, Continuation<? super Promotion> continuation) {
-        return this.remoteDataSource.getIntercityZoneName(zoneId, continuation);
+    public Object getIntercityZoneName(String geo, Continuation<? super IntercityZone> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(geo, continuation);
     }
 
     public ConfigModels.Location getLocation() {
@@ -344,7 +344,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookList();
     }
 
-    public ReferralInfo getRvsOptions() {
+    public ReferralInfo getReferralInfo() {
         return this.localDataSource.getReferralInfo();
     }
 
@@ -364,7 +364,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.checkPromotionAlt(body, continuation);
     }
 
-    public Object getCancelAmount(JSONObject body, Continuation<? super TicketResponseSummary> continuation) {
+    public Object getCancelAmount(JSONObject body, Continuation<? super CancelAmount> continuation) {
         return this.remoteDataSource.getCancelAmount(body, continuation);
     }
 
@@ -372,7 +372,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getPricingInfo();
     }
 
-    public Object getReferralHistory(HashMap<String, Object> params, Continuation<? super OfferInfo> continuation) {
+    public Object getReferralHistory(HashMap<String, Object> params, Continuation<? super ReferralHistoryResponse> continuation) {
         return this.remoteDataSource.getReferralHistory(params, continuation);
     }
 
@@ -403,8 +403,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getMapState();
     }
 
-    public Object trackUrl(String url, Continuation<? super ReferralResponse> continuation) {
-        return this.remoteDataSource.trackUrl(url, continuation);
+    public Object trackUrl(String bookId, Continuation<? super TrackUrlResponse> continuation) {
+        return this.remoteDataSource.trackUrl(bookId, continuation);
     }
 
     /**
@@ -464,7 +464,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setRemindNewFleet(remind);
     }
 
-    public Object getChangeDesEta(HashMap<String, Object> params, Continuation<? super EtaResponse2> continuation) {
+    public Object getChangeDesEta(HashMap<String, Object> params, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.getChangeDesEta(params, continuation);
     }
 
@@ -580,7 +580,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.isAuthenticated();
     }
 
-    public Object remindRatingBooking(Continuation<? super ProfileResponse> continuation) {
+    public Object remindRatingBooking(Continuation<? super RatingReminderResponse> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -603,8 +603,8 @@ public final class AppRepository implements AppDataSource {
     /**
      * query stays a CharSequence and is forwarded without conversion to String.
      */
-    public Object searchPlaces(CharSequence query, String language, Continuation<? super List<PlaceLocation>> continuation) {
-        return this.remoteDataSource.searchPlaces(query, language, continuation);
+    public Object searchPlaces(CharSequence query, String placeType, Continuation<? super List<PlaceLocation>> continuation) {
+        return this.remoteDataSource.searchPlaces(query, placeType, continuation);
     }
 
     /**
@@ -614,7 +614,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.isSocketConnecting();
     }
 
-    public Object getListInbox(HashMap<String, Object> params, Continuation<? super TipResult> continuation) {
+    public Object getListInbox(HashMap<String, Object> params, Continuation<? super InboxResponse> continuation) {
         return this.remoteDataSource.getListInbox(params, continuation);
     }
 
@@ -698,7 +698,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookPage(page, size);
     }
 
-    public Object getSosPhoneNumber(JSONObject body, Continuation<? super RvsResponse> continuation) {
+    public Object getSosPhoneNumber(JSONObject body, Continuation<? super SosPhoneResponse> continuation) {
         return this.remoteDataSource.getSosPhoneNumber(body, continuation);
     }
 
@@ -758,16 +758,16 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.hasReferral();
     }
 
-    public Object switchProvider(JSONObject body, Continuation<? super ProfileUpdate> continuation) {
+    public Object switchProvider(JSONObject body, Continuation<? super SwitchProviderResponse> continuation) {
         return this.remoteDataSource.switchProvider(body, continuation);
     }
 
     /**
-     * None of the six arguments is null-checked here, including location and deviceId; all go to
+     * None of the six arguments is null-checked here, including location and appName; all go to
      * the remote call as given.
      */
-    public Object checkFleetCode(String fleetCode, String phone, String language, Location location, String deviceId, Continuation<? super ApiResponse<Currency>> continuation) {
-        return this.remoteDataSource.checkFleetCode(fleetCode, phone, language, location, deviceId, continuation);
+    public Object checkFleetCode(String url, String fleetId, String countryCode, Location location, String appName, Continuation<? super ApiResponse<FleetResponse>> continuation) {
+        return this.remoteDataSource.checkFleetCode(url, fleetId, countryCode, location, appName, continuation);
     }
 
     public String getSessionToken() {
@@ -850,7 +850,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getTripOptions();
     }
 
-    public Object getShortLinkShare(HashMap<String, Object> params, Continuation<? super LoyaltyResult> continuation) {
+    public Object getShortLinkShare(HashMap<String, Object> params, Continuation<? super ShortLink> continuation) {
         return this.remoteDataSource.getShortLinkShare(params, continuation);
     }
 
@@ -858,8 +858,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isPromoCodeEnabled();
     }
 
-    public Object translate(String text, String source, String target, String bookId, String messageId, Continuation<? super TranslationResponse> continuation) {
-        return this.remoteDataSource.translate(text, source, target, bookId, messageId, continuation);
+    public Object translate(String to, String input, String translateURL, String fleetId, String userId, Continuation<? super TranslationResponse> continuation) {
+        return this.remoteDataSource.translate(to, input, translateURL, fleetId, userId, continuation);
     }
 
     @Override
@@ -891,7 +891,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isAnalyticsEnabled();
     }
 
-    public Object unlinkSocial(HashMap<String, Object> params, Continuation<? super BannerResponse> continuation) {
+    public Object unlinkSocial(HashMap<String, Object> params, Continuation<? super SocialLinkResponse> continuation) {
         return this.remoteDataSource.unlinkSocial(params, continuation);
     }
 
@@ -984,8 +984,8 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.clearRatings();
     }
 
-    public ConfigModels.QuestsConfig getPaymentDefaults() {
-        return this.localDataSource.getPaymentDefaults();
+    public ConfigModels.QuestsConfig getQuests() {
+        return this.localDataSource.getQuests();
     }
 
     public int getSavedVersion() {
@@ -1130,7 +1130,7 @@ public final class AppRepository implements AppDataSource {
     }
 
     public ConfigModels.Fare getFareSettings() {
-        return this.localDataSource.model();
+        return this.localDataSource.getFareModel();
     }
 
     public Object getTicketDetailFromServer(HashMap<String, Object> params, Continuation<? super TicketDetailResponse> continuation) {
@@ -1156,7 +1156,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setBookVisible(bookId, visible);
     }
 
-    public Object deleteListCreditToken(JSONObject body, Continuation<? super FleetInfo> continuation) {
+    public Object deleteListCreditToken(JSONObject body, Continuation<? super DeleteCardsResponse> continuation) {
         return this.remoteDataSource.deleteListCreditToken(body, continuation);
     }
 
@@ -1222,7 +1222,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isSubscriptionEnabled();
     }
 
-    public void setBookDestination(String bookId, Address2 destination) {
+    public void setBookDestination(String bookId, Place destination) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(destination, "destination");
         this.localDataSource.setBookDestination(bookId, destination);
@@ -1245,8 +1245,8 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getServerUrl();
     }
 
-    public Object getMenu(String fleetId, String language, Continuation<? super Menu2> continuation) {
-        return this.remoteDataSource.getMenu(fleetId, language, continuation);
+    public Object getMenu(String id, String currencyISO, Continuation<? super MenuResponse> continuation) {
+        return this.remoteDataSource.getMenu(id, currencyISO, continuation);
     }
 
     public ActiveRide getTripSummary() {
@@ -1278,7 +1278,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getLanguageCode();
     }
 
-    public Object getMenuDetail(HashMap<String, Object> params, Continuation<? super TransferResult> continuation) {
+    public Object getMenuDetail(HashMap<String, Object> params, Continuation<? super MenuDetail> continuation) {
         return this.remoteDataSource.getMenuDetail(params, continuation);
     }
 
@@ -1286,7 +1286,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getFleetRegion();
     }
 
-    public Object linkToSocial(HashMap<String, Object> params, Continuation<? super BannerResponse> continuation) {
+    public Object linkToSocial(HashMap<String, Object> params, Continuation<? super SocialLinkResponse> continuation) {
         return this.remoteDataSource.linkToSocial(params, continuation);
     }
 
@@ -1299,24 +1299,24 @@ public final class AppRepository implements AppDataSource {
     }
 
     @Override
-    public ConfigModels.RideSession getPaymentMethod() {
-        return this.localDataSource.getPaymentMethod();
+    public ConfigModels.RideSession getRideSession() {
+        return this.localDataSource.getRideSession();
     }
 
     /**
      * bookId must be non-null; a null throws before the store is reached.
      */
-    public void removeAddress(String bookId) {
+    public void deleteReceipt(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.removeAddress(bookId);
+        this.localDataSource.deleteReceipt(bookId);
     }
 
     public String getCountryCode() {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object getMenuFeed(String fleetId, String language, Continuation<? super HashMap<String, Object>> continuation) {
-        return this.remoteDataSource.getMenuFeed(fleetId, language, continuation);
+    public Object getMenuFeed(String menuId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMenuFeed(menuId, currencyISO, continuation);
     }
 
     public Object getTrackingDrv(JSONObject body, Continuation<? super TrackingResponse> continuation) {
@@ -1327,7 +1327,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.listPromos(continuation);
     }
 
-    public void setBookLocations(String bookId, List<Address2> locations) {
+    public void setBookLocations(String bookId, List<Place> locations) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(locations, "locations");
         this.localDataSource.setBookLocations(bookId, locations);
@@ -1386,18 +1386,18 @@ public final class AppRepository implements AppDataSource {
     }
 
     /**
-     * item is typed Object and is forwarded without checks. merchantId is not null-checked either.
+     * merchantId is typed Object and is forwarded without checks. currencyISO is not null-checked either.
      */
-    public Object getMerchantDetail(Object item, String merchantId, Continuation<Object> continuation) {
-        return this.remoteDataSource.getMerchantDetail(item, merchantId, continuation);
+    public Object getMerchantDetail(Object merchantId, String currencyISO, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMerchantDetail(merchantId, currencyISO, continuation);
     }
 
     public User.Preferences getSettingsCategory() {
         return this.localDataSource.getSettingsCategory();
     }
 
-    public Object sendLogLevel(String level, Continuation<? super LevelConfig> continuation) {
-        return this.remoteDataSource.sendLogLevel(level, continuation);
+    public Object sendLogLevel(String fleetId, Continuation<? super LevelConfig> continuation) {
+        return this.remoteDataSource.sendLogLevel(fleetId, continuation);
     }
 
     public void setSetting(ConfigModels.Setting setting) {
@@ -1427,8 +1427,8 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getMerchants(params, continuation);
     }
 
-    public ConfigModels.RouteConfig getPromoInfo() {
-        return this.localDataSource.getPromoInfo();
+    public ConfigModels.RouteConfig getRouteConfig() {
+        return this.localDataSource.getRouteConfig();
     }
 
     /**
@@ -1470,7 +1470,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookMessages(bookId);
     }
 
-    public Object getTravelerInfo(Continuation<? super VoucherResponse> continuation) {
+    public Object getTravelerInfo(Continuation<? super TravelerInfo> continuation) {
         return this.remoteDataSource.getTravelerInfo(continuation);
     }
 
@@ -1507,7 +1507,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getCountryName();
     }
 
-    public Object sendRequest(JSONObject body, Continuation<? super ShareInfo> continuation) {
+    public Object sendRequest(JSONObject body, Continuation<? super RequestResult> continuation) {
         return this.remoteDataSource.sendRequest(body, continuation);
     }
 
@@ -1519,7 +1519,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setAddressSetting(addressSetting);
     }
 
-    public Object editReferralCode(HashMap<String, Object> params, Continuation<? super SnapShot> continuation) {
+    public Object editReferralCode(HashMap<String, Object> params, Continuation<? super EditReferralResponse> continuation) {
         return this.remoteDataSource.editReferralCode(params, continuation);
     }
 
@@ -1531,7 +1531,7 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getNumberOfCompletedBookings(continuation);
     }
 
-    public Object referUser(JSONObject body, Continuation<? super BookResponse> continuation) {
+    public Object referUser(JSONObject body, Continuation<? super ReferUserResponse> continuation) {
         return this.remoteDataSource.referUser(body, continuation);
     }
 
@@ -1559,20 +1559,20 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isPendingSync();
     }
 
-    public HashMap<String, String> getBookIndex() {
+    public HashMap<String, String> getUserAttributes() {
         return this.localDataSource.getUserAttributes();
     }
 
-    public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PointResponse> continuation) {
+    public Object payOutStandingReceipt(HashMap<String, Object> params, Continuation<? super PayOutstandingResponse> continuation) {
         return this.remoteDataSource.payOutStandingReceipt(params, continuation);
     }
 
-    public Object updateKeyReferralEdited(HashMap<String, Object> params, String key, Continuation<? super ReferralDetails> continuation) {
-        return this.remoteDataSource.updateKeyReferralEdited(params, key, continuation);
+    public Object updateKeyReferralEdited(HashMap<String, Object> params, String server, Continuation<? super ReferralDetails> continuation) {
+        return this.remoteDataSource.updateKeyReferralEdited(params, server, continuation);
     }
 
-    public void saveMapState(DomainConfig config) {
-        this.localDataSource.saveMapState(config);
+    public void saveDomainConfig(DomainConfig config) {
+        this.localDataSource.saveDomainConfig(config);
     }
 
     /**
@@ -1612,23 +1612,23 @@ public final class AppRepository implements AppDataSource {
         return this.remoteDataSource.getGeoLocations(params, continuation);
     }
 
-    public Object getPaxGroups(Continuation<? super List<HistoryItem>> continuation) {
+    public Object getPaxGroups(Continuation<? super List<PaxGroup>> continuation) {
         return this.remoteDataSource.getPaxGroups(continuation);
     }
 
-    public User.RefereeInfo getDefaultPaymentSettings() {
-        return this.localDataSource.getDefaultPaymentSettings();
+    public User.RefereeInfo getRefereeInfo() {
+        return this.localDataSource.getRefereeInfo();
     }
 
-    public ReferralDetails getHomeAddress() {
-        return this.localDataSource.getHomeAddress();
+    public ReferralDetails getReferralDetails() {
+        return this.localDataSource.getReferralDetails();
     }
 
     public Object rating(HashMap<String, Object> params, Continuation<? super RatingResponse> continuation) {
         return this.remoteDataSource.rating(params, continuation);
     }
 
-    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super RatingResult> continuation) {
+    public Object uploadUserDocument(MultipartBody.Part part, RequestBody body, Continuation<? super DocumentUploadResponse> continuation) {
         return this.remoteDataSource.uploadUserDocument(part, body, continuation);
     }
 
@@ -1648,12 +1648,12 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.isProfileComplete();
     }
 
-    public RegionSettings getLoyaltyInfo() {
-        return this.localDataSource.getLoyaltyInfo();
+    public RegionSettings getRegionSettings() {
+        return this.localDataSource.getRegionSettings();
     }
 
-    public Object getValueDefault(String key, Continuation<? super SettingResponse> continuation) {
-        return this.remoteDataSource.getValueDefault(key, continuation);
+    public Object getValueDefault(String fleetId, Continuation<? super SettingResponse> continuation) {
+        return this.remoteDataSource.getValueDefault(fleetId, continuation);
     }
 
     public Object readInbox(JSONObject body, Continuation<Object> continuation) {
@@ -1669,7 +1669,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.saveCardResponse(response);
     }
 
-    public Object getAboutContent(HashMap<String, Object> params, Continuation<? super BalanceResponse> continuation) {
+    public Object getAboutContent(HashMap<String, Object> params, Continuation<? super AboutContentResponse> continuation) {
         return this.remoteDataSource.getAboutContent(params, continuation);
     }
 
@@ -1680,12 +1680,12 @@ public final class AppRepository implements AppDataSource {
     /**
      * pType must be non-null; a null throws before the store is queried.
      */
-    public PaymentMethod getFleetByType(String pType) {
+    public PaymentMethod getPaymentMethod(String pType) {
         Intrinsics.checkNotNullParameter(pType, "pType");
-        return this.localDataSource.getFleetByType(pType);
+        return this.localDataSource.getPaymentMethod(pType);
     }
 
-    public List<Address2> getFrequentAddresses() {
+    public List<Place> getFrequentAddresses() {
         return this.localDataSource.getFrequentAddresses();
     }
 
@@ -1752,7 +1752,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getBookingNote();
     }
 
-    public Object getPlaces(HashMap<String, Object> params, Continuation<? super ListResponse> continuation) {
+    public Object getPlaces(HashMap<String, Object> params, Continuation<? super PlacesResponse> continuation) {
         return this.remoteDataSource.getPlaces(params, continuation);
     }
 
@@ -1760,7 +1760,7 @@ public final class AppRepository implements AppDataSource {
         return this.localDataSource.getWalletSetting();
     }
 
-    public Object registerTraveler(HashMap<String, Object> params, Continuation<? super VoucherResponse> continuation) {
+    public Object registerTraveler(HashMap<String, Object> params, Continuation<? super TravelerInfo> continuation) {
         return this.remoteDataSource.registerTraveler(params, continuation);
     }
 
@@ -1803,7 +1803,7 @@ public final class AppRepository implements AppDataSource {
         this.localDataSource.setFleetUpdated(updated);
     }
 
-    // Start and sign-in (issue 5): members the launcher and sign-in view models call that had no counterpart.
+    // Start and sign-in: what the launcher and sign-in view models read.
 
     /** The phone and its country (as JSON) that saveLoginPhone kept; each null when none was kept. */
     public String[] getSavedPhone() {

@@ -18,9 +18,6 @@ fun AppRepository.selectCrossCard(token: String) = selectCard(getCardList(false)
 private fun AppRepository.selectCard(index: Int) {
     if (index >= 0) localDataSource.setCardIndex(index)
 }
-fun AppRepository.getReferralInfo(): ReferralInfo? = localDataSource.referralInfo
-fun AppRepository.getRefereeInfo(): User.RefereeInfo? = getDefaultPaymentSettings()
-fun AppRepository.getMembership(): User.Membership? = getUserInfo()?.membership
 fun AppRepository.getActiveBookCount(): Int = if (localDataSource.hasActiveBooks()) 1 else 0
 fun AppRepository.getCreditCardInfo(legacy: Boolean): ArrayList<PaymentCard> = getCardList(legacy)
 fun AppRepository.getCards(legacy: Boolean): MutableList<PaymentCard> = getCardList(legacy)
@@ -28,14 +25,14 @@ fun AppRepository.getTripParams(): Map<String, Any?> = mapOf("fleetId" to getFle
 fun AppRepository.hasSavedCards(): Boolean = hasCardOnFile()
 fun AppRepository.getLastFetchTime(): Long = getLastUpdateTime()
 fun AppRepository.getTotalBookings(): Int = getBookHistory(0, 20).size
-fun AppRepository.findCard(type: String): PaymentMethod? = getFleetByType(type)
+fun AppRepository.findCard(type: String): PaymentMethod? = getPaymentMethod(type)
 
 suspend fun AppRepository.createOrder(book: org.json.JSONObject): CreateOrderResponse = remoteDataSource.sendRequest(book)
 suspend fun AppRepository.applyPromo(query: org.json.JSONObject): PromoResponse = remoteDataSource.checkPromotionCode(query)
 suspend fun AppRepository.checkPromo(query: org.json.JSONObject): PromoResponse = remoteDataSource.checkPromotion(query)
 suspend fun AppRepository.fetchEta(query: HashMap<String, Any?>): EtaResponse =
     remoteDataSource.getETADelivery(HashMap<String, Any>().apply { query.forEach { (k, v) -> if (v != null) put(k, v) } })
-suspend fun AppRepository.fetchMenu(id: String, currencyIso: String): Menu2 = remoteDataSource.getMenu(id, currencyIso)
+suspend fun AppRepository.fetchMenu(id: String, currencyIso: String): MenuResponse = remoteDataSource.getMenu(id, currencyIso)
 suspend fun AppRepository.checkServiceType(query: org.json.JSONObject, social: Boolean): OrderResponse = remoteDataSource.fetchWithMode(query, social)
 suspend fun AppRepository.fetchPromoList(): PromoListResponse = remoteDataSource.listPromos()
 suspend fun AppRepository.fetchCompletedBookingCount(): Receipt = remoteDataSource.getNumberOfCompletedBookings()

@@ -44,11 +44,11 @@ object FleetDao {
     fun getDeviceSettings(db: SQLiteDatabase): Array<String> = db.obj(DEVICE_SETTINGS) ?: emptyArray()
 
     fun getFleetSession(db: SQLiteDatabase): FleetSession? = db.obj("fleetSession")
-    fun getLoyaltyInfo(db: SQLiteDatabase): RegionSettings? = db.obj("regionSettings")
+    fun getRegionSettings(db: SQLiteDatabase): RegionSettings? = db.obj("regionSettings")
 
     /** The fleet settings saved for this fleet code and server, or null. */
-    fun getFleetSetting(db: SQLiteDatabase, fleetCode: String, server: String): Currency? =
-        db.obj<Currency>(FLEET_SETTING)?.takeIf { it.fleetCode == fleetCode && it.server == server }
+    fun getFleetSetting(db: SQLiteDatabase, fleetCode: String, server: String): FleetResponse? =
+        db.obj<FleetResponse>(FLEET_SETTING)?.takeIf { it.fleetCode == fleetCode && it.server == server }
 
     fun isFleetConfigured(db: SQLiteDatabase): Boolean = db.str(FLEET_SETTING) != null
     fun isFleetChanged(db: SQLiteDatabase): Boolean = db.flag("fleetUpdated")
@@ -88,7 +88,7 @@ object FleetDao {
     fun saveFleetConfig(db: SQLiteDatabase, fleetCode: String, countryCode: String, fleetSession: FleetSession?, isCash: Boolean,
                         server: String, regionSettings: RegionSettings?, country: String, brandName: String,
                         globalZoneDisplayName: String, isFleetSelected: Boolean) {
-        val setting = Currency()
+        val setting = FleetResponse()
         setting.fleetCode = fleetCode
         setting.countryCode = countryCode
         setting.isCash = isCash
@@ -107,7 +107,7 @@ object FleetDao {
     fun saveFleetLogo(db: SQLiteDatabase, imageUrl: String, title: String?, subtitle: String?, description: String?) =
         db.putObj("fleetLogo", listOf(imageUrl, title, subtitle, description))
 
-    fun saveMapState(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
+    fun saveDomainConfig(db: SQLiteDatabase, model: DomainConfig?) = db.putObj(DOMAIN_CONFIG, model)
     fun addFleetItem(db: SQLiteDatabase, item: String) = db.putStr("fleetItem", item)
     fun getFleetItem(db: SQLiteDatabase): String? = db.str("fleetItem")
     fun getMenuServer(db: SQLiteDatabase): String = db.str("menuServer").orEmpty()

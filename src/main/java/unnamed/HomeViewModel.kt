@@ -76,7 +76,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         pickupLocation = location
     }
 
-    private fun fleetConfig(): ConfigModels.FleetConfig? = repository.getPaymentStatus()
+    private fun fleetConfig(): ConfigModels.FleetConfig? = repository.getFleetConfig()
 
     /** Emergency contacts are offered by the fleet. */
     fun isServiceAvailable(): Boolean = fleetConfig()?.isSosEnabled == true
@@ -93,7 +93,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     fun translate(key: String): String? = repository.getUserInfo()?.translation?.get(key)
 
     /** The passenger's membership. */
-    fun getPaymentInfo(): User.Membership? = repository.getCardCountCache()
+    fun getPaymentInfo(): User.Membership? = repository.getMembership()
 
     fun loadCards() {
         cards.postValue(repository.getUserCards())
@@ -260,7 +260,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    private fun place(address: Address2) = JSONObject().put("address", address.address).put("lat", address.lat).put("lng", address.lng)
+    private fun place(address: Place) = JSONObject().put("address", address.address).put("lat", address.lat).put("lng", address.lng)
 
     /** Refreshes the wallet state before a top up in the given currency. */
     fun updateToken(currency: String) = updateWalletState()

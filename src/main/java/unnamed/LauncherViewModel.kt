@@ -25,7 +25,7 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
         get() = repository().getServerUrl()
 
     private fun saveConfig(domains: RouteResult?) {
-        repository().saveMapState(domains)
+        repository().saveDomainConfig(domains)
     }
 
     fun checkFleetCode(context: Context, location: Location?) {
@@ -102,6 +102,6 @@ class LauncherViewModel @Inject constructor(): BaseViewModel(){
     }
 
     fun requestLogin(jsonObject: JSONObject){
-        repository().login(jsonObject, object : LoginManager.Listener {})
+        repository().login(jsonObject, object : RequestCallbacks.Listener {})
     }
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.HttpException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -23,9 +24,8 @@ import org.json.JSONObject
  * base ending in "/" gives a URL with "//". The base is read again on every call, so a changed
  * stored value applies to the next request.
  *
- * HTTP calls take a full URL built from primaryUrl, primaryBaseUrl or tertiaryUrl, and most are
+ * HTTP calls take a full URL built from primaryUrl, menuUrl or reportUrl, and most are
  * wrapped in retryIO. Socket calls go through apiSocket and are keyed by an event name string.
- * (primaryUrl and primaryBaseUrl are one stored server now.)
  */
 // Remote calls for token refresh, bookings, corporate travelers, contacts, places, inbox,
 // cards, promotions, rating reminders and dispatch retries.
@@ -39,10 +39,10 @@ class RemoteDataSource @Inject constructor(
 ) {
     companion object {
         // Job of the running token refresh, if any
-        private var instance: Job? = null
+        private var refreshJob: Job? = null
     }
 
-    // The pieces name the same two services apiService, apiClient and apiSocket.
+    // Other names of the two services: apiService is appApi; apiClient and apiSocket are the socket.
     private val apiService get() = appApi
     private val apiClient get() = socket
     private val apiSocket get() = socket
@@ -52,11 +52,11 @@ class RemoteDataSource @Inject constructor(
         return dbSource.getServerUrl()
     }
 
-    private val secondaryUrl: String get() {
+    private val menuUrl: String get() {
         return FleetDao.getMenuServer(dbSource.getDatabase())
     }
 
-    private val tertiaryUrl: String get() {
+    private val reportUrl: String get() {
         return FleetDao.getReportServer(dbSource.getDatabase())
     }
 
@@ -89,7 +89,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getAttributes(queries: HashMap<String, Any>): Any? {
-        val url = "${secondaryUrl}/attribute"
+        val url = "${menuUrl}/attribute"
         return retryIO { menuApi.getAttributes(url, queries) }
     }
 
@@ -130,12 +130,12 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getReferralHistory(queries: HashMap<String, Any>): ReferralHistoryResponse {
         // Served by the report service, not the primary base URL
-        val baseUrl = "${tertiaryUrl}/api/v1/report/app-referral-history"
+        val baseUrl = "${reportUrl}/api/v1/report/app-referral-history"
         return retryIO { appApi.getReferralHistoryNew(baseUrl, queries) }
     }
 
 
-    suspend fun unlinkSocial(queries: HashMap<String, Any>): UnlinkResponse {
+    suspend fun unlinkSocial(queries: HashMap<String, Any>): SocialLinkResponse {
         val baseUrl = "${primaryUrl}/api/v3/profile/unlink_social"
         return retryIO { appApi.unlinkToSocial(baseUrl, queries) }
     }
@@ -284,7 +284,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun getTransactionHistory(queries: HashMap<String, Any>) : TransactionHistory {
-        return retryIO { apiService.getTransactionHistory("$tertiaryUrl/api/v1/report/pax-transaction-history", queries) }
+        return retryIO { apiService.getTransactionHistory("$reportUrl/api/v1/report/pax-transaction-history", queries) }
     }
 
     suspend fun editNoteBooking(body: JSONObject) : NoteEvent? {
@@ -301,7 +301,7 @@ class RemoteDataSource @Inject constructor(
 
     fun isSocketConnecting(): Boolean {
         // Returns true only while connecting, so an established connection returns false.
-        return apiSocket.getState() == JsonService.ConnectionState.CONNECTING
+        return apiSocket.getState() == JsonRequester.ConnectionState.CONNECTING
     }
 
 
@@ -315,7 +315,7 @@ class RemoteDataSource @Inject constructor(
 
 
     suspend fun referUser(body: JSONObject): ReferUserResponse? {
-        // initServer runs first so that the token request goes to primaryBaseUrl.
+        // initServer runs first so that the token request goes to primaryUrl.
         initServer(primaryUrl)
         return apiSocket.requestWithToken("refer_user", body, ReferUserResponse::class.java)
     }
@@ -466,8 +466,7 @@ class RemoteDataSource @Inject constructor(
         apiClient.request("rq", queryData, RequestResult::class.java)
 
     /**
-     * The app name and platform are fixed, so every caller gets the same groups. This builds on
-     * primaryBaseUrl, not primaryUrl.
+     * The app name and platform are fixed, so every caller gets the same groups.
      */
     suspend fun getPaxGroups(): List<PaxGroup> =
         apiService.getPaxGroupByAppName(
@@ -483,13 +482,13 @@ class RemoteDataSource @Inject constructor(
         homeId: String,
         currencyISO: String
     ): HashMap<String, Any> =
-        retryIO { menuApi.getHomeComponent("${secondaryUrl}/home/${homeId}", currencyISO) }
+        retryIO { menuApi.getHomeComponent("${menuUrl}/home/${homeId}", currencyISO) }
 
     suspend fun payOutStandingReceipt(queries: HashMap<String, Any>): PayOutstandingResponse =
         retryIO { apiService.payOutstanding("${primaryUrl}/api/v3/payment/pay_outstanding", queries) }
 
     suspend fun getHomeMerchants(queries: HashMap<String, Any>): HashMap<String, Any> =
-        retryIO { menuApi.getHomeMerchants("${secondaryUrl}/merchant/home", queries) }
+        retryIO { menuApi.getHomeMerchants("${menuUrl}/merchant/home", queries) }
 
     suspend fun pushLanguage(queries: HashMap<String, Any>): Any =
         retryIO { apiService.updateLanguage("${primaryUrl}/api/v3/setting/update_language", queries) }
@@ -498,18 +497,18 @@ class RemoteDataSource @Inject constructor(
      * contentId is placed into the path as given, so it must already be a valid path segment.
      */
     suspend fun getInboxDetail(contentId: String): InboxDetail =
-        retryIO { apiService.getInboxContent("${tertiaryUrl}/api/v1/object/InboxContent/${contentId}") }
+        retryIO { apiService.getInboxContent("${reportUrl}/api/v1/object/InboxContent/${contentId}") }
 
     suspend fun rating(queries: HashMap<String, Any>): RatingResponse =
         retryIO { apiService.rate("${primaryUrl}/api/v3/rating", queries) }
 
     suspend fun getInboxUnRead(queries: HashMap<String, Any>): InboxUnreadResponse =
-        retryIO { apiService.getInboxNotification("${tertiaryUrl}/api/v1/report/inbox-notification", queries) }
+        retryIO { apiService.getInboxNotification("${reportUrl}/api/v1/report/inbox-notification", queries) }
 
     suspend fun readInbox(queryData: JSONObject) =
         apiClient.query("readInbox", queryData, Any::class.java)
 
-    suspend fun getIntercityZoneName(geo: String): Promotion =
+    suspend fun getIntercityZoneName(geo: String): IntercityZone =
         retryIO { apiService.getZoneByGeo("${primaryUrl}/api/v3/intercity/getzonebygeo", geo) }
 
     suspend fun redeemPoint(queries: HashMap<String, Any>): PromoResponse =
@@ -528,7 +527,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { apiService.getListBookings(primaryUrl + "/api/v3/bookings", limit, page) }
     }
 
-    suspend fun registerTraveler(queries: HashMap<String, Any>): TravelerResponse {
+    suspend fun registerTraveler(queries: HashMap<String, Any>): TravelerInfo {
         return retryIO { apiService.registerTraveler(primaryUrl + "/api/v3/corporate/register_traveler", queries) }
     }
 
@@ -537,14 +536,13 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun checkCompanyAvailable(queries: HashMap<String, Any>): BookingInfo {
-        // Unlike the other endpoints, this is tried only once without retryIO, and the URL is
-        // built from getPrimaryBaseUrl.
+        // Unlike the other endpoints, this is tried only once without retryIO.
         return apiService.checkCompanyAvailable(primaryUrl + "/api/v3/corporate/check_company_available", queries)
     }
 
     suspend fun getListInbox(queries: HashMap<String, Any>): InboxResponse {
         // Report endpoints are served from the tertiary host, not the primary one.
-        return retryIO { apiService.getListInbox(tertiaryUrl + "/api/v1/report/get-inbox-app", queries) }
+        return retryIO { apiService.getListInbox(reportUrl + "/api/v1/report/get-inbox-app", queries) }
     }
 
     suspend fun getListIntercity(page: Int, limit: Int): List<@JvmSuppressWildcards Book> {
@@ -555,7 +553,7 @@ class RemoteDataSource @Inject constructor(
     suspend fun getListIntercityHistory(queries: HashMap<String, Any>): ReceiptList {
         return retryIO {
             apiService.getListIntercityHistory(
-                tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+                reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                 queries
             )
         }
@@ -639,8 +637,8 @@ class RemoteDataSource @Inject constructor(
     fun refreshToken(queries: HashMap<String, Any>) {
         // Returns early while the stored refresh job is still active, so repeated calls do not
         // start overlapping refreshes.
-        if ((RemoteDataSource.instance?.isActive) == true) return
-        // This launch is not kept in instance, so the guard above never checks it and it runs on
+        if ((RemoteDataSource.refreshJob?.isActive) == true) return
+        // This launch is not kept in refreshJob, so the guard above never checks it and it runs on
         // every call that gets past the guard.
         CoroutineScope(Dispatchers.IO).launchRequest(block = {
             val userId = dbSource.getUserId()
@@ -650,7 +648,7 @@ class RemoteDataSource @Inject constructor(
 
         // Stored so later calls can see whether this refresh is still running. On success, the
         // token response is saved as JSON through addFleetItem.
-        RemoteDataSource.instance = CoroutineScope(Dispatchers.IO).launchRequest(
+        RemoteDataSource.refreshJob = CoroutineScope(Dispatchers.IO).launchRequest(
             block = {
                 val queries = hashMapOf<String, Any>()
                 fetchOAuthToken(queries)
@@ -676,7 +674,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO {
             // This uses the same endpoint as getListOrderHistory, but goes through
             // getTicketListAlt.
-            apiService.getTicketListAlt(url = tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+            apiService.getTicketListAlt(url = reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                     queries = queries)
         }
     }
@@ -690,7 +688,7 @@ class RemoteDataSource @Inject constructor(
 
     suspend fun getListOrderHistory(queries: HashMap<String, Any>): ReceiptList {
         return retryIO {
-            apiService.getTicketList(url = tertiaryUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
+            apiService.getTicketList(url = reportUrl + "/api/v1/report/list-tickets-by-passenger-and-status",
                     queries = queries)
         }
     }
@@ -779,7 +777,7 @@ class RemoteDataSource @Inject constructor(
             // Longitude goes first and latitude second, so the order must not be swapped.
             map["geo"] = doubleArrayOf(it.longitude, it.latitude)
         }
-        val fleet = apiService.get("$url/api/fleet/info", map)
+        val fleet = apiService.getFleetInfo("$url/api/fleet/info", map)
         // The fleet config is cached only on a 200 status.
         if (fleet.statusCode == 200) {
             dbSource.saveFleetConfig(
@@ -801,9 +799,9 @@ class RemoteDataSource @Inject constructor(
         return ApiResult.success(fleetDb)
     }
 
-    suspend fun getMenu(id: String, currencyISO: String): Menu2 {
+    suspend fun getMenu(id: String, currencyISO: String): MenuResponse {
         return retryIO {
-            menuApi.getMenu(url = "$secondaryUrl/menu/$id", currency = currencyISO)
+            menuApi.getMenu(url = "$menuUrl/menu/$id", currency = currencyISO)
         }
     }
 
@@ -821,7 +819,7 @@ class RemoteDataSource @Inject constructor(
         } catch (e: Throwable) {
             // Only HTTP failures can be retried; any other throwable, including coroutine
             // cancellation, is rethrown unchanged.
-            if (e is HttpFailureException) {
+            if (e is HttpException) {
                 val apiException = ApiException.from(e)
                 when {
                     // The refresh is sent with an empty parameter map; any other API error is
@@ -840,7 +838,7 @@ class RemoteDataSource @Inject constructor(
             try {
                 call()
             } catch (e: Throwable) {
-                if (e is HttpFailureException) {
+                if (e is HttpException) {
                     throw ApiException.from(e)
                 } else {
                     throw e
@@ -867,7 +865,7 @@ class RemoteDataSource @Inject constructor(
 
   suspend fun getMenuDetail(queries: HashMap<String, Any>): MenuDetail {
     return retryIO {
-      menuApi.getMenuDetail(secondaryUrl + "/item/get_items_output_data", queries)
+      menuApi.getMenuDetail(menuUrl + "/item/get_items_output_data", queries)
     }
   }
 
@@ -880,7 +878,7 @@ class RemoteDataSource @Inject constructor(
   suspend fun getMenuFeed(menuId: String, currencyISO: String): HashMap<String, Any> {
     return retryIO {
       // menuId is added to the path as given, so it must already be a valid path segment.
-      menuApi.getMenuFeed(secondaryUrl + "/menu/" + menuId, currencyISO)
+      menuApi.getMenuFeed(menuUrl + "/menu/" + menuId, currencyISO)
     }
   }
 
@@ -890,8 +888,7 @@ class RemoteDataSource @Inject constructor(
   }
 
   suspend fun checkUnionpayCard(queries: HashMap<String, Any>): UnionCheckResponse {
-    // Not wrapped in retryIO, unlike the other URL-based calls, and built on getPrimaryBaseUrl
-    // rather than getPrimaryUrl.
+    // Not wrapped in retryIO, unlike the other URL-based calls.
     val result = apiService.checkUnionpayCard(primaryUrl + "/api/checkUnionpayCard", queries)
     return result
   }
@@ -900,7 +897,7 @@ class RemoteDataSource @Inject constructor(
     return retryIO {
       // merchantId is added to the path by string concatenation, so any type works; for example 42
       // gives "/merchant/42".
-      menuApi.getMerchantDetail(secondaryUrl + "/merchant/" + merchantId, currencyISO)
+      menuApi.getMerchantDetail(menuUrl + "/merchant/" + merchantId, currencyISO)
     }
   }
 
@@ -916,12 +913,12 @@ class RemoteDataSource @Inject constructor(
    */
   fun initServer(server: String) {
     if (apiClient.isInitialized()) return
-    apiClient.initialize(server, gson, ClientConfig.Options())
+    apiClient.initialize(server, gson, JsonRequester.Options())
   }
 
   suspend fun getMerchants(queries: HashMap<String, Any>): Any {
     return retryIO {
-      menuApi.getMerchants(secondaryUrl + "/merchant", queries)
+      menuApi.getMerchants(menuUrl + "/merchant", queries)
     }
   }
 
@@ -938,7 +935,7 @@ class RemoteDataSource @Inject constructor(
 
   suspend fun getNumberOfCompletedBookings(): Receipt {
     return retryIO {
-      apiService.getNumberOfCompletedBookings(tertiaryUrl + "/api/v1/report/completed-bookings")
+      apiService.getNumberOfCompletedBookings(reportUrl + "/api/v1/report/completed-bookings")
     }
   }
 
@@ -947,8 +944,8 @@ class RemoteDataSource @Inject constructor(
     return result
   }
 
-  suspend fun deleteListCreditToken(body: JSONObject): FleetInfo {
-    val result = apiClient.request("deleteListCreditToken", body, FleetInfo::class.java)
+  suspend fun deleteListCreditToken(body: JSONObject): DeleteCardsResponse {
+    val result = apiClient.request("deleteListCreditToken", body, DeleteCardsResponse::class.java)
     return result
   }
 
@@ -1001,10 +998,7 @@ class RemoteDataSource @Inject constructor(
     }
   }
 
-    /**
-     * AppRepository's fetchDetail had no remote member in any piece; the path is the payment
-     * family's, as no caller names one.
-     */
+    /** The detail of a fee, by its id. */
     suspend fun fetchDetail(id: String): FeeResponse {
         return retryIO { apiService.getFeeDetail("$primaryUrl/api/v3/payment/get_fee_detail", id) }
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject
 /** A screen's current state: the last value set (null allowed) is what an observer sees. */
 open class StateLiveData<T> : MutableLiveData<T>()
 
-/** The remote config's domain part is kept as the whole config (AppRepository.saveMapState). */
+/** The remote config's domain part is kept as the whole config (AppRepository.saveDomainConfig). */
 typealias RouteResult = DomainConfig
 
 /** The fleet's session settings are the sign-in screen's app config. */
