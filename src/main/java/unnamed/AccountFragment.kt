@@ -115,7 +115,7 @@ class AccountFragment @Inject internal constructor() : BaseMvpFragment<HomeViewM
             }
         }
         // Only an explicit true shows membership; null payment info and false are handled alike.
-        if (viewModel!!.getPaymentInfo()?.isActive == true) {
+        if (viewModel!!.getMembership()?.isActive == true) {
             show(view.findViewById(ViewIds.tvMemberShip))
             show(view.findViewById(ViewIds.viewMember))
             onClick(view.findViewById(ViewIds.tvMemberShip)) {

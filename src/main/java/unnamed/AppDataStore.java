@@ -764,7 +764,7 @@ public final class AppDataStore implements AppDataSource {
     }
 
     public ReferralDetails getReferralDetails() {
-        return PaymentDao.INSTANCE.getHomeAddress(getDatabase());
+        return PaymentDao.INSTANCE.getReferralDetails(getDatabase());
     }
 
     /**

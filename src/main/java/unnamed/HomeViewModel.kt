@@ -44,7 +44,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     val inbox = MutableLiveData<List<NotificationItem>?>()
 
     /** The fleet takes payments in the app: the payment screen shows its methods, else the cards alone. */
-    fun isFlagEnabled(): Boolean = repository.isPaymentEnabled()
+    fun isPaymentEnabled(): Boolean = repository.isPaymentEnabled()
 
     fun fleetId(): String? = repository.getFleetCodeCache()
 
@@ -93,7 +93,7 @@ class HomeViewModel @Inject constructor() : BaseViewModel() {
     fun translate(key: String): String? = repository.getUserInfo()?.translation?.get(key)
 
     /** The passenger's membership. */
-    fun getPaymentInfo(): User.Membership? = repository.getMembership()
+    fun getMembership(): User.Membership? = repository.getMembership()
 
     fun loadCards() {
         cards.postValue(repository.getUserCards())

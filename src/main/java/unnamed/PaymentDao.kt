@@ -80,7 +80,7 @@ object PaymentDao {
     fun saveCoupon(db: SQLiteDatabase, coupon: Coupon?) = db.putObj("coupon", coupon)
     fun saveCouponResponse(db: SQLiteDatabase, coupon: Coupon) = db.putObj("coupon", coupon)
     fun saveVoucher(db: SQLiteDatabase, voucher: VoucherInfo?) = db.putObj("voucher", voucher)
-    fun getHomeAddress(db: SQLiteDatabase): ReferralDetails? = db.obj("referral")
+    fun getReferralDetails(db: SQLiteDatabase): ReferralDetails? = db.obj("referral")
     fun saveReferral(db: SQLiteDatabase, referral: ReferralDetails) = db.putObj("referral", referral)
     fun saveReferralDetails(db: SQLiteDatabase, referral: ReferralDetails) = db.putObj("referral", referral)
     fun getReferralInfo(db: SQLiteDatabase): ReferralInfo? = db.obj("referralInfo")

@@ -21,7 +21,7 @@ public final class MenuPaymentActivity extends AppActivity<HomeViewModel> {
         // The view model flag picks the screen: PaymentFragment when set, CardFragment otherwise.
         // The fragment is built before the restore check, so it goes unused when one already
         // exists.
-        final BaseMvpFragment fragment = viewModel.isFlagEnabled()
+        final BaseMvpFragment fragment = viewModel.isPaymentEnabled()
                 ? new PaymentFragment() : new CardFragment();
         // A fragment already in contentFrame, such as one restored after recreation, is kept even
         // if the flag has changed since.
