@@ -341,12 +341,12 @@ class ChatFragment @Inject constructor() :
 
     private fun openImageSource(requestCode: Int) {
         permissionsNeeded = ArrayList()
-        // A permission goes on the request list when AppUtils.needsPermission returns true for it;
+        // A permission goes on the request list when PermissionUtils.needsPermission returns true for it;
         // an empty list launches the intent right away.
-        if (AppUtils.needsPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (PermissionUtils.needsPermission(requireContext(), Manifest.permission.CAMERA)) {
             permissionsNeeded!!.add(Manifest.permission.CAMERA)
         }
-        if (AppUtils.needsPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.needsPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsNeeded!!.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (permissionsNeeded!!.isNotEmpty()) {
@@ -403,7 +403,7 @@ class ChatFragment @Inject constructor() :
         permissionsNeeded = ArrayList()
         // Same rule as openImageSource. If a request is made, recording starts from the 104 result
         // using the audioFile already set.
-        if (AppUtils.needsPermission(requireContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionUtils.needsPermission(requireContext(), Manifest.permission.RECORD_AUDIO)) {
             permissionsNeeded!!.add(Manifest.permission.RECORD_AUDIO)
         }
         if (permissionsNeeded!!.isNotEmpty()) {

@@ -142,10 +142,10 @@ class PackageInfoFragment @Inject constructor() : BaseMvpFragment<DeliveryViewMo
     // source 3 takes a photo with the camera, 5 picks one from the library
     private fun openImageSource(source: Int) {
         permissions = arrayListOf()
-        if (AppUtils.needsPermission(requireContext(), android.Manifest.permission.CAMERA)) permissions!!.add(
+        if (PermissionUtils.needsPermission(requireContext(), android.Manifest.permission.CAMERA)) permissions!!.add(
             android.Manifest.permission.CAMERA
         )
-        if (AppUtils.needsPermission(requireContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) permissions!!.add(
+        if (PermissionUtils.needsPermission(requireContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) permissions!!.add(
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         // A non-empty list sends request 103 and stores the source, so the permission callback can

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -54,11 +53,6 @@ object ConfigUtils {
 }
 
 object AppUtils {
-    /** True when the permission is not granted yet, i.e. it still has to be asked for. */
-    @JvmStatic
-    fun needsPermission(context: Context, permission: String): Boolean =
-        ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
-
     /** True when every needed permission is among the answered ones and was granted. */
     @JvmStatic
     fun isGranted(permissions: Array<out String>, grantResults: IntArray, needed: Array<String>): Boolean =
@@ -119,7 +113,7 @@ object AppUtils {
     /** True when every permission asked was granted. */
     @JvmStatic
     fun checkPermissionResults(permissions: Array<String>, results: IntArray, asked: Array<String>): Boolean =
-        asked.all { p -> permissions.indexOf(p).let { it >= 0 && it < results.size && results[it] == android.content.pm.PackageManager.PERMISSION_GRANTED } }
+        isGranted(permissions, results, asked)
 
     /** The e-wallet app of payment type 20 is installed. */
     @JvmStatic
